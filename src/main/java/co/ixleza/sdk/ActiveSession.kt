@@ -1,0 +1,11 @@
+package co.ixleza.sdk
+
+import java.util.Date
+
+/**
+ * endedAt stays null while the session is open.
+ */
+internal data class ActiveSession(
+        val startedAt: Date,
+        var endedAt: Date? = null
+)

@@ -1,0 +1,10 @@
+package co.ixleza.sdk
+
+/**
+ * Groups the opt-out state with user and device metrics into a single report.
+ */
+internal data class MetricsReport (
+        val optOutStateReport: OptOutState,
+        val userMetricsReport: UserMetricsReport,
+        val deviceMetricsReport: DeviceMetricsReport
+)

@@ -1,0 +1,144 @@
+package co.ixleza.sdk
+
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+import java.util.concurrent.Future
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * Runs one task at a time on the executor, retrying with growing delays until success, a final
+ * error or stop.
+ */
+internal class RetryingPusher<T>(
+    private var delayMillis: Long,
+    private val maxDelayMillis: Long,
+    private val backoffMultiplier: Double,
+    private val executor: ExecutorService = Executors.newSingleThreadExecutor()
+) {
+    @Volatile
+    lateinit var currentTask: Future<*>
+
+    @Volatile
+    private lateinit var currentOnFinalSuccess: (BaseResponse<T>?) -> Unit
+    @Volatile
+    private var onInitialError: (() -> Unit)? = null
+    @Volatile
+    private var onError: (() -> Unit)? = null
+
+    @Volatile
+    private var running: AtomicBoolean = AtomicBoolean(false)
+
+    /**
+     * onError fires on every failure, while onInitialError fires only once per start because it is
+     * cleared after the first call.
+     */
+    private fun invokeErrorCallbacks() {
+        onError?.invoke()
+        onInitialError?.also {
+            onInitialError = null
+            it.invoke()
+        }
+    }
+
+    fun start(
+        task: () -> BaseResponse<T>?,
+        onFinalSuccess: (BaseResponse<T>?) -> Unit,
+        onError: () -> Unit,
+        onInitialError: () -> Unit,
+    ) {
+        // Callbacks are replaced even while busy, so a running loop reports to the latest caller.
+        this.currentOnFinalSuccess = onFinalSuccess
+        this.onInitialError = onInitialError
+        this.onError = onError
+
+        // The flag is set only inside the submitted task, so two quick calls can both get past
+        // this check before it flips.
+        if (!running.get()) {
+            currentTask = executor.submit {
+                var currentDelay = delayMillis
+
+                WdkLogger.d("Scheduling exponential timer with ${TimeUnit.MILLISECONDS.toSeconds(currentDelay)} repeating seconds")
+                running.set(true)
+
+                while (running.get()) {
+                    try {
+                        task()
+                            ?.also {
+                                WdkLogger.d("${it.code}Received response with code : ")
+
+                                when (it.code) {
+                                    in EventTypes.successRange, 409 -> {
+                                        running.set(false)
+                                        currentOnFinalSuccess(it)
+                                        return@submit
+                                    }
+                                    else -> {
+                                        invokeErrorCallbacks()
+
+                                        // Server errors and 404 end the loop without retry; other
+                                        // codes sleep and retry.
+                                        when (it.code) {
+                                            in EventTypes.serverErrorRange, 404 -> return@submit
+                                            else -> {
+                                                /**
+                                                 * Repeatable error handling
+                                                 * */
+                                                sleepFor(currentDelay)
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                    } catch (exc: Exception) {
+                        // Thrown exceptions always retry after a sleep and never end the loop by
+                        // themselves.
+                        invokeErrorCallbacks()
+                        WdkLogger.e(
+                            "${exc.message ?: exc.localizedMessage}Error during making request : ",
+                            null
+                        )
+                        sleepFor(currentDelay)
+                    }
+                    // Delay grows geometrically up to the cap; for example 1000 ms with multiplier
+                    // 2 and a cap of 8000 gives 2000, 4000, 8000, 8000.
+                    currentDelay = minOf(
+                        currentDelay * backoffMultiplier,
+                        maxDelayMillis.toDouble()
+                    ).coerceAtLeast(0.0).toLong()
+                }
+            }
+        } else {
+            WdkLogger.i("Pusher is busy or events pool is empty")
+        }
+    }
+
+    fun stop() {
+        if (this::currentTask.isInitialized) {
+            currentTask.apply {
+                // Error callbacks fire only when an unfinished task is cancelled.
+                if (!isDone) {
+                    cancel(true)
+                    invokeErrorCallbacks()
+                }
+            }
+        }
+
+        running.set(false)
+    }
+
+    fun isRunning() = running.get()
+
+    /**
+     * An interrupt during sleep is only logged, so the loop keeps going while running is still
+     * true.
+     */
+    private fun sleepFor(delay: Long) {
+        try {
+            WdkLogger.d("Scheduling exponential timer with ${TimeUnit.MILLISECONDS.toSeconds(delay)} repeating seconds")
+            Thread.sleep(delay)
+        } catch (e: InterruptedException) {
+            WdkLogger.e(e.message ?: e.localizedMessage)
+        }
+    }
+}

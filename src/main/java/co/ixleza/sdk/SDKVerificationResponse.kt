@@ -1,0 +1,22 @@
+package co.ixleza.sdk
+
+data class SDKVerificationResponse(
+    private val name: String? = null,
+    private val environment: String? = null,
+    private val id: Int? = null,
+    val sdkEnabled: Boolean? = null,
+    private val ttl_interval: Int? = null,
+    val eventModifications: MutableSet<EventModification> = mutableSetOf()
+) {
+    /**
+     * Unknown or missing environment values fall back to STAGING.
+     */
+    val environmentType: Environment2
+        get() = Environment2.values().firstOrNull { it.value == environment } ?: Environment2.STAGING
+
+    /**
+     * Defaults to 900 when the server sends no interval.
+     */
+    val ttlInterval: Long
+        get() = ttl_interval?.toLong() ?: 900L
+}

@@ -1,0 +1,21 @@
+package co.ixleza.sdk;
+
+import co.ixleza.sdk.postman.PostmanErrorHandler;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Receives configuration pushed into a running component; the completion listener is called with a
+ * MetricsReport.
+ */
+public interface SettingsUpdater {
+    void setCompletionListener(@NotNull Function1<? super MetricsReport, Unit> listener);
+    void setEnabled(boolean isEnabled);
+    void setSampleSize(int sampleSize);
+    void setMessageHandler(@NotNull PostmanErrorHandler messageHandler);
+    void setTimeout(long timeout);
+    void setCurrentEvent(@NotNull ProcessEvent currentEvent);
+}

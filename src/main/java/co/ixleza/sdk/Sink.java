@@ -1,0 +1,6 @@
+package co.ixleza.sdk;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface Sink {}

@@ -1,0 +1,126 @@
+package co.ixleza.sdk.postman.pusher.impl
+
+import co.ixleza.sdk.BaseResponse
+import co.ixleza.sdk.Dispatcher
+import co.ixleza.sdk.EventDto
+import co.ixleza.sdk.RequestApi
+import co.ixleza.sdk.RetryingPusher
+import co.ixleza.sdk.Thresholds
+import co.ixleza.sdk.WdkLogger
+import co.ixleza.sdk.di.DiContainer
+import java.net.HttpURLConnection
+
+/**
+ * EventPusher collects events into [eventsPool] and
+ * send theirs to the server.
+ */
+internal class EventPusher(serviceLocator: DiContainer) : Thresholds(), Dispatcher {
+
+    private val sendingQueue: RetryingPusher<List<String>> =
+        RetryingPusher(maxEventCount, maxBatchSize, retryBackoffFactor)
+    private val repository: RequestApi? = serviceLocator.requestApi
+    private val eventsPool: LinkedHashSet<EventDto> = LinkedHashSet()
+    private var onSuccess: (() -> Unit)? = null
+    private var onError: (() -> Unit)? = null
+    private var onEventsSent: ((List<String>?) -> Unit)? = null
+
+    override fun start() {
+        // Restarting cancels any pending retries and drops every unsent event.
+        sendingQueue.cancel()
+        eventsPool.clear()
+    }
+
+    override fun dispatch(
+        onError: () -> Unit,
+        onEventsSent: (sequenceIds: List<String>?) -> Unit
+    ) {
+        this.onEventsSent = onEventsSent
+        this.onError = onError
+    }
+
+    /*
+     * Add events to the pusher queue and try to send data.
+     */
+    override fun dispatchBatch(
+        eventBatch: ArrayList<EventDto>,
+        onInitialSuccess: () -> Unit,
+        onInitialError: () -> Unit
+    ) {
+        // Only events whose properties hold a "websiteid" other than "0" enter the pool. Since the
+        // pool is a LinkedHashSet, an event equal to one already pooled is not added twice and
+        // insertion order is kept.
+        eventsPool.addAll(eventBatch.filter {
+            it.properties?.containsKey("websiteid") == true && it.properties?.get("websiteid") != "0"
+        })
+        sendPending(onInitialSuccess, onInitialError)
+    }
+
+    /*
+     * Send all events from the pool. After a successful send the remaining events are sent too.
+     */
+    private fun sendPending(onInitialSuccess: () -> Unit, onInitialError: () -> Unit) {
+        onSuccess = onInitialSuccess
+
+        if (eventsPool.isEmpty()) {
+            onInitialError()
+            WdkLogger.logInfo("Pusher's events pool is empty")
+            return
+        }
+
+        // A send already in flight keeps the pool; the new events are picked up by the running
+        // loop's next round.
+        if (sendingQueue.isRunning) {
+            onInitialError()
+            WdkLogger.logInfo("Pusher is busy.")
+            return
+        }
+
+        // When the pool is empty at send time, an HTTP 200 with a null body is reported instead of
+        // making a request.
+        sendingQueue.start(action = {
+            if (eventsPool.isEmpty()) BaseResponse(
+                response = null, code = HttpURLConnection.HTTP_OK
+            )
+             else repository?.requestIds(eventsPool.toMutableList())
+        },
+            onSuccess = {
+                if (it.code == HttpURLConnection.HTTP_OK) {
+                    it.response?.forEach { sequenceId ->
+                        val event = eventsPool.find {
+                            sequenceId == it.properties?.get("sequenceid")
+                        }
+
+                        // Ids with no matching event in the pool are ignored.
+                        if (event != null) eventsPool.remove(event) else {}
+                    }
+
+                    val sequenceIdsAsString = it.response?.joinToString()
+                    sequenceIdsAsString?.let { sequenceIds ->
+                        WdkLogger.logInfo("Success! Events with id's {$sequenceIds} were sent")
+                    }
+                    onEventsSent?.invoke(it.response)
+
+                    // There are events not sent. Continue sending...
+                    onSuccess?.let io@{ onInitSuccess ->
+                        onSuccess = null // prevent duplicate calls
+
+                        onInitSuccess() // proceed with user logic
+                    }.run {
+                        // This runs whether or not onSuccess was set, so sending repeats until the
+                        // pool is empty, at which point sendPending reports through its empty
+                        // no-op error callback.
+                        sendPending({}, {})
+                    }
+                }
+            },
+            onError = {
+                onError?.invoke()
+            },
+            onException = {
+                onSuccess = null // prevent duplicate calls
+
+                onInitialError()
+            }
+        )
+    }
+}

@@ -1,0 +1,12 @@
+package com.belmefen.sdk
+
+import com.belmefen.sdk.internal.notification.DeviceIdProvider
+import com.belmefen.sdk.internal.tasks.SuspendCallback
+
+internal class DeviceIdCallbackAdapter(private val callback: Marigold.MarigoldHandler?) : SuspendCallback<DeviceIdProvider> {
+
+    override suspend fun deliverDeviceId(deviceIdReference: DeviceIdProvider) {
+        // A null callback means the device id is read but not delivered.
+        callback?.onSuccess(DeviceIdProvider.getDeviceId())
+    }
+}

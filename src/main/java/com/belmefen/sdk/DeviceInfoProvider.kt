@@ -1,0 +1,36 @@
+package com.belmefen.sdk
+
+import androidx.appcompat.R
+import androidx.media3.common.Rating
+import com.belmefen.sdk.internal.notification.DeviceIdProvider
+import com.belmefen.sdk.internal.notification.DevicePayloadBuilder
+import org.bouncycastle.util.Pack
+import org.json.JSONException
+
+internal class DeviceInfoProvider {
+
+    suspend fun getDeviceInfo(): String {
+        R.string.b()
+        // A null id is shown as "No Device ID" instead of failing.
+        val deviceId = DeviceIdProvider.getDeviceId() ?: "No Device ID"
+
+        val deviceJson = try {
+            val geoTrackingFlag = DevicePayloadBuilder().addGeoTrackingFlag()
+            val devicePayload = geoTrackingFlag.toPayload()
+            // The payload is indented by two spaces per level for reading.
+            devicePayload.toString(2)
+        } catch (e: JSONException) {
+            e.printStackTrace()
+            "Invalid Device JSON"
+        }
+
+        // trimMargin strips everything up to and including each leading "|".
+        return """
+                |Endpoint: ${Pack.a}
+                |App ID: ${Rating.a().d.a}
+                |Device ID: $deviceId
+                |Device: $deviceJson
+            """.trimMargin()
+    }
+
+}

@@ -1,0 +1,158 @@
+package com.belmefen.sdk.internal.database;
+
+import androidx.room.RoomDatabase.Callback;
+import androidx.room.RoomOpenHelper.Delegate;
+import androidx.room.RoomOpenHelper.ValidationResult;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.room.util.TableInfo.Column;
+import androidx.room.util.TableInfo.ForeignKey;
+import androidx.room.util.TableInfo.Index;
+import androidx.room.util.TableInfoKt;
+import androidx.sqlite.db.framework.FrameworkSQLiteDatabase;
+
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Room open-helper delegate for schema version 3, covering four tables: device, session_events,
+ * custom_events and registration_events.
+ */
+public final class SdkDatabaseCallback extends Delegate {
+
+    public final SdkDatabase_Impl database;
+
+    public SdkDatabaseCallback(SdkDatabase_Impl database) {
+        // 3 is the schema version; changing the schema means bumping it and updating the identity
+        // hash below.
+        super(3);
+        this.database = database;
+    }
+
+    @Override
+    public final void createAllTables(FrameworkSQLiteDatabase db) {
+        // Only device_id is required, and it is the primary key, so there is one row per device
+        // id.
+        db.execSQL("CREATE TABLE IF NOT EXISTS `device` (`device_id` TEXT NOT NULL, `token` TEXT, `notifications_enabled` INTEGER NOT NULL, PRIMARY KEY(`device_id`))");
+        // The event tables key on a BLOB id and store date as INTEGER.
+        db.execSQL("CREATE TABLE IF NOT EXISTS `session_events` (`id` BLOB NOT NULL, `date` INTEGER NOT NULL, `code` TEXT NOT NULL, `session_hash` TEXT, `notification_id` TEXT, `notification_action` TEXT, `notification_category` TEXT, `notification_button` TEXT, `notification_link` TEXT, `message_id` TEXT, `value` INTEGER, PRIMARY KEY(`id`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `custom_events` (`id` BLOB NOT NULL, `date` INTEGER NOT NULL, `name` TEXT NOT NULL, `source` TEXT, `vars` TEXT, PRIMARY KEY(`id`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `registration_events` (`id` BLOB NOT NULL, `date` INTEGER NOT NULL, `user_id` TEXT, PRIMARY KEY(`id`))");
+        db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        // Room checks this hash against the one it expects for the schema when it opens the
+        // database; it has to change whenever a table definition here changes.
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '20889d610655221bec4d4454209dae9b')");
+    }
+
+    @Override
+    public final void dropAllTables(FrameworkSQLiteDatabase db) {
+        // Only the entity tables are dropped; room_master_table is left in place.
+        db.execSQL("DROP TABLE IF EXISTS `device`");
+        db.execSQL("DROP TABLE IF EXISTS `session_events`");
+        db.execSQL("DROP TABLE IF EXISTS `custom_events`");
+        db.execSQL("DROP TABLE IF EXISTS `registration_events`");
+        List<Callback> callbacks = SdkDatabase_Impl.getDropCallbacks(database);
+        if (callbacks != null) {
+            for (Object callback : callbacks) ((Callback)callback).getClass();
+        }
+    }
+
+    @Override
+    public final void onCreate(FrameworkSQLiteDatabase db) {
+        List<Callback> callbacks = SdkDatabase_Impl.getCreateCallbacks(database);
+        if (callbacks != null) {
+            for (Object callback : callbacks) ((Callback)callback).getClass();
+        }
+    }
+
+    @Override
+    public final void onOpen(FrameworkSQLiteDatabase db) {
+        // The database has to be attached and invalidation tracking started before user open
+        // callbacks run, so those callbacks can query right away.
+        SdkDatabase_Impl.setDatabase(database, db);
+        SdkDatabase_Impl.initInvalidationTracker(database, db);
+        List<Callback> callbacks = SdkDatabase_Impl.getOpenCallbacks(database);
+        if (callbacks != null) {
+            for (Object callback : callbacks) ((Callback)callback).onOpen(db);
+        }
+    }
+
+    @Override
+    public final void onPreMigrate(FrameworkSQLiteDatabase db) {
+        // FTS sync triggers are removed before migration so they don't interfere with altering
+        // tables.
+        DBUtil.dropFtsSyncTriggers(db);
+    }
+
+    @Override
+    public final void onPostMigrate() {}
+
+    @Override
+    public final ValidationResult onValidateSchema(FrameworkSQLiteDatabase db) {
+        // The expected schemas below must match createAllTables exactly, column by column,
+        // including primary-key position and NOT NULL flags.
+        Map<String, Column> deviceColumns = new HashMap<>(3);
+        // Column arguments are (primary-key position, affinity, name, type, default, notNull); 1
+        // marks the first key column.
+        deviceColumns.put("device_id", new Column(1, 1, "device_id", "TEXT", null, true));
+        deviceColumns.put("token", new Column(0, 1, "token", "TEXT", null, false));
+        deviceColumns.put("notifications_enabled", new Column(0, 1, "notifications_enabled", "INTEGER", null, true));
+        Set<ForeignKey> deviceForeignKeys = new HashSet<>(0);
+        Set<Index> deviceIndices = new HashSet<>(0);
+        TableInfo expectedDeviceData = new TableInfo("device", deviceColumns, deviceForeignKeys, deviceIndices);
+        TableInfo deviceData = TableInfoKt.readTableInfo(db, "device");
+        // Validation stops at the first table that differs and reports both the expected and the
+        // found schema.
+        if (!expectedDeviceData.equals(deviceData)) {
+            return new ValidationResult("device(com.belmefen.sdk.internal.database.data.DeviceData).\n Expected:\n" + expectedDeviceData + "\n Found:\n" + deviceData, false);
+        }
+        Map<String, Column> sessionEventsColumns = new HashMap<>(11);
+        sessionEventsColumns.put("id", new Column(1, 1, "id", "BLOB", null, true));
+        sessionEventsColumns.put("date", new Column(0, 1, "date", "INTEGER", null, true));
+        sessionEventsColumns.put("code", new Column(0, 1, "code", "TEXT", null, true));
+        sessionEventsColumns.put("session_hash", new Column(0, 1, "session_hash", "TEXT", null, false));
+        sessionEventsColumns.put("notification_id", new Column(0, 1, "notification_id", "TEXT", null, false));
+        sessionEventsColumns.put("notification_action", new Column(0, 1, "notification_action", "TEXT", null, false));
+        sessionEventsColumns.put("notification_category", new Column(0, 1, "notification_category", "TEXT", null, false));
+        sessionEventsColumns.put("notification_button", new Column(0, 1, "notification_button", "TEXT", null, false));
+        sessionEventsColumns.put("notification_link", new Column(0, 1, "notification_link", "TEXT", null, false));
+        sessionEventsColumns.put("message_id", new Column(0, 1, "message_id", "TEXT", null, false));
+        sessionEventsColumns.put("value", new Column(0, 1, "value", "INTEGER", null, false));
+        Set<ForeignKey> sessionEventsForeignKeys = new HashSet<>(0);
+        Set<Index> sessionEventsIndices = new HashSet<>(0);
+        TableInfo expectedSessionEventData = new TableInfo("session_events", sessionEventsColumns, sessionEventsForeignKeys, sessionEventsIndices);
+        TableInfo sessionEventData = TableInfoKt.readTableInfo(db, "session_events");
+        if (!expectedSessionEventData.equals(sessionEventData)) {
+            return new ValidationResult("session_events(com.belmefen.sdk.internal.database.data.SessionEvent).\n Expected:\n" + expectedSessionEventData + "\n Found:\n" + sessionEventData, false);
+        }
+        Map<String, Column> customEventsColumns = new HashMap<>(5);
+        customEventsColumns.put("id", new Column(1, 1, "id", "BLOB", null, true));
+        customEventsColumns.put("date", new Column(0, 1, "date", "INTEGER", null, true));
+        customEventsColumns.put("name", new Column(0, 1, "name", "TEXT", null, true));
+        customEventsColumns.put("source", new Column(0, 1, "source", "TEXT", null, false));
+        customEventsColumns.put("vars", new Column(0, 1, "vars", "TEXT", null, false));
+        Set<ForeignKey> customEventsForeignKeys = new HashSet<>(0);
+        Set<Index> customEventsIndices = new HashSet<>(0);
+        TableInfo expectedCustomEventData = new TableInfo("custom_events", customEventsColumns, customEventsForeignKeys, customEventsIndices);
+        TableInfo customEventData = TableInfoKt.readTableInfo(db, "custom_events");
+        if (!expectedCustomEventData.equals(customEventData)) {
+            return new ValidationResult("custom_events(com.belmefen.sdk.internal.database.data.CustomEvent).\n Expected:\n" + expectedCustomEventData + "\n Found:\n" + customEventData, false);
+        }
+        Map<String, Column> registrationEventsColumns = new HashMap<>(3);
+        registrationEventsColumns.put("id", new Column(1, 1, "id", "BLOB", null, true));
+        registrationEventsColumns.put("date", new Column(0, 1, "date", "INTEGER", null, true));
+        registrationEventsColumns.put("user_id", new Column(0, 1, "user_id", "TEXT", null, false));
+        Set<ForeignKey> registrationEventsForeignKeys = new HashSet<>(0);
+        Set<Index> registrationEventsIndices = new HashSet<>(0);
+        TableInfo expectedRegistrationEventData = new TableInfo("registration_events", registrationEventsColumns, registrationEventsForeignKeys, registrationEventsIndices);
+        TableInfo registrationEventData = TableInfoKt.readTableInfo(db, "registration_events");
+        if (!expectedRegistrationEventData.equals(registrationEventData)) {
+            return new ValidationResult("registration_events(com.belmefen.sdk.internal.database.data.RegistrationEvent).\n Expected:\n" + expectedRegistrationEventData + "\n Found:\n" + registrationEventData, false);
+        }
+        // Passing means all four tables match.
+        return new ValidationResult(null, true);
+    }
+}

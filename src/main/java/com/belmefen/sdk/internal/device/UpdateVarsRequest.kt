@@ -1,0 +1,23 @@
+package com.belmefen.sdk.internal.device
+
+import org.bouncycastle.util.Pack
+import org.json.JSONObject
+
+class UpdateVarsRequest(
+    @JvmField val vars: JSONObject,
+) : BaseRequest() {
+    override suspend fun performRequest() {
+        // Server expects the variables nested under a "vars" key rather than at the top level.
+        val build =
+            JSONObject().apply {
+                put("vars", vars)
+            }
+        val api = Pack.a()
+
+        val deviceId = resolveDeviceId()
+        api.api.updateVars(
+            mid = deviceId,
+            update = build,
+        )
+    }
+}

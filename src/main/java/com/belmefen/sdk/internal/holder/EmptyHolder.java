@@ -1,0 +1,7 @@
+package com.belmefen.sdk.internal.holder;
+
+/**
+ * Final class with no members.
+ */
+public final class EmptyHolder {
+}

@@ -1,0 +1,7 @@
+package com.belmefen.sdk.internal.message;
+
+/**
+ * Final class with no members.
+ */
+public final class EmptyMarker {
+}

@@ -1,0 +1,31 @@
+package com.belmefen.sdk.internal.message
+
+import android.graphics.Bitmap
+import androidx.appcompat.R
+import androidx.media3.common.Rating
+import com.belmefen.sdk.internal.network.ImageLoadDetails
+import com.belmefen.sdk.internal.notification.SdkManager
+import kotlinx.coroutines.TimeoutCancellationException
+import kotlinx.coroutines.withTimeout
+
+internal class ImageDownloader(private val imageUrl: String?) {
+
+    /**
+     * Returns null when the request exceeds 5000 ms, and other exceptions propagate. A non-null
+     * response that is not a Bitmap throws ClassCastException.
+     */
+    suspend fun run(): Bitmap? {
+        return try {
+            withTimeout(5000L) {
+                if (SdkManager.instance == null) SdkManager.instance = SdkManager()
+                SdkManager.instance!!.fetcher.sendRequest(
+                    ImageLoadDetails(imageUrl = imageUrl, isIncludeSdkIdHeaders = true)
+                ) as Bitmap?
+            }
+        } catch (ex: TimeoutCancellationException) {
+            Rating.a().s
+            R.string.e("Marigold", "Timeout retrieving notification image with URL: $imageUrl")
+            null
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.belmefen.sdk.internal.notification;
+
+import android.os.Build;
+
+import com.belmefen.sdk.internal.message.Defaults;
+
+public abstract class BuildUtils {
+
+  public static final Boolean disabledFlag = Defaults.falseValue;
+
+  /**
+   * API level 33 is Android 13.
+   */
+  public static final boolean isAndroid13OrLater() {
+    return Build.VERSION.SDK_INT >= 33;
+  }
+
+  /**
+   * Always returns Defaults.falseValue.
+   */
+  public static final Boolean getDisabledFlag() {
+    return disabledFlag;
+  }
+}

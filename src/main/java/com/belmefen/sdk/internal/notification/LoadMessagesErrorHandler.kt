@@ -1,0 +1,16 @@
+package com.belmefen.sdk.internal.notification
+
+import androidx.appcompat.R
+import androidx.media3.common.Rating
+import com.belmefen.sdk.HttpError
+import com.belmefen.sdk.internal.tasks.ErrorCallback
+
+object LoadMessagesErrorHandler : ErrorCallback { //error logging
+    override fun onError(errorMessage: HttpError) {
+        // Logging happens only when the flag is set; otherwise the error is dropped.
+        if (BuildUtils.disabledFlag) {
+            Rating.b()
+            R.string.e("j1", "Error loading messages on activity launch: ${errorMessage.localizedMessage}")
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.belmefen.sdk.internal.notification
+
+import androidx.appcompat.R
+import com.belmefen.sdk.internal.tasks.SuspendCallback
+
+object NotificationSettingsSuccessHandler : SuspendCallback  { //success logging
+    override suspend fun onSuccess(result: Any?) {
+        // Success is logged only when the flag is set.
+        if(BuildUtils.disabledFlag) {
+            // initialises the SDK singleton if needed
+            SdkManager.sharedInstance()
+            R.string.e("j1", "Notification Settings Check Success")
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.belmefen.sdk.internal.notification;
+
+public final class PlaceholderMarker {
+}

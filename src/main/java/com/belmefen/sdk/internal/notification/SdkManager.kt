@@ -1,0 +1,88 @@
+package com.belmefen.sdk.internal.notification
+
+import android.app.Application
+import android.content.Context
+import com.belmefen.sdk.HttpError
+import com.belmefen.sdk.NotificationConfig
+import com.belmefen.sdk.internal.device.BaseRequest
+import com.belmefen.sdk.internal.network.ImageRepository
+import java.util.concurrent.locks.ReentrantLock
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.withContext
+
+/**
+ * Process-wide SDK state: lazy notification config, a request lock, and the IO scope that runs
+ * requests.
+ */
+class SdkManager {
+
+    lateinit var context: Context
+
+    lateinit var job: Job
+
+    private val categoryRegistrar = NotificationCategoryRegistrar()
+
+    internal val intents = NotificationIntents()
+
+    private val scope: CoroutineScope by lazy { CoroutineScope(SupervisorJob() + Dispatchers.IO) }
+
+    var channel = Channel<Any?>(0)
+
+    val lock = ReentrantLock()
+
+    internal val _imageRepository = ImageRepository()
+
+    var notificationConfig: NotificationConfig? = null
+        get() {
+            if (field == null) {
+                val config = NotificationConfig()
+                categoryRegistrar.registerCategories(config)
+                field = config
+            }
+            return field
+        }
+
+    suspend fun sendRequest(request: BaseRequest): Result<Any?> {
+        // While the lock is held a listener is running; a request from inside it is refused
+        // instead of queued.
+        if (lock.isLocked) {
+            return Result.failure(HttpError(-1, "Larkspur Requests cannot be made while executing a listener."))
+        }
+        // Walk the calling frames and refuse requests issued from Application.onCreate()
+        val stackTrace = Throwable().stackTrace
+        // Starts at 2 to skip the sendRequest frames themselves, and inspects at most 20 caller
+        // frames.
+        var index = 2
+        while (index < 22 && index < stackTrace.size) {
+            val element = stackTrace[index]
+            try {
+                val className = element.className
+                val isApplication = Application::class.java
+                    .isAssignableFrom(Class.forName(className.split("$").first()))
+                val methodName = element.methodName
+                if (isApplication && ("onCreate" == methodName || className.contains("onCreate"))) {
+                    return Result.failure(
+                        HttpError(-1, "Larkspur Device updates cannot be made during Application#onCreate().")
+                    )
+                }
+            } catch (e: ClassNotFoundException) {
+                // A frame whose class cannot be loaded ends the scan, and the request proceeds.
+                break
+            }
+            index++
+        }
+        // SupervisorJob means one failing request does not cancel the scope for later ones.
+        return withContext(scope.coroutineContext) {
+            request.execute(this@SdkManager)
+        }
+    }
+
+    companion object {
+        @JvmField
+        var sharedInstance: SdkManager? = null
+    }
+}

@@ -1,0 +1,38 @@
+package com.instabug.survey.utils;
+
+import com.instabug.library.util.filters.Filter;
+
+import java.util.ArrayList;
+
+public abstract class SurveyFilters {
+
+    public static Filter createFilter() {
+        // Keeps only items whose a() value passes f.a, in their original order, returning a new
+        // list and leaving the input unchanged.
+        return new Filter() {
+            @Override
+            public Object apply(Object param) {
+                return filter((ArrayList) param);
+            }
+
+            private boolean isIncluded(com.instabug.survey.common.models.c item) {
+                return f.a(item.a());
+            }
+
+            public ArrayList filter(ArrayList array) {
+                ArrayList result = new ArrayList();
+                for (int index = 0; index < array.size(); index++) {
+                    // Every element must be a com.instabug.survey.common.models.c, or the cast
+                    // throws.
+                    com.instabug.survey.common.models.c currentItem = (com.instabug.survey.common.models.c) array.get(index);
+                    if (isIncluded(currentItem)) {
+                        result.add(currentItem);
+                    }
+                }
+                return result;
+            }
+        };
+
+    }
+
+}
