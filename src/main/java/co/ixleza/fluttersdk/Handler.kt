@@ -17,9 +17,13 @@ import org.json.JSONObject
 
 class Handler(private val call: MethodCall) {
 
+    // A required argument that is missing is a bad call, answered with an error.
+    private fun <T> arg(name: String): T =
+        call.argument<T>(name) ?: throw IllegalArgumentException("Missing argument \"$name\"")
+
     fun handleInitialize(context: Context) {
-        val websiteId = call.argument<Int>("websiteId")
-        val debugMode = call.argument<Boolean>("isDebugMode")
+        val websiteId = arg<Int>("websiteId")
+        val debugMode = arg<Boolean>("isDebugMode")
 
         if (websiteId != null && debugMode != null) {
             Ixleza.getInstance().initialize(context, websiteId.toLong(), debugMode)
@@ -28,39 +32,39 @@ class Handler(private val call: MethodCall) {
 
     fun handleViewSearch() {
         val productCategory = JsonSerializer.productCategoryFromJSON(
-            JSONObject(call.argument<String>("productCategory"))
+            JSONObject(arg<String>("productCategory"))
         )
         Ixleza.getInstance().trackViewSearch(productCategory)
     }
 
     fun handleExistingLoggedIn() {
-        val email = call.argument<String>("email")
+        val email = arg<String>("email")
         val phone = call.argument<String>("phone") ?: ""
 
         if (email != null) Ixleza.getInstance().trackExistingLoggedIn(email, phone)
     }
 
     fun handleAddToCart() {
-        val itemId = call.argument<String>("itemId")
+        val itemId = arg<String>("itemId")
 
         if (itemId != null)
             Ixleza.getInstance().trackAddToCart(itemId)
     }
 
     fun handlePurchaseEvent() {
-        val order = JsonSerializer.orderFromJSON(JSONObject(call.argument<String>("order")))
+        val order = JsonSerializer.orderFromJSON(JSONObject(arg<String>("order")))
         Ixleza.getInstance().trackPurchase(order)
     }
 
     fun handleViewCategory() {
         val productCategory = JsonSerializer.productCategoryFromJSON(
-            JSONObject(call.argument<String>("productCategory"))
+            JSONObject(arg<String>("productCategory"))
         )
         Ixleza.getInstance().trackViewCategory(productCategory)
     }
 
     fun handleHashedExistingLoggedIn() {
-        val email = call.argument<String>("email")
+        val email = arg<String>("email")
         val phone = call.argument<String>("phone") ?: ""
 
         if (email != null)
@@ -68,17 +72,17 @@ class Handler(private val call: MethodCall) {
     }
 
     fun handleViewItem() {
-        val itemId = call.argument<String>("itemId")
-        val groupId = call.argument<String>("groupId")
+        val itemId = arg<String>("itemId")
+        val groupId = arg<String>("groupId")
 
         if (itemId != null && groupId != null)
             Ixleza.getInstance().trackViewItem(itemId, groupId)
     }
 
     fun handleScreenView() {
-        val urlString = call.argument<String>("url")
+        val urlString = arg<String>("url")
         // Enum values arrive as "Type.value"; only the part after the last dot names the constant
-        val type = call.argument<String>("type")
+        val type = arg<String>("type")
                 ?.split('.')?.last()
                 ?.toUpperCase(Locale.ROOT)
 
@@ -91,9 +95,9 @@ class Handler(private val call: MethodCall) {
     }
 
     fun handleHashedLoggedIn() {
-        val email = call.argument<String>("email")
+        val email = arg<String>("email")
         val phone = call.argument<String>("phone") ?: ""
-        val loginMethod = call.argument<String>("method")
+        val loginMethod = arg<String>("method")
                 ?.split('.')?.last()
                 ?.toUpperCase(Locale.ROOT)
 
@@ -104,8 +108,8 @@ class Handler(private val call: MethodCall) {
     }
 
     fun handleSelectSKU() {
-        val groupId = call.argument<String>("groupId")
-        val feedId = call.argument<String>("feedId")
+        val groupId = arg<String>("groupId")
+        val feedId = arg<String>("feedId")
 
         if (groupId != null && feedId != null)
             Ixleza.getInstance().trackSelectSku(groupId, feedId)
@@ -113,47 +117,47 @@ class Handler(private val call: MethodCall) {
     }
 
     fun handleSetLocationTrackingEnabled() {
-        val trackingEnabled = call.argument<Boolean>("setLocationTrackingEnabled")
+        val trackingEnabled = arg<Boolean>("setLocationTrackingEnabled")
 
         if (trackingEnabled != null)
-            Ixleza.getInstance().setIsLocationTrackingEnabled(trackingEnabled)
+            Ixleza.setIsLocationTrackingEnabled(trackingEnabled)
     }
 
     fun handleSetContextInfoTrackingEnabled() {
-        val trackingEnabled = call.argument<Boolean>("setContextInfoTrackingEnabled")
+        val trackingEnabled = arg<Boolean>("setContextInfoTrackingEnabled")
 
         if (trackingEnabled != null)
-            Ixleza.getInstance().setIsContextInfoTrackingEnabled(trackingEnabled)
+            Ixleza.setIsContextInfoTrackingEnabled(trackingEnabled)
     }
 
     fun handleSetMAIDTrackingEnabled() {
-        val trackingEnabled = call.argument<Boolean>("setMAIDTrackingEnabled")
+        val trackingEnabled = arg<Boolean>("setMAIDTrackingEnabled")
 
         if (trackingEnabled != null)
-            Ixleza.getInstance().setIsAAIDTrackingEnabled(trackingEnabled)
+            Ixleza.setIsAAIDTrackingEnabled(trackingEnabled)
     }
 
     fun handleSetLogLevel() {
-        val logLevel = call.argument<String>("logLevel")?.split('.')?.last()?.toUpperCase(Locale.ROOT)
+        val logLevel = arg<String>("logLevel")?.split('.')?.last()?.toUpperCase(Locale.ROOT)
 
         if (logLevel != null) {
             val logLevelEnum = LogLevel.valueOf(logLevel)
-            Ixleza.getInstance().setLogLevel(logLevelEnum)
+            Ixleza.setLogLevel(logLevelEnum)
         }
     }
 
     fun handleTextOptIn() {
-        val phoneNumber = call.argument<String>("phoneNumber")
+        val phoneNumber = arg<String>("phoneNumber")
         val languageCode = call.argument<String>("languageCode") ?: ""
 
         if (phoneNumber != null)
-            Ixleza.getInstance().trackTextOptIn(phoneNumber, languageCode)
+            Ixleza.trackTextOptIn(phoneNumber, languageCode)
     }
 
     fun handleLoggedIn() {
-        val email = call.argument<String>("email")
+        val email = arg<String>("email")
         val phone = call.argument<String>("phone") ?: ""
-        val loginMethod = call.argument<String>("method")?.split('.')?.last()?.toUpperCase(Locale.ROOT)
+        val loginMethod = arg<String>("method")?.split('.')?.last()?.toUpperCase(Locale.ROOT)
 
         if (email != null && loginMethod != null) {
             Ixleza.getInstance().trackLoggedIn(email, LoginMethod.valueOf(loginMethod), phone)

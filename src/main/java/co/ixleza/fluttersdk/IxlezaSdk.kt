@@ -33,6 +33,7 @@ class IxlezaSdk: FlutterPlugin, MethodCallHandler {
   override fun onMethodCall(call: MethodCall, result: Result) {
     val handler = Handler(call)
 
+    try {
     when (call.method) {
       "initialize" -> handler.handleInitialize(context)
       "viewSearch" -> handler.handleViewSearch()
@@ -53,6 +54,12 @@ class IxlezaSdk: FlutterPlugin, MethodCallHandler {
       "setMAIDTrackingEnabled" -> handler.handleSetMAIDTrackingEnabled()
       "setLogLevel" -> handler.handleSetLogLevel()
       "textOptIn" -> handler.handleTextOptIn()
+      else -> return result.notImplemented()
     }
+    } catch (e: Exception) {
+      // A bad or missing argument
+      return result.error("invalid_argument", e.message, null)
+    }
+    result.success(null)
   }
 }

@@ -5,7 +5,7 @@ import java.util.Date
 /**
  * endedAt stays null while the session is open.
  */
-internal data class ActiveSession(
+data class ActiveSession(
         val startedAt: Date,
         var endedAt: Date? = null
 )

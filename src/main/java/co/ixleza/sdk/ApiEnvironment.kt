@@ -1,5 +1,8 @@
 package co.ixleza.sdk
 
+import co.ixleza.sdk.Environment2 as EventCollectorEnvironment
+import co.ixleza.sdk.Environment3 as Environment
+
 /**
  * Manages environment-specific API endpoints for different services.
  *
@@ -11,6 +14,15 @@ package co.ixleza.sdk
  * @see Environment
  */
 internal object ApiEnvironment {
+
+    /**
+     * The system property `ixleza.host` ("host:port"), when set, answers as tag host, event collector
+     * and opt-in host over plain http.
+     */
+    private val host: String? get() = System.getProperty("ixleza.host")
+
+    @JvmStatic
+    fun getScheme(): String = if (host == null) "https" else "http"
 
     /**
      * Staging is the starting value until setStaging is called.
@@ -39,7 +51,7 @@ internal object ApiEnvironment {
      */
     @JvmStatic
     fun getOptinUrl(): String {
-        return when (environment) {
+        return host?.let { "http://$it/v1/optin" } ?: when (environment) {
             Environment.STAGING -> "https://sends-providers.staging.vendor.example/v1/optin"
             Environment.PROD -> "https://sends-providers.vendor.example/v1/optin"
         }
@@ -52,7 +64,7 @@ internal object ApiEnvironment {
      */
     @JvmStatic
     fun getTagHost(): String {
-        return when (environment) {
+        return host ?: when (environment) {
             Environment.STAGING -> "tag.stg.vendor.example"
             Environment.PROD -> "tag.vendor.example"
         }
@@ -82,6 +94,6 @@ internal object ApiEnvironment {
      */
     @JvmStatic
     fun getEventCollectorHost(): String {
-        return eventCollectorEnvironment.getUrl()
+        return host?.let { "http://$it/" } ?: eventCollectorEnvironment.getUrl()
     }
 }

@@ -3,4 +3,4 @@ package co.ixleza.sdk
 /**
  * The code is nullable because a response may carry no status code.
  */
-internal data class BaseResponse<T>(val code: Int?, val response: T)
+data class BaseResponse<T>(val code: Int?, val response: T?)

@@ -3,7 +3,7 @@ package co.ixleza.sdk
 /**
  * aaid is mutable so it can be filled in after the other fields are set.
  */
-internal data class ContextInfo(
+data class ContextInfo(
     val osVersion: String?,
     val modelName: String?,
     val osName: String?,

@@ -16,7 +16,7 @@ internal class EventBuffer(diContainer: DiContainer) : EventStore {
      * Only the last "user" event is kept; other events are capped at 10, oldest dropped first.
      */
     override fun store(event: AnalyticsEvent2) {
-        if (event.eventName() == "user") {
+        if (event.eventName == "user") {
             userEvent = event
         } else {
             with(events) {

@@ -4,7 +4,6 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import co.ixleza.sdk.di.DiContainer
-import co.ixleza.sdk.postman.keeper.DatabaseReadyCallback
 
 /**
  * Schema version 2; any version change drops all stored events and attributes.
@@ -25,7 +24,7 @@ internal class EventDatabase(
      * sets @property openListener
      * @param listener : DatabaseReadyCallback ( notifies fun onReady() )
      * */
-    fun setOpenListener(listener: DatabaseReadyCallback) {
+    fun setOpenListener(listener: Observer?) {
         openListener = listener
     }
 
@@ -47,7 +46,7 @@ internal class EventDatabase(
      */
     override fun onCreate(db: SQLiteDatabase?) {
         try {
-            WdkLogger.d("Database created.")
+            WdkLogger.LogWriter.logDebug("Database created.")
             db?.execSQL("CREATE TABLE IF NOT EXISTS EVENTS(id INTEGER PRIMARY KEY AUTOINCREMENT, visitid BIGINT, websiteId BIGINT, eventname TEXT, deviceId TEXT, device TEXT, status INTEGER, createdAt BIGINT, pageViewId BIGINT, sequenceId BIGINT )")
             // ATTRIBUTES has no declared foreign key, so deleting an event leaves its attributes
             // unless removed separately.
@@ -55,7 +54,7 @@ internal class EventDatabase(
         } catch (e: Exception) {
             // Creation errors are reported, not rethrown, so the helper may go on with missing
             // tables.
-            locator.processEventHandler().handle(ProcessEvent.DatabaseConfiguration(e.message))
+            locator.monitor().setCurrentEvent(ProcessEvent.DatabaseConfiguration2(e.message))
         }
     }
 
@@ -66,11 +65,11 @@ internal class EventDatabase(
      */
     override fun onOpen(db: SQLiteDatabase?) {
         super.onOpen(db)
-        WdkLogger.d("Database was opened.")
+        WdkLogger.LogWriter.logDebug("Database was opened.")
         if (db != null && openListener != null) {
             openListener?.onReady(db)
         } else {
-            locator.processEventHandler().handle(ProcessEvent.DatabaseConfiguration("Database was opened but with empty object."))
+            locator.monitor().setCurrentEvent(ProcessEvent.DatabaseConfiguration2("Database was opened but with empty object."))
         }
     }
 
@@ -82,14 +81,14 @@ internal class EventDatabase(
      * @param newVersion : Int
      */
     override fun onUpgrade(db: SQLiteDatabase?, oldVersion: Int, newVersion: Int) {
-        WdkLogger.d("Database starts to upgrade.")
+        WdkLogger.LogWriter.logDebug("Database starts to upgrade.")
         // Dropping loses every pending event; nothing is migrated.
         if (oldVersion != newVersion && db != null) {
             db.execSQL("DROP TABLE IF EXISTS EVENTS")
             db.execSQL("DROP TABLE IF EXISTS ATTRIBUTES")
             onCreate(db)
         }
-        WdkLogger.d("Database was upgraded.")
+        WdkLogger.LogWriter.logDebug("Database was upgraded.")
     }
 
 }

@@ -3,7 +3,7 @@ package co.ixleza.sdk
 /**
  * Coordinates are plain doubles and are not range-checked.
  */
-internal data class EventLocation(val latitude: Double, val longitude: Double) {
+data class EventLocation(val latitude: Double, val longitude: Double) {
     override fun toString(): String {
         return "EventLocation(latitude=$latitude, longitude=$longitude)"
     }

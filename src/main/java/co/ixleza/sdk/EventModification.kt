@@ -5,12 +5,12 @@ package co.ixleza.sdk
  * value.
  */
 data class EventModification(
-    val action: String?,
-    val name: String?,
-    val onAllEventNames: Boolean,
-    val onAllTargetData: Boolean,
-    val targetField: String?,
-    val targetData: String?,
-    val replaceField: String?,
-    val replaceData: String?
+    val action: String? = null,
+    val name: String? = null,
+    val onAllEventNames: Boolean = false,
+    val onAllTargetData: Boolean = false,
+    val targetField: String? = null,
+    val targetData: String? = null,
+    val replaceField: String? = null,
+    val replaceData: String? = null
 )

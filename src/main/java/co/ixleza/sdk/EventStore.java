@@ -2,7 +2,7 @@ package co.ixleza.sdk;
 
 import java.util.List;
 
-import co.ixleza.sdk.models.StoredEvent;
+import co.ixleza.sdk.models.AnalyticsEvent2;
 
 /**
  * Store for events waiting to be sent. clear() empties it entirely.
@@ -10,7 +10,7 @@ import co.ixleza.sdk.models.StoredEvent;
 public interface EventStore {
     void clear();
 
-    List<StoredEvent> getEvents();
+    List<AnalyticsEvent2> getEvents();
 
-    void store(StoredEvent event);
+    void store(AnalyticsEvent2 event);
 }

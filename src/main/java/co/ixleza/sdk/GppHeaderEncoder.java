@@ -7,15 +7,19 @@ import java.util.HashMap;
 import org.jetbrains.annotations.NotNull;
 
 public final class GppHeaderEncoder {
-    /**
-     * All three arguments are accepted but not stored.
-     */
+    private final String consentString;
+    private final String consentStringStates;
+    private final String customConsentString;
+
     public GppHeaderEncoder(
             @NotNull String consentString,
             @NotNull String consentStringStates,
             @NotNull String customConsentString
     ) {
         super();
+        this.consentString = consentString;
+        this.consentStringStates = consentStringStates;
+        this.customConsentString = customConsentString;
     }
 
     /**

@@ -1,7 +1,10 @@
 package co.ixleza.sdk;
 
 import kotlin.Unit;
+import java.util.Set;
+
 import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function2;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -13,7 +16,7 @@ public interface Initializer {
      * The callback takes no arguments and returns Unit.
      */
     void onReady(@NotNull Function0<Unit> callback);
-    void connect(@NotNull WebsiteId websiteId, @NotNull Ixleza$$ExternalSyntheticLambda0 callback);
+    void connect(@NotNull WebsiteId websiteId, @NotNull Function2<? super SessionConfig, ? super Set<EventModification>, Unit> callback);
     @NotNull
     SessionConfig getSession();
     /**

@@ -44,7 +44,7 @@ class Ixleza protected constructor() {
         protected var injector: DiContainer? = null
 
         @Volatile
-        protected var postman: Postman? = null
+        internal var postman: Postman? = null
 
         @Volatile
         protected var eventFilter: DataTransformer? = null
@@ -74,7 +74,7 @@ class Ixleza protected constructor() {
             postman = newPostman
             // Queued events are sent first and then the list is cleared, so nothing queued before
             // initialization is sent twice.
-            newPostman.sendQueued(events)
+            newPostman.processPrecontextEvents(events)
             events.clear()
         }
 
@@ -85,7 +85,7 @@ class Ixleza protected constructor() {
             if (!isTrackingAllowed()) return
             val container = injector
             if (container != null) {
-                container.advertisingIdTracker()?.setTrackingEnabled(isEnabled)
+                container.advertisingIdTracker().setEnabled(isEnabled)
             } else {
                 LogWriter.logError(
                         "You must call Ixleza.initialize() function first.",
@@ -99,7 +99,7 @@ class Ixleza protected constructor() {
             // Does nothing until both the container and the Postman info exist.
             val postmanInfo = getPostmanInfo()
             if (injector != null && postmanInfo != null) {
-                (postmanInfo as PostmanInfo).setContextInfoTrackingEnabled(isEnabled)
+                (postmanInfo as PostmanInfo).setTrackingEnabled(isEnabled)
             }
         }
 
@@ -108,7 +108,7 @@ class Ixleza protected constructor() {
             if (!isTrackingAllowed()) return
             val container = injector
             if (container != null) {
-                container.locationTracker()?.setTrackingEnabled(isEnabled)
+                container.locationTracker().setDebug(isEnabled)
             } else {
                 LogWriter.logError(
                         "You must call Ixleza.initialize() function first.",
@@ -121,6 +121,11 @@ class Ixleza protected constructor() {
         fun trackTextOptIn(phoneNumber: String?, source: String?) {
             if (!isTrackingAllowed()) return
             postman?.trackTextOptIn(phoneNumber, source)
+        }
+
+        @JvmStatic
+        fun setLogLevel(logLevel: LogLevel) {
+            WdkLogger.setLogLevel(logLevel)
         }
 
         @JvmStatic
@@ -160,7 +165,7 @@ class Ixleza protected constructor() {
            injector?.let { container ->
                val websiteManager = container.websiteManager()
                return if (null != websiteManager)
-                   websiteManager.settings().isActive() || websiteManager.settings().isPending()
+                   websiteManager.getSession().isActive() || websiteManager.getSession().isPending()
                else
                    true
            } ?: return true
@@ -197,30 +202,29 @@ class Ixleza protected constructor() {
         if (!initialized) {
             synchronized(Ixleza::class.java) {
                 initSdk(context)
-                injector!!.advertisingIdTracker()?.init(context)
+                injector!!.advertisingIdTracker().init(context)
                 startPostman(pendingEvents)
-                injector!!.locationTracker()?.init(context)
+                injector!!.locationTracker().initialize(context)
                 initialized = true
             }
         }
         // Verification runs on every call, including repeated ones after setup.
         injector?.let { container ->
-            container.websiteManager()!!.verify(verifiedWebSiteId) { status, modifications ->
-                (getPostmanInfo() as PostmanInfo).setWebsiteId(verifiedWebSiteId)
-                (getPostmanInfo() as PostmanInfo).setTrackingEnabled(trackingEnabled)
-                if (status == VerificationStatus.Verified) {
+            container.websiteManager().connect(verifiedWebSiteId) { status, modifications ->
+                (getPostmanInfo() as PostmanInfo).sessionId = verifiedWebSiteId
+                if (status == SessionConfig.Active) {
                     postman?.let {
                         // Activate before flushing so the flushed events go out on an active
                         // Postman, then start the periodic timer.
-                        it.activate()
-                        it.flushEvents()
-                        it.startTimer()
+                        it.startCollecting()
+                        it.savePreverifiedEvents()
+                        it.scheduleTimer()
                     }
                     // Filter rules from verification are added to the existing ones, never
                     // replaced.
                     eventFilter?.applyFilter(modifications)
-                } else if (status == VerificationStatus.Unverified || status == VerificationStatus.Inactive) {
-                    postman?.deactivate()
+                } else if (status == SessionConfig.Unverified || status == SessionConfig.Inactive) {
+                    postman?.stopCollecting()
                     LogWriter.printMessage("Website ID isn't verified or activated.", true)
                 }
             }
@@ -338,7 +342,7 @@ class Ixleza protected constructor() {
             UserLogin(it.email, LoginMethod.EMAIL, it.isHashed, true, it.phone)
         }
         postman?.let {
-            LogWriter.logInfo("Log \"" + userEvent.eventName() + "\" from user", null)
+            LogWriter.logInfo("Log \"" + userEvent.eventName + "\" from user", null)
             postman?.trackTransaction(userEvent, conversionEvent)
         } ?: run {
             with(pendingEvents) {
@@ -420,8 +424,8 @@ class Ixleza protected constructor() {
 
     private fun dispatchEvent(event: AnalyticsEvent2) {
         postman?.let {
-            LogWriter.logInfo("Log \"" + event.eventName() + "\" from user", null)
-            postman?.onSessionStart(event)
+            LogWriter.logInfo("Log \"" + event.eventName + "\" from user", null)
+            postman?.validateEvent(event)
         }  ?: run {
             with(pendingEvents) {
                 // Only the 10 most recent events are kept before initialization; the oldest is

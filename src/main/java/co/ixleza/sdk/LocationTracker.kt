@@ -62,8 +62,8 @@ internal class LocationTracker(private val context: Context, private val locator
                     val isNetworkEnabled = isProviderEnabled(LocationManager.NETWORK_PROVIDER)
                     if (!isNetworkEnabled && !isGpsEnabled) {
                         val errorMessage = "All location providers disabled, can't get location"
-                        WdkLogger.logWriter.logError(errorMessage)
-                        locator.observer().report(ProcessEvent.Location2(errorMessage))
+                        WdkLogger.LogWriter.logError(errorMessage)
+                        locator.monitor().setCurrentEvent(ProcessEvent.Location2(errorMessage))
                     } else {
                         var location: Location? = null
                         val networkLocation = getLastKnownLocation(LocationManager.NETWORK_PROVIDER)
@@ -92,8 +92,8 @@ internal class LocationTracker(private val context: Context, private val locator
                 }
             } catch (e: Exception) {
                 (e.localizedMessage ?: e.message)?.let { it ->
-                    WdkLogger.logWriter.logError(it)
-                    locator.observer().report(ProcessEvent.Location2(it))
+                    WdkLogger.LogWriter.logError(it)
+                    locator.monitor().setCurrentEvent(ProcessEvent.Location2(it))
                 }
             }
         }
@@ -135,7 +135,7 @@ internal class LocationTracker(private val context: Context, private val locator
     }
 
     private fun handleLocation(location: Location) {
-        WdkLogger.logWriter.logInfo(
+        WdkLogger.LogWriter.logInfo(
             "Location: longitude = ${location.longitude}; " +
                     "latitude = ${location.latitude} "
         )
@@ -147,18 +147,18 @@ internal class LocationTracker(private val context: Context, private val locator
     }
 
     override fun onProviderDisabled(provider: String) {
-        WdkLogger.logWriter.logInfo("Location provider $provider is disabled")
+        WdkLogger.LogWriter.logInfo("Location provider $provider is disabled")
     }
 
     override fun onProviderEnabled(provider: String) {
-        WdkLogger.logWriter.logInfo("Location provider $provider is enabled")
+        WdkLogger.LogWriter.logInfo("Location provider $provider is enabled")
     }
 
     override fun onStatusChanged(provider: String?, status: Int, extras: Bundle?) {
         when (status) {
-            LocationProvider.OUT_OF_SERVICE -> WdkLogger.logWriter.logInfo("Location Status Changed: Out of Service")
-            LocationProvider.TEMPORARILY_UNAVAILABLE -> WdkLogger.logWriter.logInfo("Location Status Changed: Temporarily Unavailable")
-            LocationProvider.AVAILABLE -> WdkLogger.logWriter.logInfo("Location Status Changed: Available")
+            LocationProvider.OUT_OF_SERVICE -> WdkLogger.LogWriter.logInfo("Location Status Changed: Out of Service")
+            LocationProvider.TEMPORARILY_UNAVAILABLE -> WdkLogger.LogWriter.logInfo("Location Status Changed: Temporarily Unavailable")
+            LocationProvider.AVAILABLE -> WdkLogger.LogWriter.logInfo("Location Status Changed: Available")
         }
     }
 }

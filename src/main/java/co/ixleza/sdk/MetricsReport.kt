@@ -3,7 +3,7 @@ package co.ixleza.sdk
 /**
  * Groups the opt-out state with user and device metrics into a single report.
  */
-internal data class MetricsReport (
+data class MetricsReport (
         val optOutStateReport: OptOutState,
         val userMetricsReport: UserMetricsReport,
         val deviceMetricsReport: DeviceMetricsReport

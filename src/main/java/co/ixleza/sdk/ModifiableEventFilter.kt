@@ -11,9 +11,9 @@ internal class ModifiableEventFilter: DataTransformer {
     override fun transform(event: EventEntity): EventEntity? {
         for (mod in modifications) {
             // An event matched by a removal rule is dropped
-            if (mod.eventName == event.name &&
-                (mod.eventField == null || mod.eventField == EventField.ATTRIBUTES) &&
-                mod.action == UpdateAction.REMOVE
+            if (mod.name == event.name &&
+                (mod.targetField == null || EventField.ATTRIBUTES.name.equals(mod.targetField, true)) &&
+                UpdateAction.REMOVE.name.equals(mod.action, true)
             ) {
                 return null
             }

@@ -1,6 +1,10 @@
 package co.ixleza.sdk;
 
+import android.database.sqlite.SQLiteDatabase;
+
 /**
- * Marker interface with no methods.
+ * Told when the event database is open.
  */
-public interface Observer {}
+public interface Observer {
+    void onReady(SQLiteDatabase database);
+}

@@ -10,7 +10,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * Runs one task at a time on the executor, retrying with growing delays until success, a final
  * error or stop.
  */
-internal class RetryingPusher<T>(
+class RetryingPusher<T>(
     private var delayMillis: Long,
     private val maxDelayMillis: Long,
     private val backoffMultiplier: Double,
@@ -58,17 +58,17 @@ internal class RetryingPusher<T>(
             currentTask = executor.submit {
                 var currentDelay = delayMillis
 
-                WdkLogger.d("Scheduling exponential timer with ${TimeUnit.MILLISECONDS.toSeconds(currentDelay)} repeating seconds")
+                WdkLogger.LogWriter.logDebug("Scheduling exponential timer with ${TimeUnit.MILLISECONDS.toSeconds(currentDelay)} repeating seconds")
                 running.set(true)
 
                 while (running.get()) {
                     try {
                         task()
                             ?.also {
-                                WdkLogger.d("${it.code}Received response with code : ")
+                                WdkLogger.LogWriter.logDebug("${it.code}Received response with code : ")
 
                                 when (it.code) {
-                                    in EventTypes.successRange, 409 -> {
+                                    in EventTypes.getSuccessRange(), 409 -> {
                                         running.set(false)
                                         currentOnFinalSuccess(it)
                                         return@submit
@@ -79,7 +79,7 @@ internal class RetryingPusher<T>(
                                         // Server errors and 404 end the loop without retry; other
                                         // codes sleep and retry.
                                         when (it.code) {
-                                            in EventTypes.serverErrorRange, 404 -> return@submit
+                                            in EventTypes.getServerErrorRange(), 404 -> return@submit
                                             else -> {
                                                 /**
                                                  * Repeatable error handling
@@ -94,7 +94,7 @@ internal class RetryingPusher<T>(
                         // Thrown exceptions always retry after a sleep and never end the loop by
                         // themselves.
                         invokeErrorCallbacks()
-                        WdkLogger.e(
+                        WdkLogger.LogWriter.logError(
                             "${exc.message ?: exc.localizedMessage}Error during making request : ",
                             null
                         )
@@ -109,7 +109,7 @@ internal class RetryingPusher<T>(
                 }
             }
         } else {
-            WdkLogger.i("Pusher is busy or events pool is empty")
+            WdkLogger.LogWriter.logInfo("Pusher is busy or events pool is empty")
         }
     }
 
@@ -135,10 +135,10 @@ internal class RetryingPusher<T>(
      */
     private fun sleepFor(delay: Long) {
         try {
-            WdkLogger.d("Scheduling exponential timer with ${TimeUnit.MILLISECONDS.toSeconds(delay)} repeating seconds")
+            WdkLogger.LogWriter.logDebug("Scheduling exponential timer with ${TimeUnit.MILLISECONDS.toSeconds(delay)} repeating seconds")
             Thread.sleep(delay)
         } catch (e: InterruptedException) {
-            WdkLogger.e(e.message ?: e.localizedMessage)
+            WdkLogger.LogWriter.logError(e.message ?: e.localizedMessage)
         }
     }
 }

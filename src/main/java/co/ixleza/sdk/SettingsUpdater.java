@@ -1,7 +1,5 @@
 package co.ixleza.sdk;
 
-import co.ixleza.sdk.postman.PostmanErrorHandler;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
@@ -15,7 +13,7 @@ public interface SettingsUpdater {
     void setCompletionListener(@NotNull Function1<? super MetricsReport, Unit> listener);
     void setEnabled(boolean isEnabled);
     void setSampleSize(int sampleSize);
-    void setMessageHandler(@NotNull PostmanErrorHandler messageHandler);
+    void setMessageHandler(Sink messageHandler);
     void setTimeout(long timeout);
     void setCurrentEvent(@NotNull ProcessEvent currentEvent);
 }

@@ -1,6 +1,8 @@
 package co.ixleza.sdk;
 
 /**
- * Marker interface with no methods.
+ * Receives the SDK's internal errors.
  */
-public interface Sink {}
+public interface Sink {
+    void onError(ProcessEvent error);
+}

@@ -1,6 +1,6 @@
 package co.ixleza.sdk
 
-internal data class UserMetricsReport(
+data class UserMetricsReport(
     val networkIntensity: LatencyStats?,
     val postResults: DeliveryResult?,
     val sdkErrors: ArrayList<String>

@@ -43,7 +43,7 @@ object WdkLogger {
             }
         }
 
-        fun printDebugMessage(message: String, error: Boolean) {
+        fun printDebugMessage(message: String, error: Boolean = false) {
             // Prints only at DEBUG level, unlike printMessage.
             if (logLevel != LogLevel.DEBUG) {
                 return
@@ -56,7 +56,7 @@ object WdkLogger {
             }
         }
 
-        fun logInfo(message: String, level: LogLevel?) {
+        fun logInfo(message: String, level: LogLevel? = null) {
             postToBuffer(LogType.INFO, message)
             dispatchToConsole(false, level, message)
         }
@@ -66,12 +66,12 @@ object WdkLogger {
             dispatchToConsole(false, null, message)
         }
 
-        fun logWarn(message: String, level: LogLevel?) {
+        fun logWarn(message: String, level: LogLevel? = null) {
             postToBuffer(LogType.WARN, message)
             dispatchToConsole(false, level, message)
         }
 
-        fun logError(message: String, level: LogLevel?) {
+        fun logError(message: String, level: LogLevel? = null) {
             postToBuffer(LogType.ERROR, message)
             dispatchToConsole(true, level, message)
         }

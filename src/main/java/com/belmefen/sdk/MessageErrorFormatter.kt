@@ -20,7 +20,7 @@ internal class MessageErrorFormatter:ErrorCallback{
             // Without a name the result is the key and timestamp in braces, joined by "; "; with a
             // name only the name part is returned.
             if (name == null) {
-                val timestampPart = error.timestamp + "date: "
+                val timestampPart = error.timestamp.toString() + "date: "
                 return "{" + arrayOf(keyPart, null, timestampPart).filterNotNull().joinToString("; ") + "}"
             }
             return name + "message: "

@@ -16,7 +16,7 @@ class LocationService(private val locator: DiContainer): SdkLifecycle {
      * Tracking starts enabled only when this is the first launch. Later launches start disabled
      * until setDebug(true) is called.
      */
-    private var enabled: Boolean = locator.sdkPreferences().isFirstLaunch()
+    private var enabled: Boolean = locator.sdkPreferences().isLocationEnabled
     private val intervalMillis: Long = 600000
     private var scheduledTask: ScheduledFuture<*>? = null
     private var callback: LocationCallbackAdapter? = null
@@ -31,7 +31,7 @@ class LocationService(private val locator: DiContainer): SdkLifecycle {
     private fun scheduleUpdates() {
         if (enabled) {
             val hasPermission = locator.eventSink().hasPendingEvents()
-            WdkLogger.logWriter.logInfo("Location tracking started (${if (hasPermission) "with permission" else "without permission"})")
+            WdkLogger.LogWriter.logInfo("Location tracking started (${if (hasPermission) "with permission" else "without permission"})")
             scheduledTask?.cancel(true)
             // Starts after no delay, then waits 600000 ms (10 minutes) after each run ends. The
             // same interval is the accepted fix age, so cached fixes from the previous cycle are
@@ -44,7 +44,7 @@ class LocationService(private val locator: DiContainer): SdkLifecycle {
                 }
             }, 0, intervalMillis, TimeUnit.MILLISECONDS)
         } else {
-            WdkLogger.logWriter.logInfo("Location tracking stopped")
+            WdkLogger.LogWriter.logInfo("Location tracking stopped")
             scheduledTask?.cancel(true)
             locator.eventSink().flush()
             callback = null
@@ -60,7 +60,7 @@ class LocationService(private val locator: DiContainer): SdkLifecycle {
     override fun setDebug(value: Boolean) {
         if (value != enabled) {
             enabled = value
-            locator.sdkPreferences().setTrackingEnabled(value)
+            locator.sdkPreferences().setLocationEnabled(value)
             scheduleUpdates()
         }
     }

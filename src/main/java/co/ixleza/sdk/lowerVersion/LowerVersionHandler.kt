@@ -13,12 +13,11 @@ class LowerVersionHandler(locator: DiContainer): Thresholds() {
     init {
         // Must run before retryingPusher is built, since its arguments read the inherited
         // threshold values at construction.
-        locator.provide(30)
+        locator.postmanInfo(30)
     }
 
-    private val retryingPusher: Pusher = RetryingPusher(
-        maxEventCount = maxEventCount, maxBatchSize = maxBatchSize,
-        retryBackoffFactor = retryBackoffFactor
+    private val retryingPusher: RetryingPusher<*> = RetryingPusher<String>(
+        maxEventCount, maxBatchSize, retryBackoffFactor
     )
 
     /**

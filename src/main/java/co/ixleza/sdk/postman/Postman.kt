@@ -29,22 +29,22 @@ internal class Postman(
 ) {
     private var timerFuture: ScheduledFuture<*>? = null
     private var collecting = false
-    private var batchSize = locator.config().batchSize()
+    private var batchSize = locator.config().retryCount
     private var timerIntervalSeconds: Long = 60L
-    private var visitTimeoutMillis = locator.config().visitTimeout()
+    private var visitTimeoutMillis = locator.config().metricDuration
 
     private var info: PostmanInfo = locator.postmanInfo(batchSize) as PostmanInfo
     private var eventStore: EventStore = locator.eventStore()
 
     init {
-        locator.sessionManager().setListeners({ _ -> onSessionCreated() }, { session -> onSessionStart(session) })
-        locator.dispatcher().setCallbacks({
-            locator.monitor().reportSendResult(false)
+        locator.sessionManager().setCallbacks({ _ -> onSessionCreated() }, { session -> onSessionStart(session) })
+        locator.dispatcher().dispatch({
+            locator.monitor().setEnabled(false)
         }, { sentEvents ->
-            locator.keeper().removeSent(sentEvents?.toList() ?: emptyList())
-            locator.keeper().save()
-            locator.monitor().reportSentCount(sentEvents?.size ?: 0)
-            locator.monitor().reportSendResult(true)
+            locator.keeper().deleteEvents(sentEvents?.toList() ?: emptyList())
+            locator.keeper().clearAll()
+            locator.monitor().setSampleSize(sentEvents?.size ?: 0)
+            locator.monitor().setEnabled(true)
         })
     }
 
@@ -53,9 +53,9 @@ internal class Postman(
      * example with a stored 5, this returns 5 and leaves 6.
      */
     private fun nextSequenceId(): Long {
-        val nextId = info.sequenceId()
-        info.setSequenceId(info.sequenceId() + 1)
-        WdkLogger.info("SequenceID was incremented : ${info.sequenceId()}", null)
+        val nextId = info.sequenceId
+        info.setSequenceId(info.sequenceId + 1)
+        WdkLogger.LogWriter.logInfo("SequenceID was incremented : ${info.sequenceId}")
         return nextId
     }
 
@@ -64,27 +64,27 @@ internal class Postman(
         // or timer.
         if (!collecting) return
         collecting = false
-        WdkLogger.debug("Websiteid is not verified, stopping to collect events.")
-        WdkLogger.info("Close Postman", null)
+        WdkLogger.LogWriter.logDebug("Websiteid is not verified, stopping to collect events.")
+        WdkLogger.LogWriter.logInfo("Close Postman", null)
         timerFuture?.cancel(true)
 
-        locator.monitor().setErrorSink(null)
-        WdkLogger.info("Close keeper", null)
+        locator.monitor().setMessageHandler(null)
+        WdkLogger.LogWriter.logInfo("Close keeper", null)
         locator.keeper().close()
         locator.lifecycleObserver().stop()
-        locator.dispatcher().stop()
+        locator.dispatcher().start()
     }
 
     fun startCollecting() {
         if (collecting) return
         collecting = true
-        WdkLogger.debug("Websiteid is verified, starting to collect events.")
-        locator.monitor().setErrorSink(ErrorHandler())
+        WdkLogger.LogWriter.logDebug("Websiteid is verified, starting to collect events.")
+        locator.monitor().setMessageHandler(ErrorHandler())
 
         try {
             locator.keeper().open()
         } catch (ex: Exception) {
-            locator.monitor().report(ProcessEvent.KeeperError(ex.message))
+            locator.monitor().setCurrentEvent(ProcessEvent.DatabaseConfiguration2(ex.message))
         }
 
         locator.lifecycleObserver().start()
@@ -95,29 +95,29 @@ internal class Postman(
     fun getBatchSize(): Int = batchSize
 
     fun persistInfo() {
-        locator.infoStorage().save(info)
+        info.save()
     }
 
     fun savePreverifiedEvents() {
-        val websiteID = info.websiteId() ?: return
+        val websiteID = info.sessionId ?: return
 
-        val previousWebsiteID = info.storedWebsiteId()
+        val previousWebsiteID = info.trackingId
         // A change of website id resets info and flushes what the keeper holds; the first id seen,
         // when nothing was stored, triggers no reset.
         if (previousWebsiteID != null && previousWebsiteID != websiteID) {
-            info.reset()
+            info.clearLastActivity()
             // website changed: restart the timer and flush what is stored
             timerFuture?.cancel(true)
             scheduleTimer()
             sendEvents(emptyList(), {}, {})
         }
-        info.setStoredWebsiteId(websiteID)
+        info.setTrackingId(websiteID)
 
         // Read then cleared before saving, so events re-added to the store during saveEvent (still
         // pending verification) are not lost by the clear.
-        val events = eventStore.all()
+        val events = eventStore.getEvents()
         eventStore.clear()
-        WdkLogger.debug("Saving ${events.size} pre verified events")
+        WdkLogger.LogWriter.logDebug("Saving ${events.size} pre verified events")
         events.forEach { saveEvent(it, true, {}) }
     }
 
@@ -129,7 +129,7 @@ internal class Postman(
             if (timerFuture != null) {
                 timerFuture!!.cancel(true)
             }
-            WdkLogger.debug("Scheduling regular timer with $timerIntervalSeconds repeating seconds")
+            WdkLogger.LogWriter.logDebug("Scheduling regular timer with $timerIntervalSeconds repeating seconds")
             val taskExecutor = ScheduledThreadPoolExecutor(1)
             timerFuture = taskExecutor.scheduleWithFixedDelay({
                 onTimerFired()
@@ -139,7 +139,7 @@ internal class Postman(
 
 
     private fun onTimerFired() {
-        WdkLogger.debug("Postman timer did fire")
+        WdkLogger.LogWriter.logDebug("Postman timer did fire")
         val onHeartbeat: (EventEntity?) -> Unit = { heartbeat ->
             if (heartbeat == null) {
                 sendEvents(emptyList(), {}, {})
@@ -150,24 +150,24 @@ internal class Postman(
             }
         }
         locator.run {
-            val lastEvent = config().lastTimerFire()
+            val lastEvent = config().metricTime
             val currentTime = System.currentTimeMillis()
             // A heartbeat with metrics is sent only when more than visitTimeoutMillis have passed
             // since the last fire; otherwise the tick only flushes pending events. Both branches
             // record the fire time first, so the next comparison measures from this tick.
             if (currentTime - lastEvent > visitTimeoutMillis) {
-                config().setLastTimerFire(System.currentTimeMillis())
+                config().setMetricTime(System.currentTimeMillis())
 
-                monitor().collectMetrics { item ->
+                monitor().setCompletionListener { item ->
                     val heartbeatEvent = AnalyticsEvent2.Heartbeat(item)
-                    val attributes = heartbeatEvent.attributes()
+                    val attributes = heartbeatEvent.properties
                     // Heartbeats carry sequence id 0 and page view id 0 instead of taking a number
                     // from nextSequenceId, so they do not shift the ordering of regular events.
                     onHeartbeat(validateEventInternal(createHeartbeat(0L, attributes)))
-                    config().onHeartbeatSent()
+                    config().reset()
                 }
             } else {
-                config().setLastTimerFire(System.currentTimeMillis())
+                config().setMetricTime(System.currentTimeMillis())
                 onHeartbeat(null)
             }
         }
@@ -175,19 +175,19 @@ internal class Postman(
 
     fun validateEvent(event: AnalyticsEvent2) = saveEvent(event, false, {})
     fun saveEvent(event: AnalyticsEvent2, preverified: Boolean, onCompletion: () -> Unit) {
-        WdkLogger.debug("Regular event save attempt.")
-        val locatorStatus = locator.websiteVerifier().status()
+        WdkLogger.LogWriter.logDebug("Regular event save attempt.")
+        val locatorStatus = locator.websiteVerifier().status
         when {
             // While verification is pending, events are only buffered in the event store;
             // savePreverifiedEvents later replays them with preverified set.
             locatorStatus.isPendingVerification() -> {
-                eventStore.add(event)
+                eventStore.store(event)
                 onCompletion()
             }
             locatorStatus.isVerified() -> {
                 // Persisted events are sent right away, the rest go through the keeper one by one
                 val sendCreated: (List<EventEntity>) -> Unit = { list ->
-                    val (immediate, deferred) = list.partition { it.isPersisted() }
+                    val (immediate, deferred) = list.partition { it.needsImmediateDispatch }
                     if (immediate.isNotEmpty()) {
                         // If the immediate batch fails, those events are queued behind the
                         // deferred ones and stored one by one, so nothing from this save is
@@ -199,11 +199,11 @@ internal class Postman(
                         onCompletion()
                     }
                 }
-                if (info.shouldStartNewVisit()) {
-                    val visitId = info.visitId()
+                if (info.isSessionExpired) {
+                    val visitId = info.visitStart
                     // The old visit id is read before a new one is made, so the visit event can
                     // report it as the last visit id.
-                    val newVisitId = info.newVisitId()
+                    val newVisitId = info.visitSession
                     val onVisitCreated: (EventEntity?) -> Unit = { visitEvent ->
                         createEvent(event, preverified) { regularEvent ->
                             val events = ArrayList<EventEntity>()
@@ -216,34 +216,34 @@ internal class Postman(
                             sendCreated(events)
                         }
                     }
-                    WdkLogger.debug("Start generating new visit event")
-                    val lastVisitId = info.pageViewId()
+                    WdkLogger.LogWriter.logDebug("Start generating new visit event")
+                    val lastVisitId = locator.storage().pageViewId
                     // The visit takes its sequence id before the regular event created in
                     // onVisitCreated, so the visit always precedes it.
                     val id = nextSequenceId()
-                    info.updateLastEventTime()
-                    val context = ContextInfo(info.appName(), info.appVersion(), info.osVersion(), info.deviceType(),
-                            info.screen(), info.installTime(), info.deviceModel(), info.timeZone(), info.locale(), info.carrier())
+                    info.updateLastActivity()
+                    val context = ContextInfo(info.osVersion, info.deviceModel, info.platform, info.orientation,
+                            info.screenSize, info.installTime, null, info.versionCode, info.packageName, info.getSdkVersion(), info.appVersion)
                     var location: EventLocation? = null
-                    if (locator.locationProvider().isEnabled()) {
+                    if (locator.locationProvider().isReady()) {
                         // The location callback may run after the visit has already been sent; the
                         // keeper is then updated with the location for the new visit id.
-                        locator.locationProvider().requestLocation { result ->
+                        locator.locationProvider().setListener { result ->
                             location = result
                             if (result != null) {
-                                locator.keeper().updateLocation(newVisitId.value(), result)
+                                locator.keeper().updateEvent(newVisitId.value, result)
                             }
                         }
                     }
                     if (locator.identifierProvider().isEnabled()) {
-                        locator.identifierProvider().fetchIdentifier { identifier ->
-                            context.setIdentifier(identifier)
+                        locator.identifierProvider().setIdListener { identifier ->
+                            context.aaid = identifier
                             // visitId?.value().toString() yields the string "null" when there is
                             // no previous visit.
-                            sendVisit(context, location, visitId?.value().toString(), newVisitId.value(), null, lastVisitId, id, onVisitCreated)
+                            sendVisit(context, location, visitId?.value.toString(), newVisitId.value, null, lastVisitId, id, onVisitCreated)
                         }
                     } else {
-                        sendVisit(context, location, visitId?.value().toString(), newVisitId.value(), null, lastVisitId, id, onVisitCreated)
+                        sendVisit(context, location, visitId?.value.toString(), newVisitId.value, null, lastVisitId, id, onVisitCreated)
                     }
                 } else {
                     createEvent(event, preverified) { created ->
@@ -256,7 +256,7 @@ internal class Postman(
                 }
             }
             else -> {
-                WdkLogger.debug("Website ID isn't verified or activated. Events won't be tracked and saved")
+                WdkLogger.LogWriter.logDebug("Website ID isn't verified or activated. Events won't be tracked and saved")
                 onCompletion()
             }
         }
@@ -264,21 +264,25 @@ internal class Postman(
     }
 
     fun trackError(error: InternalError, onCompletion: (EventEntity?) -> Unit) {
-        val event = AnalyticsEvent2.ErrorEvent(error.type(), error.message())
-        val internalError = buildEvent("mobile_sdk_error", 0L, null, 0L, nextSequenceId(), false, event.attributes())
+        val event = AnalyticsEvent2.ErrorEvent(error.key, error.value)
+        val internalError = buildEvent("mobile_sdk_error", 0L, null, 0L, nextSequenceId(), false, event.properties)
         sendEventAsync(internalError) { entity ->
             onCompletion(entity)
         }
     }
 
-    fun trackTransaction(order: AnalyticsEvent2.Conversion, item: AnalyticsEvent2.ConversionItem) {
+    fun trackTransaction(order: AnalyticsEvent2.UserLogin, item: AnalyticsEvent2.Conversion) {
         saveEvent(order, false, { saveEvent(item, false, {}) })
     }
 
-    fun storeInfoValue(key: String, value: String) = locator.infoStorage().saveValue(info, key, value)
+    fun trackTextOptIn(phoneNumber: String?, languageCode: String?) {
+        locator.optInSender().sendEventWithIds(info, phoneNumber ?: return, languageCode ?: "")
+    }
+
+    fun storeInfoValue(key: String, value: String) = locator.storage().putValue(key, value)
 
     fun processPrecontextEvents(events: ArrayList<AnalyticsEvent2>) {
-        WdkLogger.debug("Processing ${events.size} precontext events")
+        WdkLogger.LogWriter.logDebug("Processing ${events.size} precontext events")
         if (events.isEmpty()) {
             return
         }
@@ -291,11 +295,11 @@ internal class Postman(
         events.reversed().forEach { event ->
             chain.lastOrNull()?.let { next ->
                 chain.add {
-                    WdkLogger.debug("Logging precontext event: $event")
+                    WdkLogger.LogWriter.logDebug("Logging precontext event: $event")
                     saveEvent(event, true, next)
                 }
             } ?: chain.add {
-                WdkLogger.debug("Logging precontext event: $event")
+                WdkLogger.LogWriter.logDebug("Logging precontext event: $event")
                 saveEvent(event, true, {})
             }
         }
@@ -304,18 +308,18 @@ internal class Postman(
     }
 
     private fun createEvent(event: AnalyticsEvent2, preverified: Boolean, onCompletion: (EventEntity?) -> Unit) {
-        val name = event.name()
-        val attributes = event.attributes()
+        val name = event.eventName
+        val attributes = event.properties
         if (name == "pageview") {
             // Only page views move the page view id; every other event is stamped with the current
             // one.
-            info.setPageViewId(info.pageViewId() + 1)
-            WdkLogger.info("PageViewID was incremented : ${info.pageViewId()}", null)
+            info.setPageViewId(locator.storage().pageViewId + 1)
+            WdkLogger.LogWriter.logInfo("PageViewID was incremented : ${locator.storage().pageViewId}")
         }
-        info.updateLastEventTime()
-        val entity = buildEvent(name, null, null, info.pageViewId(), nextSequenceId(), event.isPersisted(), attributes)
+        info.updateLastActivity()
+        val entity = buildEvent(name, null, null, locator.storage().pageViewId, nextSequenceId(), event.isSessionEvent, attributes)
         if (preverified) {
-            entity.attributes()?.put("preverify", "true")
+            entity.attributes?.put("preverify", "true")
         }
         onCompletion(validateEventInternal(entity))
     }
@@ -323,13 +327,13 @@ internal class Postman(
     private fun validateEventInternal(event: EventEntity): EventEntity? {
         val modifiedEvent = eventModificationService.transform(event)
         if (modifiedEvent == null) {
-            WdkLogger.debug("Event is not eligible.")
+            WdkLogger.LogWriter.logDebug("Event is not eligible.")
             return null
         }
         // Checked again after transforming, since status may have changed while the event was
         // being built asynchronously.
-        if (!locator.websiteVerifier().status().isVerified()) {
-            WdkLogger.debug("Saving of event $modifiedEvent failed since website ID status does not allow saving to database or preverified list.")
+        if (!locator.websiteVerifier().status.isVerified()) {
+            WdkLogger.LogWriter.logDebug("Saving of event $modifiedEvent failed since website ID status does not allow saving to database or preverified list.")
             return null
         }
         return modifiedEvent
@@ -344,7 +348,7 @@ internal class Postman(
         // Storing runs on the executor; onCompletion is called on that thread, or synchronously
         // with null when the event is rejected.
         executor.execute {
-            locator.keeper().store(validationEvent) { stored -> onCompletion(stored) }
+            locator.keeper().insertEvent(validationEvent) { stored -> onCompletion(stored) }
         }
     }
 
@@ -353,7 +357,7 @@ internal class Postman(
             // A LinkedHashSet keeps keeper order first and drops entries equal to ones already
             // pending, so an event is not sent twice in one batch.
             val finalEvents = LinkedHashSet<EventEntity>()
-            val storedEvents = locator.keeper().pendingEvents()
+            val storedEvents = locator.keeper().getAllEvents()
             if (storedEvents.isNotEmpty()) {
                 finalEvents.addAll(storedEvents)
             }
@@ -369,11 +373,11 @@ internal class Postman(
 
             val dispatcher = locator.dispatcher()
             val mapper = locator.eventMapper()
-            dispatcher.send(finalEvents.map { event ->
-                mapper.toDto(event)
-            }, onSuccess, onFailure)
+            dispatcher.dispatchBatch(ArrayList(finalEvents.map { event ->
+                mapper.map(event)
+            }), onSuccess, onFailure)
         } catch (ex: Exception) {
-            locator.monitor().report(ProcessEvent.SendError(ex.message))
+            locator.monitor().setCurrentEvent(ProcessEvent.EventCollector(ex.message))
             onFailure()
         }
     }
@@ -402,9 +406,9 @@ internal class Postman(
     }
 
     private fun onSessionStart(session: ActiveSession) {
-        locator.websiteVerifier().resetSessionState()
+        locator.websiteVerifier().release()
         // Seconds elapsed since the session started, e.g. a start 90500 ms ago gives 90.
-        val start = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - session.getStartedAt().time)
+        val start = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - session.startedAt.time)
 
         saveEvent(AnalyticsEvent2.MobileInactive(start), false, onCompletion = {
             stopCollecting()
@@ -413,12 +417,12 @@ internal class Postman(
     }
 
     private fun onSessionCreated() {
-        locator.websiteVerifier().refresh {
+        locator.websiteVerifier().onReady {
             // Collection starts only when the verifier reports the website active after the
             // refresh.
-            if (locator.websiteVerifier().status().isActive()) {
+            if (locator.websiteVerifier().status.isActive()) {
                 startCollecting()
-                saveEvent(AnalyticsEvent2.SessionStart(), false, {})
+                saveEvent(AnalyticsEvent2.MobileActive(), false, {})
             }
         }
     }
@@ -439,7 +443,7 @@ internal class Postman(
             sequenceId: Long,
             onCompletion: (EventEntity?) -> Unit) {
 
-        val visit = AnalyticsEvent2.Visit(context, location).attributes()
+        val visit = AnalyticsEvent2.Visit(context, location).properties
 
         visit["visit:lastvisitid"] = lastVisitId
         visit["useragent:browser"] = "app"
@@ -455,12 +459,12 @@ internal class Postman(
                            persistedEvent: Boolean,
                            attributes: HashMap<String, String>): EventEntity {
         // An explicit visit id or website key wins, then the stored one, then 0.
-        return EventEntity(visitId ?: info.visitId()?.value() ?: 0L,
-                websiteKey?.value() ?: info.websiteId()?.value() ?: 0L,
+        return EventEntity(null, visitId ?: info.visitStart?.value ?: 0L,
+                websiteKey?.value ?: info.sessionId?.value ?: 0L,
                 name,
-                info.deviceId()?.value()?.toString() ?: "null",
+                info.deviceId?.value?.toString() ?: "null",
                 // only the first character is read here; the full value is sent
-                info.deviceType().also { it[0].toString() },
+                info.orientation.also { it[0].toString() },
                 SendStatus.PENDING,
                 System.currentTimeMillis(),
                 pageViewId,
@@ -472,7 +476,7 @@ internal class Postman(
 
     inner class ErrorHandler : Sink {
         override fun onError(error: ProcessEvent) {
-            val internalError = InternalError(error.type(), error.message())
+            val internalError = InternalError(error.key, error.name)
             // Errors reported by the monitor become tracked error events; this sink is installed
             // only while collecting.
             trackError(internalError, {})

@@ -20,7 +20,7 @@ class AdvertisingIdProvider(private val locator: Emitter) : TrackingController {
     private var mainHandler: Handler? = null
     private var callback: Callback? = null
     private var context: Context? = null
-    private var aaidEnabled: Boolean = (locator as DiContainer).settings().isAaidEnabled()
+    private var aaidEnabled: Boolean = (locator as DiContainer).settings().isAdvertiseObserveEnabled
     private var cachedMaid: String? = null
 
     /**
@@ -144,14 +144,14 @@ class AdvertisingIdProvider(private val locator: Emitter) : TrackingController {
      */
     @Synchronized
     override fun setIdListener(listener: (String?) -> Unit) {
-        WdkLogger.logDebug("Subscribed to MAID fetch")
+        WdkLogger.LogWriter.logDebug("Subscribed to MAID fetch")
         val maid = this.cachedMaid
         if (null == maid) {
             // A fresh provider runs each lookup, so its handler and callback fields never clash
             // with this instance.
             AdvertisingIdProvider(locator).startLookup(context, object : StringCallback {
                 override fun onResult(value: String) {
-                    WdkLogger.logDebug("Retrieved MAID")
+                    WdkLogger.LogWriter.logDebug("Retrieved MAID")
                     // Only a non-empty ID is cached; a null result is never cached, so the next
                     // subscription retries.
                     cachedMaid = value
@@ -163,7 +163,7 @@ class AdvertisingIdProvider(private val locator: Emitter) : TrackingController {
                 }
             })
         } else {
-            WdkLogger.logDebug("Retrieved cached MAID")
+            WdkLogger.LogWriter.logDebug("Retrieved cached MAID")
             listener.invoke(maid)
         }
     }
@@ -176,9 +176,9 @@ class AdvertisingIdProvider(private val locator: Emitter) : TrackingController {
         // Persists only on a real change, so repeated calls with the same value do not write
         // settings.
         if (enabled != this.aaidEnabled) {
-            WdkLogger.logInfo("${if (enabled) "Enable" else "Disable"} AAID Service", null)
+            WdkLogger.LogWriter.logInfo("${if (enabled) "Enable" else "Disable"} AAID Service", null)
             this.aaidEnabled = enabled
-            (this.locator as DiContainer).settings().setAaidEnabled(enabled)
+            (this.locator as DiContainer).settings().setAdvertiseObserveEnabled(enabled)
         }
     }
 

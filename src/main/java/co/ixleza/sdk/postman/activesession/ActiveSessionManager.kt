@@ -32,7 +32,7 @@ class ActiveSessionManager(diContainer: DiContainer) : CallbackPair {
         startSession()
 
         (locator as DiContainer).appLifecycle()
-            .observe({
+            .registerCallbacks({
                 resumeSession()
             }, {
                 finishSessionIfInactive()
@@ -44,7 +44,7 @@ class ActiveSessionManager(diContainer: DiContainer) : CallbackPair {
      * foreground.
      */
     private fun finishSessionIfInactive() {
-        if (!((locator as DiContainer).appLifecycle().isActive())) {
+        if (!((locator as DiContainer).appLifecycle().isInForeground())) {
             val session = session ?: return
             // Without an end callback the session is kept open rather than dropped silently.
             val onSessionEnd = onSessionEnd ?: return
@@ -59,7 +59,7 @@ class ActiveSessionManager(diContainer: DiContainer) : CallbackPair {
     }
 
     private fun startSession() {
-        if ((locator as DiContainer).appLifecycle().isActive()) {
+        if ((locator as DiContainer).appLifecycle().isInForeground()) {
             // This null check prevents a second resume from replacing a session that is still
             // open.
             if (session == null) {

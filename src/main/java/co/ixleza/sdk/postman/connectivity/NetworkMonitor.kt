@@ -17,17 +17,17 @@ internal class NetworkMonitor(private val locator: DiContainer) : Session2 {
      * Removes any registered callback so it is never registered twice; clearing the field first
      * keeps a repeated call a no-op.
      */
-    override fun start() {
+    override fun stop() {
         callback?.let {
             callback = null
             locator.connectivityManager().unregisterNetworkCallback(it)
         }
     }
 
-    override fun stop() {
+    override fun start() {
         // Unregisters a previous callback first so re-entry leaves exactly one registered
         // callback.
-        start()
+        stop()
 
         val callback = object : ConnectivityManager.NetworkCallback() {
             override fun onAvailable(network: Network) {
@@ -45,7 +45,7 @@ internal class NetworkMonitor(private val locator: DiContainer) : Session2 {
             locator.connectivityManager()
                 .registerDefaultNetworkCallback(callback)
         } catch (e: Exception) {
-            locator.eventReporter().report(ProcessEvent.ConnectivityManagerCallback(describeException(e)))
+            locator.monitor().setCurrentEvent(ProcessEvent.ConnectivityManagerCallback(describeException(e)))
         }
     }
 
@@ -68,7 +68,7 @@ internal class NetworkMonitor(private val locator: DiContainer) : Session2 {
                 }
             } ?: false
         } catch (e: Exception) {
-            locator.eventReporter().report(ProcessEvent.ConnectivityManagerCapabilities(describeException(e)))
+            locator.monitor().setCurrentEvent(ProcessEvent.ConnectivityManagerCapabilities(describeException(e)))
             false
         }
     }
@@ -79,14 +79,14 @@ internal class NetworkMonitor(private val locator: DiContainer) : Session2 {
      */
     fun onNetworkAvailable() {
         val status = isNetworkAvailable()
-        val lastTime = locator.storage().getOfflineSince()
+        val lastTime = locator.storage().lostConnectionTime
 
         if (status && lastTime > 0) {
-            locator.storage().setOfflineSince(-1)
+            locator.storage().setLostConnectionTime(-1)
             // Elapsed milliseconds become whole seconds, e.g. 95,400 ms offline reports 95.
             val period = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - lastTime)
-            WdkLogger.i("Network available, was offline for $period seconds")
-            locator.eventReporter().reportOfflinePeriod(period)
+            WdkLogger.LogWriter.logInfo("Network available, was offline for $period seconds")
+            locator.monitor().setTimeout(period)
         }
     }
 
@@ -98,8 +98,8 @@ internal class NetworkMonitor(private val locator: DiContainer) : Session2 {
         val status = isNetworkAvailable()
 
         if (!status) {
-            WdkLogger.w("Network connection disabled!")
-            locator.storage().setOfflineSince(System.currentTimeMillis())
+            WdkLogger.LogWriter.logWarn("Network connection disabled!")
+            locator.storage().setLostConnectionTime(System.currentTimeMillis())
         }
     }
 

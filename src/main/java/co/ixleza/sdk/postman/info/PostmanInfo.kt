@@ -46,9 +46,9 @@ class PostmanInfo(
 
     private var sessionTracking: Boolean = false
 
-    private var _installationId: String? = (locator as DiContainer).storage().getInstallationId()
-    private var _trackingId: WebsiteId? = (locator as DiContainer).storage().getTrackingId()
-    private var trackingEnabled: Boolean = (locator as DiContainer).storage().isTrackingEnabled()
+    private var _installationId: String? = (locator as DiContainer).storage().userId
+    private var _trackingId: WebsiteId? = (locator as DiContainer).storage().websiteId
+    private var trackingEnabled: Boolean = (locator as DiContainer).storage().isInfoEnabled
 
     private val packageInfo = context.packageManager.getPackageInfo(context.packageName, 0)
 
@@ -76,7 +76,7 @@ class PostmanInfo(
         get() = _installationId
 
     fun save() {
-        (locator as DiContainer).storage().save()
+        _installationId?.let { (locator as DiContainer).storage().setUserId(it) }
     }
 
     val deviceId: DeviceId?
@@ -100,18 +100,18 @@ class PostmanInfo(
                 // With tracking off, a random id is generated once, persisted to storage and
                 // reused; a stored value of zero or less counts as absent.
                 generatedIdentifier ?: run {
-                    val storedValue = (locator as DiContainer).storage().getDeviceId()
+                    val storedValue = (locator as DiContainer).storage().deviceId
                     val storedId = if (storedValue > 0 ) DeviceId(storedValue) else null
                     if (storedId == null) {
-                        WdkLogger.i("Start generating new device identifier")
+                        WdkLogger.LogWriter.logInfo("Start generating new device identifier")
                         // A newly generated id is returned and cached without falling through to
                         // storedId, which is null here.
                         return@run generateDeviceId()?.also {
                             (locator as DiContainer).storage()
                                 .setDeviceId(it.value)
-                            WdkLogger.i("Success! Device identifier was generated")
-                            (locator as DiContainer).eventReporter()
-                                .report(ProcessEvent.DeviceIdFetching())
+                            WdkLogger.LogWriter.logInfo("Success! Device identifier was generated")
+                            (locator as DiContainer).monitor()
+                                .setCurrentEvent(ProcessEvent.DeviceIdFetching())
                         }
                     }
                     storedId
@@ -153,7 +153,7 @@ class PostmanInfo(
             if (sessionTracking) {
                 _visitStart = sessionId?.let { sessions[it]?.visitId }
             } else if (_visitStart == null) {
-                val storedValue = (locator as DiContainer).storage().getVisitId()
+                val storedValue = (locator as DiContainer).storage().visitId
                 _visitStart = if (storedValue > 0) VisitId(storedValue) else null
             }
             return _visitStart
@@ -161,7 +161,7 @@ class PostmanInfo(
 
     val lastActivityTime: Long
         get() {
-            return (locator as DiContainer).storage().getLastActivityTime()
+            return (locator as DiContainer).storage().lastRequestTime
         }
 
     val orientation: String
@@ -169,7 +169,7 @@ class PostmanInfo(
 
     val sequenceId: Long
         get() {
-            return (locator as DiContainer).storage().getSequenceId()
+            return (locator as DiContainer).storage().nextSyncTime
         }
 
     val isSessionExpired: Boolean
@@ -185,8 +185,8 @@ class PostmanInfo(
                     true
                 }
             } else {
-                val start: Long = (locator as DiContainer).storage().getActivityTimestamp()
-                val visitId = (locator as DiContainer).storage().getVisitId()
+                val start: Long = (locator as DiContainer).storage().lastRequestTime
+                val visitId = (locator as DiContainer).storage().visitId
                 // Timestamps here are microseconds, so the timeout is minutes times 60,000,000; 30
                 // minutes gives 1,800,000,000 µs.
                 val currentTime = System.currentTimeMillis() * 1000
@@ -210,7 +210,7 @@ class PostmanInfo(
                         context.packageName, 0
                     ).firstInstallTime
                 } catch (e: Exception) {
-                    (locator as DiContainer).eventReporter().report(ProcessEvent.InstallationDate(e.message))
+                    (locator as DiContainer).monitor().setCurrentEvent(ProcessEvent.InstallationDate(e.message))
                     null
                 }
             } else {
@@ -223,25 +223,25 @@ class PostmanInfo(
 
     fun setInstallationId(h1: String?) {
         this._installationId = h1
-        (locator as DiContainer).storage().setInstallationId(h1)
+        h1?.let { (locator as DiContainer).storage().setUserId(it) }
     }
 
     fun setTrackingId(i: WebsiteId?) {
         _trackingId = i
-        (locator as DiContainer).storage().setTrackingId(i)
+        i?.let { (locator as DiContainer).storage().setWebsiteId(it) }
     }
 
     fun setTrackingEnabled(j1: Boolean) {
         if (trackingEnabled != j1) {
             // Only a real change is logged and persisted.
-            WdkLogger.i(" context info tracking." + if (j1) "Enable" else "Disable")
+            WdkLogger.LogWriter.logInfo(" context info tracking." + if (j1) "Enable" else "Disable")
             trackingEnabled = j1
-            (locator as DiContainer).storage().setTrackingEnabled(j1)
+            (locator as DiContainer).storage().setInfoEnabled(j1)
         }
     }
 
     fun setSequenceId(l: Long) {
-        (locator as DiContainer).storage().setSequenceId(l)
+        (locator as DiContainer).storage().setNextSyncTime(l)
     }
 
     fun setTimeoutMinutes(b1: Int) {
@@ -253,7 +253,7 @@ class PostmanInfo(
         if (sessionTracking) {
             // Turning session tracking on reloads the per-site sessions from storage; turning it
             // off keeps the in-memory map.
-            this.sessions = (locator as DiContainer).storage().getSessions()
+            this.sessions = (locator as DiContainer).storage().eventCounts
         }
     }
 
@@ -270,7 +270,7 @@ class PostmanInfo(
             val visitId = if (currentTime > 0) VisitId(currentTime) else null
 
             if (visitId == null) {
-                (locator as DiContainer).eventReporter().report(ProcessEvent.VisitIdFetching())
+                (locator as DiContainer).monitor().setCurrentEvent(ProcessEvent.VisitIdFetching())
                 return generatedValue
             }
 
@@ -293,12 +293,12 @@ class PostmanInfo(
 
             if (isNeedToNullify) {
                 setPageViewId(0L)
-                WdkLogger.i("$sequenceId" + "PageViewID was nullified : ")
+                WdkLogger.LogWriter.logInfo("$sequenceId" + "PageViewID was nullified : ")
                 setSequenceId(0L)
-                WdkLogger.i("SequenceID was nullified")
+                WdkLogger.LogWriter.logInfo("SequenceID was nullified")
             }
 
-            WdkLogger.i("Start generating new visit session.")
+            WdkLogger.LogWriter.logInfo("Start generating new visit session.")
 
             if (sessionTracking) {
                 // The new session keeps the previous visit id of this site so both are available
@@ -308,12 +308,12 @@ class PostmanInfo(
                         VisitSession(visitId, oldVisitId, Date()).also {
                             sessions[id] = it
                         }
-                (locator as DiContainer).storage().setSessions(sessions)
-                WdkLogger.i("Success! Generated new visit session.")
+                (locator as DiContainer).storage().setEventCounts(sessions)
+                WdkLogger.LogWriter.logInfo("Success! Generated new visit session.")
                 return newSession.visitId
             } else {
                 (locator as DiContainer).storage().setVisitId(currentTime)
-                WdkLogger.i("Success! Generated new visit session.")
+                WdkLogger.LogWriter.logInfo("Success! Generated new visit session.")
                 return visitId
             }
         }
@@ -324,11 +324,11 @@ class PostmanInfo(
      * Stored in microseconds to match isSessionExpired.
      */
     fun updateLastActivity() {
-        (locator as DiContainer).storage().setActivityTimestamp(System.currentTimeMillis() * 1000)
+        (locator as DiContainer).storage().setLastRequestTime(System.currentTimeMillis() * 1000)
     }
 
     fun clearLastActivity() {
-        (locator as DiContainer).storage().setActivityTimestamp(-1)
+        (locator as DiContainer).storage().setLastRequestTime(-1)
     }
 
 }

@@ -46,11 +46,11 @@ internal class SqliteKeeper(
      *  - if the timer done , change the state to an [InitState.FAILED_INITIALIZATION] and don't save events to the database anymore
      * See [insertEvent] and [savePreInitEvents]
      */
-    override fun clearAll() {
+    override fun open() {
         // Calling this again after a successful open does nothing. Calling it in any other state
         // registers a new listener and requests the database again.
         if (state == InitState.INITIALIZED) return
-        WdkLogger.writer.logDebug("Initializing Keeper.")
+        WdkLogger.LogWriter.logDebug("Initializing Keeper.")
         dbHelper = this.locator.databaseHelper()
         this.locator.databaseHelper().setOpenListener(object : Observer {
             override fun onReady(dbInstance: SQLiteDatabase) {
@@ -60,18 +60,18 @@ internal class SqliteKeeper(
                 cancelTimeout()
                 setState(InitState.INITIALIZED)
                 database = dbInstance
-                WdkLogger.writer.logDebug("Keeper was initialized.")
+                WdkLogger.LogWriter.logDebug("Keeper was initialized.")
                 savePreInitEvents()
             }
         })
         // Only one pending timeout is kept. Repeated calls while one is still scheduled reuse it.
         if (timeoutTask == null || timeoutTask?.isCancelled == true) {
             cancelTimeout()
-            WdkLogger.writer.logDebug("Scheduling Keeper initialization timeout timer for $timeoutMillis milliseconds")
+            WdkLogger.LogWriter.logDebug("Scheduling Keeper initialization timeout timer for $timeoutMillis milliseconds")
             val scheduler = ScheduledThreadPoolExecutor(1)
             // Failed to open in specified timeout
             timeoutTask = scheduler.scheduleWithFixedDelay({
-                WdkLogger.writer.logDebug("Keeper timer did fire")
+                WdkLogger.LogWriter.logDebug("Keeper timer did fire")
                 state = InitState.FAILED_INITIALIZATION
                 for (entity in preInitEvents) {
                     entity.second(null)
@@ -89,7 +89,7 @@ internal class SqliteKeeper(
         state = InitState.INITIALIZING
     }
 
-    override fun open() {
+    override fun clearAll() {
         // When not initialized, queued events are dropped here, so their callbacks never run, even
         // later from the timeout.
         if (state != InitState.INITIALIZED) preInitEvents.clear()
@@ -106,12 +106,12 @@ internal class SqliteKeeper(
                 )
 
             if (deleteResult == null) {
-                WdkLogger.writer.logError("Error during removing sent events.")
+                WdkLogger.LogWriter.logError("Error during removing sent events.")
             }
             deleteAttributes(ids)
-            WdkLogger.writer.logInfo("Success! Events with id's {${ids.joinToString()}} were removed")
+            WdkLogger.LogWriter.logInfo("Success! Events with id's {${ids.joinToString()}} were removed")
         } catch (e: java.lang.Exception) {
-            locator.processEventTracker().setCurrentEvent(
+            locator.monitor().setCurrentEvent(
                 ProcessEvent.DatabaseEventDeletion("keeper impl error")
             )
         }
@@ -127,7 +127,7 @@ internal class SqliteKeeper(
         }
         val eventEntities: ArrayList<EventEntity> = ArrayList()
 
-        WdkLogger.writer.logInfo("Fetching pending events")
+        WdkLogger.LogWriter.logInfo("Fetching pending events")
         if (database != null) {
             try {
                 val query = "SELECT * FROM EVENTS WHERE status = '0' "
@@ -142,7 +142,7 @@ internal class SqliteKeeper(
                         try {
                             attributes = loadAttributes(eventId)
                         } catch (e: java.lang.Exception) {
-                            locator.processEventTracker().setCurrentEvent(
+                            locator.monitor().setCurrentEvent(
                                 ProcessEvent.DatabaseFetching(e.message)
                             )
                         }
@@ -191,21 +191,21 @@ internal class SqliteKeeper(
                     cursor.close()
                 }
             } catch (e: java.lang.Exception) {
-                locator.processEventTracker().setCurrentEvent(
+                locator.monitor().setCurrentEvent(
                     ProcessEvent.DatabaseFetching(e.message)
                 )
             }
         }
         if (eventEntities.isNotEmpty()) {
-            WdkLogger.writer.logInfo("Success! Fetched pending ${eventEntities.size} events {${eventEntities.joinToString { "${it.name} : ${it.rowId}" }}}")
+            WdkLogger.LogWriter.logInfo("Success! Fetched pending ${eventEntities.size} events {${eventEntities.joinToString { "${it.name} : ${it.rowId}" }}}")
         } else {
-            WdkLogger.writer.logInfo("There is no event in database marked as “to be sent”.")
+            WdkLogger.LogWriter.logInfo("There is no event in database marked as “to be sent”.")
         }
         return eventEntities
     }
 
     override fun close() {
-        WdkLogger.writer.logDebug("Keeper was closed.")
+        WdkLogger.LogWriter.logDebug("Keeper was closed.")
         // The listener is detached and the state reset, so a later clearAll starts the open
         // sequence again.
         dbHelper?.close()
@@ -216,7 +216,7 @@ internal class SqliteKeeper(
 
     fun savePreInitEvents() {
         if (preInitEvents.isEmpty()) return
-        WdkLogger.writer.logDebug("Keeper saves preinit events")
+        WdkLogger.LogWriter.logDebug("Keeper saves preinit events")
         for (pair in preInitEvents) {
             insertEvent(pair.first, pair.second)
         }
@@ -242,7 +242,7 @@ internal class SqliteKeeper(
         // INITIALIZED state keeps its original attributes, and so does one re-queued because the
         // database is null.
         attributes["predatabaseinitialized"] = "true"
-        val eventCopy = event.copyWithAttributes(attributes)
+        val eventCopy = EventEntity.copyWithAttributes(event, attributes)
         when (state) {
             InitState.INITIALIZING -> {
                 // Queued until onReady replays it through savePreInitEvents. If the timeout fires
@@ -272,7 +272,7 @@ internal class SqliteKeeper(
                         val id: Long = db.insert("EVENTS", null, cv)
                         if (id == -1L) {
                             val errorMsg = "Event ${event.name} wasn't saved to database"
-                            locator.processEventTracker().setCurrentEvent(
+                            locator.monitor().setCurrentEvent(
                                 ProcessEvent.DatabaseEventCreationFailed(errorMsg)
                             )
                             onCompletion(null)
@@ -290,15 +290,15 @@ internal class SqliteKeeper(
                                     "\n\nAttributes :\n" + JSONObject(event.attributes).toString(2)
                                 }
 
-                            WdkLogger.writer.logInfo("Successfully saved an event \"${event.name}\" to database with Id = $id$jsonAttributes")
-                            WdkLogger.writer.printDebugMessage(
+                            WdkLogger.LogWriter.logInfo("Successfully saved an event \"${event.name}\" to database with Id = $id$jsonAttributes")
+                            WdkLogger.LogWriter.printDebugMessage(
                                 "Successfully saved an event \"${event.name.toEventLabel()}\" to storage."
                             )
                             onCompletion(null)
                         }
                     } catch (e: Exception) {
                         val errorMsg = e.message
-                        locator.processEventTracker().setCurrentEvent(
+                        locator.monitor().setCurrentEvent(
                             ProcessEvent.DatabaseEventCreationFailed(errorMsg)
                         )
                         onCompletion(null)
@@ -352,8 +352,8 @@ internal class SqliteKeeper(
                     cursor.close()
                 }
             } catch (e: Exception) {
-                WdkLogger.writer.logError("Error while deleting attributes : ${e.localizedMessage ?: e.message}")
-                locator.processEventTracker().setCurrentEvent(
+                WdkLogger.LogWriter.logError("Error while deleting attributes : ${e.localizedMessage ?: e.message}")
+                locator.monitor().setCurrentEvent(
                     ProcessEvent.DatabaseEventDeletion(e.message)
                 )
             }
@@ -420,11 +420,11 @@ internal class SqliteKeeper(
                     cursor.close()
                 }
             } catch (e: Exception) {
-                locator.processEventTracker().setCurrentEvent(
-                    ProcessEvent.DatabaseEventUpdate(e.message)
+                locator.monitor().setCurrentEvent(
+                    ProcessEvent.DatabaseEventUpdating(e.message)
                 )
             }
-            WdkLogger.writer.logInfo("Success! Events with id's {${sequenceIds.joinToString()}} marked as sent")
+            WdkLogger.LogWriter.logInfo("Success! Events with id's {${sequenceIds.joinToString()}} marked as sent")
         }
     }
 

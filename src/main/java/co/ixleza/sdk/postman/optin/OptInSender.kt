@@ -26,26 +26,26 @@ class OptInSender(private val locator: DiContainer) : EventSender {
         val PostmanInfo = infoService as PostmanInfo
         val optInPayload = PostmanInfo.installationId
         // An empty installation id means there is nothing to send, so no retry cycle starts.
-        if (optInPayload != "") {
+        if (!optInPayload.isNullOrEmpty()) {
             retryQueue.start({
-                locator.optIns().send(optInPayload)
-            }, { response: BaseResponse<String> ->
-                if (response.code == 202 || response.code == 409) { // The successful return codes
+                locator.requestApi().requestIdFor(optInPayload)
+            }, { response: BaseResponse<String>? ->
+                if (response?.code == 202 || response?.code == 409) { // The successful return codes
                     PostmanInfo.save()
                 } else {
-                    println(response.code)
-                    locator.errors().report(ProcessEvent.PostTextOptIn(response.response.toString()))
+                    println(response?.code)
+                    locator.monitor().setCurrentEvent(ProcessEvent.PostTextOptIn(response?.response.toString()))
                 }
                 // Retrying stops after any response, success or error; only the failure is
                 // reported.
-                retryQueue.stopRetrying();
+                retryQueue.stop();
             }, {}, {})
         }
     }
 
     override fun sendEventWithIds(infoService: ObserverV2, event: String, pageViewId: String) {
         val PostmanInfo = infoService as PostmanInfo
-        val sessionId = PostmanInfo.getSessionID()?.value
+        val sessionId = PostmanInfo.sessionId?.value
         // A missing session id is sent as the literal text "null" so the encoded header always has
         // all three fields.
         val sessionIdValue = if (sessionId == null) {
@@ -53,7 +53,7 @@ class OptInSender(private val locator: DiContainer) : EventSender {
         } else {
             "$sessionId"
         }
-        val deviceId = PostmanInfo.getDeviceID()?.value
+        val deviceId = PostmanInfo.deviceId?.value
         val deviceIdValue = if (deviceId == null) {
             "null"
         } else {
@@ -63,7 +63,7 @@ class OptInSender(private val locator: DiContainer) : EventSender {
         val continuationId = JsonSerializer.toJSON(GppHeaderEncoder(sessionIdValue, deviceIdValue, event)).toString()
         // The encoded JSON replaces the installation id so sendEvent posts it as the opt-in
         // payload.
-        PostmanInfo.installationId = continuationId
+        PostmanInfo.setInstallationId(continuationId)
         sendEvent(infoService)
     }
     companion object {

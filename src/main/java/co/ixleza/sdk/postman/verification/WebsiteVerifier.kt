@@ -51,7 +51,7 @@ internal class WebsiteVerifier(
         // release on the new executor.
         scheduler.shutdownNow()
         scheduler = Executors.newSingleThreadScheduledExecutor()
-        requester.cancel()
+        requester.stop()
     }
 
     override fun getSession(): SessionConfig = status
@@ -68,21 +68,21 @@ internal class WebsiteVerifier(
         scheduler.schedule({
             val onVerificationResult : (SdkVerificationResponse) -> Unit = { verification ->
                 status = if (verification.sdkEnabled == true) {
-                    WdkLogger.logInfo(
+                    WdkLogger.LogWriter.logInfo(
                         "SDK was successfully verified. Website id " + websiteId.value +
                                 " is active, events tracking is enabled.",
                         LogLevel.INFO
                     )
                     SessionConfig.Active
                 } else if (verification.sdkEnabled == false) {
-                    WdkLogger.logWarn(
+                    WdkLogger.LogWriter.logWarn(
                         "SDK wasn't successfully verified. Website id " + websiteId.value +
                                 " isn't active, events tracking is disabled.",
                         LogLevel.INFO
                     )
                     SessionConfig.Inactive
                 } else {
-                    WdkLogger.logWarn(
+                    WdkLogger.LogWriter.logWarn(
                         "SDK wasn't successfully verified. Actual website id " + websiteId.value +
                                 " status is undefined.",
                         LogLevel.INFO
@@ -90,7 +90,7 @@ internal class WebsiteVerifier(
                     SessionConfig.Undefined
                 }
 
-                onFirstResult(getSession(), verification.eventModifications)
+                onFirstResult(getSession(), verification.eventModifications.toSet())
                 scheduleVerification(
                     verification.ttlInterval,
                     websiteId,
@@ -103,23 +103,23 @@ internal class WebsiteVerifier(
             // Test websites skip the verification request only in the local build flavour
             if (websiteId.isTestWebsite && "wsdkStage" == "wsdkLocal")  {
                 val bypass = SdkVerificationResponse(
-                    company = "Test ignore initialization",
-                    environmentType = "staging",
-                    websiteId =  websiteId.value.toInt(),
+                    name = "Test ignore initialization",
+                    environment = "staging",
+                    id =  websiteId.value.toInt(),
                     sdkEnabled = true,
-                    ttlInterval = 900
+                    ttl_interval = 900
                 )
                 // The environment is switched before the result callbacks run, so they see the
                 // environment the response reports.
-                ApiEnvironment.setEnvironmentTo(bypass.environmentType)
+                ApiEnvironment.setEventCollectorEnvironment(bypass.environmentType)
                 onVerificationResult(bypass)
             } else {
                 // A null body, a parsed body and the final handler below all call
                 // onVerificationResult. This keeps the periodic chain alive after a failure.
                 requester.start(
-                    pay@{ (diContainer as DiContainer).apiService().verifySdk(websiteId, "1.1.0") },
+                    pay@{ (diContainer as DiContainer).requestApi().requestId(websiteId, "1.1.0") },
                     success@{ response ->
-                        val jsonResponse = response.response as String?
+                        val jsonResponse = response?.response as String?
                             ?: return@success onVerificationResult(SdkVerificationResponse())
 
                         // The JSON is parsed into a freshly constructed response, so fields
@@ -132,7 +132,7 @@ internal class WebsiteVerifier(
                             verification
                         )
 
-                        ApiEnvironment.setEnvironmentTo(verification.environmentType)
+                        ApiEnvironment.setEventCollectorEnvironment(verification.environmentType)
                         onVerificationResult(verification)
                     },
                     { },
@@ -159,7 +159,7 @@ internal class WebsiteVerifier(
         // from that chain.
         scheduler.shutdownNow()
         scheduler = Executors.newSingleThreadScheduledExecutor()
-        requester.cancel()
+        requester.stop()
 
         // A ttl of 0 runs the first check as soon as the new scheduler picks it up.
         scheduleVerification(

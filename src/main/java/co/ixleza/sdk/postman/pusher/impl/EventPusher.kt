@@ -18,7 +18,7 @@ internal class EventPusher(serviceLocator: DiContainer) : Thresholds(), Dispatch
 
     private val sendingQueue: RetryingPusher<List<String>> =
         RetryingPusher(maxEventCount, maxBatchSize, retryBackoffFactor)
-    private val repository: RequestApi? = serviceLocator.requestApi
+    private val repository: RequestApi? = serviceLocator.requestApi()
     private val eventsPool: LinkedHashSet<EventDto> = LinkedHashSet()
     private var onSuccess: (() -> Unit)? = null
     private var onError: (() -> Unit)? = null
@@ -26,7 +26,7 @@ internal class EventPusher(serviceLocator: DiContainer) : Thresholds(), Dispatch
 
     override fun start() {
         // Restarting cancels any pending retries and drops every unsent event.
-        sendingQueue.cancel()
+        sendingQueue.stop()
         eventsPool.clear()
     }
 
@@ -63,28 +63,28 @@ internal class EventPusher(serviceLocator: DiContainer) : Thresholds(), Dispatch
 
         if (eventsPool.isEmpty()) {
             onInitialError()
-            WdkLogger.logInfo("Pusher's events pool is empty")
+            WdkLogger.LogWriter.logInfo("Pusher's events pool is empty")
             return
         }
 
         // A send already in flight keeps the pool; the new events are picked up by the running
         // loop's next round.
-        if (sendingQueue.isRunning) {
+        if (sendingQueue.isRunning()) {
             onInitialError()
-            WdkLogger.logInfo("Pusher is busy.")
+            WdkLogger.LogWriter.logInfo("Pusher is busy.")
             return
         }
 
         // When the pool is empty at send time, an HTTP 200 with a null body is reported instead of
         // making a request.
-        sendingQueue.start(action = {
+        sendingQueue.start(task = {
             if (eventsPool.isEmpty()) BaseResponse(
                 response = null, code = HttpURLConnection.HTTP_OK
             )
              else repository?.requestIds(eventsPool.toMutableList())
         },
-            onSuccess = {
-                if (it.code == HttpURLConnection.HTTP_OK) {
+            onFinalSuccess = {
+                if (it?.code == HttpURLConnection.HTTP_OK) {
                     it.response?.forEach { sequenceId ->
                         val event = eventsPool.find {
                             sequenceId == it.properties?.get("sequenceid")
@@ -96,7 +96,7 @@ internal class EventPusher(serviceLocator: DiContainer) : Thresholds(), Dispatch
 
                     val sequenceIdsAsString = it.response?.joinToString()
                     sequenceIdsAsString?.let { sequenceIds ->
-                        WdkLogger.logInfo("Success! Events with id's {$sequenceIds} were sent")
+                        WdkLogger.LogWriter.logInfo("Success! Events with id's {$sequenceIds} were sent")
                     }
                     onEventsSent?.invoke(it.response)
 
@@ -116,7 +116,7 @@ internal class EventPusher(serviceLocator: DiContainer) : Thresholds(), Dispatch
             onError = {
                 onError?.invoke()
             },
-            onException = {
+            onInitialError = {
                 onSuccess = null // prevent duplicate calls
 
                 onInitialError()

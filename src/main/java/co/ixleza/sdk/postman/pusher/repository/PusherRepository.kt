@@ -24,14 +24,14 @@ internal class PusherRepository(
         websiteId: WebsiteId,
         sdkVersion: String
     ): BaseResponse<String>? = Uri.Builder().let {
-        it.scheme("https")
-        it.encodedAuthority(ApiEnvironment.tagHost)
+        it.scheme(ApiEnvironment.getScheme())
+        it.encodedAuthority(ApiEnvironment.getTagHost())
         // The website id value is placed directly before "config/" with no separator added, so it
         // must supply its own trailing slash if one is needed.
         it.encodedPath("${websiteId.value}config/")
         it.build()
 
-        WdkLogger.logInfo("${it}Sending verification request to the back-end.\n")
+        WdkLogger.LogWriter.logInfo("${it}Sending verification request to the back-end.\n")
 
         return@let URL(it.toString())
     }
@@ -39,7 +39,7 @@ internal class PusherRepository(
         .also {
             // Any code other than 200, including a null response, is reported through the emitter
             // with the response body.
-            if (it?.code != 200) serviceLocator.emitter.emit(
+            if (it?.code != 200) serviceLocator.monitor().setCurrentEvent(
                 ProcessEvent.TagRouter(it?.response))
         }
 
@@ -61,9 +61,9 @@ internal class PusherRepository(
 
         eventsAsText.append("]").toString()
             .also {
-                val url = URL("v2/track" + ApiEnvironment.eventCollectorHost)
+                val url = URL(ApiEnvironment.getEventCollectorHost() + "v2/track")
 
-                WdkLogger.logInfo(
+                WdkLogger.LogWriter.logInfo(
                     "Sending ${events.size} events to back-end\n$url\n\n${
                         JSONArray(it).toString(2)
                     }"
@@ -98,7 +98,7 @@ internal class PusherRepository(
                                 "$name=$sequenceId=$timestamp"
                             }
 
-                            serviceLocator.emitter.emit(
+                            serviceLocator.monitor().setCurrentEvent(
                                 ProcessEvent.EventCollector("${it.response}. Events: $eventsForLogs"))
                         }
 
@@ -117,16 +117,16 @@ internal class PusherRepository(
     }
 
     override fun requestIdFor(textOptInEventJSON: String): BaseResponse<String>? {
-        val url = URL(ApiEnvironment.optinUrl)
+        val url = URL(ApiEnvironment.getOptinUrl())
 
-        WdkLogger.logInfo("Posting TextOptInEvent.")
+        WdkLogger.LogWriter.logInfo("Posting TextOptInEvent.")
 
         // Failures from the blocking fetch are caught and turned into a null result rather than
         // thrown to the caller.
         return try {
             requestBuilder.fetchBlocking(url, textOptInEventJSON)
         } catch (ex: Exception) {
-            WdkLogger.logInfo("Connection Unavailable; check Device Network Connection.")
+            WdkLogger.LogWriter.logInfo("Connection Unavailable; check Device Network Connection.")
 
             null
         }

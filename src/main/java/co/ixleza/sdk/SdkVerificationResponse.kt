@@ -1,18 +1,18 @@
 package co.ixleza.sdk
 
-data class SDKVerificationResponse(
+data class SdkVerificationResponse(
     private val name: String? = null,
     private val environment: String? = null,
     private val id: Int? = null,
     val sdkEnabled: Boolean? = null,
     private val ttl_interval: Int? = null,
-    val eventModifications: MutableSet<EventModification> = mutableSetOf()
+    val eventModifications: List<EventModification> = emptyList()
 ) {
     /**
      * Unknown or missing environment values fall back to STAGING.
      */
     val environmentType: Environment2
-        get() = Environment2.values().firstOrNull { it.value == environment } ?: Environment2.STAGING
+        get() = Environment2.values().firstOrNull { it.getName() == environment } ?: Environment2.STAGING
 
     /**
      * Defaults to 900 when the server sends no interval.

@@ -1,0 +1,10 @@
+package com.belmefen.sdk.internal.tasks
+
+import com.belmefen.sdk.HttpError
+
+/**
+ * Receives the HTTP errors of a request.
+ */
+internal interface ErrorCallback {
+    fun onHttpError(error: HttpError)
+}
