@@ -142,6 +142,7 @@ public final class IxlezaServer implements AutoCloseable {
     List<JSONObject> received = new ArrayList<>();
     for (int i = 0; i < batch.length(); i++) {
       JSONObject event = batch.getJSONObject(i);
+      // An event needs a name and its site id; a missing one throws and the batch is answered 400.
       event.getString("name");
       event.getJSONObject("properties").getString("websiteid");
       received.add(event);
