@@ -79,7 +79,10 @@ class RetryingPusher<T>(
                                         // Server errors and 404 end the loop without retry; other
                                         // codes sleep and retry.
                                         when (it.code) {
-                                            in EventTypes.getServerErrorRange(), 404 -> return@submit
+                                            in EventTypes.getServerErrorRange(), 404 -> {
+                                                running.set(false)
+                                                return@submit
+                                            }
                                             else -> {
                                                 /**
                                                  * Repeatable error handling

@@ -36,7 +36,7 @@ internal class ServiceConnectionWaiter : ServiceConnection {
         }
     }
 
-    override fun onServiceDisconnected(name: ComponentName) {
+    override fun onServiceDisconnected(name: ComponentName?) {
         // nothing
     }
 }

@@ -15,6 +15,7 @@ import co.ixleza.sdk.WebsiteId
 import co.ixleza.sdk.di.DiContainer
 import co.ixleza.sdk.models.AnalyticsEvent2
 import co.ixleza.sdk.postman.info.PostmanInfo
+import org.json.JSONObject
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.ScheduledFuture
 import java.util.concurrent.ScheduledThreadPoolExecutor
@@ -276,7 +277,9 @@ internal class Postman(
     }
 
     fun trackTextOptIn(phoneNumber: String?, languageCode: String?) {
-        locator.optInSender().sendEventWithIds(info, phoneNumber ?: return, languageCode ?: "")
+        // The opt-in event: the phone number and the language of the texts
+        val event = JSONObject().put("phone", phoneNumber ?: return).put("languageCode", languageCode).toString()
+        locator.optInSender().sendEventWithIds(info, event, locator.storage().pageViewId.toString())
     }
 
     fun storeInfoValue(key: String, value: String) = locator.storage().putValue(key, value)

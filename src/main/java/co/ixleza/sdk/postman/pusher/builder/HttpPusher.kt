@@ -96,12 +96,12 @@ class HttpPusher : HttpClient {
 
     private fun readResponse(connection: HttpURLConnection): String {
 
-        // Only 200 reads the normal body; every other status, including other 2xx codes, reads the
-        // error stream.
+        // Only 200 reads the normal body; every other status reads the error stream, or the normal
+        // body when there is no error stream (a 202 has none).
         val bufferedInputStream = BufferedInputStream(if (connection.responseCode == 200)
             connection.inputStream
         else
-            connection.errorStream)
+            connection.errorStream ?: connection.inputStream)
 
         return bufferedInputStream.bufferedReader(StandardCharsets.UTF_8).use { it.readText() }
     }

@@ -1,0 +1,63 @@
+package co.ixleza.fluttersdk
+
+import android.os.Looper
+import android.provider.Settings
+import co.ixleza.sdk.Ixleza
+import co.ixleza.sdk.WdkLogger
+import co.ixleza.sdk.di.DiContainer
+import co.ixleza.sdk.postman.Postman
+import co.ixleza.sdk.other.log.LogLevel
+import io.flutter.embedding.engine.dart.DartMessenger
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.plugin.common.MethodChannel
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * The host's part for tests and the example: the plugin attached to a Flutter binding on the
+ * application context, and the Dart side of channel "ixleza_sdk".
+ */
+class Dart {
+    val app = RuntimeEnvironment.getApplication()
+    private val messenger = DartMessenger()
+    private val channel = MethodChannel(messenger, "ixleza_sdk")
+
+    init {
+        // The SDK is a process-wide singleton; each run starts it afresh.
+        for (name in listOf("instance", "injector", "postman", "eventFilter")) field(name).set(null, null)
+        field("initialized").set(null, false)
+        WdkLogger.setLogLevel(LogLevel.INFO)
+        Settings.Secure.putString(app.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")
+        IxlezaSdk().onAttachedToEngine(FlutterPlugin.FlutterPluginBinding(app, messenger))
+    }
+
+    private fun field(name: String) = Ixleza::class.java.getDeclaredField(name).apply { isAccessible = true }
+
+    /** The SDK's service locator, once initialize has built it. */
+    val sdk: DiContainer? get() = field("injector").get(null) as DiContainer?
+
+    /** Fires the Postman's one-minute timer once. */
+    fun timerTick() = Postman::class.java.getDeclaredMethod("onTimerFired").apply { isAccessible = true }.invoke(Ixleza.postman)
+
+    /** Invokes a method as Dart does and returns its reply: "success", "error: …" or "notImplemented". */
+    fun call(method: String, vararg args: Pair<String, Any?>): String {
+        var reply = "no reply"
+        channel.invokeMethod(method, mapOf(*args), object : MethodChannel.Result {
+            override fun success(result: Any?) { reply = "success" }
+            override fun error(code: String, message: String?, details: Any?) { reply = "error: $message" }
+            override fun notImplemented() { reply = "notImplemented" }
+        })
+        return reply
+    }
+
+    /** Runs the main looper until [done] holds or ten seconds have passed. */
+    fun waitFor(done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return true
+            Thread.sleep(20)
+        }
+        return false
+    }
+}
