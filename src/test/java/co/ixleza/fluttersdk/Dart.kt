@@ -12,6 +12,7 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.MethodChannel
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standin.ixleza.IxlezaServer
 
 /**
  * The host's part for tests and the example: the plugin attached to a Flutter binding on the
@@ -39,6 +40,13 @@ class Dart {
     /** Fires the Postman's one-minute timer once. */
     fun timerTick() = Postman::class.java.getDeclaredMethod("onTimerFired").apply { isAccessible = true }.invoke(Ixleza.postman)
 
+    /** Initializes the SDK for [site] and waits until the tag host has answered. */
+    fun initialize(site: Int): Dart {
+        call("initialize", "websiteId" to site, "isDebugMode" to true)
+        waitFor { sdk?.websiteVerifier()?.status?.isPending() == false }
+        return this
+    }
+
     /** Invokes a method as Dart does and returns its reply: "success", "error: …" or "notImplemented". */
     fun call(method: String, vararg args: Pair<String, Any?>): String {
         var reply = "no reply"
@@ -61,3 +69,9 @@ class Dart {
         return false
     }
 }
+
+/** The names of the events the collector received, in order. */
+fun IxlezaServer.names() = events().map { it.getString("name") }
+
+/** The properties of the first event named [name] that the collector received. */
+fun IxlezaServer.event(name: String) = events().first { it.getString("name") == name }.getJSONObject("properties")
