@@ -3,6 +3,7 @@ package co.ixleza.fluttersdk
 import android.os.Looper
 import android.provider.Settings
 import co.ixleza.sdk.Ixleza
+import co.ixleza.sdk.SessionConfig
 import co.ixleza.sdk.WdkLogger
 import co.ixleza.sdk.di.DiContainer
 import co.ixleza.sdk.postman.Postman
@@ -43,7 +44,7 @@ class Dart {
     /** Initializes the SDK for [site] and waits until the tag host has answered. */
     fun initialize(site: Int): Dart {
         call("initialize", "websiteId" to site, "isDebugMode" to true)
-        waitFor { sdk?.websiteVerifier()?.status?.isPending() == false }
+        waitFor { sdk?.websiteVerifier()?.status.let { it != null && it != SessionConfig.Unverified } }
         return this
     }
 
@@ -58,9 +59,9 @@ class Dart {
         return reply
     }
 
-    /** Runs the main looper until [done] holds or ten seconds have passed. */
-    fun waitFor(done: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 10_000
+    /** Runs the main looper until [done] holds or [millis] have passed. */
+    fun waitFor(millis: Long = 10_000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + millis
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return true

@@ -151,13 +151,13 @@ internal class Postman(
             }
         }
         locator.run {
-            val lastEvent = config().metricTime
+            val lastEvent = config().lastRequestTime
             val currentTime = System.currentTimeMillis()
             // A heartbeat with metrics is sent only when more than visitTimeoutMillis have passed
             // since the last fire; otherwise the tick only flushes pending events. Both branches
             // record the fire time first, so the next comparison measures from this tick.
             if (currentTime - lastEvent > visitTimeoutMillis) {
-                config().setMetricTime(System.currentTimeMillis())
+                config().setLastRequestTime(System.currentTimeMillis())
 
                 monitor().setCompletionListener { item ->
                     val heartbeatEvent = AnalyticsEvent2.Heartbeat(item)
@@ -168,7 +168,7 @@ internal class Postman(
                     config().reset()
                 }
             } else {
-                config().setMetricTime(System.currentTimeMillis())
+                config().setLastRequestTime(System.currentTimeMillis())
                 onHeartbeat(null)
             }
         }

@@ -1,0 +1,203 @@
+package co.ixleza.sdk
+
+import android.Manifest
+import android.app.Activity
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.location.Location
+import android.location.LocationManager
+import co.ixleza.fluttersdk.Dart
+import co.ixleza.fluttersdk.event
+import co.ixleza.fluttersdk.names
+import co.ixleza.sdk.other.log.LogLevel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
+import standin.ixleza.AdIdService
+import standin.ixleza.IxlezaServer
+
+@RunWith(RobolectricTestRunner::class)
+class IxlezaFeaturesTest {
+
+    @Test
+    fun foregroundStartsAndEndsSessions() = IxlezaServer.start().use { server ->
+        val activity = Robolectric.buildActivity(Activity::class.java).setup()
+        val dart = Dart().initialize(1001)
+        activity.pause()
+        assertTrue(dart.waitFor { "mobile_inactive" in server.names() })
+        assertTrue(server.event("mobile_inactive").has("session_timeinterval"))
+        activity.resume()
+        assertTrue(dart.waitFor { "mobile_active" in server.names() })
+    }
+
+    @Test
+    fun heartbeatGoesOutOnlyAfterTheVisitTimeout() = IxlezaServer.start().use { server ->
+        val dart = Dart().initialize(1001)
+        dart.call("loggedOut")
+        assertTrue(dart.waitFor { "logged_out" in server.names() })
+        dart.timerTick()
+        assertTrue(dart.waitFor { "heartbeat" in server.names() })
+        assertFalse(server.event("heartbeat").getString("user_metrics:postresults").contains("success: 0"))
+        dart.timerTick() // a minute later: only a flush
+        dart.sdk!!.storage().setLastRequestTime(System.currentTimeMillis() - 5 * 3_600_000L)
+        dart.timerTick() // five hours later
+        assertTrue(dart.waitFor { server.names().count { it == "heartbeat" } == 2 })
+        Thread.sleep(200)
+        assertEquals(2, server.names().count { it == "heartbeat" })
+    }
+
+    @Test
+    fun networkMonitorRecordsTheOfflinePeriod() = IxlezaServer.start().use { server ->
+        val dart = Dart().initialize(1001)
+        val connectivity = shadowOf(dart.sdk!!.connectivityManager())
+        val callback = connectivity.networkCallbacks.single() // registered once collecting starts
+        val network = dart.sdk!!.connectivityManager().activeNetwork!!
+        val online = dart.sdk!!.connectivityManager().activeNetworkInfo
+        connectivity.setDefaultNetworkActive(false)
+        connectivity.setActiveNetworkInfo(null)
+        callback.onLost(network)
+        val offlineSince = dart.sdk!!.storage().lostConnectionTime
+        assertTrue(offlineSince > 0)
+        dart.sdk!!.storage().setLostConnectionTime(offlineSince - 5_000)
+        connectivity.setDefaultNetworkActive(true)
+        connectivity.setActiveNetworkInfo(online)
+        callback.onAvailable(network)
+        assertEquals(-1L, dart.sdk!!.storage().lostConnectionTime)
+        assertTrue(dart.sdk!!.storage().networkState >= 5)
+    }
+
+    @Test
+    fun locationFixReachesTheListenerWhenPermitted() {
+        val dart = Dart().apply { call("initialize", "websiteId" to 1001, "isDebugMode" to true) }
+        shadowOf(dart.app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val manager = shadowOf(dart.sdk!!.locationManager())
+        manager.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        manager.setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 52.5; longitude = 13.4; time = System.currentTimeMillis()
+        })
+        assertEquals("success", dart.call("setLocationTrackingEnabled", "setLocationTrackingEnabled" to true))
+        var fix: EventLocation? = null
+        dart.sdk!!.locationProvider().setListener { fix = it }
+        assertTrue(dart.waitFor { fix != null })
+        assertEquals(EventLocation(52.5, 13.4), fix)
+    }
+
+    @Test
+    fun deniedLocationPermissionGivesNoLocation() {
+        val dart = Dart().apply { call("initialize", "websiteId" to 1001, "isDebugMode" to true) }
+        shadowOf(dart.sdk!!.locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER))
+        var fix: EventLocation? = null
+        dart.sdk!!.locationProvider().setListener { fix = it }
+        assertFalse(dart.waitFor(500) { fix != null })
+    }
+
+    private fun adIdService(dart: Dart, limitAdTracking: Boolean) {
+        val service = Robolectric.setupService(AdIdService::class.java)
+        service.setId("ad-id-1")
+        service.setLimitAdTracking(limitAdTracking)
+        val intent = Intent("com.google.android.gms.ads.identifier.service.START").setPackage("com.google.android.gms")
+        val app = shadowOf(dart.app)
+        app.setComponentNameAndServiceForBindServiceForIntent(intent, ComponentName("com.google.android.gms", "AdIdService"), service.onBind(intent))
+        app.setBindServiceCallsOnServiceConnectedDirectly(true)
+        shadowOf(dart.app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.android.vending"
+            applicationInfo = ApplicationInfo().apply { packageName = "com.android.vending" }
+        })
+    }
+
+    @Test
+    fun advertisingIdJoinsTheVisit() = IxlezaServer.start().use { server ->
+        val dart = Dart()
+        adIdService(dart, limitAdTracking = false)
+        dart.initialize(1001)
+        assertEquals("success", dart.call("setMAIDTrackingEnabled", "setMAIDTrackingEnabled" to true))
+        dart.call("loggedOut")
+        assertTrue(dart.waitFor { "visit" in server.names() })
+        assertEquals("ad-id-1", server.event("visit").getString("visit:maid"))
+    }
+
+    @Test
+    fun limitAdTrackingSendsNoId() = IxlezaServer.start().use { server ->
+        val dart = Dart()
+        adIdService(dart, limitAdTracking = true)
+        dart.initialize(1001)
+        dart.call("loggedOut")
+        assertTrue(dart.waitFor { "visit" in server.names() })
+        assertFalse(server.event("visit").has("visit:maid"))
+    }
+
+    @Test
+    fun contextInfoOffLeavesDeviceFieldsOut() = IxlezaServer.start().use { server ->
+        val dart = Dart().initialize(1001)
+        assertEquals("success", dart.call("setContextInfoTrackingEnabled", "setContextInfoTrackingEnabled" to false))
+        dart.call("loggedOut")
+        assertTrue(dart.waitFor { "visit" in server.names() })
+        assertFalse(server.event("visit").has("useragent:modelname"))
+        assertTrue(server.event("visit").has("sdk:versionname"))
+    }
+
+    private fun optInDone(dart: Dart) = dart.waitFor {
+        dart.sdk!!.optInSender().retryQueue.let { runCatching { it.currentTask.isDone }.getOrDefault(false) }
+    }
+
+    @Test
+    fun textOptInPostsThePhoneNumber() = IxlezaServer.start().use { server ->
+        val dart = Dart().initialize(1001)
+        assertEquals("success", dart.call("textOptIn", "phoneNumber" to "+15550100", "languageCode" to "en"))
+        assertTrue(dart.waitFor { server.optIns().isNotEmpty() })
+        val event = server.optIns().single().getString("customConsentString")
+        assertTrue(event.contains("+15550100") && event.contains("\"en\""))
+    }
+
+    @Test
+    fun repeatedOptInIsAnsweredConflictAndNotRetried() = IxlezaServer.start().use { server ->
+        val dart = Dart().initialize(1001)
+        dart.call("textOptIn", "phoneNumber" to "+15550100")
+        assertTrue(dart.waitFor { server.optIns().size == 1 } && optInDone(dart))
+        dart.call("textOptIn", "phoneNumber" to "+15550100")
+        assertTrue(dart.waitFor { server.optIns().size == 2 } && optInDone(dart))
+        assertFalse(dart.sdk!!.optInSender().retryQueue.isRunning())
+    }
+
+    @Test
+    fun failedOptInEndsTheSend() {
+        val server = IxlezaServer.start()
+        val dart = Dart().initialize(1001)
+        server.close()
+        dart.call("textOptIn", "phoneNumber" to "+15550100")
+        assertTrue(optInDone(dart))
+        assertFalse(dart.sdk!!.optInSender().retryQueue.isRunning())
+    }
+
+    @Test
+    fun logLevelHidesMessagesBelowIt() {
+        val dart = Dart()
+        assertEquals("success", dart.call("setLogLevel", "logLevel" to "LogLevel.none"))
+        assertEquals(LogLevel.NONE, WdkLogger.getLogLevel())
+        dart.call("initialize", "websiteId" to 0, "isDebugMode" to true) // a wrong id is only printed
+        assertTrue(ShadowLog.getLogsForTag("WSDK_INFO").isEmpty())
+        dart.call("setLogLevel", "logLevel" to "LogLevel.info")
+        dart.call("initialize", "websiteId" to 0, "isDebugMode" to true)
+        assertEquals(1, ShadowLog.getLogsForTag("WSDK_INFO").size)
+    }
+
+    @Test
+    fun internalErrorsAreStoredOrSent() = IxlezaServer.start().use { server ->
+        val dart = Dart().initialize(1001)
+        dart.sdk!!.monitor().setCurrentEvent(ProcessEvent.DatabaseFetching("disk gone"))
+        assertTrue(dart.sdk!!.storage().sdkErrors.contains("disk gone"))
+        dart.sdk!!.monitor().setCurrentEvent(ProcessEvent.TagRouter("bad answer"))
+        assertTrue(dart.waitFor { dart.sdk!!.keeper().getAllEvents().any { it.name == "mobile_sdk_error" } })
+        dart.call("loggedOut")
+        assertTrue(dart.waitFor { "mobile_sdk_error" in server.names() })
+        assertEquals("bad answer", server.event("mobile_sdk_error").getString("error:value"))
+    }
+}
