@@ -6,7 +6,6 @@ import com.lansano.otpublishers.headless.UI.UIProperty.SearchBarProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.TextProperty
 import com.lansano.otpublishers.headless.UI.UIProperty.VendorListUIProperty
 
-import kotlinx.coroutines.internal.Symbol
 
 /**
  * Display settings for the vendor list screen, grouped so one value can be passed to the view.
@@ -33,7 +32,7 @@ internal data class VendorListData(
     val consentLabel: String?,
     val backButtonColor: String?,
     val pcButtonColor: String?,
-    val vlPageHeaderTitle: Symbol,
+    val vlPageHeaderTitle: TextProperty,
     val allowAllToggleTextProperty: TextProperty,
     val otPCUIProperty: OTPCUIProperty?,
     val rightChevronColor: String?

@@ -6,6 +6,10 @@ package com.lansano.otpublishers.headless.UI.UIProperty;
 public class b0 {
     public String a;
 
+    public String b() {
+        return a;
+    }
+
     @Override
     public String toString() {
         return a;

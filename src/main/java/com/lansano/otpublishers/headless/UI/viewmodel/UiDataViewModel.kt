@@ -9,7 +9,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import com.lansano.otpublishers.headless.Internal.Preferences.h
+import com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferences
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.lansano.otpublishers.headless.UI.DataModels.a
 
@@ -61,7 +61,7 @@ import com.lansano.otpublishers.headless.UI.DataModels.a
                    * Every call builds a new view model whatever class is asked for, so the cast
                    * succeeds only when the requested class is UiDataViewModel.
                    */
-                  override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+                  override fun <T : ViewModel> create(modelClass: Class<T>): T {
             val sharedPref =
                   application.getSharedPreferences("com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER", Context.MODE_PRIVATE)
             // The same preference file is read here with a default of false. Only when the check
@@ -72,9 +72,9 @@ import com.lansano.otpublishers.headless.UI.DataModels.a
                   false
             )
                   ) {
-                  h(
+                  DualSharedPreferences(
                 application, sharedPref,
-                  sharedPref.getString("OT_ACTIVE_PROFILE_ID", "")
+                  sharedPref.getString("OT_ACTIVE_PROFILE_ID", "").orEmpty()
               )
           } else sharedPref
                   // With no SDK supplied, a new SDK instance is built from the application.

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import com.google.firebase.platforminfo.KotlinDetector
 import com.lansano.otpublishers.headless.Internal.Preferences.b
-import com.lansano.otpublishers.headless.Internal.Preferences.g
+import com.lansano.otpublishers.headless.Internal.Preferences.PreferenceStore
 import com.lansano.otpublishers.headless.Public.OTPublishersHeadlessSDK
 import com.lansano.otpublishers.headless.Public.uiutils.OTVendorUtils
 import com.lansano.otpublishers.headless.UI.DataModels.i
@@ -18,7 +18,7 @@ import org.json.JSONObject
 
 internal class VendorListViewModel(
     application: Application,
-    private val preferences: g
+    private val preferences: PreferenceStore
 ) : AndroidViewModel(application) {
 
     val bannerData = MutableLiveData<l>()
@@ -131,9 +131,13 @@ internal class VendorListViewModel(
         private val application: Application
     ): ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
-        override fun <T : ViewModel?> create(modelClass: Class<T>):T {
+        override fun <T : ViewModel> create(modelClass: Class<T>):T {
             // The cast succeeds only when the requested class is VendorListViewModel.
-            return VendorListViewModel(application, g(application)) as T
+            // The view model gets the SDK and the vendor utils, whose listener updates its filter.
+            return VendorListViewModel(application, PreferenceStore(application)).apply {
+                sdk = OTPublishersHeadlessSDK(application)
+                vendorUtils = OTVendorUtils(VendorListLambda(this))
+            } as T
         }
     }
 }

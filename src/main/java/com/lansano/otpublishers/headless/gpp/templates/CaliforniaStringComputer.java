@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.R$id;
 import androidx.startup.R$string;
 
-import co.ixleza.sdk.v1;
+import co.ixleza.sdk.GppHeaderEncoder;
 
 import com.lansano.otpublishers.headless.Internal.JsonUtils;
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger;
@@ -243,7 +243,7 @@ public final class CaliforniaStringComputer {
 
         // The key array sets the field order in the encoded string; reordering it or renaming a
         // key changes the output.
-        return GppStringEncoder.encode(v1.a(values, new String[]{
+        return GppStringEncoder.encode(GppHeaderEncoder.encodeToBitString(values, new String[]{
                 "Version",
                 "saleOptOutNotice",
                 "sharingOptOutNotice",

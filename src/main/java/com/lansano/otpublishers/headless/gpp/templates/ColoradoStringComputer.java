@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.R$id;
 import androidx.startup.R$string;
 
-import co.ixleza.sdk.v1;
+import co.ixleza.sdk.GppHeaderEncoder;
 
 import com.lansano.otpublishers.headless.Internal.JsonUtils;
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger;
@@ -186,7 +186,7 @@ public final class ColoradoStringComputer {
 
         // The encoded order puts sensitiveDataOptOut before knownChildApplicable, not in the order
         // the values were inserted.
-        return GppStringEncoder.encode(v1.a(values, new String[]{
+        return GppStringEncoder.encode(GppHeaderEncoder.encodeToBitString(values, new String[]{
                 "Version",
                 "sharingNotice",
                 "saleOptOutNotice",

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.R$id;
 import androidx.startup.R$string;
 
-import co.ixleza.sdk.v1;
+import co.ixleza.sdk.GppHeaderEncoder;
 
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger;
 import com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferences;
@@ -248,7 +248,7 @@ public final class GppUsNationalStringBuilder {
             }
         }
 
-        final Map<String, String> valuesGPPGeneralString = new HashMap<>();
+        final HashMap<String, String> valuesGPPGeneralString = new HashMap<>();
         // The version is written as a 6-bit field, e.g. 1 becomes "000001"; every other fixed
         // field here is 2 bits.
         valuesGPPGeneralString.put("Version", BitStringEncoder.toBitString(1, 6));
@@ -286,7 +286,7 @@ public final class GppUsNationalStringBuilder {
                         "personalData", "mspaCovered", "mspaOptOutMode", "mspaServiceProvMode"
                         };
 
-        final String gppPublisherGeneralString = v1.a(valuesGPPGeneralString,gppGeneralStringReqArr);
+        final String gppPublisherGeneralString = GppHeaderEncoder.encodeToBitString(valuesGPPGeneralString,gppGeneralStringReqArr);
 
         return GppStringEncoder.encode(gppPublisherGeneralString);
     }

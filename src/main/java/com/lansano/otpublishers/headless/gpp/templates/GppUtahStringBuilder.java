@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.R$id;
 import androidx.startup.R$string;
 
-import co.ixleza.sdk.v1;
+import co.ixleza.sdk.GppHeaderEncoder;
 
 import com.lansano.otpublishers.headless.Internal.Log.OTLogger;
 import com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferences;
@@ -198,7 +198,7 @@ public final class GppUtahStringBuilder {
             }
         }
 
-        final Map<String, String> valuesGPPGeneralString = new HashMap<>();
+        final HashMap<String, String> valuesGPPGeneralString = new HashMap<>();
         valuesGPPGeneralString.put("Version", BitStringEncoder.toBitString(1, 6));
 
         // values for the core
@@ -230,7 +230,7 @@ public final class GppUtahStringBuilder {
                         "mspaCovered", "mspaOptOutMode", "mspaServiceProvMode"
                         };
 
-        final String gppPublisherGeneralString = v1.a(valuesGPPGeneralString,gppGeneralStringReqArr);
+        final String gppPublisherGeneralString = GppHeaderEncoder.encodeToBitString(valuesGPPGeneralString,gppGeneralStringReqArr);
 
         return GppStringEncoder.encode(gppPublisherGeneralString);
     }
