@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
+import com.lansano.otpublishers.headless.Internal.Preferences.DualSharedPreferences;
 import com.lansano.otpublishers.headless.gpp.templates.CaliforniaStringComputer;
 import com.lansano.otpublishers.headless.gpp.templates.ColoradoStringComputer;
 import com.lansano.otpublishers.headless.gpp.templates.ConnecticutStringComputer;
@@ -49,6 +50,19 @@ public class GppSectionStringsTest {
         for (String section : new String[]{"7", "10", "11", "12"}) {
             assertTrue(section, defaults.getString("IABGPP_" + section + "_String", "").startsWith("B"));
         }
+    }
+
+    @Test
+    public void withProfilesOnTheActiveProfilesConsentIsUsed() {
+        SharedPreferences common = app.getSharedPreferences("com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER", Context.MODE_PRIVATE);
+        common.edit().putBoolean("OT_MULTI_PROFILE_ENABLED", true).putString("OT_ACTIVE_PROFILE_ID", "p1").commit();
+        new DualSharedPreferences(app, common, "p1").edit()
+                .putString("OT_GPP_SERVER_DATA", common.getString("OT_GPP_SERVER_DATA", ""))
+                .putString("OT_CONSENT_STATUS", "{\"C1\":1,\"C3\":1}").commit();
+        new GppDataStorage(app).saveGppData("DBABM~", "8", "8");
+        new CaliforniaStringComputer(app).storeCaliforniaString();
+        // Sale not opted out in the profile (10), where the default user opted out (01).
+        assertEquals("BUoAAAJY", defaults.getString("IABGPP_8_String", null));
     }
 
     @Test
