@@ -11,4 +11,7 @@ data class Endpoints(
     val defaultRequestHeaders: Map<String, String>? = null,
     val paymentDetails: String? = null,
     val payments: String? = null
-)
+) {
+    /** The GraphQL server: baseUrl, unless the system property adyen.baseUrl names another. */
+    val serverUrl: String get() = System.getProperty("adyen.baseUrl") ?: baseUrl
+}

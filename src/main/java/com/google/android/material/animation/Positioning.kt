@@ -12,34 +12,34 @@ public object Positioning {
      */
     private fun strictEqualSimpleTypes(context: TypeSystemContext, a: SimpleTypeMarker, b: SimpleTypeMarker): Boolean {
         with(context) {
-            if (!(a.argumentsCount() == b.argumentsCount())
-                || !(a.isMarkedNullable() == b.isMarkedNullable())
+            if (!(argumentsCount(a) == argumentsCount(b))
+                || !(isMarkedNullable(a) == isMarkedNullable(b))
             ) {
                 return false
             }
 
-            if ((a.asDefinitelyNotNullType() == null) != (b.asDefinitelyNotNullType() == null)) {
+            if ((asDefinitelyNotNullType(a) == null) != (asDefinitelyNotNullType(b) == null)) {
                 return false
             }
 
-            if (!areEqualTypeConstructors(a.typeConstructor(), b.typeConstructor())) {
+            if (!areEqualTypeConstructors(typeConstructor(a), typeConstructor(b))) {
                 return false
             }
 
             // Shortcut for identical argument lists; otherwise the arguments are compared pair by
             // pair below.
-            if (a.identicalArguments(b)) {
+            if (identicalArguments(a, b)) {
                 return true
             }
 
-            for (i in 0 until a.argumentsCount()) {
-                val aArgument: TypeArgumentMarker = a.getArgument(i)
-                val bArgument: TypeArgumentMarker = b.getArgument(i)
-                if (!(aArgument.isStarProjection() == bArgument.isStarProjection())) return false
+            for (i in 0 until argumentsCount(a)) {
+                val aArgument: TypeArgumentMarker = getArgument(a, i)
+                val bArgument: TypeArgumentMarker = getArgument(b, i)
+                if (!(isStarProjection(aArgument) == isStarProjection(bArgument))) return false
                 // Two star projections match without comparing variance or type.
-                if (aArgument.isStarProjection()) continue
-                if (!(aArgument.getVariance() == bArgument.getVariance())) return false
-                if (!strictEqualTypesInternal(context, aArgument.getType(), bArgument.getType())) return false
+                if (isStarProjection(aArgument)) continue
+                if (!(getVariance(aArgument) == getVariance(bArgument))) return false
+                if (!strictEqualTypesInternal(context, getType(aArgument), getType(bArgument))) return false
             }
 
             return true
@@ -59,24 +59,24 @@ public object Positioning {
         if (a === b) return true
 
         with(context) {
-            val simpleA = a.asSimpleType()
-            val simpleB = b.asSimpleType()
+            val simpleA = asSimpleType(a)
+            val simpleB = asSimpleType(b)
             if (simpleA != null && simpleB != null) {
                 return strictEqualSimpleTypes(context, simpleA, simpleB)
             }
 
-            val flexibleA = a.asFlexibleType()
-            val flexibleB = b.asFlexibleType()
+            val flexibleA = asFlexibleType(a)
+            val flexibleB = asFlexibleType(b)
             if (flexibleA != null && flexibleB != null) {
                 // Flexible types match only when both their lower and upper bounds strictly match.
                 return strictEqualSimpleTypes(
                     context,
-                    flexibleA.lowerBound(),
-                    flexibleB.lowerBound()
+                    lowerBound(flexibleA),
+                    lowerBound(flexibleB)
                 ) && strictEqualSimpleTypes(
                     context,
-                    flexibleA.upperBound(),
-                    flexibleB.upperBound(),
+                    upperBound(flexibleA),
+                    upperBound(flexibleB),
                 )
             }
         }

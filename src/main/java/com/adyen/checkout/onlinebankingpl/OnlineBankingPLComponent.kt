@@ -1,0 +1,4 @@
+package com.adyen.checkout.onlinebankingpl
+
+/** The Polish online banking payment component. */
+class OnlineBankingPLComponent
