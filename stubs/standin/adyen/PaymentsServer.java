@@ -95,7 +95,7 @@ public final class PaymentsServer {
           .put("type", "redirect").put("paymentMethodType", type).put("paymentData", paymentData)
           .put("url", adyenRequest.optString("returnUrl")));
     }
-    return new JSONObject().put("success", true).put("adyenResponse", adyenResponse)
+    return new JSONObject().put("success", true).put("errorsV2", JSONObject.NULL).put("adyenResponse", adyenResponse)
         .put("paymentIdentificationParams", new JSONObject()
             .put("adyenOrderId", variables.getString("orderNumber"))
             .put("adyenPaymentMethodType", type)

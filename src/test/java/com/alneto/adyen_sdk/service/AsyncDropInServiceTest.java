@@ -3,6 +3,8 @@ package com.alneto.adyen_sdk.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.content.ComponentName;
 import com.adyen.checkout.components.ActionComponentData;
 import com.adyen.checkout.components.PaymentComponentState;
 import com.adyen.checkout.components.model.payments.response.Action;
@@ -17,6 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import standin.adyen.PaymentsServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +57,8 @@ public class AsyncDropInServiceTest {
 
   @Test
   public void cardPaymentFinishesWithItsResultCode() throws Exception {
+    Application app = RuntimeEnvironment.getApplication();
+    app.getPackageManager().getServiceInfo(new ComponentName(app, AsyncDropInService.class), 0);
     withStandIn("guest-1").onPaymentsCallRequested(new PaymentComponentState<>(), PaymentsExample.paymentMethod("scheme"));
     JSONObject response = new JSONObject(((DropInServiceResult.Finished) example.next()).getResult());
     assertEquals("Authorised", response.getString("resultCode"));
