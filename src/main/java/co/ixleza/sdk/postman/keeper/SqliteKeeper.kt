@@ -80,13 +80,12 @@ internal class SqliteKeeper(
             }, timeoutMillis, timeoutMillis, TimeUnit.MILLISECONDS)
         }
 
+        // Set before the open is handed to the executor, so a fast onReady's INITIALIZED stands.
+        state = InitState.INITIALIZING
         executor.execute {
             // Opening the database triggers the open listener
             this.locator.databaseHelper().writableDatabase
         }
-        // This is set after the open has been handed to the executor. A fast onReady could set
-        // INITIALIZED first, and this line would then overwrite it with INITIALIZING.
-        state = InitState.INITIALIZING
     }
 
     override fun clearAll() {
