@@ -45,6 +45,7 @@ class Dart {
     fun initialize(site: Int): Dart {
         call("initialize", "websiteId" to site, "isDebugMode" to true)
         waitFor { sdk?.websiteVerifier()?.status.let { it != null && it != SessionConfig.Unverified } }
+        Thread.sleep(200) // the SDK's answer to the verification runs right after
         return this
     }
 

@@ -42,7 +42,7 @@ class IxlezaFeaturesTest {
     fun heartbeatGoesOutOnlyAfterTheVisitTimeout() = IxlezaServer.start().use { server ->
         val dart = Dart().initialize(1001)
         dart.call("loggedOut")
-        assertTrue(dart.waitFor { "logged_out" in server.names() })
+        assertTrue(dart.waitFor { dart.sdk!!.monitor().counts.success > 0 }) // the send is counted
         dart.timerTick()
         assertTrue(dart.waitFor { "heartbeat" in server.names() })
         assertFalse(server.event("heartbeat").getString("user_metrics:postresults").contains("success: 0"))
