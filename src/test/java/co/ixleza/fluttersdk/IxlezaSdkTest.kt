@@ -19,8 +19,10 @@ class IxlezaSdkTest {
         dart.initialize(1001)
         assertTrue(dart.waitFor { "visit" in server.names() })
         assertEquals("success", dart.call("addToCart", "itemId" to "sku-1"))
+        assertEquals("success", dart.call("purchaseEvent", "order" to ORDER))
         dart.call("loggedOut")
-        assertTrue(dart.waitFor { server.names().containsAll(listOf("visit", "view item", "add to cart", "logged_out")) })
+        assertTrue(dart.waitFor { server.names().containsAll(listOf("visit", "view item", "add to cart", "user", "conversion", "logged_out")) })
+        assertEquals("o-1", server.event("conversion").getString("conversion:order_id"))
         assertEquals("1001", server.event("add to cart").getString("websiteid"))
         assertEquals("robolectric robolectric", server.event("visit").getString("useragent:modelname"))
         assertTrue(dart.waitFor { dart.sdk!!.keeper().getAllEvents().isEmpty() })
@@ -62,5 +64,11 @@ class IxlezaSdkTest {
         Thread.sleep(300)
         assertEquals(emptyList<String>(), server.names())
         assertEquals(1, dart.sdk!!.eventStore().getEvents().size)
+    }
+
+    private companion object {
+        const val ORDER = """{"orderId": "o-1", "goal": "sale", "customer": {"email": "a@shop.example", "phone": "+15550100", "isHashed": false},
+            "invoice": {"amount": 10.0, "tax": 1.0, "shipping": 2.0, "currency": "USD"},
+            "products": [{"price": 5.0, "quantity": 2, "productId": "p-1", "skuId": "sku-1"}]}"""
     }
 }
