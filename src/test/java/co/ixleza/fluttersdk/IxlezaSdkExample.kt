@@ -19,6 +19,11 @@ class IxlezaSdkExample {
         val activity = Robolectric.buildActivity(Activity::class.java).setup()
         println("initialize: " + dart.call("initialize", "websiteId" to 1001, "isDebugMode" to true))
         dart.waitFor { dart.sdk?.websiteVerifier()?.status?.isActive() == true }
+        Thread.sleep(200) // the SDK's answer to the verification runs right after
+        activity.pause() // the app leaves the foreground: the session ends
+        dart.waitFor { "mobile_inactive" in server.names() }
+        activity.resume() // and comes back: a new session starts
+        dart.waitFor { "mobile_active" in server.names() }
         println("setLogLevel: " + dart.call("setLogLevel", "logLevel" to "LogLevel.debug"))
         println("viewItem: " + dart.call("viewItem", "itemId" to "sku-1", "groupId" to "g-1"))
         println("addToCart: " + dart.call("addToCart", "itemId" to "sku-1"))
@@ -27,11 +32,7 @@ class IxlezaSdkExample {
         println("textOptIn: " + dart.call("textOptIn", "phoneNumber" to "+15550100", "languageCode" to "en"))
         dart.waitFor { server.optIns().isNotEmpty() }
         dart.timerTick() // the one-minute timer: a heartbeat with the metrics, and what is stored goes out
-        dart.waitFor { server.events().any { it.getString("name") == "heartbeat" } }
-        activity.pause() // the app leaves the foreground: the session ends
-        dart.waitFor { server.events().any { it.getString("name") == "mobile_inactive" } }
-        activity.resume() // and comes back: a new session starts
-        dart.waitFor { server.events().any { it.getString("name") == "mobile_active" } }
+        dart.waitFor { server.names().containsAll(listOf("heartbeat", "view item", "add to cart")) }
         server.events().forEach { println("collector got: ${it.getString("name")} ${it.getJSONObject("properties")}") }
         server.optIns().forEach { println("opt-in got: $it") }
     }
