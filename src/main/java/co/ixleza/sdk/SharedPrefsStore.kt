@@ -9,11 +9,11 @@ import java.util.Date
  * Persists SDK state in one private SharedPreferences file; every write is applied asynchronously,
  * one key per edit, so multi-key updates are not atomic.
  */
-internal class SharedPrefsStore(context: Context) : SdkPreferences {
+internal class SharedPrefsStore(context: Context) {
     
     companion object {
         @JvmField
-        var instance: SdkPreferences? = null
+        var instance: SharedPrefsStore? = null
     }
     
     private val prefs = context.getSharedPreferences(
@@ -21,67 +21,67 @@ internal class SharedPrefsStore(context: Context) : SdkPreferences {
         Context.MODE_PRIVATE
     )
 
-    override fun setUserId(userId: String?) {
+    fun setUserId(userId: String?) {
         putValue("text_opt_in_event_json", userId)
     }
 
-    override fun setPostResult(postResult: String?) {
+    fun setPostResult(postResult: String?) {
         putValue("wdk_post_result", postResult)
     }
 
-    override fun setLocationEnabled(enabled: Boolean) {
+    fun setLocationEnabled(enabled: Boolean) {
         putValue("wdk_location", enabled)
     }
 
-    override fun setWebsiteId(websiteId: WebsiteId) {
+    fun setWebsiteId(websiteId: WebsiteId) {
         putValue("last_website_id", websiteId.value)
     }
 
-    override fun setAdvertiseObserveEnabled(enabled: Boolean) {
+    fun setAdvertiseObserveEnabled(enabled: Boolean) {
         putValue("wdk_advertise_observe", enabled)
     }
 
-    override fun setInfoEnabled(enabled: Boolean) {
+    fun setInfoEnabled(enabled: Boolean) {
         putValue("wdk_info", enabled)
     }
 
-    override fun setSdkErrors(value: String) {
+    fun setSdkErrors(value: String) {
         putValue("wdk_sdk_errors", value)
     }
 
-    override fun setNextSyncTime(time: Long) {
+    fun setNextSyncTime(time: Long) {
         putValue("wdk_sequenceId", time)
     }
 
-    override fun setNetworkState(state: Long) {
+    fun setNetworkState(state: Long) {
         putValue("wdk_network_state", state)
     }
 
-    override fun setPageViewId(pageViewId: Long) {
+    fun setPageViewId(pageViewId: Long) {
         putValue("wdk_pageViewId", pageViewId)
     }
 
-    override fun setDeviceId(deviceId: Long) {
+    fun setDeviceId(deviceId: Long) {
         putValue("wdk_deviceIdKey", deviceId)
     }
 
-    override fun setLostConnectionTime(time: Long) {
+    fun setLostConnectionTime(time: Long) {
         putValue("wdk_lost_connection", time)
     }
 
-    override fun setVisitId(visitId: Long) {
+    fun setVisitId(visitId: Long) {
         putValue("wdk_visitId", visitId)
     }
 
-    override fun setLastRequestTime(time: Long) {
+    fun setLastRequestTime(time: Long) {
         putValue("wdk_lastRequestKey", time)
     }
 
-    override fun setMetricTime(time: Long) {
+    fun setMetricTime(time: Long) {
         putValue("wdk_metric_time", time)
     }
 
-    override fun setIntensity(intensity: Intensity) {
+    fun setIntensity(intensity: Intensity) {
         val jsonIntensityObj = JsonSerializer.toJSON(intensity).toString()
         putValue("wdk_network_intensity", jsonIntensityObj)
     }
@@ -91,7 +91,7 @@ internal class SharedPrefsStore(context: Context) : SdkPreferences {
      * comma-joined index of ids; entries missing from the new map keep their old keys, and a null
      * lastVisitId leaves any previous value in place.
      */
-    override fun setEventCounts(counts: HashMap<WebsiteId, VisitSession>) {
+    fun setEventCounts(counts: HashMap<WebsiteId, VisitSession>) {
         val websiteIds = mutableListOf<Long>()
         for (entry in counts) {
             val websiteId = entry.key
@@ -108,7 +108,7 @@ internal class SharedPrefsStore(context: Context) : SdkPreferences {
         putValue("wdk_multiple_sessions", websiteIds.joinToString(","))
     }
 
-    override fun clearUserId() {
+    fun clearUserId() {
         prefs.edit()
             .remove("text_opt_in_event_json")
             .apply()
@@ -117,7 +117,7 @@ internal class SharedPrefsStore(context: Context) : SdkPreferences {
     /**
      * Clears only metric and error keys; ids, visit state, website id and user id survive a reset.
      */
-    override fun reset() {
+    fun reset() {
         prefs.edit()
             .remove("wdk_metric_time")
             .remove("wdk_network_intensity")
@@ -129,26 +129,26 @@ internal class SharedPrefsStore(context: Context) : SdkPreferences {
             .apply()
     }
     
-    override val lastRequestTime: Long
+    val lastRequestTime: Long
         get() = getValue(
             key = "wdk_lastRequestKey",
             default = -1L
         ) as Long
 
-    override val metricTime: Long
+    val metricTime: Long
         get() = getValue(
                     key = "wdk_metric_time",
                     default = 0L
                 ) as Long
 
-    override val deviceId: Long
+    val deviceId: Long
         get() = getValue("wdk_deviceIdKey", -1L) as Long
 
     /**
      * Zero, negative or missing ids yield null, and a WebsiteId that throws on construction is
      * also reported as null.
      */
-    override val websiteId: WebsiteId?
+    val websiteId: WebsiteId?
         get() {
             val websiteId = getValue(
                     key = "last_website_id",
@@ -170,65 +170,65 @@ internal class SharedPrefsStore(context: Context) : SdkPreferences {
      * Reads the "wdk_duration" key as an Int with a default of 30; the setters here never write
      * this key.
      */
-    override val retryCount: Int
+    val retryCount: Int
         get() = getValue("wdk_duration", 30) as Int
 
-    override val isInfoEnabled: Boolean
+    val isInfoEnabled: Boolean
         get() = getValue("wdk_info", true) as Boolean
 
-    override val userId: String
+    val userId: String
         get() = getValue("text_opt_in_event_json", "") as String
 
-    override val postResult: String
+    val postResult: String
         get() = getValue("wdk_post_result", "") as String
 
-    override val sdkErrors: String
+    val sdkErrors: String
         get() = getValue("wdk_sdk_errors", "") as String
 
-    override val isAdvertiseObserveEnabled: Boolean
+    val isAdvertiseObserveEnabled: Boolean
         get() = getValue("wdk_advertise_observe", true) as Boolean
 
-    override val isLocationEnabled: Boolean
+    val isLocationEnabled: Boolean
         get() = getValue("wdk_location", true) as Boolean
 
-    override val visitId: Long
+    val visitId: Long
         get() = getValue(
             key = "wdk_visitId",
             default = -1L
         ) as Long
 
-    override val pageViewId: Long
+    val pageViewId: Long
         get() = getValue(
             key = "wdk_pageViewId",
             default = 0L
         ) as Long
 
-    override val lostConnectionTime: Long
+    val lostConnectionTime: Long
         get() = getValue(
             key = "wdk_lost_connection",
             default = -1L
         ) as Long
 
     // Defaults to four hours in milliseconds.
-    override val metricDuration: Long
+    val metricDuration: Long
         get() = getValue(
             key = "wdk_metric_duration",
             default = 14400000L
         ) as Long
 
-    override val networkState: Long
+    val networkState: Long
         get() = getValue(
             key = "wdk_network_state",
             default = 0L
         ) as Long
 
-    override val nextSyncTime: Long
+    val nextSyncTime: Long
         get() = getValue(
             key = "wdk_sequenceId",
             default = 0L
         ) as Long
 
-    override val intensity: Intensity
+    val intensity: Intensity
         get() {
             // A missing value parses as an empty object, so the result keeps whatever Intensity(0)
             // starts with.
@@ -239,7 +239,7 @@ internal class SharedPrefsStore(context: Context) : SdkPreferences {
             return intensity
         }
 
-    override val eventCounts: HashMap<WebsiteId, VisitSession>
+    val eventCounts: HashMap<WebsiteId, VisitSession>
         get() {
             val countsMap = hashMapOf<WebsiteId, VisitSession>()
             val ids = getValue(
