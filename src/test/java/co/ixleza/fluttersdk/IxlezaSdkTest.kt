@@ -19,7 +19,10 @@ class IxlezaSdkTest {
         dart.initialize(1001)
         assertTrue(dart.waitFor { "visit" in server.names() })
         assertEquals("success", dart.call("addToCart", "itemId" to "sku-1"))
+        // Regular events are stored and go out with the next session event, as a user's next tap would find them.
+        assertTrue(dart.waitFor { dart.sdk!!.keeper().getAllEvents().any { it.name == "add to cart" } })
         assertEquals("success", dart.call("purchaseEvent", "order" to ORDER))
+        assertTrue(dart.waitFor { "conversion" in server.names() && dart.sdk!!.keeper().getAllEvents().isEmpty() })
         dart.call("loggedOut")
         assertTrue(dart.waitFor { server.names().containsAll(listOf("visit", "view item", "add to cart", "user", "conversion", "logged_out")) })
         assertEquals("o-1", server.event("conversion").getString("conversion:order_id"))
