@@ -1,0 +1,80 @@
+package com.instabug.library;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.Uri;
+
+import androidx.annotation.Nullable;
+
+import com.instabug.library.settings.SettingsManager;
+import com.instabug.library.tracking.InstabugInternalTrackingDelegate;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/** The SDK's entry: started once through its Builder from the app's Application. */
+public class Instabug {
+
+    @Nullable private static volatile Context applicationContext;
+    private static volatile boolean enabled;
+    private static final Map<Uri, String> fileAttachments = Collections.synchronizedMap(new LinkedHashMap<>());
+
+    private Instabug() {
+    }
+
+    @Nullable
+    public static Context getApplicationContext() {
+        return applicationContext;
+    }
+
+    /** Whether the SDK was started and is not paused. */
+    public static boolean isEnabled() {
+        return enabled && applicationContext != null;
+    }
+
+    public static void setEnabled(boolean isEnabled) {
+        enabled = isEnabled;
+    }
+
+    public static InstabugColorTheme getTheme() {
+        return SettingsManager.getInstance().getTheme();
+    }
+
+    public static void setColorTheme(InstabugColorTheme theme) {
+        SettingsManager.getInstance().setTheme(theme);
+    }
+
+    public static void setPrimaryColor(int color) {
+        SettingsManager.getInstance().setPrimaryColor(color);
+    }
+
+    /** Adds a file to be attached to the next reports, under the given name. */
+    public static void addFileAttachment(Uri fileUri, String fileNameWithExtension) {
+        fileAttachments.put(fileUri, fileNameWithExtension);
+    }
+
+    public static Map<Uri, String> getFileAttachments() {
+        synchronized (fileAttachments) {
+            return new LinkedHashMap<>(fileAttachments);
+        }
+    }
+
+    public static class Builder {
+        private final Application application;
+        private final String token;
+
+        public Builder(Application application, String token) {
+            this.application = application;
+            this.token = token;
+        }
+
+        /** Starts the SDK: keeps the context and the token, and follows the app's activities. */
+        public void build() {
+            applicationContext = application.getApplicationContext();
+            SettingsManager.getInstance().setAppToken(token);
+            InstabugInternalTrackingDelegate.getInstance().init(application);
+            enabled = true;
+        }
+    }
+}

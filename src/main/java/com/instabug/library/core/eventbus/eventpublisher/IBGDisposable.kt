@@ -1,0 +1,6 @@
+package com.instabug.library.core.eventbus.eventpublisher
+
+/** A subscription that ends when disposed. */
+fun interface IBGDisposable {
+    fun dispose()
+}
