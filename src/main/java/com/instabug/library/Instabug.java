@@ -6,6 +6,9 @@ import android.net.Uri;
 
 import androidx.annotation.Nullable;
 
+import com.instabug.crash.EarlyCrashHandler;
+import com.instabug.library.core.FeaturesFetcher;
+import com.instabug.library.core.plugin.PluginsManager;
 import com.instabug.library.settings.SettingsManager;
 import com.instabug.library.tracking.InstabugInternalTrackingDelegate;
 
@@ -69,12 +72,19 @@ public class Instabug {
             this.token = token;
         }
 
-        /** Starts the SDK: keeps the context and the token, and follows the app's activities. */
+        /**
+         * Starts the SDK: keeps the context and the token, follows the app's activities, catches
+         * early crashes, builds and starts the plugins, and fetches the features.
+         */
         public void build() {
             applicationContext = application.getApplicationContext();
             SettingsManager.getInstance().setAppToken(token);
             InstabugInternalTrackingDelegate.getInstance().init(application);
+            EarlyCrashHandler.install(application);
             enabled = true;
+            PluginsManager.init(application);
+            PluginsManager.start(application);
+            FeaturesFetcher.fetch();
         }
     }
 }

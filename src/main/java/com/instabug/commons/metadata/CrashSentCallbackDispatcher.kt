@@ -3,14 +3,14 @@ package com.instabug.commons.metadata
 import com.instabug.commons.di.CommonsLocator
 import com.instabug.crash.OnCrashSentCallback
 import com.instabug.crash.configurations.CrashConfigurationProvider
-import com.instabug.crash.di.CrashesServiceLocator
+import com.instabug.crash.di.CrashServiceLocator
 import com.instabug.crash.models.CrashMetadata
 import com.instabug.library.util.InstabugSDKLogger
 import com.instabug.library.util.threading.PoolProvider
 
 internal object CrashSentCallbackDispatcher : OnCrashSentCallback {
     private val crashConfiguration: CrashConfigurationProvider
-        get() = CrashesServiceLocator.getCrashConfigurationProvider()
+        get() = CrashServiceLocator.getCrashConfigurationProvider()
 
     private val userCrashMetaCallback: OnCrashSentCallback?
         get() = CommonsLocator.getUserCrashMetadataCallback()

@@ -29,6 +29,7 @@ import com.instabug.library.internal.contentprovider.InstabugApplicationProvider
 import com.instabug.library.internal.storage.AttachmentManager
 import com.instabug.library.map.Mapper
 import com.instabug.library.networkv2.NetworkManager
+import com.instabug.library.networkv2.request.Request
 import com.instabug.library.settings.SettingsManager
 import com.instabug.library.util.threading.PoolProvider
 import java.util.concurrent.ExecutorService
@@ -46,7 +47,7 @@ internal object EarlyCrashLocator {
      */
     val cacheHandler: CacheHandler by lazy {
         EarlyCrashCache(
-            CrashCacheDirectory.Factory(Instabug::getApplicationContext, AttachmentManager::getAttachmentInternalDirectory)
+            CrashCacheDirectory.CrashCacheDirectoryFactory(Instabug::getApplicationContext, AttachmentManager::getAttachmentInternalDirectory)
         )
     }
 
@@ -75,7 +76,7 @@ internal object EarlyCrashLocator {
         return PoolProvider.getNetworkingSingleThreadExecutorService("CRASH")
     }
 
-    private fun createRequestFactory(): ParameterizedFactory {
+    private fun createRequestFactory(): ParameterizedFactory<JSONObject, Request?> {
         val settingsManager = SettingsManager.getInstance()
         return EarlyCrashRequestFactory(settingsManager)
     }

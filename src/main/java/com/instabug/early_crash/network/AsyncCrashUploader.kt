@@ -22,7 +22,7 @@ internal class AsyncCrashUploader(
         id: String,
         jsonObject: JSONObject,
         cacheExecMode: OperationExecutor,
-        callback: ((Result<RequestResponse>) -> Unit)?
+        callback: ((RequestResponse?) -> Unit)?
     ): Future<*> = executor.submit( Callable {
         // The returned Runnable is not run here; a caller that needs it must read it from the
         // Future.
@@ -33,6 +33,6 @@ internal class AsyncCrashUploader(
         id: String,
         jsonObject: JSONObject,
         cacheExecMode: OperationExecutor,
-        callback: ((Result<RequestResponse>) -> Unit)?
+        callback: ((RequestResponse?) -> Unit)?
     ): Runnable? = synchronousUploader.upload(id, jsonObject, cacheExecMode, callback)
 }

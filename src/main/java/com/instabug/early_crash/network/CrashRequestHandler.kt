@@ -19,10 +19,10 @@ import java.util.concurrent.Future
 
 class CrashRequestHandler(
     private val cacheHandler: CacheHandler,
-    private val requestFactory: ParameterizedFactory<JSONObject, Request>,
+    private val requestFactory: ParameterizedFactory<JSONObject, Request?>,
     private val networkManager: NetworkManager,
     private val crashSettings: CrashRateLimitSettings
-) : CrashUploader {
+) : CrashUploader<Runnable?> {
 
     override fun upload(
         id: String,
@@ -72,7 +72,7 @@ class CrashRequestHandler(
      * Removes the crash from the cache so it is not sent again, then logs the limit.
      */
     private fun onRateLimited(id: String, executor: OperationExecutor) {
-        cacheHandler.removeCrash(id, executor)
+        cacheHandler.delete(id, executor)
         val logMsg = String.format(
             "You've reached the maximum number of requests in %s. " +
                     "You can read more about our rate limiting policy at this link: " +
@@ -95,7 +95,7 @@ class CrashRequestHandler(
     ) {
         // Only after success is the crash deleted from the cache; ordinary failures keep it for
         // the next sync.
-        cacheHandler.removeCrash(id, executor)
+        cacheHandler.delete(id, executor)
         crashSettings.setLastRequestStartedAt(0)
         logVerbose("reporting EarlyCrash request Succeeded, Response code: ${response?.responseCode}")
         crashSettings.setLastRequestCompletedAt(TimeUtils.currentTimeMillis())

@@ -17,7 +17,7 @@ import java.util.concurrent.Executor
  */
 class CrashSyncTask(
     private val cacheHandler: CacheHandler,
-    private val uploader: CrashUploader,
+    private val uploader: CrashUploader<Runnable?>,
     private val executor: Executor,
     private val metadataMapper: Mapper<Pair<JSONObject, RequestResponse?>, CrashMetadata?>,
     private val crashMetadataCallback: OnCrashSentCallback,
@@ -33,7 +33,7 @@ class CrashSyncTask(
         runCatching {
             // Each id is uploaded in turn; uploadCrash catches its own errors, so one bad crash
             // does not stop the rest.
-            cacheHandler.getCrashIds(OperationExecutor.asyncExecutor).forEach { id -> uploadCrash(id) }
+            cacheHandler.listIds(OperationExecutor.asyncExecutor).forEach { id -> uploadCrash(id) }
         }.runOrReportError(
             "Something went wrong while retrieving crashes",
             true
@@ -42,7 +42,7 @@ class CrashSyncTask(
 
     private fun uploadCrash(id: String) {
         runCatching {
-            val crashJson = cacheHandler.getCrash(id, OperationExecutor.asyncExecutor)
+            val crashJson = cacheHandler.load(id, OperationExecutor.asyncExecutor)
             if (crashJson != null) {
                 // A null runnable means the upload failed before producing work; the runnable
                 // applies cache and settings updates and then calls back.

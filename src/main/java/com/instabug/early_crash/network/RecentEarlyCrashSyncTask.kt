@@ -38,11 +38,11 @@ internal class RecentEarlyCrashSyncTask(
 
     private fun uploadMostRecentCrash() {
         cacheHandler
-            .nextPending()
+            .loadMostRecent(OperationExecutor.syncExecutor)
             ?.run {
                 // The cache operation runs synchronously on this executor thread, and the Runnable
                 // the uploader returns runs right away.
-                uploader.upload(first, second, OperationExecutor.sync(), null)?.run()
+                uploader.upload(first, second, OperationExecutor.syncExecutor, null)?.run()
             }
     }
 }

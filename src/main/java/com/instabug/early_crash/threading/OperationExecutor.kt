@@ -2,7 +2,7 @@ package com.instabug.early_crash.threading
 
 import com.instabug.library.util.threading.PoolProvider
 
-internal interface OperationExecutor {
+interface OperationExecutor {
 
     fun executeAsync(operation: () -> Unit)
 

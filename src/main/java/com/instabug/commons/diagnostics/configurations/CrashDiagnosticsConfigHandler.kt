@@ -2,7 +2,7 @@ package com.instabug.commons.diagnostics.configurations
 
 import com.instabug.commons.configurations.ConfigurationsListener
 import com.instabug.commons.diagnostics.di.DiagnosticsLocator
-import com.instabug.commons.logging.getOrReportError
+import com.instabug.commons.logging.runOrReportError
 import org.json.JSONObject
 
 internal class CrashDiagnosticsConfigHandler : ConfigurationsListener {
@@ -24,7 +24,7 @@ internal class CrashDiagnosticsConfigHandler : ConfigurationsListener {
             if (exitInfo != null) {
                 setExitInfoEnabled(exitInfo.optBoolean("enabled"))
             }
-        }.getOrReportError("Something went wrong parsing crash diagnostics response")
+        }.runOrReportError("Something went wrong parsing crash diagnostics response")
     }
 
     private fun setExitInfoEnabled(enabled: Boolean) {

@@ -45,7 +45,7 @@ internal class FeatureFlagsManagerImpl(
                     }?.run {
                         // Only flags that passed validation reach the cache; an all-invalid or
                         // empty batch skips both the add and the trim.
-                        featuresFlagDBManager.add(*toTypedArray())
+                        featuresFlagDBManager.insert(*toTypedArray())
                         // Trimming after each add keeps the stored count within the configured
                         // store limit.
                         featuresFlagDBManager.trimToLimit(configsProvider.storeLimit)
@@ -61,7 +61,7 @@ internal class FeatureFlagsManagerImpl(
             } else {
                 // Keys are trimmed the same way they are trimmed on add, so " a " deletes the flag
                 // stored as "a".
-                featuresFlagDBManager.delete(featuresFlags.map { it.trim() })
+                featuresFlagDBManager.deleteByKeys(featuresFlags.map { it.trim() })
             }
         }
     }
@@ -85,7 +85,7 @@ internal class FeatureFlagsManagerImpl(
                 // Null means the mode is disabled, which is distinct from an empty result.
                 null
             } else {
-                featuresFlagDBManager.getByThreshold(threshold)
+                featuresFlagDBManager.getFeatureFlags(threshold)
             }
         }.get()
     }

@@ -1,0 +1,6 @@
+package com.instabug.early_crash.network
+
+/** Sends cached crashes. */
+fun interface SyncTask {
+    operator fun invoke()
+}

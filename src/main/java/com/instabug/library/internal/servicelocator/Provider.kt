@@ -1,0 +1,6 @@
+package com.instabug.library.internal.servicelocator
+
+/** Hands over an instance each time it is invoked. */
+fun interface Provider<T> {
+    fun invoked(): T
+}

@@ -1,0 +1,131 @@
+// Stand-in for the support SDK's backend (it can't be had here): features, crash reports and
+// first-seen times, in one local HTTP server.
+package standin.instabug;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Serves on 127.0.0.1 at a free port, under /api/sdk/v3, for a request holding an IBG-APP-TOKEN
+ * header (401 without one):
+ * GET /features: the features set by {@link #setFeatures} ({} until then);
+ * POST /crashes: a crash report (a JSON object), kept and answered {"id": "&lt;n&gt;"}; while
+ * {@link #rateLimit} is set, 429 with {"period": seconds};
+ * GET /first_seen: {"first_seen": seconds} of the first request seen with the same app-version
+ * header (400 without one).
+ */
+public final class InstabugServer implements AutoCloseable {
+  /** The system property the SDK reads for its base URL. */
+  public static final String BASE_URL_PROPERTY = "instabug.baseUrl";
+  private static final String ROOT = "/api/sdk/v3";
+
+  private final HttpServer server;
+  private final List<JSONObject> crashes = Collections.synchronizedList(new ArrayList<>());
+  private final Map<String, Long> firstSeen = new HashMap<>();
+  private volatile String features = "{}";
+  private volatile int rateLimitPeriod;
+
+  private InstabugServer() throws IOException {
+    server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+    server.createContext(ROOT, this::handle);
+    server.start();
+  }
+
+  /** Starts a server and points the SDK at it. */
+  public static InstabugServer start() throws IOException {
+    InstabugServer s = new InstabugServer();
+    System.setProperty(BASE_URL_PROPERTY, "http://127.0.0.1:" + s.server.getAddress().getPort() + ROOT);
+    return s;
+  }
+
+  public void setFeatures(JSONObject features) {
+    this.features = features.toString();
+  }
+
+  /** Refuses crash reports for the given period (seconds); 0 accepts them again. */
+  public void rateLimit(int periodSeconds) {
+    rateLimitPeriod = periodSeconds;
+  }
+
+  /** The crash reports received, in order. */
+  public List<JSONObject> crashes() {
+    synchronized (crashes) {
+      return new ArrayList<>(crashes);
+    }
+  }
+
+  private void handle(HttpExchange exchange) throws IOException {
+    try {
+      String path = exchange.getRequestURI().getPath().substring(ROOT.length());
+      String method = exchange.getRequestMethod();
+      String token = exchange.getRequestHeaders().getFirst("IBG-APP-TOKEN");
+      if (token == null || token.isEmpty()) {
+        reply(exchange, 401, "{\"error\":\"missing app token\"}");
+      } else if (path.equals("/features") && method.equals("GET")) {
+        reply(exchange, 200, features);
+      } else if (path.equals("/crashes") && method.equals("POST")) {
+        crash(exchange);
+      } else if (path.equals("/first_seen") && method.equals("GET")) {
+        firstSeen(exchange);
+      } else {
+        reply(exchange, 404, "{}");
+      }
+    } catch (JSONException e) {
+      reply(exchange, 400, "{\"error\":\"bad json\"}");
+    }
+  }
+
+  private void crash(HttpExchange exchange) throws IOException, JSONException {
+    JSONObject crash = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+    if (rateLimitPeriod > 0) {
+      reply(exchange, 429, new JSONObject().put("period", rateLimitPeriod).toString());
+      return;
+    }
+    int id;
+    synchronized (crashes) {
+      crashes.add(crash);
+      id = crashes.size();
+    }
+    reply(exchange, 200, new JSONObject().put("id", String.valueOf(id)).toString());
+  }
+
+  private void firstSeen(HttpExchange exchange) throws IOException, JSONException {
+    String version = exchange.getRequestHeaders().getFirst("app-version");
+    if (version == null) {
+      reply(exchange, 400, "{\"error\":\"missing app-version\"}");
+      return;
+    }
+    long seen;
+    synchronized (firstSeen) {
+      seen = firstSeen.computeIfAbsent(version, v -> System.currentTimeMillis() / 1000);
+    }
+    reply(exchange, 200, new JSONObject().put("first_seen", seen).toString());
+  }
+
+  private static void reply(HttpExchange exchange, int code, String body) throws IOException {
+    byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+    exchange.getResponseHeaders().set("Content-Type", "application/json");
+    exchange.sendResponseHeaders(code, bytes.length);
+    try (OutputStream out = exchange.getResponseBody()) {
+      out.write(bytes);
+    }
+  }
+
+  @Override
+  public void close() {
+    server.stop(0);
+    System.clearProperty(BASE_URL_PROPERTY);
+  }
+}
