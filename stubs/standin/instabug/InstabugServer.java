@@ -23,6 +23,7 @@ import org.json.JSONObject;
  * GET /features: the features set by {@link #setFeatures} ({} until then);
  * POST /crashes: a crash report (a JSON object), kept and answered {"id": "&lt;n&gt;"}; while
  * {@link #rateLimit} is set, 429 with {"period": seconds};
+ * POST /fatal_hangs: a fatal hang report (a JSON object), kept;
  * GET /first_seen: {"first_seen": seconds} of the first request seen with the same app-version
  * header (400 without one).
  */
@@ -33,6 +34,7 @@ public final class InstabugServer implements AutoCloseable {
 
   private final HttpServer server;
   private final List<JSONObject> crashes = Collections.synchronizedList(new ArrayList<>());
+  private final List<JSONObject> hangs = Collections.synchronizedList(new ArrayList<>());
   private final Map<String, Long> firstSeen = new HashMap<>();
   private volatile String features = "{}";
   private volatile int rateLimitPeriod;
@@ -66,6 +68,13 @@ public final class InstabugServer implements AutoCloseable {
     }
   }
 
+  /** The fatal hang reports received, in order. */
+  public List<JSONObject> hangs() {
+    synchronized (hangs) {
+      return new ArrayList<>(hangs);
+    }
+  }
+
   private void handle(HttpExchange exchange) throws IOException {
     try {
       String path = exchange.getRequestURI().getPath().substring(ROOT.length());
@@ -77,6 +86,9 @@ public final class InstabugServer implements AutoCloseable {
         reply(exchange, 200, features);
       } else if (path.equals("/crashes") && method.equals("POST")) {
         crash(exchange);
+      } else if (path.equals("/fatal_hangs") && method.equals("POST")) {
+        hangs.add(new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+        reply(exchange, 200, "{}");
       } else if (path.equals("/first_seen") && method.equals("GET")) {
         firstSeen(exchange);
       } else {

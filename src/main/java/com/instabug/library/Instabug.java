@@ -9,6 +9,7 @@ import androidx.annotation.Nullable;
 import com.instabug.crash.EarlyCrashHandler;
 import com.instabug.library.core.FeaturesFetcher;
 import com.instabug.library.core.plugin.PluginsManager;
+import com.instabug.library.firstseen.FirstSeenManager;
 import com.instabug.library.settings.SettingsManager;
 import com.instabug.library.tracking.InstabugInternalTrackingDelegate;
 
@@ -74,7 +75,8 @@ public class Instabug {
 
         /**
          * Starts the SDK: keeps the context and the token, follows the app's activities, catches
-         * early crashes, builds and starts the plugins, and fetches the features.
+         * early crashes, builds and starts the plugins, fetches the features and learns when the
+         * backend first saw this app version.
          */
         public void build() {
             applicationContext = application.getApplicationContext();
@@ -85,6 +87,7 @@ public class Instabug {
             PluginsManager.init(application);
             PluginsManager.start(application);
             FeaturesFetcher.fetch();
+            FirstSeenManager.getInstance().fetchFirstSeen(false);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.instabug.library.core.plugin
 import android.content.Context
 import com.instabug.commons.SdkPlugin
 import com.instabug.commons.diagnostics.DiagnosticsEventDispatcher
+import com.instabug.fatalhangs.FatalHangsManager
 import com.instabug.library.core.eventbus.coreeventbus.IBGCoreEventSubscriber
 import com.instabug.library.core.eventbus.eventpublisher.IBGDisposable
 import com.instabug.library.tracking.InstabugInternalTrackingDelegate
@@ -40,5 +41,5 @@ object PluginsManager {
     @JvmStatic
     fun stop() = plugins.forEach(SdkPlugin::stop)
 
-    private fun createPlugins(): List<SdkPlugin> = listOf(DiagnosticsEventDispatcher())
+    private fun createPlugins(): List<SdkPlugin> = listOf(DiagnosticsEventDispatcher(), FatalHangsManager())
 }
