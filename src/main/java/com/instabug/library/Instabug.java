@@ -9,12 +9,15 @@ import androidx.annotation.Nullable;
 import com.instabug.crash.EarlyCrashHandler;
 import com.instabug.library.core.FeaturesFetcher;
 import com.instabug.library.core.plugin.PluginsManager;
+import com.instabug.library.featuresflags.di.FeaturesFlagServiceLocator;
+import com.instabug.library.featuresflags.model.IBGFeatureFlag;
 import com.instabug.library.firstseen.FirstSeenManager;
 import com.instabug.library.settings.SettingsManager;
 import com.instabug.library.tracking.InstabugInternalTrackingDelegate;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /** The SDK's entry: started once through its Builder from the app's Application. */
@@ -62,6 +65,19 @@ public class Instabug {
         synchronized (fileAttachments) {
             return new LinkedHashMap<>(fileAttachments);
         }
+    }
+
+    /** Adds feature flags (experiments) that go with the reports; a flag with a known key replaces it. */
+    public static void addFeatureFlags(List<IBGFeatureFlag> featureFlags) {
+        FeaturesFlagServiceLocator.getFeatureFlagsManager().addFlags(featureFlags.toArray(new IBGFeatureFlag[0]));
+    }
+
+    public static void removeFeatureFlags(List<String> keys) {
+        FeaturesFlagServiceLocator.getFeatureFlagsManager().deleteFlags(keys.toArray(new String[0]));
+    }
+
+    public static void removeAllFeatureFlags() {
+        FeaturesFlagServiceLocator.getFeatureFlagsManager().clearAll();
     }
 
     public static class Builder {

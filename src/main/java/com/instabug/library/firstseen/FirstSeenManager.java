@@ -94,6 +94,7 @@ public class FirstSeenManager {
 
                             // A value of -1 is not stored, and the stored version stays cleared so
                             // a later call fetches again.
+                            fetching = false;
                             if (firstSeen != -1) {
                                 SettingsManager.getInstance().setFirstSeen(firstSeen);
                                 // Storing the version only after the timestamp keeps them paired;

@@ -1,0 +1,93 @@
+package com.instabug.library
+
+import android.app.Activity
+import android.app.ActivityManager
+import android.app.ApplicationExitInfo
+import android.content.Context
+import com.instabug.early_crash.startSdk
+import com.instabug.early_crash.waitFor
+import com.instabug.library.diagnostics.diagnostics_db.DiagnosticsDatabase
+import com.instabug.library.featuresflags.di.FeaturesFlagServiceLocator
+import com.instabug.library.featuresflags.model.IBGFeatureFlag
+import com.instabug.library.internal.storage.cache.dbv2.IBGWhereArg
+import com.instabug.library.settings.SettingsManager
+import com.instabug.library.util.DeviceStateProvider
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivityManager.ApplicationExitInfoBuilder
+import standin.instabug.InstabugServer
+
+@RunWith(RobolectricTestRunner::class)
+class InstabugCoreTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private fun flagsMode(mode: Int, limit: Int = 200) =
+        JSONObject().put("feature_flags", JSONObject().put("mode", mode).put("limit", limit))
+
+    @Test
+    fun featureFlagsAreStoredWithinTheBackendsLimit() = InstabugServer.start().use { server ->
+        val handler = FeaturesFlagServiceLocator.getFeaturesFlagsConfigsHandler() // held, as the core holds it
+        startSdk(server, flagsMode(mode = 1, limit = 2))
+        Instabug.addFeatureFlags(listOf(IBGFeatureFlag(" a ", "1"), IBGFeatureFlag("b"), IBGFeatureFlag("c", "x")))
+        Instabug.addFeatureFlags(listOf(IBGFeatureFlag("b", "2"), IBGFeatureFlag("", "empty"), IBGFeatureFlag("k".repeat(71))))
+        val flags = FeaturesFlagServiceLocator.getFeatureFlagsManager().getFlagsByThreshold(1.0f)
+        assertEquals(listOf(IBGFeatureFlag("c", "x"), IBGFeatureFlag("b", "2")), flags)
+        Instabug.removeFeatureFlags(listOf(" c"))
+        assertEquals(listOf(IBGFeatureFlag("b", "2")), FeaturesFlagServiceLocator.getFeatureFlagsManager().getFlagsByThreshold(1.0f))
+        assertTrue(handler === FeaturesFlagServiceLocator.getFeaturesFlagsConfigsHandler())
+    }
+
+    @Test
+    fun featureFlagsModeZeroIgnoresEveryCall() = InstabugServer.start().use { server ->
+        val handler = FeaturesFlagServiceLocator.getFeaturesFlagsConfigsHandler()
+        startSdk(server, flagsMode(mode = 1))
+        Instabug.addFeatureFlags(listOf(IBGFeatureFlag("a", "1")))
+        assertEquals(1, FeaturesFlagServiceLocator.getFeatureFlagsManager().getFlagsByThreshold(1.0f)!!.size)
+        startSdk(server, flagsMode(mode = 0))
+        Instabug.addFeatureFlags(listOf(IBGFeatureFlag("b", "1")))
+        assertNull(FeaturesFlagServiceLocator.getFeatureFlagsManager().getFlagsByThreshold(1.0f))
+        startSdk(server, flagsMode(mode = 1))
+        assertEquals(listOf(IBGFeatureFlag("a", "1")), FeaturesFlagServiceLocator.getFeatureFlagsManager().getFlagsByThreshold(1.0f))
+        assertTrue(handler === FeaturesFlagServiceLocator.getFeaturesFlagsConfigsHandler())
+    }
+
+    @Test
+    fun firstSeenIsLearnedForThisAppVersion() = InstabugServer.start().use { server ->
+        startSdk(server, JSONObject())
+        assertTrue(waitFor { SettingsManager.getInstance().lastAppVersion != null })
+        assertEquals(DeviceStateProvider.getAppVersion(app), SettingsManager.getInstance().lastAppVersion)
+        assertTrue(SettingsManager.getInstance().firstSeen > 0)
+    }
+
+    @Test
+    fun pastExitsAreCountedInTheDiagnosticsDatabaseOnce() = InstabugServer.start().use { server ->
+        val exitInfo = { reason: Int, time: Long ->
+            shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).addApplicationExitInfo(
+                ApplicationExitInfoBuilder.newBuilder().setProcessName(app.packageName).setReason(reason).setTimestamp(time).build()
+            )
+        }
+        exitInfo(ApplicationExitInfo.REASON_ANR, 1_000L)
+        exitInfo(ApplicationExitInfo.REASON_ANR, 2_000L)
+        exitInfo(ApplicationExitInfo.REASON_LOW_MEMORY, 3_000L)
+        startSdk(server, JSONObject().put("crashes", JSONObject().put("exit_info", JSONObject().put("enabled", true))))
+        val count = { reason: Int ->
+            DiagnosticsDatabase.getInstance().query(
+                "diagnostics_events", arrayOf("count"), "event_key = ?", listOf(IBGWhereArg("exit_reason_$reason", false))
+            )!!.run { (if (moveToFirst()) getLong(0) else 0L).also { close() } }
+        }
+        val activity = Robolectric.buildActivity(Activity::class.java).setup() // the app comes to the foreground
+        assertEquals(2L, count(ApplicationExitInfo.REASON_ANR))
+        assertEquals(1L, count(ApplicationExitInfo.REASON_LOW_MEMORY))
+        activity.pause().stop()
+        Robolectric.buildActivity(Activity::class.java).setup()
+        assertEquals(2L, count(ApplicationExitInfo.REASON_ANR))
+    }
+}
