@@ -12,6 +12,9 @@ import com.instabug.library.core.plugin.PluginsManager;
 import com.instabug.library.featuresflags.di.FeaturesFlagServiceLocator;
 import com.instabug.library.featuresflags.model.IBGFeatureFlag;
 import com.instabug.library.firstseen.FirstSeenManager;
+import com.instabug.library.internal.servicelocator.CoreServiceLocator;
+import com.instabug.library.networkDiagnostics.model.NetworkDiagnosticsCallback;
+import com.instabug.library.util.threading.PoolProvider;
 import com.instabug.library.settings.SettingsManager;
 import com.instabug.library.tracking.InstabugInternalTrackingDelegate;
 
@@ -80,6 +83,15 @@ public class Instabug {
         FeaturesFlagServiceLocator.getFeatureFlagsManager().clearAll();
     }
 
+    /**
+     * Tells the callback (on the main thread) of the last full day on which most of the SDK's own
+     * requests failed, if there is one.
+     */
+    public static void setNetworkDiagnosticsCallback(NetworkDiagnosticsCallback callback) {
+        PoolProvider.postOrderedIOTask("NetworkDiagnostics",
+                () -> CoreServiceLocator.getNetworkDiagnosticsManager().deliverDiagnostics(callback));
+    }
+
     public static class Builder {
         private final Application application;
         private final String token;
@@ -91,8 +103,8 @@ public class Instabug {
 
         /**
          * Starts the SDK: keeps the context and the token, follows the app's activities, catches
-         * early crashes, builds and starts the plugins, fetches the features and learns when the
-         * backend first saw this app version.
+         * early crashes, counts the SDK's requests for network diagnostics, builds and starts the
+         * plugins, fetches the features and learns when the backend first saw this app version.
          */
         public void build() {
             applicationContext = application.getApplicationContext();
@@ -100,6 +112,7 @@ public class Instabug {
             InstabugInternalTrackingDelegate.getInstance().init(application);
             EarlyCrashHandler.install(application);
             enabled = true;
+            CoreServiceLocator.startNetworkDiagnostics();
             PluginsManager.init(application);
             PluginsManager.start(application);
             FeaturesFetcher.fetch();

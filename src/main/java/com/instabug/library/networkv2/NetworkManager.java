@@ -2,6 +2,8 @@ package com.instabug.library.networkv2;
 
 import androidx.annotation.Nullable;
 
+import com.instabug.library.internal.servicelocator.CoreServiceLocator;
+import com.instabug.library.networkDiagnostics.manager.NetworkDiagnosticsManager;
 import com.instabug.library.networkv2.request.AppTokenProvider;
 import com.instabug.library.networkv2.request.Request;
 import com.instabug.library.networkv2.request.RequestParameter;
@@ -50,14 +52,18 @@ public class NetworkManager {
     public void doRequestOnSameThread(int requestType, Request request, boolean rateLimitAware,
                                       Request.Callbacks<RequestResponse, Throwable> callbacks) {
         RequestResponse response;
+        NetworkDiagnosticsManager diagnostics = CoreServiceLocator.getNetworkDiagnosticsManager();
         try {
             response = send(request);
         } catch (IOException | RuntimeException e) {
             InstabugSDKLogger.e("IBG-Core", "Request " + request + " failed: " + e.getMessage());
+            diagnostics.onRequestFailed();
             callbacks.onFailed(e);
             return;
         }
         int code = response.getResponseCode();
+        if (code >= 200 && code < 300) diagnostics.onRequestSucceeded();
+        else diagnostics.onRequestFailed();
         if (code >= 200 && code < 300) {
             callbacks.onSucceeded(response);
         } else if (code == 429 && rateLimitAware) {

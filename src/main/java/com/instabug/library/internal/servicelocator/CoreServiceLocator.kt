@@ -1,0 +1,64 @@
+package com.instabug.library.internal.servicelocator
+
+import android.content.Context
+import com.instabug.library.Instabug
+import com.instabug.library.networkDiagnostics.caching.SharedPreferencesNetworkDiagnosticsCache
+import com.instabug.library.networkDiagnostics.configuration.NetworkDiagnosticsConfigImpl
+import com.instabug.library.networkDiagnostics.manager.NetworkDiagnosticsManager
+import com.instabug.library.networkDiagnostics.manager.NetworkDiagnosticsManagerImpl
+import com.instabug.library.settings.SettingsManager
+import com.instabug.library.util.threading.PoolProvider
+import kotlin.properties.ReadWriteProperty
+import kotlin.reflect.KProperty
+
+/** The SDK core's shared instances. */
+object CoreServiceLocator {
+
+    /** A property kept in the core's ("instabug") preferences under the key, with its default. */
+    fun <T> corePref(key: String, defaultValue: T): ReadWriteProperty<Any?, T> = object : ReadWriteProperty<Any?, T> {
+        private val preferences
+            get() = Instabug.getApplicationContext()?.getSharedPreferences(SettingsManager.PREFS_NAME, Context.MODE_PRIVATE)
+
+        @Suppress("UNCHECKED_CAST")
+        override fun getValue(thisRef: Any?, property: KProperty<*>): T {
+            val prefs = preferences ?: return defaultValue
+            if (!prefs.contains(key)) return defaultValue
+            return prefs.all[key] as T
+        }
+
+        override fun setValue(thisRef: Any?, property: KProperty<*>, value: T) {
+            val editor = preferences?.edit() ?: return
+            when (value) {
+                is Boolean -> editor.putBoolean(key, value)
+                is Int -> editor.putInt(key, value)
+                is Long -> editor.putLong(key, value)
+                is Float -> editor.putFloat(key, value)
+                null -> editor.remove(key)
+                else -> editor.putString(key, value.toString())
+            }
+            editor.apply()
+        }
+    }
+
+    @Volatile
+    private var diagnosticsManager: NetworkDiagnosticsManager? = null
+
+    /** Counts the SDK's requests for the network diagnostics callback. */
+    @JvmStatic
+    fun getNetworkDiagnosticsManager(): NetworkDiagnosticsManager =
+        diagnosticsManager ?: synchronized(this) { diagnosticsManager ?: createNetworkDiagnosticsManager().also { diagnosticsManager = it } }
+
+    /** Builds the manager for the SDK's start, over the started app's preferences, and starts it. */
+    @JvmStatic
+    fun startNetworkDiagnostics() = synchronized(this) {
+        createNetworkDiagnosticsManager().also { diagnosticsManager = it }.start()
+    }
+
+    private fun createNetworkDiagnosticsManager(): NetworkDiagnosticsManager = NetworkDiagnosticsManagerImpl(
+        PoolProvider.getInstance().orderedExecutor,
+        NetworkDiagnosticsConfigImpl(),
+        SharedPreferencesNetworkDiagnosticsCache(Instabug::getApplicationContext),
+        PoolProvider.getInstance().scheduledExecutor,
+        PoolProvider.getInstance().mainExecutor,
+    )
+}
