@@ -24,6 +24,7 @@ import org.json.JSONObject;
  * POST /crashes: a crash report (a JSON object), kept and answered {"id": "&lt;n&gt;"}; while
  * {@link #rateLimit} is set, 429 with {"period": seconds};
  * POST /fatal_hangs: a fatal hang report (a JSON object), kept;
+ * POST /anrs: an ANR report (a JSON object), kept and answered {"id": "anr-&lt;n&gt;"};
  * GET /first_seen: {"first_seen": seconds} of the first request seen with the same app-version
  * header (400 without one).
  */
@@ -35,6 +36,7 @@ public final class InstabugServer implements AutoCloseable {
   private final HttpServer server;
   private final List<JSONObject> crashes = Collections.synchronizedList(new ArrayList<>());
   private final List<JSONObject> hangs = Collections.synchronizedList(new ArrayList<>());
+  private final List<JSONObject> anrs = Collections.synchronizedList(new ArrayList<>());
   private final Map<String, Long> firstSeen = new HashMap<>();
   private volatile String features = "{}";
   private volatile int rateLimitPeriod;
@@ -75,6 +77,13 @@ public final class InstabugServer implements AutoCloseable {
     }
   }
 
+  /** The ANR reports received, in order. */
+  public List<JSONObject> anrs() {
+    synchronized (anrs) {
+      return new ArrayList<>(anrs);
+    }
+  }
+
   private void handle(HttpExchange exchange) throws IOException {
     try {
       String path = exchange.getRequestURI().getPath().substring(ROOT.length());
@@ -89,6 +98,13 @@ public final class InstabugServer implements AutoCloseable {
       } else if (path.equals("/fatal_hangs") && method.equals("POST")) {
         hangs.add(new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         reply(exchange, 200, "{}");
+      } else if (path.equals("/anrs") && method.equals("POST")) {
+        int id;
+        synchronized (anrs) {
+          anrs.add(new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+          id = anrs.size();
+        }
+        reply(exchange, 200, new JSONObject().put("id", "anr-" + id).toString());
       } else if (path.equals("/first_seen") && method.equals("GET")) {
         firstSeen(exchange);
       } else {

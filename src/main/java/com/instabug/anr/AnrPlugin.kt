@@ -10,6 +10,7 @@ import com.instabug.anr.network.AnrUploader
 import com.instabug.commons.SdkPlugin
 import com.instabug.commons.configurations.ConfigurationsListener
 import com.instabug.commons.di.CommonsLocator
+import com.instabug.commons.models.Incident
 import com.instabug.crash.utils.CrashUtils
 import com.instabug.library.Instabug
 import com.instabug.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
@@ -193,7 +194,7 @@ internal class AnrPlugin : SdkPlugin, AnrPluginDelegate {
     }
 
     override fun reportAnr(anr: AnrIncident) {
-        anr.setType(1)
+        anr.type = Incident.Type.ANR
         // Cached before the uploader starts, so this incident is part of the pending uploads.
         AnrCache.add(anr)
         AnrUploader.getInstance().start()
