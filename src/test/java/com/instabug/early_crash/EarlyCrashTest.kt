@@ -8,6 +8,7 @@ import com.instabug.crash.settings.CrashSettings
 import com.instabug.early_crash.di.EarlyCrashLocator
 import com.instabug.early_crash.threading.OperationExecutor
 import com.instabug.library.Instabug
+import com.instabug.library.settings.SettingsManager
 import com.instabug.library.core.eventbus.coreeventbus.IBGCoreEventSubscriber
 import com.instabug.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
 import com.instabug.library.util.threading.PoolProvider
@@ -95,6 +96,17 @@ class EarlyCrashTest {
         crash("held back")
         assertTrue(server.crashes().isEmpty())
         assertTrue(cache.listIds(OperationExecutor.syncExecutor).isEmpty())
+    }
+
+    @Test
+    fun crashWithoutAnyAppTokenStaysCached() = InstabugServer.start().use { server ->
+        startSdk(server, JSONObject().put("an_crash_early_capture", true))
+        SettingsManager.getInstance().setAppToken(null)
+        cache.save(9L, JSONObject().put("title", "{}"), OperationExecutor.syncExecutor)
+        EarlyCrashLocator.createSyncTask().invoke()
+        PoolProvider.getNetworkingSingleThreadExecutorService("CRASH").submit {}.get(10, TimeUnit.SECONDS)
+        assertTrue(server.crashes().isEmpty())
+        assertEquals(listOf("9"), cache.listIds(OperationExecutor.syncExecutor))
     }
 
     @Test

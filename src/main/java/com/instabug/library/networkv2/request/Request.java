@@ -14,9 +14,9 @@ import java.util.List;
 public class Request {
 
     public interface Callbacks<T, K> {
-        void onSucceeded(@Nullable T response);
+        void onSucceeded(T response);
 
-        void onFailed(@Nullable K error);
+        void onFailed(K error);
     }
 
     @Nullable private final String endpoint;

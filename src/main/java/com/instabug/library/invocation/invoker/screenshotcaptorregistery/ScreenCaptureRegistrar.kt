@@ -16,7 +16,7 @@ internal class ScreenCaptureRegistrar(private val ibgRegistryScreenCaptureCallba
     // As Manifest.permission.DETECT_SCREEN_CAPTURE is required to enable registering the callback.
     // if security exception due to missing permission happened, it will be handled by outer try catch.
     @SuppressLint("MissingPermission")
-    override fun attach(activity: Activity) {
+    override fun detach(activity: Activity) {
         try {
             if (hasScreenCapturePermission(activity)) {
                 activity.unregisterScreenCaptureCallback(ibgRegistryScreenCaptureCallback)
@@ -31,7 +31,7 @@ internal class ScreenCaptureRegistrar(private val ibgRegistryScreenCaptureCallba
     // As Manifest.permission.DETECT_SCREEN_CAPTURE is required to enable registering the callback.
     // if security exception due to missing permission happened, it will be handled by outer try catch.
     @SuppressLint("MissingPermission")
-    override fun detach(activity: Activity) {
+    override fun attach(activity: Activity) {
         try {
             if (hasScreenCapturePermission(activity)) {
                 // Capture events are delivered on the main executor; the callback itself hands the
