@@ -91,3 +91,23 @@ class InstabugCoreTest {
         assertEquals(2L, count(ApplicationExitInfo.REASON_ANR))
     }
 }
+
+@RunWith(RobolectricTestRunner::class)
+class NetworkInterceptionConfigTest {
+    @Test
+    fun w3cTraceIdSettingsFollowTheFeaturesAndResetWithoutThem() = InstabugServer.start().use { server ->
+        val crossPlatformTold = java.util.concurrent.atomic.AtomicInteger()
+        com.instabug.library.internal.crossplatform.CrossPlatformConfigProvider.onFeaturesFetchedListener =
+            Runnable { crossPlatformTold.incrementAndGet() }
+        val config = com.instabug.library.networkinterception.NetworkInterceptionServiceLocator.configurationProvider
+        startSdk(server, JSONObject().put("network_config", JSONObject()
+            .put("w3c_external_trace_id_enabled", 1.0).put("w3c_generated_header", true).put("w3c_caught_header", false)))
+        assertTrue(config.isW3CNetworkExternalTraceIdEnabled())
+        assertTrue(config.isAttachingGeneratedW3CExternalTraceIdEnabled())
+        assertTrue(!config.isAttachingCapturedW3CExternalTraceIdEnabled())
+        startSdk(server, JSONObject())
+        assertTrue(!config.isW3CNetworkExternalTraceIdEnabled() && !config.isAttachingGeneratedW3CExternalTraceIdEnabled())
+        assertEquals(2, crossPlatformTold.get())
+        com.instabug.library.internal.crossplatform.CrossPlatformConfigProvider.onFeaturesFetchedListener = null
+    }
+}

@@ -3,7 +3,10 @@ package com.instabug.library.core
 import com.instabug.early_crash.di.EarlyCrashLocator
 import com.instabug.library.core.eventbus.coreeventbus.IBGCoreEventSubscriber
 import com.instabug.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
+import com.instabug.library.featuresflags.configs.CompositeConfigsHandler
 import com.instabug.library.featuresflags.di.FeaturesFlagServiceLocator
+import com.instabug.library.internal.servicelocator.Provider
+import com.instabug.library.networkinterception.NetworkInterceptionServiceLocator
 import com.instabug.library.networkv2.NetworkManager
 import com.instabug.library.networkv2.RequestResponse
 import com.instabug.library.networkv2.request.Request
@@ -33,7 +36,12 @@ object FeaturesFetcher {
     @JvmStatic
     fun onFeaturesFetched(response: String) {
         runCatching {
-            FeaturesFlagServiceLocator.getFeaturesFlagsConfigsHandler().handleResponse(JSONObject(response))
+            CompositeConfigsHandler(
+                listOf(
+                    Provider { FeaturesFlagServiceLocator.getFeaturesFlagsConfigsHandler() },
+                    Provider { NetworkInterceptionServiceLocator.configurationHandler() },
+                )
+            ).handleResponse(JSONObject(response))
         }.onFailure { InstabugSDKLogger.e("IBG-Core", "Features response can't be read: ${it.message}", it) }
         EarlyCrashLocator.commonsConfigurations.onFeaturesFetched(response)
         EarlyCrashLocator.createSyncTask().invoke()

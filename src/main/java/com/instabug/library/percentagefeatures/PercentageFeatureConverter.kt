@@ -4,7 +4,7 @@ import android.content.SharedPreferences
 import com.instabug.library.internal.sharedpreferences.PreferencesConverters
 
 internal class PercentageFeatureConverter : PreferencesConverters.Converter<PercentageFeature> {
-    override fun SharedPreferences.readPercentageFeature(
+    override fun SharedPreferences.read(
         key: String,
         defaultValue: PercentageFeature?,
     ): PercentageFeature? {
@@ -17,7 +17,7 @@ internal class PercentageFeatureConverter : PreferencesConverters.Converter<Perc
             ?: defaultValue
     }
 
-    override fun SharedPreferences.Editor.writePercentageFeature(
+    override fun SharedPreferences.Editor.write(
         key: String,
         feature: PercentageFeature?,
     ): SharedPreferences.Editor {

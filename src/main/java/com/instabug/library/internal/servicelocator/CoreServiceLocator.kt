@@ -2,6 +2,7 @@ package com.instabug.library.internal.servicelocator
 
 import android.content.Context
 import com.instabug.library.Instabug
+import com.instabug.library.internal.sharedpreferences.PreferencesPropertyFactory
 import com.instabug.library.networkDiagnostics.caching.SharedPreferencesNetworkDiagnosticsCache
 import com.instabug.library.networkDiagnostics.configuration.NetworkDiagnosticsConfigImpl
 import com.instabug.library.networkDiagnostics.manager.NetworkDiagnosticsManager
@@ -38,6 +39,11 @@ object CoreServiceLocator {
             }
             editor.apply()
         }
+    }
+
+    /** Makes properties kept in the core's ("instabug") preferences. */
+    fun corePrefFactory(): PreferencesPropertyFactory = PreferencesPropertyFactory {
+        Instabug.getApplicationContext()?.getSharedPreferences(SettingsManager.PREFS_NAME, Context.MODE_PRIVATE)
     }
 
     @Volatile

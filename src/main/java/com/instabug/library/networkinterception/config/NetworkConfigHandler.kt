@@ -8,7 +8,7 @@ internal class NetworkConfigHandler(
     private val configurationProvider: IBGNetworkInterceptionConfigurationProvider,
     private val cpConfigurationsProvider: CPConfigurationsProvider,
 ) : FeatureFlagsConfigsHandler {
-    override fun apply(featuresResponse: JSONObject) {
+    override fun handleResponse(featuresResponse: JSONObject) {
         // A response without a network_config object clears all stored network settings instead of
         // keeping earlier values.
         featuresResponse
@@ -28,13 +28,11 @@ internal class NetworkConfigHandler(
             w3CAvailability
         )
         val generatedHeaderAvailability = optBoolean(W3_GENERATED_HEADER, false)
-        configurationProvider.setAttachingGeneratedW3CExternalTraceIdFeatureAvailable(
+        configurationProvider.isAttachingGeneratedW3CExternalTraceIdFeatureAvailable =
             generatedHeaderAvailability
-        )
         val capturedHeaderAvailability = optBoolean(W3_CAUGHT_HEADER, false)
-        configurationProvider.setAttachingCapturedW3CExternalTraceIdFeatureAvailable(
+        configurationProvider.isAttachingCapturedW3CExternalTraceIdFeatureAvailable =
             capturedHeaderAvailability
-        )
     }
 
     private companion object {
