@@ -46,7 +46,6 @@ object FeaturesFetcher {
         EarlyCrashLocator.commonsConfigurations.onFeaturesFetched(response)
         EarlyCrashLocator.createSyncTask().invoke()
         IBGCoreEventSubscriber.post(IBGSdkCoreEvent.FeaturesFetched(response))
-        IBGCoreEventSubscriber.post(IBGSdkCoreEvent.Features)
         IBGCoreEventSubscriber.post(IBGSdkCoreEvent.NetworkActivated)
     }
 }

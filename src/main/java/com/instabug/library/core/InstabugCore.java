@@ -11,6 +11,8 @@ import androidx.annotation.Nullable;
 import com.instabug.library.Feature;
 import com.instabug.library.Instabug;
 import com.instabug.library.InstabugColorTheme;
+import com.instabug.library.core.eventbus.coreeventbus.IBGCoreEventSubscriber;
+import com.instabug.library.core.eventbus.coreeventbus.IBGSdkCoreEvent;
 import com.instabug.library.diagnostics.IBGDiagnostics;
 import com.instabug.library.model.v3Session.SessionDTO;
 import com.instabug.library.settings.SettingsManager;
@@ -93,9 +95,11 @@ public final class InstabugCore {
         return enabled ? Feature.State.ENABLED : Feature.State.DISABLED;
     }
 
+    /** Sets a feature's state as the app chose it; the plugins get a Features event to re-evaluate. */
     public static void setFeatureState(String feature, Feature.State state) {
         SharedPreferences prefs = prefs(null);
         if (prefs != null) prefs.edit().putBoolean(KEY_FEATURE_PREFIX + feature, state == Feature.State.ENABLED).apply();
+        IBGCoreEventSubscriber.post(IBGSdkCoreEvent.Features.INSTANCE);
     }
 
     public static Locale getLocale(@Nullable Context context) {
