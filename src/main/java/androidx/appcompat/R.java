@@ -1,6 +1,12 @@
 package androidx.appcompat;
 
 import android.content.SharedPreferences;
+import android.util.Log;
+
+import androidx.core.app.NotificationManagerCompat;
+import androidx.media3.common.Rating;
+
+import com.belmefen.sdk.internal.notification.DeviceIdProvider;
 
 /**
  * The project's own helpers under this name (appcompat is not on the class path).
@@ -16,6 +22,36 @@ public final class R {
         /** Whether profiles are on in the given default-user preferences. */
         public static boolean a(SharedPreferences preferences, boolean defValue) {
             return preferences.getBoolean("OT_MULTI_PROFILE_ENABLED", defValue);
+        }
+    }
+
+    /** The messaging SDK's logger and device helpers. */
+    public static final class string {
+        public static final string INSTANCE = new string();
+
+        private string() {
+        }
+
+        /** Whether the user allows notifications for this app. */
+        public static boolean a() {
+            return NotificationManagerCompat.from(Rating.a().getContext()).areNotificationsEnabled();
+        }
+
+        /** The device's shared state. */
+        public static DeviceIdProvider b() {
+            return DeviceIdProvider.Companion.getInstance().get();
+        }
+
+        public static void d(String tag, String message) {
+            Log.d(tag, message);
+        }
+
+        public static void e(String tag, String message) {
+            Log.e(tag, message);
+        }
+
+        public static void w(String tag, String message) {
+            Log.w(tag, message);
         }
     }
 }

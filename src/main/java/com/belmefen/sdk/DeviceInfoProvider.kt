@@ -27,7 +27,7 @@ internal class DeviceInfoProvider {
         // trimMargin strips everything up to and including each leading "|".
         return """
                 |Endpoint: ${Pack.a}
-                |App ID: ${Rating.a().d.a}
+                |App ID: ${Rating.a().config.apiKey}
                 |Device ID: $deviceId
                 |Device: $deviceJson
             """.trimMargin()

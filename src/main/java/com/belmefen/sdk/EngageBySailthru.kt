@@ -37,7 +37,7 @@ class EngageBySailthru {
                 Base64.encode(it.toString().toByteArray(Charsets.UTF_8), Base64.DEFAULT).toString(Charsets.UTF_8)
             }
 
-            val event = CustomEvent(value, EventSource.SOURCE_ST_MOBILE, base64, 3)
+            val event = CustomEvent(value, EventSource.SOURCE_ST_MOBILE, base64)
             // The manager is created on demand, so an event logged before startEngine() still
             // launches on its scope.
             if (SdkManager.instance == null) {

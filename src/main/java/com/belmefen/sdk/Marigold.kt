@@ -14,6 +14,7 @@ import com.belmefen.sdk.internal.notification.ActivityTracker
 import com.belmefen.sdk.internal.notification.ActivityTrackerCoroutine
 import com.belmefen.sdk.internal.notification.ChannelCoroutine
 import com.belmefen.sdk.internal.notification.ContextHolder
+import com.belmefen.sdk.internal.notification.DebugInfoCoroutine
 import com.belmefen.sdk.internal.notification.Device
 import com.belmefen.sdk.internal.notification.EventCollector
 import com.belmefen.sdk.internal.notification.InAppNotificationManager
@@ -59,6 +60,10 @@ class Marigold {
             )
         }
 
+        /** The tracker of the running SDK, if it was started. */
+        @JvmStatic
+        fun getActivityTracker(): ActivityTracker? = SdkManager.instance?.activityTracker
+
         @JvmStatic
         fun setDeviceToken(token: String?) {
             if (SdkManager.instance == null) {
@@ -81,7 +86,7 @@ class Marigold {
             val request = DeviceTokenRequest(token)
             // The token is sent from the manager's scope by RetryTaskCoroutine, with
             // TokenRefreshLogger as its handler.
-            scope.launch(CoroutineName("set_token"), block = RetryTaskCoroutine(request, TokenRefreshLogger, null, null))
+            scope.launch(CoroutineName("set_token")) { RetryTaskCoroutine(request, TokenRefreshLogger, null).run() }
         }
 
         @JvmStatic
@@ -141,9 +146,9 @@ class Marigold {
                 synchronized(messageCache) {
                     messageCache.clear()
                 }
-                MessageCache.messageCount = 0
-                MessageCache.queuedMessages.clear()
-                MessageCache.queuedEvents.clear()
+                MessageCache.unreadMessageCount = 0
+                MessageCache.pendingIds.clear()
+                MessageCache.dismissedMessages.clear()
             }
             // The comparison above uses the URL before the slash is stripped. Only one trailing
             // slash is removed, so "a//" becomes "a/".

@@ -96,7 +96,7 @@ class MessageActivity : Activity() {
             0
         )
         progressBar.layoutParams = lp
-        (window.decorView as FrameLayout).findViewById<FrameLayout>(android.R.id.content).addView(progressBar)
+        (window.decorView as FrameLayout).findViewById<FrameLayout>(android.R.id.content)!!.addView(progressBar)
 
         // On Android 13 and later, back is handled through this callback, mirroring onBackPressed:
         // step back in the WebView history first, then close.
@@ -142,7 +142,7 @@ class MessageActivity : Activity() {
         applyActionBarStyle(message)
 
         message?.let {
-            SdkManager.getInstance().coroutineScope.launch {
+            SdkManager.getInstance().notificationScope.value.launch {
                 // After a configuration change the WebView state was restored, so loading again
                 // would discard the restored page; the message is still marked read either way.
                 if (savedInstanceState == null) {
@@ -158,7 +158,7 @@ class MessageActivity : Activity() {
         // An empty ID is not sent as a request.
         if (messageId != null && messageId.isNotEmpty()) {
             Rating.a(
-                SdkManager.getInstance().coroutineScope,
+                SdkManager.getInstance().scope,
                 "get_message",
                 GetMessageRequest(messageId),
                 MessageReceivedSuccessCallback(this),
@@ -223,7 +223,7 @@ class MessageActivity : Activity() {
             }
             val uri = Uri.parse(url)
             Rating.a(
-                SdkManager.getInstance().coroutineScope,
+                SdkManager.getInstance().scope,
                 "load_html",
                 LoadHtmlRequest(message),
                 HtmlLoadSuccessCallback(this, uri),
@@ -330,7 +330,7 @@ class MessageActivity : Activity() {
         try {
             startActivity(intent)
         } catch (e: ActivityNotFoundException) {
-            SdkManager.getInstance().sdkLogger.w(TAG,"Activity not found")
+            androidx.appcompat.R.string.w(TAG,"Activity not found")
             return false
         }
         return true
@@ -338,7 +338,7 @@ class MessageActivity : Activity() {
 
     @Keep
     companion object {
-        private val TAG = "MessageActivity"
+        const val TAG = "MessageActivity"
 
         /**
          * Returns an Intent that will open the [MessageActivity] with the supplied [Message].
@@ -348,12 +348,16 @@ class MessageActivity : Activity() {
          * @param message The message.
          * @return An intent that will open the [MessageActivity] with the supplied [Message].
          */
+        /** Shows the error view from any thread. */
+        @JvmStatic
+        fun `_access$showError`(activity: MessageActivity) = activity.runOnUiThread { activity.showError() }
+
         fun intentForMessage(context: Context, extras: Bundle?, message: Message): Intent {
             val intent = Intent(context, MessageActivity::class.java)
             intent.putExtra("com.belmefen.sdk.MESSAGE_ID", message.id)
 
             // Caching here lets onCreate find the message by ID without a network fetch.
-            if (!MessageCache.messages.containsKey(message.id)) {
+            if (!MessageCache.messageCache.containsKey(message.id)) {
                 // The message is not cached yet, cache it so it can be looked up by ID
                 MessageCache.cacheMessage(message)
             }

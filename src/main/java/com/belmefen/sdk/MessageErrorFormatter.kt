@@ -7,7 +7,7 @@ import kotlinx.serialization.descriptors.SerialDescriptor
 
 internal class MessageErrorFormatter:ErrorCallback{
 
-    override fun onHttpError(error: HttpError) {
+    override fun onError(error: HttpError) {
         // HTTP errors are ignored
     }
 

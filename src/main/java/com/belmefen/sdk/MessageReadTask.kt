@@ -13,7 +13,7 @@ class MessageReadTask(private val extras: Bundle?, private val activity: Message
         // Null extras mean the screen is opened fresh; with extras, only loading runs and no read
         // events are sent.
         if (extras == null) {
-            MessageActivity.loadMessage(activity, message)
+            activity.loadMessage(message)
             MessageCache.eventFlow.tryEmit(activity to message)
             MessageCache.pendingIds.forEach { it.onMessageRead() }
 
@@ -27,7 +27,7 @@ class MessageReadTask(private val extras: Bundle?, private val activity: Message
                 MessageStream.setMessageRead(message)
             }
         } else if (message.type != "link_message"){
-            MessageActivity.loadMessage(activity, message)
+            activity.loadMessage(message)
         }
     }
 }

@@ -36,12 +36,12 @@ class MessageStream {
             if (sessionEventDefinition != null) {
                 val sessionEvent = SessionEvent(
                     sessionEventDefinition,
-                    SdkManager.getInstance().config?.pendingUpdateTime?.get(),
-                    messageId = message.id
+                    SdkManager.getInstance().activityTracker?.pendingUpdate?.get() as String?,
+                    message_id = message.id
                 )
                 val sdkManager = SdkManager.getInstance()
-                sdkManager.sessionScope.launch(CoroutineName("log_session_event")) {
-                    sdkManager.sessionTracker.startTrackingEvent(sessionEvent)
+                sdkManager.scope.launch(CoroutineName("log_session_event")) {
+                    sdkManager.activityTracker?.dispatchEvent(sessionEvent)
                 }
             }
         }
@@ -63,7 +63,7 @@ class MessageStream {
                 }
 
                 Rating.a(
-                    SdkManager.getInstance().coroutineScope,
+                    SdkManager.getInstance().scope,
                     "mark_message_read",
                     MarkMessagesReadRequest(readMessages),
                     MessageReadSuccessCallback(),

@@ -12,20 +12,20 @@ import java.util.UUID
 import org.json.JSONException
 import org.json.JSONObject
 
-class NotificationBundle(private val bundle: Bundle) {
+class NotificationBundle(@JvmField internal val bundle: Bundle) {
 
     var extras: Bundle? = null
     /**
      * Missing, empty or malformed "_st" JSON yields null rather than throwing.
      */
-    private val payloadJson = try {
+    internal val payloadJson = try {
         val code = bundle.getString("_st")
         if (code == null || code.length == 0) null else JSONObject(code)
     } catch (e: JSONException) {
         null
     }
 
-    private val actionsJson = try {
+    internal val actionsJson = try {
         val code = bundle.getString("_st_actions")
         if (code == null || code.length == 0) null else JSONObject(code)
     } catch (e: JSONException) {
@@ -140,7 +140,7 @@ class NotificationBundle(private val bundle: Bundle) {
                     return json.getString(key)
                 }
             } catch (e: JSONException) {
-                Rating.b().e(TAG,"Unable to get " + key + " from json payload: " + json + ". Reason: " + e.localizedMessage)
+                androidx.appcompat.R.string.e(TAG,"Unable to get " + key + " from json payload: " + json + ". Reason: " + e.localizedMessage)
             }
             return null
         }

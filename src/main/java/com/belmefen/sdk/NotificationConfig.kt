@@ -17,6 +17,7 @@ class NotificationConfig {
      * An empty pattern means no custom vibration pattern has been set.
      */
     var vibrationPattern: LongArray = longArrayOf()
+    @JvmField
     internal var categories: HashMap<String, NotificationCategory> = HashMap()
     var categoryIds = HashSet<String>()
 

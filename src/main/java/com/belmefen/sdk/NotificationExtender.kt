@@ -62,7 +62,6 @@ class NotificationExtender : NotificationCompat.Extender {
         val notification: NotificationBundle = NotificationBundle(extras)
 
         // Apply notification specific settings
-        val buildUtils = BuildUtils
 
         // Channel
         builder.setChannelId(notification.channelId ?: config.defaultNotificationChannel.id)
@@ -88,8 +87,8 @@ class NotificationExtender : NotificationCompat.Extender {
         builder.setStyle(bigTextStyle)
 
         // Set the notification theme color
-        if (config.importance != 0) {
-            builder.setColor(config.importance)
+        if (config.tintColor != 0) {
+            builder.setColor(config.tintColor)
         }
 
 
@@ -103,7 +102,7 @@ class NotificationExtender : NotificationCompat.Extender {
             try {
                 // Android 13 added the flags-object overload; older releases take the plain int
                 // flags.
-                applicationInfo = if (buildUtils.isAndroid13OrLater()) {
+                applicationInfo = if (BuildUtils.isAndroid13OrLater()) {
                     packageManager.getApplicationInfo(
                         packageName,
                         PackageManager.ApplicationInfoFlags.of(
@@ -137,7 +136,7 @@ class NotificationExtender : NotificationCompat.Extender {
         val imageUrl: String? = notification.imageUrlFromPayload
         if (!imageUrl.isNullOrEmpty()) {
             // Download the image bitmap synchronously
-            val billboardBitmap: Bitmap? = runBlocking { ImageDownloader(imageUrl) }
+            val billboardBitmap: Bitmap? = runBlocking { ImageDownloader(imageUrl).run() }
             if (billboardBitmap != null) {
                 // Bundle data
                 val bundleAlert = notification.alert
@@ -147,7 +146,7 @@ class NotificationExtender : NotificationCompat.Extender {
                 // the presence of an image in the bundle.
                 val bigPictureStyle = NotificationCompat.BigPictureStyle()
                 bigPictureStyle.bigPicture(billboardBitmap)
-                bigPictureStyle.bigLargeIcon()
+                bigPictureStyle.bigLargeIcon(null as Bitmap?)
                 if (!bundleTitle.isNullOrEmpty()) {
                     bigPictureStyle.setBigContentTitle(bundleTitle)
                 }
@@ -223,7 +222,7 @@ class NotificationExtender : NotificationCompat.Extender {
                     val builderAction = NotificationCompat.Action.Builder(
                         action.icon, action.title, pendingIntent
                     )
-                    val remoteInput = action.remoteInput
+                    val remoteInput = action.input
                     if (remoteInput != null) {
                         builderAction.addRemoteInput(remoteInput)
                     }

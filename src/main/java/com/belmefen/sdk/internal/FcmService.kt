@@ -43,20 +43,19 @@ internal class FcmService : FirebaseMessagingService() {
             SdkManager.instance!!.lock.unlock()
         }
 
-        // Messages carrying "_u" skip beforePost() and emit no message ID.
+        // Messages carrying "_u" emit no message ID.
         if (extras.containsKey("_u")) {
-            NotificationPoster.post(context, notificationBundle, extender)
+            NotificationPoster.postNotification(context, notificationBundle, extender)
             return
         }
-        NotificationPoster.beforePost()
-        NotificationPoster.post(context, notificationBundle, extender)
+        NotificationPoster.postNotification(context, notificationBundle, extender)
 
-        val payload = notificationBundle.payload
+        val payload = notificationBundle.payloadJson
         // A message ID is emitted only when the JSON payload holds a "mid" string.
         val messageId = if (payload != null) NotificationBundle.getJsonString("mid", payload) else null
         if (messageId == null) return
         if (SdkManager.instance == null) SdkManager.instance = SdkManager()
-        SdkManager.instance!!.messageEvents?.messageIdFlow?.tryEmit(messageId)
+        SdkManager.instance!!.eventCollector?.messageFlow?.tryEmit(messageId)
     }
 
     private fun RemoteMessage.toNotificationBundle(): NotificationBundle {

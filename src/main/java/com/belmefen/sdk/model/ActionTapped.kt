@@ -6,7 +6,7 @@ import com.belmefen.sdk.enums.NotificationActionState
  * Holds the title, category and state of a notification action that was tapped.
  */
 data class ActionTapped(
-    val title: String,
-    val category: String,
-    val actionState: NotificationActionState
+    @JvmField val title: String,
+    @JvmField val category: String,
+    @JvmField val actionState: NotificationActionState
 )

@@ -81,7 +81,7 @@ class Message : Comparable<Message>, Parcelable {
                 if (dateString[dateString.length - 3] == ':') {
                     dateString = StringBuilder(dateString).deleteCharAt(dateString.length - 3).toString()
                 }
-                date = DateFormats.dateFormat.parse(dateString)
+                date = DateFormats.isoFormat.parse(dateString)
             }
             // A blank or unparseable date falls back to the epoch, Date(0).
             date ?: Date(0)

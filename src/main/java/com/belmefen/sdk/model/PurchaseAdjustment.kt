@@ -41,7 +41,7 @@ class PurchaseAdjustment {
                 jsonObj.put("price", 0)
             } catch (e: JSONException) {
                 // Logs the error and falls back to an empty object instead of throwing.
-                Marigold.getLogger().e("PurchaseAdjustment", "Error building json: " + e.localizedMessage)
+                androidx.appcompat.R.string.e("PurchaseAdjustment", "Error building json: " + e.localizedMessage)
                 jsonObj = JSONObject()
             }
             return jsonObj

@@ -6,34 +6,24 @@ import androidx.annotation.NonNull
 import androidx.media3.common.Rating
 import com.belmefen.sdk.EngageBySailthru
 import com.belmefen.sdk.Marigold
-import com.belmefen.sdk.a0
-import com.belmefen.sdk.c
-import com.belmefen.sdk.d
+import com.belmefen.sdk.DeviceIdCallbackAdapter
+import com.belmefen.sdk.HandlerErrorCallback
+import com.belmefen.sdk.HandlerSuccessCallback
 import com.belmefen.sdk.enums.EventSource
-import com.belmefen.sdk.g
-import com.belmefen.sdk.h
-import com.belmefen.sdk.i
-import com.belmefen.sdk.internal.notification.j1
-import com.belmefen.sdk.internal.notification.n1
-import com.belmefen.sdk.internal.notification.u1
-import com.belmefen.sdk.internal.events.a
-import com.belmefen.sdk.internal.device.d0
-import com.belmefen.sdk.internal.device.h1
+import com.belmefen.sdk.internal.device.LocationPoster
+import com.belmefen.sdk.internal.device.UpdateVarsRequest
+import com.belmefen.sdk.internal.events.CustomEvent
+import com.belmefen.sdk.internal.notification.ActivityTracker
+import com.belmefen.sdk.internal.notification.LogEventCoroutine
+import com.belmefen.sdk.internal.notification.SdkManager
 import com.belmefen.sdk.internal.device.j0
 import com.belmefen.sdk.internal.device.k
 import com.belmefen.sdk.internal.device.l0
 import com.belmefen.sdk.internal.device.n0
 import com.belmefen.sdk.internal.device.p0
 import com.belmefen.sdk.internal.device.w
-import com.belmefen.sdk.j
-import com.belmefen.sdk.l
-import com.belmefen.sdk.m
 import com.belmefen.sdk.model.Purchase
 import com.belmefen.sdk.model.PurchaseItem
-import com.belmefen.sdk.n
-import com.belmefen.sdk.x
-import com.belmefen.sdk.y
-import com.belmefen.sdk.z
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -44,6 +34,7 @@ import java.util.ArrayList
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import org.json.JSONArray
 import org.json.JSONObject
 
 class SailthruSdkPlugin: FlutterPlugin, MethodCallHandler {
@@ -102,13 +93,13 @@ class SailthruSdkPlugin: FlutterPlugin, MethodCallHandler {
   private fun setGeoIPTrackingDefault(value: Boolean?, result: Result) {
     // A null or non-Boolean argument arrives here as null, because the cast in onMethodCall uses
     // as?.
-    if (value == null) return result.error("Exception", "SailthruSdk.setGeoIPTrackingEnabled: Boolean is missing", null)
+    if (value == null) return result.error("Exception", "SailthruSdk.setGeoIPTrackingDefault: Boolean is missing", null)
     // The SDK core singleton is created on first use
-    if (u1.u == null) {
-      u1.u = u1()
+    if (SdkManager.instance == null) {
+      SdkManager.instance = SdkManager()
     }
-    val core = u1.u!!
-    core.g = value
+    val core = SdkManager.instance!!
+    core.geoIpTrackingEnabled = value
     result.success(null)
   }
 
@@ -120,15 +111,15 @@ class SailthruSdkPlugin: FlutterPlugin, MethodCallHandler {
         result.success(null)
       }
 
-      override fun onFailure(error: Error) {
-        result.error("Exception", error.localizedMessage, null)
+      override fun onFailure(error: Error?) {
+        result.error("Exception", error?.localizedMessage, null)
       }
     }
-    if (u1.u == null) {
-      u1.u = u1()
+    if (SdkManager.instance == null) {
+      SdkManager.instance = SdkManager()
     }
-    val core = u1.u!!
-    Rating.a(core.k.value as CoroutineScope, "set_geo_ip", l0(value), z(handler), a0(handler), 4)
+    val core = SdkManager.instance!!
+    Rating.a(core.scopeState.value, "set_geo_ip", l0(value), HandlerSuccessCallback(handler), HandlerErrorCallback(handler), 4)
   }
 
   private fun updateLocation(lat: Double?, lon: Double?, result: Result) {
@@ -139,12 +130,12 @@ class SailthruSdkPlugin: FlutterPlugin, MethodCallHandler {
         val target = Location("provider")
         target.latitude = lat
         target.longitude = lon
-        if (u1.u == null) {
-          u1.u = u1()
+        if (SdkManager.instance == null) {
+          SdkManager.instance = SdkManager()
         }
-        val core = u1.u!!
+        val core = SdkManager.instance!!
         // Posted without a callback; the result is reported right away
-        Rating.a(core.l.value as CoroutineScope, "post_location", d0(target), null, null, 28)
+        Rating.a(core.scopeState.value, "post_location", LocationPoster(target), null, null, 28)
         // Success only means the request was queued, not that the location was delivered.
         result.success(null)
       }
@@ -156,25 +147,25 @@ class SailthruSdkPlugin: FlutterPlugin, MethodCallHandler {
     // before any handler exists to report an error.
     val purchaseItems = (purchaseMap["purchaseItems"] as List<Map<String, Any>>).map(::mapToPurchaseItem)
     val vars = purchaseMap["vars"] as? Map<String, Any>
-    val purchase = Purchase(purchaseItems)
+    val purchase = Purchase(ArrayList(purchaseItems))
     // vars is optional. When it is absent, the purchase keeps a null value here.
-    purchase.c = vars?.let { JSONObject(it) }
+    purchase.vars = vars?.let { JSONObject(it) }
     val handler = object : Marigold.MarigoldHandler<Void?> {
       override fun onSuccess(value: Void?) {
         result.success(null)
       }
 
-      override fun onFailure(error: Error) {
-        result.error("Exception", error.localizedMessage, null)
+      override fun onFailure(error: Error?) {
+        result.error("Exception", error?.localizedMessage, null)
       }
     }
     // Marks the purchase as an abandoned cart
-    purchase.d = true
-    if (u1.u == null) {
-      u1.u = u1()
+    purchase.incomplete = true
+    if (SdkManager.instance == null) {
+      SdkManager.instance = SdkManager()
     }
-    val core = u1.u!!
-    Rating.a(core.k.value as CoroutineScope, "log_purchase", j0(purchase), g(handler), h(handler), 4)
+    val core = SdkManager.instance!!
+    Rating.a(core.scopeState.value, "log_purchase", j0(purchase), HandlerSuccessCallback(handler), HandlerErrorCallback(handler), 4)
   }
 
   private fun logEvent(name: String?, attributes: Map<String, Any>?, result: Result) {
@@ -203,14 +194,14 @@ class SailthruSdkPlugin: FlutterPlugin, MethodCallHandler {
         // reported.
         val eventSource = getEventSource(source)
         if (name.isNotEmpty()) {
-          val customEvent = a(name, eventSource, null, 19)
-          if (u1.u == null) {
-            u1.u = u1()
+          val customEvent = CustomEvent(name, eventSource)
+          if (SdkManager.instance == null) {
+            SdkManager.instance = SdkManager()
           }
-          val core = u1.u!!
-          (core.l.value as CoroutineScope).launch(
+          val core = SdkManager.instance!!
+          (core.scopeState.value).launch(
               CoroutineName("log_custom_event"),
-              block = n1(core, customEvent, null) as suspend CoroutineScope.() -> Unit
+              block = LogEventCoroutine(core, customEvent, null)
           )
         }
         result.success(null)
@@ -224,15 +215,15 @@ class SailthruSdkPlugin: FlutterPlugin, MethodCallHandler {
         result.success(null)
       }
 
-      override fun onFailure(error: Error) {
-        result.error("EXCEPTION", error.localizedMessage, null)
+      override fun onFailure(error: Error?) {
+        result.error("EXCEPTION", error?.localizedMessage, null)
       }
     }
-    if (u1.u == null) {
-      u1.u = u1()
+    if (SdkManager.instance == null) {
+      SdkManager.instance = SdkManager()
     }
-    val core = u1.u!!
-    Rating.a(core.k.value as CoroutineScope, "set_user_id", p0(userId), m(handler), n(handler), 4)
+    val core = SdkManager.instance!!
+    Rating.a(core.scopeState.value, "set_user_id", p0(userId), HandlerSuccessCallback(handler), HandlerErrorCallback(handler), 4)
   }
 
   private fun setUserEmail(email: String?, result: Result) {
@@ -241,15 +232,15 @@ class SailthruSdkPlugin: FlutterPlugin, MethodCallHandler {
         result.success(null)
       }
 
-      override fun onFailure(error: Error) {
-        result.error("EXCEPTION", error.localizedMessage, null)
+      override fun onFailure(error: Error?) {
+        result.error("EXCEPTION", error?.localizedMessage, null)
       }
     }
-    if (u1.u == null) {
-      u1.u = u1()
+    if (SdkManager.instance == null) {
+      SdkManager.instance = SdkManager()
     }
-    val core = u1.u!!
-    Rating.a(core.k.value as CoroutineScope, "set_user_email", n0(email), com.belmefen.sdk.k(handler), l(handler), 4)
+    val core = SdkManager.instance!!
+    Rating.a(core.scopeState.value, "set_user_email", n0(email), HandlerSuccessCallback(handler), HandlerErrorCallback(handler), 4)
   }
 
   private fun getDeviceId(result: Result) {
@@ -258,26 +249,26 @@ class SailthruSdkPlugin: FlutterPlugin, MethodCallHandler {
         result.success(value)
       }
 
-      override fun onFailure(error: Error) {
-        result.error("Exception", error.localizedMessage, null)
+      override fun onFailure(error: Error?) {
+        result.error("Exception", error?.localizedMessage, null)
       }
     }
-    if (u1.u == null) {
-      u1.u = u1()
+    if (SdkManager.instance == null) {
+      SdkManager.instance = SdkManager()
     }
-    val core = u1.u!!
+    val core = SdkManager.instance!!
     // check throws IllegalStateException out of onMethodCall instead of answering through result.
-    check(core.e != null) {
+    check(core.context != null) {
       "getDeviceId() was called before startEngine(). Make sure you're calling startEngine() from your Application's onCreate method."
     }
-    Rating.a(core.k.value as CoroutineScope, "get_device_id", k(), x(handler), y(handler), 4)
+    Rating.a(core.scopeState.value, "get_device_id", k(), DeviceIdCallbackAdapter(handler), HandlerErrorCallback(handler), 4)
   }
 
   private fun setProfileAttributes(dictionary: Map<String, Any>?, result: Result) {
     when (dictionary) {
       // An empty map is rejected the same way as a missing one, so a call that only clears nothing
       // never reaches the SDK.
-      null, emptyMap<String, Any>() -> return result.error("EXCEPTION", "SailthruSdk.setUserAttributes: Attributes are missing", null)
+      null, emptyMap<String, Any>() -> return result.error("EXCEPTION", "SailthruSdk.setProfileAttributes: Attributes are missing", null)
       else -> {
         val attributes = JSONObject(dictionary)
         val handler = object : Marigold.MarigoldHandler<Void?> {
@@ -285,15 +276,15 @@ class SailthruSdkPlugin: FlutterPlugin, MethodCallHandler {
             result.success(null)
           }
 
-          override fun onFailure(error: Error) {
-            result.error("EXCEPTION", error.localizedMessage, null)
+          override fun onFailure(error: Error?) {
+            result.error("EXCEPTION", error?.localizedMessage, null)
           }
         }
-        if (u1.u == null) {
-          u1.u = u1()
+        if (SdkManager.instance == null) {
+          SdkManager.instance = SdkManager()
         }
-        val core = u1.u!!
-        Rating.a(core.k.value as CoroutineScope, "set_profile_vars", h1(attributes), i(handler), j(handler), 4)
+        val core = SdkManager.instance!!
+        Rating.a(core.scopeState.value, "set_profile_vars", UpdateVarsRequest(attributes), HandlerSuccessCallback(handler), HandlerErrorCallback(handler), 4)
       }
     }
   }
@@ -302,18 +293,18 @@ class SailthruSdkPlugin: FlutterPlugin, MethodCallHandler {
     val handler = object : Marigold.MarigoldHandler<JSONObject?> {
       override fun onSuccess(value: JSONObject?) {
         // A null profile is returned as an empty map, so the Dart side always receives a map.
-        result.success(value?.toMap() ?: emptyMap())
+        result.success(value?.toMap() ?: emptyMap<String, Any?>())
       }
 
-      override fun onFailure(error: Error) {
-        result.error("EXCEPTION", error.localizedMessage, null)
+      override fun onFailure(error: Error?) {
+        result.error("EXCEPTION", error?.localizedMessage, null)
       }
     }
-    if (u1.u == null) {
-      u1.u = u1()
+    if (SdkManager.instance == null) {
+      SdkManager.instance = SdkManager()
     }
-    val core = u1.u!!
-    Rating.a(core.k.value as CoroutineScope, "get_profile_vars", w(), c(handler), d(handler), 4)
+    val core = SdkManager.instance!!
+    Rating.a(core.scopeState.value, "get_profile_vars", w(), HandlerSuccessCallback(handler), HandlerErrorCallback(handler), 4)
   }
 
   private fun enableAutoAnalytics(googleAnalyticsIds: List<String>?, result: Result) {
@@ -323,16 +314,16 @@ class SailthruSdkPlugin: FlutterPlugin, MethodCallHandler {
   }
 
   private fun syncNotificationSettings(result: Result) {
-    if (u1.u == null) {
-      u1.u = u1()
+    if (SdkManager.instance == null) {
+      SdkManager.instance = SdkManager()
     }
-    val core = u1.u!!
+    val core = SdkManager.instance!!
     // As in getDeviceId, this throws instead of returning an error through result when the engine
     // has not been started.
-    check(core.f != null) {
+    check(core.context != null) {
       "syncNotificationSettings() was called before startEngine(). Make sure you're calling startEngine() from your Application's onCreate method."
     }
-    j1.a()
+    ActivityTracker.checkNotificationSettings()
     result.success(null)
   }
 
@@ -361,9 +352,19 @@ class SailthruSdkPlugin: FlutterPlugin, MethodCallHandler {
     ).apply {
       // tags, vars and images are optional. A missing value or one of the wrong type leaves the
       // field null instead of failing.
-      f = itemMap["tags"] as? ArrayList<String>
-      g = (itemMap["vars"] as? Map<String, Any>)?.let { JSONObject(it) }
-      h = (itemMap["images"] as? Map<String, Any>)?.let { JSONObject(it) }
+      tags = itemMap["tags"] as? ArrayList<String>
+      variables = (itemMap["vars"] as? Map<String, Any>)?.let { JSONObject(it) }
+      images = (itemMap["images"] as? Map<String, Any>)?.let { JSONObject(it) }
     }
   }
+}
+
+/** The JSON object as the map that the Flutter codec carries. */
+private fun JSONObject.toMap(): Map<String, Any?> = keys().asSequence().associateWith { toValue(get(it)) }
+
+private fun toValue(value: Any?): Any? = when (value) {
+  is JSONObject -> value.toMap()
+  is JSONArray -> (0 until value.length()).map { toValue(value.get(it)) }
+  JSONObject.NULL -> null
+  else -> value
 }

@@ -4,6 +4,7 @@ import android.os.Build
 import android.os.CancellationSignal
 import androidx.room.CoroutinesRoom
 import androidx.room.RoomSQLiteQuery
+import com.belmefen.sdk.internal.events.CustomEvent
 import com.belmefen.sdk.internal.notification.BuildUtils
 
 abstract class DaoHelper {
@@ -27,13 +28,13 @@ abstract class DaoHelper {
     }
 
     // Reads all custom events in date order, then runs the reset step and returns what was read
-    suspend fun loadCustomEvents(dao: SessionEventRegistrationDao): List<*> {
+    suspend fun loadCustomEvents(dao: SessionEventRegistrationDao): List<CustomEvent> {
       // The query takes no arguments, so it is acquired with zero bind slots.
-      val query = RoomSQLiteQuery.acquire(0, "SELECT * FROM custom_events ORDER BY date ASC")
+      val query = RoomSQLiteQuery.acquire("SELECT * FROM custom_events ORDER BY date ASC", 0)
       val signal = CancellationSignal()
-      val events: List<*> = CoroutinesRoom.execute(dao.database, signal, LoadCustomEventsCallable(dao, query))
+      val events: List<CustomEvent> = CoroutinesRoom.execute(dao.database, false, signal, LoadCustomEventsCallable(dao, query))
       // Runs only after the read has finished, so the returned list is not affected by the reset.
-      CoroutinesRoom.execute(dao.database, ResetCustomEventsCallable(dao))
+      CoroutinesRoom.execute(dao.database, false, ResetCustomEventsCallable(dao))
       return events
     }
   }

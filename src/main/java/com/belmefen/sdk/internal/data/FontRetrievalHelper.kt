@@ -78,8 +78,8 @@ abstract class FontRetrievalHelper {
 
     suspend fun retrieveFonts(deviceDao: DeviceDao, data: DeviceData) {
       // Order matters: the existing device data is reset first, then the new data is saved.
-      CoroutinesRoom.execute(deviceDao.database, DeviceResetCallable(deviceDao))
-      CoroutinesRoom.execute(deviceDao.database, DeviceSaveCallable(deviceDao, data))
+      CoroutinesRoom.execute(deviceDao.database, false, DeviceResetCallable(deviceDao))
+      CoroutinesRoom.execute(deviceDao.database, false, DeviceSaveCallable(deviceDao, data))
     }
   }
 

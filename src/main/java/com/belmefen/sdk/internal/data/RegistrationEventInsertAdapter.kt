@@ -22,7 +22,7 @@ class RegistrationEventInsertAdapter(
     // The UUID is stored as a blob, and the date as epoch milliseconds taken from Date.time.
     statement.bindBlob(1, convertUUIDToByte(entity.id))
     statement.bindLong(2, entity.date.time)
-    val id: String? = entity.userId
+    val id: String? = entity.user_id
     // A null userId is stored as SQL NULL, so the column must allow nulls.
     if (id == null) {
       statement.bindNull(3)

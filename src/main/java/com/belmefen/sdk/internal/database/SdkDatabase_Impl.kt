@@ -1,5 +1,7 @@
 package com.belmefen.sdk.internal.database
 
+import androidx.sqlite.db.SupportSQLiteDatabase
+
 import androidx.room.DatabaseConfiguration
 import androidx.room.InvalidationTracker
 import androidx.room.RoomOpenHelper
@@ -152,5 +154,39 @@ class SdkDatabase_Impl : SdkDatabase() {
         return _registrationEventDao!!
       }
     }
+  }
+
+  override fun clearAllTables() {
+    super.assertNotMainThread()
+    val _db = super.openHelper.writableDatabase
+    try {
+      super.beginTransaction()
+      for (table in listOf("device", "session_events", "custom_events", "registration_events")) _db.execSQL("DELETE FROM `$table`")
+      super.setTransactionSuccessful()
+    } finally {
+      super.endTransaction()
+      _db.query("PRAGMA wal_checkpoint(FULL)").close()
+      if (!_db.inTransaction()) _db.execSQL("VACUUM")
+    }
+  }
+
+  companion object {
+    @JvmStatic
+    fun getDropCallbacks(db: SdkDatabase_Impl): List<Callback>? = db.mCallbacks
+
+    @JvmStatic
+    fun getCreateCallbacks(db: SdkDatabase_Impl): List<Callback>? = db.mCallbacks
+
+    @JvmStatic
+    fun getOpenCallbacks(db: SdkDatabase_Impl): List<Callback>? = db.mCallbacks
+
+    @JvmStatic
+    fun setDatabase(db: SdkDatabase_Impl, database: SupportSQLiteDatabase) {
+      db.mDatabase = database
+    }
+
+    @JvmStatic
+    fun initInvalidationTracker(db: SdkDatabase_Impl, database: SupportSQLiteDatabase) =
+      db.internalInitInvalidationTracker(database)
   }
 }

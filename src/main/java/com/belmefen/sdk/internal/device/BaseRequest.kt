@@ -29,15 +29,15 @@ abstract class BaseRequest {
     @JvmField
     val createdAtNanos: Long = System.nanoTime()
 
-    abstract suspend fun performRequest()
+    abstract suspend fun performRequest(): Any?
 
     /**
      * Never throws; any Throwable, including the missing-startup check below, is returned as a
      * failed Result wrapping an HttpError.
      */
-    suspend fun execute(): Result<Unit> {
+    suspend fun execute(): Result<Any?> {
         return try {
-            if (Rating.a().e == null) {
+            if (Rating.a().context == null) {
                 throw IllegalStateException(
                     "startEngine() must be called first. " + "Make sure you're calling startEngine() from your " +
                         "Application's onCreate method.",
@@ -49,8 +49,7 @@ abstract class BaseRequest {
                 R.string.d("Marigold", "Running RequestRunnable: ${javaClass.canonicalName}")
             }
 
-            performRequest()
-            Result.success(Unit)
+            Result.success(performRequest())
         } catch (e: Throwable) {
             // HTTP status failures keep their status code and a non-null message (empty when
             // absent); anything else is wrapped whole.
@@ -143,18 +142,12 @@ abstract class BaseRequest {
             SdkManager.instance = SdkManager()
         }
         val scope: CoroutineScope =
-            SdkManager.instance!!.scope.value
+            SdkManager.instance!!.scopeState.value
         // The token task is launched without being awaited; the result is returned before it
         // finishes.
-        scope.launch(
-            CoroutineName("get_token"),
-            block =
-                RetryTaskCoroutine(
-                    TokenResultHolder(),
-                    DeviceTokenUpdater(result),
-                    TokenTaskHandler,
-                ),
-        )
+        scope.launch(CoroutineName("get_token")) {
+            RetryTaskCoroutine(TokenResultHolder(), DeviceTokenUpdater(result), TokenTaskHandler).run()
+        }
         return result
     }
 

@@ -8,9 +8,9 @@ import com.belmefen.sdk.internal.tasks.SuspendCallback
  * Callback receiving a device token.
  * Compares the received token to the stored token and hands it to [Marigold.setDeviceToken] if they differ.
  */
-class DeviceTokenUpdater(val registry: DeviceIdProvider) : SuspendCallback {
+class DeviceTokenUpdater(val registry: DeviceIdProvider) : SuspendCallback<Any?> {
 
-    override suspend fun update(value: Any?) {
+    override suspend fun invoke(value: Any?) {
         // The cast throws ClassCastException if the callback delivers a non-String value; null
         // passes through.
         updateDeviceToken(value as String?)

@@ -6,7 +6,7 @@ import android.location.Location
 import androidx.media3.common.Rating
 import com.belmefen.sdk.internal.notification.BuildUtils
 import com.belmefen.sdk.internal.notification.SdkManager
-import com.belmefen.sdk.internal.tasks.GeocoderUtils
+import com.belmefen.sdk.internal.tasks.reverseGeocode
 import org.bouncycastle.util.Pack
 import org.json.JSONException
 import org.json.JSONObject
@@ -32,19 +32,19 @@ class LocationPoster(val location: Location) : BaseRequest() {
         val body = buildLocationJson()
         Pack.a().api.updateLocation(
             deviceId = resolveDeviceId(),
-            body = body
+            locationJson = body
         )
     }
 
     suspend fun buildLocationJson(): JSONObject {
         val root = JSONObject()
-        val context = SdkManager.sharedInstance!!.getContext()
+        val context = SdkManager.sharedInstance!!.context
 
         // Without a Geocoder or context the body still carries coordinates, just no city or
         // country.
         val geocodeResults: List<Address> = if (Geocoder.isPresent() && context != null) {
             val geocoder = Geocoder(context)
-            GeocoderUtils.reverseGeocode(geocoder, location.latitude, location.longitude)
+            geocoder.reverseGeocode(location.latitude, location.longitude)
         } else {
             emptyList()
         }
@@ -72,7 +72,7 @@ class LocationPoster(val location: Location) : BaseRequest() {
             root.put("location", locObj)
         } catch (e: JSONException) {
             if (BuildUtils.DEBUG) {
-                Rating.b().e("PostLocationRunnable", "Failed to build JSON body for location POST: ${e.localizedMessage}")
+                androidx.appcompat.R.string.e("PostLocationRunnable", "Failed to build JSON body for location POST: ${e.localizedMessage}")
             }
         }
         return root

@@ -7,14 +7,16 @@ import com.belmefen.sdk.internal.events.RegistrationEvent
 import com.belmefen.sdk.internal.events.SessionEvent
 import com.belmefen.sdk.internal.notification.BuildUtils
 import com.belmefen.sdk.internal.notification.SdkManager
-import com.belmefen.sdk.internal.notification.StorageManager
+import com.belmefen.sdk.internal.notification.MessageDeletions
+import com.belmefen.sdk.internal.data.DaoHelper.Companion.loadCustomEvents
+import com.belmefen.sdk.internal.data.loadRegistrationEvents
 import com.belmefen.sdk.internal.tasks.loadSessionEvents
 import org.bouncycastle.util.Pack
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-internal class SessionEventSender(val storageManager: StorageManager) : BaseRequest() {
+internal class SessionEventSender(val storageManager: MessageDeletions) : BaseRequest() {
 
     override suspend fun performRequest() {
         val sdk: SdkManager = SdkManager.sharedInstance ?: SdkManager().also { SdkManager.sharedInstance = it }
@@ -42,10 +44,10 @@ internal class SessionEventSender(val storageManager: StorageManager) : BaseRequ
         if (sessionEvents.isEmpty() && customEvents.isEmpty()) return
         try {
             val json = buildSessionJson(sessionEvents, customEvents)
-            Pack.a().b.createSession(resolveDeviceId(), json)
-            if (BuildUtils.DEBUG) Rating.b().d("a0", "Session Events Sent: $json")
+            Pack.a().api.createSession(resolveDeviceId(), json)
+            if (BuildUtils.DEBUG) androidx.appcompat.R.string.d("a0", "Session Events Sent: $json")
         } catch (err: Throwable) {
-            if (BuildUtils.DEBUG) Rating.b().e("a0", "Failed to send Events, saving back to cache...: ${err.localizedMessage}")
+            if (BuildUtils.DEBUG) androidx.appcompat.R.string.e("a0", "Failed to send Events, saving back to cache...: ${err.localizedMessage}")
             storageManager.deleteEvents(sessionEvents)
             storageManager.deleteMessages(customEvents)
             // Rethrown so the caller of performRequest sees the failure after the cleanup above.
@@ -57,10 +59,10 @@ internal class SessionEventSender(val storageManager: StorageManager) : BaseRequ
         if (registrationEvents.isEmpty()) return
         try {
             val json = buildRegistrationJson(registrationEvents)
-            Pack.a().b.registerDevice(resolveDeviceId(), json)
-            if (BuildUtils.DEBUG) Rating.b().d("a0", "Registration Events Sent: $json")
+            Pack.a().api.registerDevice(resolveDeviceId(), json)
+            if (BuildUtils.DEBUG) androidx.appcompat.R.string.d("a0", "Registration Events Sent: $json")
         } catch (err: Throwable) {
-            if (BuildUtils.DEBUG) Rating.b().e("a0", "Failed to send Registration Events, saving back to cache...: ${err.localizedMessage}")
+            if (BuildUtils.DEBUG) androidx.appcompat.R.string.e("a0", "Failed to send Registration Events, saving back to cache...: ${err.localizedMessage}")
             val sdk: SdkManager = SdkManager.sharedInstance ?: SdkManager().also { SdkManager.sharedInstance = it }
             val registrationEventDao = sdk.database.value.registrationEventDao()
             // Rethrown below so the request is reported as failed.
@@ -91,7 +93,7 @@ internal class SessionEventSender(val storageManager: StorageManager) : BaseRequ
                 }
                 root.put("session", session)
             } catch (e: JSONException) {
-                if (BuildUtils.DEBUG) Rating.b().e("a0", "Error building event session JSON: ${e.localizedMessage}")
+                if (BuildUtils.DEBUG) androidx.appcompat.R.string.e("a0", "Error building event session JSON: ${e.localizedMessage}")
             }
             return root;
         }
@@ -107,7 +109,7 @@ internal class SessionEventSender(val storageManager: StorageManager) : BaseRequ
                 // calls this with an empty list.
                 root.put("events", array)
             } catch (e: JSONException) {
-                if (BuildUtils.DEBUG) Rating.b().e("a0", "Error building registration event JSON: ${e.localizedMessage}")
+                if (BuildUtils.DEBUG) androidx.appcompat.R.string.e("a0", "Error building registration event JSON: ${e.localizedMessage}")
             }
             return root;
         }

@@ -16,8 +16,8 @@ class UpdateVarsRequest(
 
         val deviceId = resolveDeviceId()
         api.api.updateVars(
-            mid = deviceId,
-            update = build,
+            deviceId = deviceId,
+            varsJson = build,
         )
     }
 }

@@ -1,7 +1,7 @@
 package com.belmefen.sdk.internal.events
 
 import com.belmefen.sdk.enums.EventSource
-import com.belmefen.sdk.internal.tasks.SessionEventUtils
+import com.belmefen.sdk.internal.tasks.decodeBase64Json
 import org.json.JSONObject
 import java.util.Date
 import java.util.UUID
@@ -27,7 +27,7 @@ data class CustomEvent(
         // Vars are kept Base64-encoded; if decoding yields null the "vars" key is left out rather
         // than sent empty.
         vars?.let { v ->
-            SessionEventUtils.decodeBase64Json(v)?.let { json.put("vars", it) }
+            v.decodeBase64Json()?.let { json.put("vars", it) }
         }
         return json
     }

@@ -12,7 +12,7 @@ internal class HtmlLoadSuccessCallback(
     /**
      * Only uri's host, not the full URL, serves as base for relative links.
      */
-    override suspend fun onResult(html: String) {
-        activity.mWebView.loadDataWithBaseURL(uri.host, html, "text/html", "utf-8", null)
+    override suspend fun invoke(value: String) {
+        activity.runOnUiThread { activity.mWebView.loadDataWithBaseURL(uri.host, value, "text/html", "utf-8", null) }
     }
 }

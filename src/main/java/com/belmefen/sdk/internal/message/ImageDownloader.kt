@@ -18,12 +18,9 @@ internal class ImageDownloader(private val imageUrl: String?) {
         return try {
             withTimeout(5000L) {
                 if (SdkManager.instance == null) SdkManager.instance = SdkManager()
-                SdkManager.instance!!.fetcher.sendRequest(
-                    ImageLoadDetails(imageUrl = imageUrl, isIncludeSdkIdHeaders = true)
-                ) as Bitmap?
+                SdkManager.instance!!._imageRepository.loadImage(ImageLoadDetails(imageUrl = imageUrl.orEmpty()))
             }
         } catch (ex: TimeoutCancellationException) {
-            Rating.a().s
             R.string.e("Marigold", "Timeout retrieving notification image with URL: $imageUrl")
             null
         }

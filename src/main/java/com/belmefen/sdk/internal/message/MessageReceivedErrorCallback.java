@@ -1,6 +1,6 @@
 package com.belmefen.sdk.internal.message;
 
-import androidx.appcompat.R$string;
+import androidx.appcompat.R;
 import androidx.media3.common.Rating;
 
 import com.belmefen.sdk.HttpError;
@@ -26,7 +26,7 @@ public final class MessageReceivedErrorCallback implements ErrorCallback {
 
     @Override
     public final Unit onError(HttpError httpError) {
-        R$string logger = Rating.b();
+        R.string logger = Rating.b();
         String tag = MessageActivity.TAG;
         String errorMessage = httpError.getMessage();
         // The message goes in through string concatenation, so a null message logs as "null"
@@ -35,7 +35,7 @@ public final class MessageReceivedErrorCallback implements ErrorCallback {
         logger.getClass();
         // Logged as a warning, whereas the fetch failure in MessageFetchErrorCallback is logged as
         // an error.
-        R$string.w(tag, text);
+        R.string.w(tag, text);
         // Runs after logging on every error, whatever the status code, so the activity always
         // leaves its normal display on failure.
         MessageActivity._access$showError(activity);

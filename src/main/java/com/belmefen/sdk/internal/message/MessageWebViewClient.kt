@@ -117,7 +117,7 @@ internal class MessageWebViewClient(private val activity: MessageActivity) : Web
      */
     override fun onReceivedHttpAuthRequest(view: WebView, handler: HttpAuthHandler, host: String, realm: String) {
         if (Pack.a.contains(host, ignoreCase = false)) {
-            val credentials = Pack.a().a
+            val credentials = Pack.a().apiKey
             // The first 12 characters hold the user name, the rest the password.
             val (username, password) = if (credentials.length > 0) {
                 Pair(credentials.substring(0, 12), credentials.substring(12))

@@ -1,10 +1,15 @@
 package com.belmefen.sdk.internal.message
 
 import android.content.Intent
+import android.os.Bundle
 import androidx.core.app.RemoteInput
 
 internal class NotificationAction {
-    private var key: String? = ""
+    var category: String? = ""
+
+    var icon = 0
+
+    var payload: Bundle? = null
 
     var intent: Intent? = null
 
@@ -12,14 +17,14 @@ internal class NotificationAction {
 
     var requestCode = 0
 
-    var remoteInput: RemoteInput? = null
+    var input: RemoteInput? = null
 
-    var label: CharSequence = ""
+    var title: CharSequence? = ""
 
     /**
-     * Equality depends only on label, and hashCode matches that by hashing only label.
+     * Equality depends only on title, and hashCode matches that by hashing only title.
      */
-    override fun equals(other: Any?): Boolean = (other is NotificationAction) && label == other.label
+    override fun equals(other: Any?): Boolean = (other is NotificationAction) && title == other.title
 
-    override fun hashCode(): Int = label.hashCode() + 770
+    override fun hashCode(): Int = title.hashCode() + 770
 }

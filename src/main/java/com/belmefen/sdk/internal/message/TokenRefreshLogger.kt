@@ -7,11 +7,10 @@ import com.belmefen.sdk.internal.tasks.SuspendCallback
 /**
  * Completion callback for a token refresh. The Unit result carries nothing to inspect.
  */
-internal object TokenRefreshLogger : SuspendCallback<Unit> {
+internal object TokenRefreshLogger : SuspendCallback<Any?> {
 
-    override suspend fun onResult(result: Unit) {
+    override suspend fun invoke(value: Any?) {
         if (SdkManager.instance == null) SdkManager.instance = SdkManager()
-        SdkManager.instance!!.logger
         R.string.d("Marigold", "FCM Token Refreshed")
     }
 }

@@ -1,6 +1,6 @@
 package com.belmefen.sdk.internal.network
 
-import androidx.appcompat.`R$string`
+import androidx.appcompat.R
 import androidx.media3.common.Rating
 import com.belmefen.sdk.MessageStream
 import com.belmefen.sdk.internal.notification.SdkManager
@@ -19,7 +19,7 @@ import java.util.Date
  */
 class ApiClient(val apiKey: String) {
 
-    private val api: ApiService
+    val api: ApiService
 
     init {
         val okHttpClient = OkHttpClient.Builder()
@@ -34,7 +34,7 @@ class ApiClient(val apiKey: String) {
                     val body = chain.request().body
                     // An absent tracker or pending value becomes an empty string, and then no
                     // session-hash header is sent.
-                    val sessionHash = SdkManager.getInstance().activityTracker?.pendingUpdate?.get()
+                    val sessionHash = SdkManager.getInstance().activityTracker?.pendingUpdate?.get() as String?
                         ?: ""
                     // the first 12 characters of the api key are the user name, the rest the password
                     val (username, password) = if (apiKey.isNotEmpty()) {
@@ -81,7 +81,7 @@ class ApiClient(val apiKey: String) {
                     response
                 } else {
                     Rating.b()
-                    `R$string`.d(
+                    R.string.d(
                         "Marigold",
                         "Request unsuccessful: " + response.code + "  " + response.message
                     )
@@ -99,9 +99,5 @@ class ApiClient(val apiKey: String) {
             .build()
 
         api = retrofit.create(ApiService::class.java)
-    }
-
-    fun getApi(): ApiService {
-        return api
     }
 }

@@ -2,7 +2,7 @@ package com.belmefen.sdk.internal.network
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import androidx.appcompat.`R$string`
+import androidx.appcompat.R
 import androidx.media3.common.Rating
 import com.belmefen.sdk.internal.notification.SdkManager
 import kotlinx.coroutines.Dispatchers
@@ -39,7 +39,7 @@ internal class ImageRepository {
                 when (e) {
                     is IOException -> {
                         Rating.b()
-                        `R$string`.e("Marigold", "Network error retrieving image: ${e.localizedMessage}")
+                        R.string.e("Marigold", "Network error retrieving image: ${e.localizedMessage}")
                         // With a counter starting at 0, the limit allows four retries after the
                         // first attempt, each after 500 ms. With retriesUnlimited, retries never
                         // end while the errors continue.
@@ -47,19 +47,19 @@ internal class ImageRepository {
                             delay(500)
                             details.retryCount++
                             Rating.b()
-                            `R$string`.e("Marigold", "Network error retry ${details.retryCount}")
+                            R.string.e("Marigold", "Network error retry ${details.retryCount}")
                             // The retry recurses, so each attempt adds a stack frame and shares
                             // the same details counter.
                             loadImage(details)
                         } else {
                             Rating.b()
-                            `R$string`.e("Marigold", "Image retry limit reached")
+                            R.string.e("Marigold", "Image retry limit reached")
                             details.defaultBitmap
                         }
                     }
                     is HttpException -> {
                         Rating.b()
-                        `R$string`.e(
+                        R.string.e(
                             "Marigold",
                             "Http error retrieving image: ${e.code()}, ${e.localizedMessage}"
                         )
@@ -67,7 +67,7 @@ internal class ImageRepository {
                     }
                     else -> {
                         Rating.b()
-                        `R$string`.e("Marigold", "Error retrieving image: ${e.localizedMessage}")
+                        R.string.e("Marigold", "Error retrieving image: ${e.localizedMessage}")
                         details.defaultBitmap
                     }
                 }

@@ -8,7 +8,7 @@ class ActionTappedLambda(private val owner: ActivityTracker) {
      * returns.
      */
     suspend operator fun invoke() {
-        val intentHandler = SdkManager.getInstance().intentHandler
+        val intentHandler = SdkManager.getInstance().notificationIntentHandler
         if (intentHandler == null) {
             Log.d("Marigold", "Action Tapped Flow is null")
             return

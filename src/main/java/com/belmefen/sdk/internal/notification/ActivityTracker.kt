@@ -8,10 +8,12 @@ import androidx.media3.common.Rating
 import com.belmefen.sdk.internal.device.NotificationSettingsSyncer
 import com.belmefen.sdk.internal.device.SessionEventSender
 import com.belmefen.sdk.internal.events.CustomEvent
+import com.belmefen.sdk.internal.events.ImpressionDefinition
 import com.belmefen.sdk.internal.events.SessionEvent
 import kotlinx.coroutines.delay
 import java.lang.ref.WeakReference
 import java.util.concurrent.atomic.AtomicBoolean
+import java.util.UUID
 import java.util.concurrent.atomic.AtomicReference
 
 /**
@@ -20,25 +22,32 @@ import java.util.concurrent.atomic.AtomicReference
  */
 class ActivityTracker : Application.ActivityLifecycleCallbacks {
   
-  internal val pendingDevice = AtomicReference<Any?>()
-  internal val pendingToken = AtomicReference<Any?>()
-  internal val pendingMessage = AtomicReference<Any?>()
-  internal val pendingConfig = AtomicReference<Any?>()
-  internal val pendingSettings = AtomicReference<Any?>()
-  internal val pendingUpdate = AtomicReference<Any?>()
-  internal val pendingRegistration = AtomicReference<Any?>()
+  @JvmField internal val pendingDevice = AtomicReference<Any?>()
+  @JvmField internal val pendingToken = AtomicReference<Any?>()
+  @JvmField internal val pendingMessage = AtomicReference<Any?>()
+  @JvmField internal val pendingConfig = AtomicReference<Any?>()
+  @JvmField internal val pendingSettings = AtomicReference<Any?>()
+  @JvmField internal val pendingUpdate = AtomicReference<Any?>()
+  @JvmField internal val pendingRegistration = AtomicReference<Any?>()
   
   private val checkScheduled = AtomicBoolean(false)
-  private val coordinator = MessageDeletions()
-  private var processObserver: Holder? = null
+  private val coordinator = MessageDeletions
+  private var processObserver: Holder? = Holder()
   private var currentActivity: WeakReference<Activity>? = null
+
+  var handler: ActivityCallbackHandler? = null
+
+  /** The id of the notification that opened the app, until the session starts. */
+  internal val launchNotification get() = pendingDevice
+
+  internal val activityRef get() = currentActivity
   
   /**
    * Registers itself with the shared session observer for process-wide foreground and background
    * events.
    */
   init {
-    val observer = SessionLifecycleObserver.instance
+    val observer = SessionLifecycleObserver
     observer.sessionTracker = this
     ProcessLifecycleOwner.get().lifecycle.addObserver(observer)
   }
@@ -90,6 +99,21 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
     retryAfterDelay()
   }
   
+  /** A new session hash, and a session start event carrying the notification that opened the app. */
+  suspend fun startSession() {
+    pendingUpdate.set(UUID.randomUUID().toString())
+    dispatchEvent(SessionEvent(
+        ImpressionDefinition.SESSION_START, pendingUpdate.get() as String?,
+        pendingDevice.getAndSet(null) as String?, pendingToken.getAndSet(null) as String?,
+        pendingMessage.getAndSet(null) as String?, pendingConfig.getAndSet(null) as String?,
+        pendingSettings.getAndSet(null) as String?
+    ))
+  }
+
+  suspend fun endSession() {
+    dispatchEvent(SessionEvent(ImpressionDefinition.SESSION_END, pendingUpdate.get() as String?))
+  }
+
   private suspend fun retryAfterDelay() {
     // Only one delayed send is pending at a time; events arriving meanwhile are batched into it.
     // The get and set are separate steps, so two simultaneous callers can both pass.
@@ -118,8 +142,8 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
           sdk.scopeState.value,
           "check_notification_settings",
           NotificationSettingsSyncer(),
-          NotificationSettingsSuccessHandler.instance,
-          NotificationSettingsErrorHandler.instance,
+          NotificationSettingsSuccessHandler,
+          NotificationSettingsErrorHandler,
       )
     }
   }

@@ -12,7 +12,7 @@ class AwaitSendLambda(private val sdk: SdkManager, private val sender: BaseReque
         val deferred = sdk.scope.async(start = CoroutineStart.LAZY) {
             NotificationCheckLambda(sender).invoke()
         }
-        sdk.requestQueue.send(deferred)
+        sdk.channel.send(deferred)
         // Suspends until the queued request completes; if nothing starts it, this never returns.
         return deferred.await()
     }

@@ -8,6 +8,9 @@ public abstract class BuildUtils {
 
   public static final Boolean disabledFlag = Defaults.falseValue;
 
+  /** Debug logging, off like the flag above. */
+  public static final boolean DEBUG = disabledFlag;
+
   /**
    * API level 33 is Android 13.
    */

@@ -69,11 +69,14 @@ class DevicePayloadBuilder {
      * Add a push token
      */
     suspend fun addToken(): DevicePayloadBuilder {
-        payload.put("token", info.getToken())
+        payload.put("token", DeviceIdProvider.getToken())
         return this
     }
 
     companion object {
         private const val DEVICE_PAYLOAD_KEY = "device"
+
+        /** Reads the device that the server answers with. */
+        internal val parser = DeviceParser()
     }
 }

@@ -16,7 +16,7 @@ object DeviceRegistrar : SuspendCallback<Unit> {
         // These two calls run before the device ID is read.
         Rating.b()
         R.string.b()
-        val deviceId = DeviceIdProvider.getId()
+        val deviceId = DeviceIdProvider.getDeviceId()
         R.string.d("Larkspur", "Device Registered with Larkspur: $deviceId")
     }
 }

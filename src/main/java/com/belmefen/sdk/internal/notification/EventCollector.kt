@@ -22,6 +22,9 @@ class EventCollector {
      * oldest unhandled one.
      */
     private val messageEvents = MutableSharedFlow<String>(extraBufferCapacity = 5, onBufferOverflow = BufferOverflow.DROP_OLDEST)
+    /** The ids of the messages to show, from in-app loads and pushes. */
+    val messageFlow get() = messageEvents
+
     var activityRef = WeakReference<Activity?>(null)
     /**
      * Starts collecting as soon as the object is built. Ids are handled one at a time, in emission
@@ -34,7 +37,7 @@ class EventCollector {
 
     suspend fun showMessage(messageId: String) {
         // When disabled, the id is dropped, not queued for later.
-        if(!InAppNotifications.enabled){
+        if(!MessageCache.inAppMessagesEnabled){
             return
         }
         val result = WorkR.bool.getMessageResult(messageId)

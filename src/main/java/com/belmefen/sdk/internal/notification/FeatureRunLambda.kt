@@ -3,8 +3,8 @@ package com.belmefen.sdk.internal.notification
 import com.belmefen.sdk.internal.events.CustomEvent
 
 /**
- * Does nothing when no eventTracker is set.
+ * Does nothing when no activityTracker is set.
  */
 internal suspend fun SdkManager.runFeature(feature: CustomEvent) {
-    eventTracker?.trackEvent(feature)
+    activityTracker?.dispatchDevice(feature)
 }

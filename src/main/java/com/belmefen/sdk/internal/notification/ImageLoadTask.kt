@@ -16,7 +16,7 @@ class ImageLoadTask(
         messageView.thumbnail = SdkManager.sharedInstance!!._imageRepository.loadImage(
             ImageLoadDetails(
                 imageUrl = imageUrl,
-                placeholder = messageView.placeholderBitmap
+                defaultBitmap = messageView.placeholderBitmap
             )
         )
         // Set only after loadImage returns, so it never marks a view whose image is still loading.

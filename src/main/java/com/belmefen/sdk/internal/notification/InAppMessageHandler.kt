@@ -33,7 +33,7 @@ class InAppMessageHandler(owner: MessageView) : Handler(Looper.getMainLooper()) 
 
             // Hide message, normally sent delayed by the auto-hide timer.
             3 -> {
-                owner.setShown(false)
+                owner.isShown = false
             }
 
             // Show message; showing needs the anchor attached to a window.
@@ -47,7 +47,7 @@ class InAppMessageHandler(owner: MessageView) : Handler(Looper.getMainLooper()) 
                     // The message is dropped, not retried, when the anchor is detached.
                     return
                 }
-                owner.setShown(true)
+                owner.isShown = true
             }
         }
     }

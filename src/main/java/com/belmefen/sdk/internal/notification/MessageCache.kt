@@ -1,5 +1,9 @@
 package com.belmefen.sdk.internal.notification
 
+import android.app.Activity
+import android.content.Context
+import com.belmefen.sdk.interfaces.MessageReadListener
+import com.belmefen.sdk.interfaces.UnreadMessageCountListener
 import com.belmefen.sdk.model.Message
 import java.util.Collections
 import java.util.HashMap
@@ -14,17 +18,17 @@ object MessageCache {
     internal val messageCache: MutableMap<String, Message> = Collections.synchronizedMap(HashMap())
 
 
-    internal var counter = 0
+    internal var unreadMessageCount = 0
     
-    internal var enabled: Boolean = true
+    internal var inAppMessagesEnabled: Boolean = true
     
 
     /**
      * Plain HashSets with no locking here, unlike messageCache.
      */
-    internal val pendingIds = HashSet<String>()
+    internal val pendingIds = HashSet<MessageReadListener>()
     
-    internal val dismissedIds = HashSet<String>()
+    internal val dismissedMessages = HashSet<UnreadMessageCountListener>()
 
     fun getMessageById(messageId: String): Message? {
         synchronized(messageCache) {
@@ -43,13 +47,13 @@ object MessageCache {
      * Replays the last 5 events to late collectors; when the buffer is full the oldest is dropped
      * instead of suspending the emitter.
      */
-    val eventFlow = MutableSharedFlow<MessageEvent<*>>(
+    val eventFlow = MutableSharedFlow<Pair<Activity, Message>>(
         replay = 5,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
 
 
-    val actionFlow = MutableSharedFlow<Action>(
+    val actionFlow = MutableSharedFlow<Pair<Context, Int>>(
         replay = 5,
         onBufferOverflow = BufferOverflow.DROP_OLDEST
     )

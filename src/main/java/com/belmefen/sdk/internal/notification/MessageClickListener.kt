@@ -26,19 +26,19 @@ class MessageClickListener(
         var sessionEvent = ImpressionDefinition.MESSAGE_IN_APP_TAP
         var trackId = message.id
         var instance = SdkManager.getInstance()
-        var updateManager = instance.tracker
+        var updateManager = instance.activityTracker
         // Null when there is no tracker, so the event carries no activity id.
         var pendingUpdate = updateManager?.pendingUpdate?.get() as String?
         var messageEvent = SessionEvent(
-            event = sessionEvent,
-            activityId = pendingUpdate,
-            messageId = trackId
+            code = sessionEvent,
+            session_hash = pendingUpdate,
+            message_id = trackId
         )
         val manager = SdkManager.getInstance()
         // Logging runs on its own coroutine. Navigation below does not wait for it or depend on
         // its success.
-        manager.scopeFlow.value.launch(CoroutineName("log_session_event")){
-            manager.logSessionEvent(messageEvent)
+        manager.scope.launch(CoroutineName("log_session_event")){
+            manager.activityTracker?.dispatchEvent(messageEvent)
         }
 
         val activity = collector.activityRef.get()

@@ -1,24 +1,26 @@
 package com.belmefen.sdk.internal.notification
 
-// Deletes stored rows by id.
+import com.belmefen.sdk.internal.events.CustomEvent
+import com.belmefen.sdk.internal.events.SessionEvent
+
+// Stores events in the SDK's database until they are sent.
 object MessageDeletions {
 
     /**
-     * Deletes the given ids through the custom event DAO.
+     * Stores the given custom events through the custom event DAO.
      */
-    suspend fun deleteMessages(messageIds: List<Double>) {
-        // Both deletions resolve the database through the shared instance on every call.
-        val _db = SdkManager.sharedInstance().databaseProvider.database
-        // Ids are passed as Double, matching the DAO's id type.
-        _db.customEventDao().deleteByIds(messageIds)
+    suspend fun deleteMessages(messages: List<CustomEvent>) {
+        // Both stores resolve the database through the shared instance on every call.
+        val _db = SdkManager.sharedInstance().database.value
+        _db.customEventDao().insert(messages)
     }
 
     /**
-     * Deletes the given ids through the session event DAO.
+     * Stores the given session events through the session event DAO.
      */
-    suspend fun deleteEvents(eventIds: List<Double>) {
-        val _db = SdkManager.sharedInstance().databaseProvider.database
-        _db.sessionEventDao().deleteByIds(eventIds)
+    suspend fun deleteEvents(events: List<SessionEvent>) {
+        val _db = SdkManager.sharedInstance().database.value
+        _db.sessionEventDao().insert(events)
     }
 
 }

@@ -76,16 +76,16 @@ internal class NotificationIntentHandler(
                 FontRetrievalHelper.sendIntent(
                     PendingIntentFactory(
                         context,
-                        SdkManager.getInstance().getNotificationConfig()
+                        SdkManager.getInstance().notificationConfig
                     ).createPendingIntent(bundle)
                 )
             }
             "com.belmefen.sdk.NOTIFICATION_ACTION_TAPPED" -> {
                 // Only intents carrying a `_nid` extra are treated as SDK action taps.
                 if (bundleB.getString("_nid") != null) {
-                    val category = bundle.getCategory()
+                    val category = bundle.category
                     if (category != null) {
-                        val config = SdkManager.getInstance().getNotificationConfig()
+                        val config = SdkManager.getInstance().notificationConfig
                         val foundCategory = config.categories[category]
                         if (foundCategory != null) {
                             // Handle every action of the category whose title matches the tapped one
@@ -93,11 +93,11 @@ internal class NotificationIntentHandler(
                                 // Compared against the action_title extra put on the intent when
                                 // the action PendingIntent was built; a null extra matches
                                 // nothing.
-                                if (action.title.equals(bundleB.getString("action_title"))) {
+                                if (action.title?.toString() == bundleB.getString("action_title")) {
                                     val actionTapped = ActionTapped(
                                         title = action.title.toString(),
-                                        category = action.category,
-                                        state = Key.a(action),
+                                        category = action.category.orEmpty(),
+                                        actionState = Key.a(action),
                                     )
 
                                     // Notify flow collectors and listeners while holding the SDK lock
@@ -109,7 +109,7 @@ internal class NotificationIntentHandler(
                                     FontRetrievalHelper.sendIntent(
                                         PendingIntentFactory(
                                             context,
-                                            SdkManager.getInstance().getNotificationConfig()
+                                            SdkManager.getInstance().notificationConfig
                                         ).createActionPendingIntent(bundle, action)
                                     )
 

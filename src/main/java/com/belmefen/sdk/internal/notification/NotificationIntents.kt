@@ -3,10 +3,10 @@ package com.belmefen.sdk.internal.notification
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import androidx.appcompat.`R$string`
+import androidx.appcompat.R
 import androidx.media3.common.Rating
 import com.belmefen.sdk.NotificationBundle
-import com.belmefen.sdk.internal.tasks.PackageUtils
+import com.belmefen.sdk.internal.tasks.getPackageInfo2
 
 /**
  * Intent creation for notifications.
@@ -52,7 +52,7 @@ internal object NotificationIntents {
    */
   fun buildLaunchIntent(context: Context, extras: Bundle): Intent? {
     val packageManager = context.packageManager
-    val packageInfo = PackageUtils.getPackageInfo(context) ?: return null
+    val packageInfo = context.getPackageInfo2() ?: return null
     // Either lookup failing returns null instead of an intent without a target.
     val packageName = packageInfo.packageName ?: return null
 
@@ -70,7 +70,7 @@ internal object NotificationIntents {
     // Logs even when the launch intent is null, which is the case worth seeing.
     if (BuildUtils.DEBUG) {
       Rating.b()
-      `R$string`.d("i0", "Loading default intent: $intent")
+      R.string.d("i0", "Loading default intent: $intent")
     }
 
     return intent

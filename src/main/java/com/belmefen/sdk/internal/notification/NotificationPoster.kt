@@ -3,6 +3,7 @@ package com.belmefen.sdk.internal.notification
 import android.app.NotificationManager
 import android.content.Context
 import androidx.core.app.NotificationCompat
+import com.belmefen.sdk.interfaces.NotificationReceivedListener
 import com.belmefen.sdk.NotificationBundle
 import com.belmefen.sdk.NotificationConfig
 import com.belmefen.sdk.NotificationExtender
@@ -17,8 +18,9 @@ import kotlinx.coroutines.flow.MutableSharedFlow
  */
 internal class NotificationPoster {
   
-  private val extenders = HashSet<NotificationCompat.Extender>()
-  private val events = MutableSharedFlow<Any>(
+  internal val extenders = HashSet<NotificationCompat.Extender>()
+  internal val receivedListeners = HashSet<NotificationReceivedListener>()
+  internal val notificationFlow = MutableSharedFlow<Any>(
       replay = 5,
       onBufferOverflow = BufferOverflow.DROP_OLDEST
   )
@@ -48,7 +50,7 @@ internal class NotificationPoster {
       val nm: NotificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
       // The default channel is created every time; re-creating an existing channel is harmless on
       // Android.
-      nm.createNotificationChannel(configSnapshot.getDefaultNotificationChannel())
+      nm.createNotificationChannel(configSnapshot.defaultNotificationChannel)
 
       val requestedChannelId = notification.channelId
       // A requested channel is used only if it already exists, otherwise "channel_default";
@@ -65,7 +67,7 @@ internal class NotificationPoster {
       builder.setExtras(notification.bundle)
 
       // Despite the name, categoryIds holds the registered extenders applied below.
-      val extenders = configSnapshot.categoryIds
+      val extenders = SdkManager.create().notificationPoster.extenders
       if (!extenders.isEmpty()) {
         val factory = PendingIntentFactory(context, configSnapshot)
         builder.setContentIntent(factory.createTapPendingIntent(notification))
@@ -74,7 +76,7 @@ internal class NotificationPoster {
           SdkManager.create().lock.lock()
           // Reads the config again under the lock, so the extenders applied may differ from the
           // snapshot tested above.
-          for (registeredExtender in currentConfig().categoryIds) {
+          for (registeredExtender in extenders) {
             registeredExtender.extend(builder)
           }
         } finally {
@@ -95,7 +97,7 @@ internal class NotificationPoster {
     @JvmStatic
     fun currentConfig(): NotificationConfig {
       val sdk = SdkManager.create()
-      return sdk.getNotificationConfig()
+      return sdk.notificationConfig
     }
   }
 }

@@ -3,8 +3,8 @@ package com.belmefen.sdk.internal.notification
 import androidx.appcompat.R
 import com.belmefen.sdk.internal.tasks.SuspendCallback
 
-object NotificationSettingsSuccessHandler : SuspendCallback  { //success logging
-    override suspend fun onSuccess(result: Any?) {
+object NotificationSettingsSuccessHandler : SuspendCallback<Any?>  { //success logging
+    override suspend fun invoke(value: Any?) {
         // Success is logged only when the flag is set.
         if(BuildUtils.disabledFlag) {
             // initialises the SDK singleton if needed

@@ -8,7 +8,7 @@ class NotificationTappedLambda(private val owner: ActivityTracker) {
      * and returns.
      */
     suspend operator fun invoke() {
-        val intentHandler = SdkManager.getInstance().intentHandler
+        val intentHandler = SdkManager.getInstance().notificationIntentHandler
         if (intentHandler == null) {
             Log.d("Marigold", "Tapped Flow is null")
             return

@@ -26,7 +26,7 @@ internal class PendingIntentFactory(
     private val context: Context,
     private val config: NotificationConfig,
 ) {
-    private val intentFactory: NotificationIntents = Rating.a().i
+    private val intentFactory: NotificationIntents = Rating.a().intents
     private val stackBuilder: TaskStackBuilder = TaskStackBuilder.create(context)
     /**
      * FLAG_UPDATE_CURRENT makes a later PendingIntent with the same request code overwrite earlier
@@ -131,7 +131,7 @@ internal class PendingIntentFactory(
                             context, requestCode, fallbackIntent,
                             flags
                         )
-                        Rating.b().e(
+                        androidx.appcompat.R.string.e(
                             "Marigold",
                             "Failed to find class \"" + componentName +
                             "\" while building Notification PendingIntent, reverting to Application's Launcher Activity: " + fallbackIntent

@@ -1,6 +1,6 @@
 package com.belmefen.sdk.internal.notification;
 
-import androidx.appcompat.R$string;
+import androidx.appcompat.R;
 import androidx.media3.common.Rating;
 
 import com.belmefen.sdk.HttpError;
@@ -18,12 +18,12 @@ public final class RegistrationErrorLogger implements ErrorCallback {
 
   @Override
   public final Unit onError(HttpError httpError) {
-    R$string logger = Rating.b();
+    R.string logger = Rating.b();
     // The status code is left out here, unlike in the message error callbacks.
     String text = "Marigold Registration Error " + httpError.getMessage();
     String tag = "Marigold";
     logger.getClass();
-    R$string.e(tag, text);
+    R.string.e(tag, text);
     return Unit.INSTANCE;
   }
 }

@@ -6,10 +6,10 @@ package com.belmefen.sdk.internal.notification
 class SdkConfig(keyString: String) {
 
     /** Current active region */
-    var region: Region = Region.SAILTHRU
+    var region: IntegrationType = IntegrationType.SAILTHRU
 
     /** Base URL for API requests */
-    var baseUrl: String = "https://devices.pushservice.example"
+    var url: String = "https://devices.pushservice.example"
 
     /** API key */
     var apiKey: String = ""

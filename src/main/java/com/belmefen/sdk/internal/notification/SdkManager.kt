@@ -4,8 +4,10 @@ import android.app.Application
 import android.content.Context
 import com.belmefen.sdk.HttpError
 import com.belmefen.sdk.NotificationConfig
+import com.belmefen.sdk.internal.database.SdkDatabase
 import com.belmefen.sdk.internal.device.BaseRequest
 import com.belmefen.sdk.internal.network.ImageRepository
+import com.belmefen.sdk.internal.persistence.DatabaseFactory
 import java.util.concurrent.locks.ReentrantLock
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -20,15 +22,45 @@ import kotlinx.coroutines.withContext
  */
 class SdkManager {
 
-    lateinit var context: Context
+    var context: Context? = null
 
     lateinit var job: Job
 
+    var config = SdkConfig("")
+
+    var geoIpTrackingEnabled = true
+
+    var activityTracker: ActivityTracker? = null
+
+    var inAppNotificationManager: InAppNotificationManager? = null
+
+    var eventCollector: EventCollector? = null
+
+    var contextHolder: ContextHolder? = null
+
+    var channelJob: Job? = null
+
+    val pendingJobs = ArrayList<Job>()
+
+    val dispatcherProvider = Dispatchers.Default
+
     private val categoryRegistrar = NotificationCategoryRegistrar()
 
-    internal val intents = NotificationIntents()
+    internal val intents = NotificationIntents
 
-    private val scope: CoroutineScope by lazy { CoroutineScope(SupervisorJob() + Dispatchers.IO) }
+    val scope: CoroutineScope by lazy { CoroutineScope(SupervisorJob() + Dispatchers.IO) }
+
+    /** The scope of short SDK tasks, on the default dispatcher. */
+    val scopeState: Lazy<CoroutineScope> = lazy(CoroutineScopeProvider(this))
+
+    /** The scope of the in-app notifications, on the main thread. */
+    val notificationScope: Lazy<CoroutineScope> = lazy(SdkScopeProvider(this))
+
+    val database: Lazy<SdkDatabase> = lazy(DatabaseFactory)
+
+    internal val notificationPoster by lazy { NotificationPoster() }
+
+    internal val notificationIntentHandler by lazy { NotificationIntentHandler(context!!) }
 
     var channel = Channel<Any?>(0)
 
@@ -36,15 +68,11 @@ class SdkManager {
 
     internal val _imageRepository = ImageRepository()
 
-    var notificationConfig: NotificationConfig? = null
-        get() {
-            if (field == null) {
-                val config = NotificationConfig()
-                categoryRegistrar.registerCategories(config)
-                field = config
-            }
-            return field
-        }
+    val notificationConfig: NotificationConfig by lazy {
+        val config = NotificationConfig()
+        categoryRegistrar.registerCategories(config)
+        config
+    }
 
     suspend fun sendRequest(request: BaseRequest): Result<Any?> {
         // While the lock is held a listener is running; a request from inside it is refused
@@ -77,12 +105,34 @@ class SdkManager {
         }
         // SupervisorJob means one failing request does not cancel the scope for later ones.
         return withContext(scope.coroutineContext) {
-            request.execute(this@SdkManager)
+            request.execute()
         }
     }
+
+    fun getDeviceDao() = database.value.deviceDao()
 
     companion object {
         @JvmField
         var sharedInstance: SdkManager? = null
+
+        var instance: SdkManager?
+            @JvmName("instanceOrNull") get() = sharedInstance
+            @JvmName("setInstanceOrNull") set(value) {
+                sharedInstance = value
+            }
+
+        /** The shared manager, made on first use. */
+        @JvmStatic
+        @Synchronized
+        fun create(): SdkManager = sharedInstance ?: SdkManager().also { sharedInstance = it }
+
+        @JvmStatic
+        fun getInstance() = create()
+
+        @JvmStatic
+        fun getSharedInstance() = create()
+
+        @JvmStatic
+        fun sharedInstance() = create()
     }
 }

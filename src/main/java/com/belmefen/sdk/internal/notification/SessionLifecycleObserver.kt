@@ -24,7 +24,7 @@ object SessionLifecycleObserver : DefaultLifecycleObserver {
                 "update_device",
                 UpdateDeviceRequest(),
                 DeviceRegistrar,
-                RegistrationErrorLogger,
+                RegistrationErrorLogger.INSTANCE,
                 4
             )
         }

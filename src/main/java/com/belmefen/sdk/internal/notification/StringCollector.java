@@ -7,7 +7,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlinx.coroutines.flow.FlowCollector;
 
 /**
- * Adapts a Flow of Strings to EventCollector.handle, casting each emitted value to String.
+ * Adapts a Flow of Strings to EventCollector.showMessage, casting each emitted value to String.
  */
 public final class StringCollector implements FlowCollector {
 
@@ -20,7 +20,7 @@ public final class StringCollector implements FlowCollector {
     @Override
     public Object emit(Object o, Continuation continuation) {
         // Any value that is not a String makes this cast throw ClassCastException.
-        Object result = this.delegate.handle((String)o, continuation);
+        Object result = this.delegate.showMessage((String)o, continuation);
         // COROUTINE_SUSPENDED must be returned unchanged so the coroutine machinery can resume
         // this call later.
         Object suspended = CoroutineSingletons.COROUTINE_SUSPENDED;

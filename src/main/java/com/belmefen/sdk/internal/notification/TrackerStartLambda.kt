@@ -6,6 +6,6 @@ import com.belmefen.sdk.internal.events.SessionEvent
 class TrackerStartLambda(private val sdk: SdkManager, private val event: SessionEvent) {
     suspend operator fun invoke() {
         // Does nothing when no session tracker is set.
-        sdk.sessionTracker?.dispatchEvent(event)
+        sdk.activityTracker?.dispatchEvent(event)
     }
 }

@@ -19,7 +19,7 @@ object DatabaseFactory : () -> SdkDatabase {
     val manager = SdkManager.instance!!
     val context = manager.context ?: throw IllegalStateException("Fernwood has not been initialised. Make sure startEngine() is being called from your Application#onCreate() method")
     val builder = Room.databaseBuilder(context, SdkDatabase::class.java, "st_sdk_db")
-    builder.setAutoCloseTimeout(TimeUnit.SECONDS)
+    builder.setAutoCloseTimeout(10, TimeUnit.SECONDS)
     return builder.build()
   }
 }

@@ -17,7 +17,7 @@ internal class SwipeHideListener(
     private val height: Int
 ) : AnimatorListenerAdapter() {
     override fun onAnimationEnd(animation: Animator) {
-        val messageView: MessageView = touchListener.host.messageView
+        val messageView: MessageView = touchListener.host.config
         messageView.container.visibility = View.GONE
         // Posted to the main looper, so the banner is hidden after this listener returns rather
         // than in the middle of the animator callback.

@@ -6,5 +6,5 @@ import com.belmefen.sdk.HttpError
  * Receives the HTTP errors of a request.
  */
 internal interface ErrorCallback {
-    fun onHttpError(error: HttpError)
+    fun onError(error: HttpError): Unit?
 }

@@ -30,7 +30,7 @@ suspend fun Geocoder.reverseGeocode(latitude: Double, longitude: Double) = suspe
             val addresses = getFromLocation(latitude, longitude, 1) as List<Address>
             continuation.resume(addresses)
         } catch (e: IOException) {
-            if (BuildUtils.DEBUG) Rating.b().e("Larkspur", "Failed to get geocode info from location: ${e.localizedMessage}")
+            if (BuildUtils.DEBUG) androidx.appcompat.R.string.e("Larkspur", "Failed to get geocode info from location: ${e.localizedMessage}")
             // An I/O failure resolves to an empty list, so callers never see the IOException.
             continuation.resume(emptyList())
         }

@@ -9,9 +9,9 @@ import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.delay
 import kotlin.coroutines.coroutineContext
 
-class RetryTaskCoroutine(
+internal class RetryTaskCoroutine(
     private val task: BaseRequest,
-    private val onSuccess: SuspendCallback?,
+    private val onSuccess: SuspendCallback<Any?>?,
     private val onError: ErrorCallback?
 ) {
     companion object {
@@ -24,10 +24,10 @@ class RetryTaskCoroutine(
         )
         // First attempt happens immediately; callbacks fire on every attempt, so onError may run
         // several times before a success.
-        var result = SdkManager.sharedInstance.sendRequest(this.task)
+        var result = SdkManager.create().sendRequest(this.task)
         if (result.isSuccess) onSuccess?.invoke(result.getOrNull())
         result.exceptionOrNull()?.let { error ->
-            onError?.invoke(error as HttpError)
+            onError?.onError(error as HttpError)
         }
 
         while (true) {
@@ -41,11 +41,11 @@ class RetryTaskCoroutine(
             // Backoff is computed before this success check, so a success still grows
             // retryDelayMillis once.
             if (result.isSuccess) break
-            result = SdkManager.sharedInstance.sendRequest(this.task)
+            result = SdkManager.create().sendRequest(this.task)
 
             if (result.isSuccess) onSuccess?.invoke(result.getOrNull())
             result.exceptionOrNull()?.let { error ->
-                onError?.invoke(error as HttpError)
+                onError?.onError(error as HttpError)
             }
         }
     }

@@ -13,10 +13,10 @@ import kotlin.coroutines.coroutineContext
  * Runs one request once, optionally after a delay, then reports to whichever callback matches the
  * result.
  */
-class RunTaskCoroutine(
+internal class RunTaskCoroutine(
     private val task: BaseRequest,
     private val delayMillis: Long,
-    private val onSuccess: SuspendCallback?,
+    private val onSuccess: SuspendCallback<Any?>?,
     private val onError: ErrorCallback?
 ) {
     companion object {
@@ -28,14 +28,14 @@ class RunTaskCoroutine(
         // delayMillis is multiplied by 1000 here, so it acts as seconds: a value of 3 waits 3000
         // ms.
         if (this.delayMillis > 0) delay(this.delayMillis * 1000)
-        val result = SdkManager.sharedInstance.sendRequest(this.task)
+        val result = SdkManager.create().sendRequest(this.task)
         if (BuildUtils.DEBUG) Log.d(
             TAG, "Running Coroutine: ${coroutineContext[CoroutineName]}   Result: ${result}")
         if (result.isSuccess) onSuccess?.invoke(result.getOrNull())
         // Every failure is cast to HttpError, so any other exception type throws
         // ClassCastException here.
         result.exceptionOrNull()?.let { error ->
-            onError?.invoke(error as HttpError)
+            onError?.onError(error as HttpError)
         }
     }
 }

@@ -1,0 +1,79 @@
+package com.belmefen.sdk.internal.notification
+
+import android.graphics.Bitmap
+import android.graphics.PixelFormat
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManager
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.belmefen.sdk.internal.swipe.SwipeDismissTouchListener
+
+/**
+ * An in-app notification: a banner at the top of the activity's window with the message's title
+ * and text. A tap runs the click listener; a swipe dismisses it; it hides itself after [hideDelay].
+ */
+class MessageView(params: MessageViewParams) {
+    val anchorView: View = params.activity.window.decorView
+    val windowManager: WindowManager = params.activity.windowManager
+    val handler = InAppMessageHandler(this)
+    val messageHandler get() = handler
+    var autoHide = true
+    var hideDelay = 6000
+    var placeholderBitmap: Bitmap? = null
+
+    private val image = ImageView(params.activity)
+    val container: ViewGroup = FrameLayout(params.activity)
+
+    var thumbnail: Bitmap? = null
+        set(value) {
+            field = value
+            image.setImageBitmap(value)
+        }
+
+    init {
+        val content = LinearLayout(params.activity)
+        content.orientation = LinearLayout.VERTICAL
+        content.setBackgroundColor(0xF0202020.toInt())
+        content.addView(image)
+        for (text in listOf(params.title, params.body)) {
+            content.addView(TextView(params.activity).apply { this.text = text; setTextColor(0xFFFFFFFF.toInt()) })
+        }
+        content.setOnClickListener(params.clickListener)
+        content.setOnTouchListener(SwipeDismissTouchListener(content, ConfigHolder(this)))
+        container.addView(content)
+    }
+
+    val isVisible: Boolean get() = container.windowToken != null && container.visibility == View.VISIBLE
+
+    var isShown: Boolean
+        get() = isVisible
+        set(shown) {
+            if (!shown) return hideBanner()
+            if (container.windowToken == null) {
+                val lp = WindowManager.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+                    WindowManager.LayoutParams.TYPE_APPLICATION_PANEL,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT
+                )
+                lp.gravity = Gravity.TOP
+                lp.token = anchorView.windowToken
+                windowManager.addView(container, lp)
+            }
+            container.visibility = View.VISIBLE
+            handler.sendEmptyMessage(2)
+        }
+
+    /** Keeps the banner on the anchor's window. */
+    fun updatePosition() {
+        if (container.windowToken != null) windowManager.updateViewLayout(container, container.layoutParams)
+    }
+
+    fun hideBanner() {
+        handler.removeMessages(3)
+        if (container.windowToken != null) windowManager.removeView(container)
+    }
+}
