@@ -4,7 +4,7 @@ import androidx.appcompat.R
 import androidx.media3.common.Rating
 import com.belmefen.sdk.internal.notification.DeviceIdProvider
 import com.belmefen.sdk.internal.notification.DevicePayloadBuilder
-import org.bouncycastle.util.Pack
+import com.belmefen.sdk.internal.network.Pack
 import org.json.JSONException
 
 internal class DeviceInfoProvider {

@@ -30,7 +30,7 @@ import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import org.bouncycastle.util.Pack
+import com.belmefen.sdk.internal.network.Pack
 import java.lang.ref.WeakReference
 
 class Marigold {

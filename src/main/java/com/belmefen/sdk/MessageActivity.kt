@@ -43,7 +43,7 @@ import com.alneto.on_app.R
 
 import kotlinx.coroutines.launch
 
-import org.bouncycastle.util.Pack
+import com.belmefen.sdk.internal.network.Pack
 
 class MessageActivity : Activity() {
 

@@ -13,7 +13,7 @@ import com.belmefen.sdk.internal.tasks.RetryTaskCoroutine
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
-import org.bouncycastle.util.Pack
+import com.belmefen.sdk.internal.network.Pack
 import org.json.JSONObject
 
 /**

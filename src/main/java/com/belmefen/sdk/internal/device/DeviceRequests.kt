@@ -10,7 +10,7 @@ import com.google.android.gms.tasks.Tasks
 import com.google.firebase.messaging.FirebaseMessaging
 import java.util.Date
 import java.util.UUID
-import org.bouncycastle.util.Pack
+import com.belmefen.sdk.internal.network.Pack
 import org.json.JSONArray
 import org.json.JSONObject
 

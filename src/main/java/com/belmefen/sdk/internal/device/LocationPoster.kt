@@ -7,7 +7,7 @@ import androidx.media3.common.Rating
 import com.belmefen.sdk.internal.notification.BuildUtils
 import com.belmefen.sdk.internal.notification.SdkManager
 import com.belmefen.sdk.internal.tasks.reverseGeocode
-import org.bouncycastle.util.Pack
+import com.belmefen.sdk.internal.network.Pack
 import org.json.JSONException
 import org.json.JSONObject
 

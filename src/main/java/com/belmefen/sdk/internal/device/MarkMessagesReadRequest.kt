@@ -5,7 +5,7 @@ import androidx.media3.common.Rating
 import com.belmefen.sdk.MessageStream
 import com.belmefen.sdk.internal.notification.BuildUtils
 import com.belmefen.sdk.model.Message
-import org.bouncycastle.util.Pack
+import com.belmefen.sdk.internal.network.Pack
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject

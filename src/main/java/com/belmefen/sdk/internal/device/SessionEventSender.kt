@@ -11,7 +11,7 @@ import com.belmefen.sdk.internal.notification.MessageDeletions
 import com.belmefen.sdk.internal.data.DaoHelper.Companion.loadCustomEvents
 import com.belmefen.sdk.internal.data.loadRegistrationEvents
 import com.belmefen.sdk.internal.tasks.loadSessionEvents
-import org.bouncycastle.util.Pack
+import com.belmefen.sdk.internal.network.Pack
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject

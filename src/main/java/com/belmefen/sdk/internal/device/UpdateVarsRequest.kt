@@ -1,6 +1,6 @@
 package com.belmefen.sdk.internal.device
 
-import org.bouncycastle.util.Pack
+import com.belmefen.sdk.internal.network.Pack
 import org.json.JSONObject
 
 class UpdateVarsRequest(

@@ -14,7 +14,7 @@ import androidx.appcompat.R
 import androidx.media3.common.Rating
 import com.belmefen.sdk.MessageActivity
 import io.embrace.android.embracesdk.WebViewClientSwazzledHooks
-import org.bouncycastle.util.Pack
+import com.belmefen.sdk.internal.network.Pack
 
 /**
  * Simple [WebViewClient] used by the [MessageActivity]. Handles HTTP errors and authentication

@@ -8,7 +8,6 @@ import okhttp3.Credentials
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.internal.http.RealInterceptorChain
-import org.bouncycastle.util.Pack
 import retrofit2.Retrofit
 import java.nio.charset.StandardCharsets
 import java.util.Date

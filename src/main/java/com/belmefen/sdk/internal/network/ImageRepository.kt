@@ -9,7 +9,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import okhttp3.ResponseBody
-import org.bouncycastle.util.Pack
 import retrofit2.HttpException
 import retrofit2.Retrofit
 import java.io.IOException

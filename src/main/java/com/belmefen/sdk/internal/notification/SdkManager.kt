@@ -103,9 +103,11 @@ class SdkManager {
             }
             index++
         }
-        // SupervisorJob means one failing request does not cancel the scope for later ones.
+        // SupervisorJob means one failing request does not cancel the scope for later ones. The
+        // request waits its turn on the channel, so requests run one at a time, in order.
+        @Suppress("UNCHECKED_CAST")
         return withContext(scope.coroutineContext) {
-            request.execute()
+            AwaitSendLambda(this@SdkManager, request)() as Result<Any?>
         }
     }
 

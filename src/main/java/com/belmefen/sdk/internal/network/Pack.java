@@ -1,13 +1,13 @@
-package org.bouncycastle.util;
+package com.belmefen.sdk.internal.network;
 
 import androidx.media3.common.Rating;
 
 import com.belmefen.sdk.internal.device.BaseRequest;
-import com.belmefen.sdk.internal.network.ApiClient;
 
 /**
- * The messaging SDK's own helper under this name (bouncycastle is not on the class path): the
- * base URL of its device API and the API client for it.
+ * The base URL of the device API and the API client for it. The first commit imports it as
+ * org.bouncycastle.util.Pack; it lives here because Robolectric brings the signed bcprov jar, whose
+ * own Pack its security provider loads.
  */
 public final class Pack {
     /** The base URL, set by startEngine. */
