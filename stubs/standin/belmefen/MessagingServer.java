@@ -96,7 +96,7 @@ public final class MessagingServer implements AutoCloseable {
       if (path.equals("/v7/devices.json") && method.equals("POST")) {
         keep("devices", body);
         String id = UUID.randomUUID().toString();
-        devices.put(id, body.getJSONObject("device").put("id", id));
+        devices.put(id, new JSONObject(body.getJSONObject("device").toString()).put("id", id));
         reply(exchange, 201, new JSONObject().put("device", devices.get(id)).toString());
         return;
       }

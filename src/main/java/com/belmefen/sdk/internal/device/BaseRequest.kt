@@ -142,7 +142,7 @@ abstract class BaseRequest {
             SdkManager.instance = SdkManager()
         }
         val scope: CoroutineScope =
-            SdkManager.instance!!.scopeState.value
+            SdkManager.instance!!.scope
         // The token task is launched without being awaited; the result is returned before it
         // finishes.
         scope.launch(CoroutineName("get_token")) {

@@ -119,7 +119,7 @@ class SdkManager {
 
         var instance: SdkManager?
             @JvmName("instanceOrNull") get() = sharedInstance
-            @JvmName("setInstanceOrNull") set(value) {
+            @Synchronized @JvmName("setInstanceOrNull") set(value) {
                 sharedInstance = value
             }
 
