@@ -267,7 +267,7 @@ class MessageActivity : Activity() {
                 Spannable.SPAN_INCLUSIVE_INCLUSIVE
             )
 
-            builder.toString()
+            actionBar.title = builder
         }
     }
 

@@ -88,6 +88,7 @@ class MessagingTest {
         val web = screen.findViewById<WebView>(com.alneto.on_app.R.id.webView)
         assertTrue(dart.waitFor { shadowOf(web).lastLoadDataWithBaseURL?.data?.contains("Hello") == true })
         assertTrue(dart.waitFor { 0 in counts })
+        assertEquals("Hello", screen.actionBar!!.title.toString())
         assertEquals("m1", dart.server.received("read").single().getJSONArray("message_ids").getString(0))
     }
 

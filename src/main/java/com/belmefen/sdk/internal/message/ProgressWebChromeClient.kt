@@ -14,7 +14,7 @@ internal class ProgressWebChromeClient(private val progressBar: ProgressBar) : W
     override fun onProgressChanged(view: WebView, newProgress: Int) {
         // The first report switches the bar to determinate mode.
         if (progressBar.isIndeterminate) progressBar.isIndeterminate = false
-        progressBar.progress = 100 * newProgress
+        progressBar.progress = newProgress
         // At 100 the bar fades to alpha 0 over 600 ms but keeps its visibility.
         if (newProgress == 100) {
             ObjectAnimator.ofFloat(progressBar, "alpha", 1F, 0F).apply {
