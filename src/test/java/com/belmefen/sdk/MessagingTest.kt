@@ -41,8 +41,7 @@ class MessagingTest {
 
     private fun sessionEvents() = runBlocking { SdkManager.create().database.value.sessionEventDao().sessionEvents() }
 
-    private fun Sailthru.hello() = JSONObject().put("id", "m1").put("title", "Hello").put("text", "Hi there")
-        .put("fg", "ffffff").put("bg", "202020").also { server.addMessage(it) }
+    private fun Sailthru.hello() = JSONObject().put("id", "m1").put("title", "Hello").put("text", "Hi there").also { server.addMessage(it) }
 
     private fun Sailthru.unreadCounts() = ArrayList<Int>().also { counts ->
         LocalBroadcastManager.getInstance(app).registerReceiver(object : BroadcastReceiver() {

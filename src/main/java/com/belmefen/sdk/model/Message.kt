@@ -52,8 +52,8 @@ class Message : Comparable<Message>, Parcelable {
         cardImageUrl = getStringOrDefault("card_image_url", null, message)
         cardMediaUrl = getStringOrDefault("card_media_url", null, message)
         share = message.optBoolean("share", false)
-        fgColor = getStringOrDefault("fg", null, message)
-        bgColor = getStringOrDefault("bg", null, message)
+        fgColor = getStringOrDefault("fg", fgColor, message)
+        bgColor = getStringOrDefault("bg", bgColor, message)
         // A missing or non-boolean value counts as unread.
         read = message.optBoolean("is_read")
         val custom1 = message.optJSONObject("custom")
