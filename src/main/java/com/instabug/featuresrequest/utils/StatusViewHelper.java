@@ -7,14 +7,14 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.instabug.featuresrequest.R;
-import com.instabug.featuresrequest.models.Feature2;
+import com.instabug.featuresrequest.models.FeatureRequest;
 
 public abstract class StatusViewHelper {
     /**
      * Sets the label and colour for a status. A status not listed here leaves both the text and
      * the colour untouched.
      */
-    public static void applyStatus(Feature2.Status status, String statusColor, TextView txtStatus, Context context) {
+    public static void applyStatus(FeatureRequest.Status status, String statusColor, TextView txtStatus, Context context) {
         if (txtStatus == null) return;
         int statusTextColor;
         // A null status throws NullPointerException from the switch.

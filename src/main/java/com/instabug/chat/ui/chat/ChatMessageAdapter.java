@@ -420,10 +420,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 
         bindVideoPreview(message, holder);
 
-        // The sender avatar comes from the same field that bindRemoteVideo treats as the video
-        // URL.
-        if (holder.senderAvatar != null && message.h() != null) {
-            loadImageAsync(message.h(), holder.senderAvatar, false);
+        if (holder.senderAvatar != null && message.f() != null) {
+            loadImageAsync(message.f(), holder.senderAvatar, false);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.instabug.featuresrequest.ui.newfeature;
 
 import com.instabug.featuresrequest.R;
-import com.instabug.featuresrequest.models.Feature2;
+import com.instabug.featuresrequest.models.FeatureRequest;
 import com.instabug.featuresrequest.network.service.FeatureRequestsService;
 import com.instabug.featuresrequest.settings.SortSettings;
 import com.instabug.library.Instabug;
@@ -113,10 +113,13 @@ public class NewFeaturePresenter extends BasePresenter<NewFeatureView> {
                 InstabugCore.setEnteredUsername(view.getUsernameInput());
             }
             view.showLoadingDialog();
-            Feature2 feature = new Feature2(getUserName(), getUserEmail(), InstabugCore.getPushNotificationToken());
+            FeatureRequest feature = new FeatureRequest(getUserName(), getUserEmail(), InstabugCore.getPushNotificationToken());
             feature.setTitle(view.getTitleInput() != null ? view.getTitleInput() : "");
             feature.setDescription(view.getDescriptionInput());
-            if (Instabug.getApplicationContext() == null) return;
+            if (Instabug.getApplicationContext() == null) {
+                view.dismissLoadingDialog();
+                return;
+            }
             FeatureRequestsService.getInstance().submitFeature(feature, new Request.Callbacks() {
 
                 @Override

@@ -67,8 +67,9 @@ public abstract class RateUsSurveyFragment extends SurveyFragment {
         RateUsFragment rateUsFragment = new RateUsFragment();
         Bundle bundle = new Bundle();
         // The first question is read unguarded, so the survey must not have an empty question
-        // list. Only the question is put in the arguments, not the survey.
+        // list.
         bundle.putSerializable("question", survey.getQuestions().get(0));
+        bundle.putSerializable("survey", survey);
         rateUsFragment.setArguments(bundle);
         rateUsFragment.setListener(listener);
         return rateUsFragment;
@@ -150,6 +151,7 @@ public abstract class RateUsSurveyFragment extends SurveyFragment {
         setRetainInstance(true);
         if (getArguments() != null ) {
             question = (Question) getArguments().getSerializable("question");
+            survey = (Survey) getArguments().getSerializable("survey");
         }
     }
 

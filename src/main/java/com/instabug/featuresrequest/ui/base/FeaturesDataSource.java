@@ -1,0 +1,26 @@
+package com.instabug.featuresrequest.ui.base;
+
+import com.instabug.featuresrequest.models.FeatureRequest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Reads a page's features from its cache.
+ */
+public class FeaturesDataSource {
+
+    private final BaseFeaturesCache cache;
+
+    public FeaturesDataSource(BaseFeaturesCache cache) {
+        this.cache = cache;
+    }
+
+    public List<FeatureRequest> getFeatures() {
+        List<FeatureRequest> features = new ArrayList<>();
+        for (int i = 0; i < cache.getFeatureCount(); i++) {
+            features.add(cache.getFeature(i));
+        }
+        return features;
+    }
+}
