@@ -559,4 +559,41 @@ public final class R$styleable {
    * Three entries; index 0 matches the first value of MaterialTextView, SearchBar and SearchView.
    */
   public static final int[] ThemeEnforcement = {16842804, 2130969025, 2130969026};
+
+  /*
+   * Indices into the arrays above that Material's TabLayout reads (the AAR ships no R); each is the attribute's
+   * position in its array.
+   */
+  public static int TabLayout_tabBackground = 0;
+  public static int TabLayout_tabContentStart = 1;
+  public static int TabLayout_tabGravity = 2;
+  public static int TabLayout_tabIconTint = 3;
+  public static int TabLayout_tabIconTintMode = 4;
+  public static int TabLayout_tabIndicator = 5;
+  public static int TabLayout_tabIndicatorAnimationDuration = 6;
+  public static int TabLayout_tabIndicatorAnimationMode = 7;
+  public static int TabLayout_tabIndicatorColor = 8;
+  public static int TabLayout_tabIndicatorFullWidth = 9;
+  public static int TabLayout_tabIndicatorGravity = 10;
+  public static int TabLayout_tabIndicatorHeight = 11;
+  public static int TabLayout_tabInlineLabel = 12;
+  public static int TabLayout_tabMaxWidth = 13;
+  public static int TabLayout_tabMinWidth = 14;
+  public static int TabLayout_tabMode = 15;
+  public static int TabLayout_tabPadding = 16;
+  public static int TabLayout_tabPaddingBottom = 17;
+  public static int TabLayout_tabPaddingEnd = 18;
+  public static int TabLayout_tabPaddingStart = 19;
+  public static int TabLayout_tabPaddingTop = 20;
+  public static int TabLayout_tabRippleColor = 21;
+  public static int TabLayout_tabSelectedTextAppearance = 22;
+  public static int TabLayout_tabSelectedTextColor = 23;
+  public static int TabLayout_tabTextAppearance = 24;
+  public static int TabLayout_tabTextColor = 25;
+  public static int TabLayout_tabUnboundedRipple = 26;
+  public static int ThemeEnforcement_android_textAppearance = 0;
+  public static int ThemeEnforcement_enforceMaterialTheme = 1;
+  public static int ThemeEnforcement_enforceTextAppearance = 2;
+  public static int TextAppearance_android_textSize = 0;
+  public static int TextAppearance_android_textColor = 3;
 }
