@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.viewpager.widget.ViewPager;
@@ -15,7 +18,9 @@ import com.google.android.material.tabs.TabLayout;
 import com.instabug.featuresrequest.settings.SortSettings;
 import com.instabug.featuresrequest.ui.FeaturesRequestActivity;
 import com.instabug.flutter.InstabugFlutterPlugin;
+import com.instabug.featuresrequest.ui.newfeature.NewFeatureFragment;
 import com.instabug.library.Instabug;
+import com.instabug.Main;
 
 import io.flutter.embedding.engine.dart.DartMessenger;
 import io.flutter.embedding.engine.plugins.FlutterPlugin;
@@ -29,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.instabug.FeatureRequestsServer;
+
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -78,5 +86,41 @@ public class FeatureRequestsTest {
     public void setEmailFieldRequiredReachesTheSettings() {
         assertEquals(Arrays.asList((Object) null), dart("setEmailFieldRequired", Arrays.asList(true, Arrays.asList("requestNewFeature"))));
         assertTrue(SortSettings.getInstance().isEmailRequired());
+    }
+
+    private static void click(View root, String description) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, description, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        found.get(0).performClick();
+    }
+
+    private FeaturesRequestActivity mainScreen() {
+        FeaturesRequestActivity activity = Robolectric.buildActivity(FeaturesRequestActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void addOpensTheFormWhichSubmitsTheFeature() throws Exception {
+        try (FeatureRequestsServer server = FeatureRequestsServer.start()) {
+            FeaturesRequestActivity activity = mainScreen();
+            // The main screen's toolbar: close, title, then its one action, add.
+            ViewGroup toolbar = (ViewGroup) ((ViewGroup) activity.getSupportFragmentManager()
+                    .findFragmentById(R.id.instabug_fragment_container).getView()).getChildAt(0);
+            toolbar.getChildAt(toolbar.getChildCount() - 1).performClick();
+            assertTrue(Main.waitFor(() -> form(activity) != null && form(activity).getView() != null));
+            View form = form(activity).getView();
+            ((EditText) form.findViewById(R.id.input_title)).setText("Dark mode");
+            ((EditText) form.findViewById(R.id.input_email)).setText("ada@example.com");
+            click(form, "Post");
+            assertTrue(Main.waitFor(() -> server.features().size() == 1 && form(activity) == null));
+            assertEquals("Dark mode", server.features().get(0).getString("title"));
+            assertEquals("ada@example.com", server.features().get(0).getString("email"));
+        }
+    }
+
+    private static NewFeatureFragment form(FeaturesRequestActivity activity) {
+        androidx.fragment.app.Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.instabug_fragment_container);
+        return f instanceof NewFeatureFragment ? (NewFeatureFragment) f : null;
     }
 }

@@ -1,0 +1,101 @@
+package com.instabug.survey;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.instabug.library.Instabug;
+import com.instabug.survey.models.Survey;
+import com.instabug.survey.ui.SurveyActivity;
+import com.instabug.survey.ui.custom.NpsView;
+import com.instabug.survey.ui.custom.RatingAbstractView;
+import com.instabug.survey.ui.survey.nps.partial.PartialNpsFragment;
+import com.instabug.survey.ui.survey.rateus.RateUsFragment;
+import com.instabug.survey.ui.survey.starrating.StarRatingQuestionFragment;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class SurveyTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void startSdk() {
+        new Instabug.Builder(app, "token").build();
+    }
+
+    static Survey survey(String json) throws Exception {
+        return Survey.fromJson(new JSONObject(json));
+    }
+
+    private static SurveyActivity show(Survey survey) {
+        ActivityController<SurveyActivity> controller = Robolectric.buildActivity(SurveyActivity.class,
+                SurveyActivity.createIntent(RuntimeEnvironment.getApplication(), survey)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller.get();
+    }
+
+    private static Fragment screen(SurveyActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.instabug_fragment_container);
+    }
+
+    private static Survey result(Activity activity) {
+        return (Survey) shadowOf(activity).getResultIntent().getSerializableExtra(SurveyActivity.EXTRA_SURVEY);
+    }
+
+    @Test
+    public void welcomeThenEachQuestionThenThanks() throws Exception {
+        SurveyActivity activity = show(survey("{welcome_screen: true, thanks_title: 'Cheers', questions: ["
+                + "{type: 0, title: 'Recommend us?'}, {type: 1, title: 'Rate the app'}]}"));
+        View welcome = screen(activity).getView();
+        assertEquals("We value your feedback", ((TextView) welcome.findViewById(R.id.ib_welcome_survey_title)).getText().toString());
+        welcome.findViewById(R.id.ib_welcome_survey_take_survey).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View nps = screen(activity).getView();
+        assertEquals("Recommend us?", ((TextView) nps.findViewById(R.id.instabug_text_view_question)).getText().toString());
+        ((ViewGroup) nps.findViewById(R.id.instabug_survey_nps_layout)).getChildAt(9).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(screen(activity) instanceof StarRatingQuestionFragment);
+        ((ViewGroup) screen(activity).getView().findViewById(R.id.ib_ratingbar)).getChildAt(3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(screen(activity) instanceof RateUsFragment);
+        assertEquals("Cheers", ((TextView) screen(activity).getView().findViewById(R.id.txt_rate_us_title)).getText().toString());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        Survey answered = result(activity);
+        assertTrue(answered.isAnswered());
+        assertEquals("9", answered.getQuestions().get(0).getAnswer());
+        assertEquals("4", answered.getQuestions().get(1).getAnswer());
+    }
+
+    @Test
+    public void partialNpsSubmitsOnTheScore() throws Exception {
+        SurveyActivity activity = show(survey("{questions: [{type: 0, title: 'Recommend us?'}]}"));
+        assertTrue(screen(activity) instanceof PartialNpsFragment);
+        NpsView nps = screen(activity).getView().findViewById(R.id.instabug_survey_nps_layout);
+        nps.getChildAt(10).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals("10", result(activity).getQuestions().get(0).getAnswer());
+    }
+}
