@@ -3,6 +3,7 @@ package com.instabug.chat;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -26,6 +27,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -93,5 +96,38 @@ public class ChatMessageAdapterTest {
         assertNotNull(((BitmapDrawable) attachment.getDrawable()).getBitmap());
         attachment.performClick();
         assertEquals("image " + png.toURI(), clicked.get(1));
+    }
+
+    private static c message(c.b type, boolean mine) {
+        return new c(type, mine, 1_700_000_000L, "hi", null, null, null, null);
+    }
+
+    @Test
+    public void untypedMessagesAreDroppedAndEachKindHasItsRow() {
+        ChatMessageAdapter adapter = adapter();
+        List<c> messages = new ArrayList<>(Arrays.asList(message(c.b.MESSAGE, true), message(null, false),
+                message(c.b.MESSAGE, false), message(c.b.IMAGE, true), message(c.b.IMAGE, false), message(c.b.AUDIO, true),
+                message(c.b.AUDIO, false), message(c.b.VIDEO, true), message(c.b.VIDEO, false)));
+        adapter.setMessages(messages);
+        assertEquals(8, adapter.getCount());
+        for (int i = 0; i < 8; i++) {
+            assertEquals(i, adapter.getItemViewType(i));
+        }
+    }
+
+    @Test
+    public void voiceRowPlaysAndPauses() {
+        String clip = "https://cdn.example/voice.m4a";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        c voice = new c(c.b.AUDIO, true, 1_700_000_000L, null, null, clip, null, null);
+        View row = adapter(voice).getView(0, null, list);
+        ImageView play = row.findViewById(R.id.instabug_btn_play_audio);
+        row.findViewById(R.id.instabug_audio_attachment).performClick();
+        assertEquals(c.a.PLAYING, voice.d());
+        assertEquals(R.drawable.ibg_chat_ic_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        row.findViewById(R.id.instabug_audio_attachment).performClick();
+        assertEquals(c.a.NONE, voice.d());
+        assertEquals(R.drawable.ibg_chat_ic_play, shadowOf(play.getDrawable()).getCreatedFromResId());
     }
 }

@@ -1,10 +1,12 @@
 package com.instabug.featuresrequest;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +22,7 @@ import com.instabug.featuresrequest.ui.FeaturesRequestActivity;
 import com.instabug.flutter.InstabugFlutterPlugin;
 import com.instabug.featuresrequest.ui.newfeature.NewFeatureFragment;
 import com.instabug.library.Instabug;
+import com.instabug.library.core.InstabugCore;
 import com.instabug.Main;
 
 import io.flutter.embedding.engine.dart.DartMessenger;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.instabug.FeatureRequestsServer;
 
@@ -100,22 +104,82 @@ public class FeatureRequestsTest {
         return activity;
     }
 
+    /** Opens the new-feature form from the main screen's add button. */
+    private View openForm(FeaturesRequestActivity activity) {
+        // The main screen's toolbar: close, title, then its one action, add.
+        ViewGroup toolbar = (ViewGroup) ((ViewGroup) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.instabug_fragment_container).getView()).getChildAt(0);
+        toolbar.getChildAt(toolbar.getChildCount() - 1).performClick();
+        assertTrue(Main.waitFor(() -> form(activity) != null && form(activity).getView() != null));
+        return form(activity).getView();
+    }
+
+    private static void type(View form, int id, String text) {
+        ((EditText) form.findViewById(id)).setText(text);
+    }
+
     @Test
     public void addOpensTheFormWhichSubmitsTheFeature() throws Exception {
         try (FeatureRequestsServer server = FeatureRequestsServer.start()) {
             FeaturesRequestActivity activity = mainScreen();
-            // The main screen's toolbar: close, title, then its one action, add.
-            ViewGroup toolbar = (ViewGroup) ((ViewGroup) activity.getSupportFragmentManager()
-                    .findFragmentById(R.id.instabug_fragment_container).getView()).getChildAt(0);
-            toolbar.getChildAt(toolbar.getChildCount() - 1).performClick();
-            assertTrue(Main.waitFor(() -> form(activity) != null && form(activity).getView() != null));
-            View form = form(activity).getView();
-            ((EditText) form.findViewById(R.id.input_title)).setText("Dark mode");
-            ((EditText) form.findViewById(R.id.input_email)).setText("ada@example.com");
+            View form = openForm(activity);
+            type(form, R.id.input_title, "Dark mode");
+            type(form, R.id.input_email, "ada@example.com");
             click(form, "Post");
             assertTrue(Main.waitFor(() -> server.features().size() == 1 && form(activity) == null));
             assertEquals("Dark mode", server.features().get(0).getString("title"));
             assertEquals("ada@example.com", server.features().get(0).getString("email"));
+        }
+    }
+
+    @Test
+    public void formSendsNothingWithoutATitleOrWithABadRequiredEmail() throws Exception {
+        try (FeatureRequestsServer server = FeatureRequestsServer.start()) {
+            SortSettings.getInstance().setEmailRequired(true);
+            View form = openForm(mainScreen());
+            click(form, "Post");
+            assertNotNull(((EditText) form.findViewById(R.id.input_title)).getError());
+            type(form, R.id.input_title, "Dark mode");
+            type(form, R.id.input_email, "ada");
+            click(form, "Post");
+            assertEquals("Please enter a valid email", ((EditText) form.findViewById(R.id.input_email)).getError().toString());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, server.features().size());
+        }
+    }
+
+    @Test
+    public void failedSubmissionKeepsTheFormAndTellsTheUser() throws Exception {
+        String closed;
+        try (FeatureRequestsServer server = FeatureRequestsServer.start()) {
+            closed = System.getProperty("instabug.baseUrl");
+        }
+        System.setProperty("instabug.baseUrl", closed);
+        try {
+            FeaturesRequestActivity activity = mainScreen();
+            View form = openForm(activity);
+            type(form, R.id.input_title, "Dark mode");
+            click(form, "Post");
+            assertTrue(Main.waitFor(() -> "Something went wrong. Please try again.".equals(ShadowToast.getTextOfLatestToast())));
+            assertNotNull(form(activity));
+        } finally {
+            System.clearProperty("instabug.baseUrl");
+        }
+    }
+
+    @Test
+    public void withoutUserIdentificationTheFeatureIsAnonymous() throws Exception {
+        app.getSharedPreferences("instabug_feature_requests", Context.MODE_PRIVATE).edit()
+                .putBoolean("user_identification_enabled", false).commit();
+        InstabugCore.setEnteredEmail("ada@example.com");
+        try (FeatureRequestsServer server = FeatureRequestsServer.start()) {
+            View form = openForm(mainScreen());
+            assertEquals(View.GONE, form.findViewById(R.id.input_email).getVisibility());
+            type(form, R.id.input_title, "Dark mode");
+            click(form, "Post");
+            assertTrue(Main.waitFor(() -> server.features().size() == 1));
+            assertEquals("", server.features().get(0).getString("email"));
+            assertEquals("", server.features().get(0).getString("name"));
         }
     }
 

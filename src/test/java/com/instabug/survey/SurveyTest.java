@@ -1,8 +1,6 @@
 package com.instabug.survey;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +17,6 @@ import com.instabug.library.Instabug;
 import com.instabug.survey.models.Survey;
 import com.instabug.survey.ui.SurveyActivity;
 import com.instabug.survey.ui.custom.NpsView;
-import com.instabug.survey.ui.custom.RatingAbstractView;
 import com.instabug.survey.ui.survey.nps.partial.PartialNpsFragment;
 import com.instabug.survey.ui.survey.rateus.RateUsFragment;
 import com.instabug.survey.ui.survey.starrating.StarRatingQuestionFragment;

@@ -28,12 +28,6 @@ public class NewFeatureFragment extends BaseFeaturesFragment implements NewFeatu
     private AlertDialog loadingDialog;
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        presenter = new NewFeaturePresenter(this);
-    }
-
-    @Override
     protected void addToolbarActions() {
         toolbarActionButtons.add(new ToolbarButton(R.drawable.ibg_fr_ic_send, R.string.feature_request_str_post,
                 () -> ((NewFeaturePresenter) presenter).submit(), ToolbarButton.ButtonStyle.ICON));
@@ -61,6 +55,8 @@ public class NewFeatureFragment extends BaseFeaturesFragment implements NewFeatu
         descriptionInput = (EditText) findViewById(R.id.input_description);
         usernameInput = (EditText) findViewById(R.id.input_username);
         emailInput = (EditText) findViewById(R.id.input_email);
+        // The presenter fills or hides the fields as it starts, so it comes once they exist.
+        presenter = new NewFeaturePresenter(this);
         ((NewFeaturePresenter) presenter).applyEmailRequirement();
     }
 
