@@ -6,11 +6,21 @@ import android.net.Uri;
 
 import androidx.annotation.Nullable;
 
+import com.instabug.crash.EarlyCrashHandler;
+import com.instabug.library.core.FeaturesFetcher;
+import com.instabug.library.core.plugin.PluginsManager;
+import com.instabug.library.featuresflags.di.FeaturesFlagServiceLocator;
+import com.instabug.library.featuresflags.model.IBGFeatureFlag;
+import com.instabug.library.firstseen.FirstSeenManager;
+import com.instabug.library.internal.servicelocator.CoreServiceLocator;
+import com.instabug.library.networkDiagnostics.model.NetworkDiagnosticsCallback;
+import com.instabug.library.util.threading.PoolProvider;
 import com.instabug.library.settings.SettingsManager;
 import com.instabug.library.tracking.InstabugInternalTrackingDelegate;
 
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /** The SDK's entry: started once through its Builder from the app's Application. */
@@ -60,6 +70,28 @@ public class Instabug {
         }
     }
 
+    /** Adds feature flags (experiments) that go with the reports; a flag with a known key replaces it. */
+    public static void addFeatureFlags(List<IBGFeatureFlag> featureFlags) {
+        FeaturesFlagServiceLocator.getFeatureFlagsManager().addFlags(featureFlags.toArray(new IBGFeatureFlag[0]));
+    }
+
+    public static void removeFeatureFlags(List<String> keys) {
+        FeaturesFlagServiceLocator.getFeatureFlagsManager().deleteFlags(keys.toArray(new String[0]));
+    }
+
+    public static void removeAllFeatureFlags() {
+        FeaturesFlagServiceLocator.getFeatureFlagsManager().clearAll();
+    }
+
+    /**
+     * Tells the callback (on the main thread) of the last full day on which most of the SDK's own
+     * requests failed, if there is one.
+     */
+    public static void setNetworkDiagnosticsCallback(NetworkDiagnosticsCallback callback) {
+        PoolProvider.postOrderedIOTask("NetworkDiagnostics",
+                () -> CoreServiceLocator.getNetworkDiagnosticsManager().deliverDiagnostics(callback));
+    }
+
     public static class Builder {
         private final Application application;
         private final String token;
@@ -69,12 +101,22 @@ public class Instabug {
             this.token = token;
         }
 
-        /** Starts the SDK: keeps the context and the token, and follows the app's activities. */
+        /**
+         * Starts the SDK: keeps the context and the token, follows the app's activities, catches
+         * early crashes, counts the SDK's requests for network diagnostics, builds and starts the
+         * plugins, fetches the features and learns when the backend first saw this app version.
+         */
         public void build() {
             applicationContext = application.getApplicationContext();
             SettingsManager.getInstance().setAppToken(token);
             InstabugInternalTrackingDelegate.getInstance().init(application);
+            EarlyCrashHandler.install(application);
             enabled = true;
+            CoreServiceLocator.startNetworkDiagnostics();
+            PluginsManager.init(application);
+            PluginsManager.start(application);
+            FeaturesFetcher.fetch();
+            FirstSeenManager.getInstance().fetchFirstSeen(false);
         }
     }
 }

@@ -38,7 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.instabug.FeatureRequestsServer;
+import standin.instabug.InstabugServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -120,21 +120,21 @@ public class FeatureRequestsTest {
 
     @Test
     public void addOpensTheFormWhichSubmitsTheFeature() throws Exception {
-        try (FeatureRequestsServer server = FeatureRequestsServer.start()) {
+        try (InstabugServer server = InstabugServer.start()) {
             FeaturesRequestActivity activity = mainScreen();
             View form = openForm(activity);
             type(form, R.id.input_title, "Dark mode");
             type(form, R.id.input_email, "ada@example.com");
             click(form, "Post");
-            assertTrue(Main.waitFor(() -> server.features().size() == 1 && form(activity) == null));
-            assertEquals("Dark mode", server.features().get(0).getString("title"));
-            assertEquals("ada@example.com", server.features().get(0).getString("email"));
+            assertTrue(Main.waitFor(() -> server.featureRequests().size() == 1 && form(activity) == null));
+            assertEquals("Dark mode", server.featureRequests().get(0).getString("title"));
+            assertEquals("ada@example.com", server.featureRequests().get(0).getString("email"));
         }
     }
 
     @Test
     public void formSendsNothingWithoutATitleOrWithABadRequiredEmail() throws Exception {
-        try (FeatureRequestsServer server = FeatureRequestsServer.start()) {
+        try (InstabugServer server = InstabugServer.start()) {
             SortSettings.getInstance().setEmailRequired(true);
             View form = openForm(mainScreen());
             click(form, "Post");
@@ -144,14 +144,14 @@ public class FeatureRequestsTest {
             click(form, "Post");
             assertEquals("Please enter a valid email", ((EditText) form.findViewById(R.id.input_email)).getError().toString());
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(0, server.features().size());
+            assertEquals(0, server.featureRequests().size());
         }
     }
 
     @Test
     public void failedSubmissionKeepsTheFormAndTellsTheUser() throws Exception {
         String closed;
-        try (FeatureRequestsServer server = FeatureRequestsServer.start()) {
+        try (InstabugServer server = InstabugServer.start()) {
             closed = System.getProperty("instabug.baseUrl");
         }
         System.setProperty("instabug.baseUrl", closed);
@@ -172,14 +172,14 @@ public class FeatureRequestsTest {
         app.getSharedPreferences("instabug_feature_requests", Context.MODE_PRIVATE).edit()
                 .putBoolean("user_identification_enabled", false).commit();
         InstabugCore.setEnteredEmail("ada@example.com");
-        try (FeatureRequestsServer server = FeatureRequestsServer.start()) {
+        try (InstabugServer server = InstabugServer.start()) {
             View form = openForm(mainScreen());
             assertEquals(View.GONE, form.findViewById(R.id.input_email).getVisibility());
             type(form, R.id.input_title, "Dark mode");
             click(form, "Post");
-            assertTrue(Main.waitFor(() -> server.features().size() == 1));
-            assertEquals("", server.features().get(0).getString("email"));
-            assertEquals("", server.features().get(0).getString("name"));
+            assertTrue(Main.waitFor(() -> server.featureRequests().size() == 1));
+            assertEquals("", server.featureRequests().get(0).getString("email"));
+            assertEquals("", server.featureRequests().get(0).getString("name"));
         }
     }
 
