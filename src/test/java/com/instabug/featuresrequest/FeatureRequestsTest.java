@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,7 @@ import com.instabug.featuresrequest.ui.FeaturesRequestActivity;
 import com.instabug.flutter.InstabugFlutterPlugin;
 import com.instabug.featuresrequest.ui.newfeature.NewFeatureFragment;
 import com.instabug.library.Instabug;
+import com.instabug.library.InstabugColorTheme;
 import com.instabug.library.core.InstabugCore;
 import com.instabug.Main;
 
@@ -87,6 +89,15 @@ public class FeatureRequestsTest {
     }
 
     @Test
+    public void sortAndThemeComeFromTheSettings() {
+        SortSettings.setSortOption(0);
+        Instabug.setColorTheme(InstabugColorTheme.InstabugColorThemeDark);
+        FeaturesRequestActivity activity = mainScreen();
+        assertEquals("Top rated", ((Spinner) activity.findViewById(R.id.spinnerSortActions)).getSelectedItem());
+        assertEquals(0xFF2B2B2B, ((ColorDrawable) activity.findViewById(R.id.tabsContainer).getBackground()).getColor());
+    }
+
+    @Test
     public void setEmailFieldRequiredReachesTheSettings() {
         assertEquals(Arrays.asList((Object) null), dart("setEmailFieldRequired", Arrays.asList(true, Arrays.asList("requestNewFeature"))));
         assertTrue(SortSettings.getInstance().isEmailRequired());
@@ -129,6 +140,7 @@ public class FeatureRequestsTest {
             assertTrue(Main.waitFor(() -> server.featureRequests().size() == 1 && form(activity) == null));
             assertEquals("Dark mode", server.featureRequests().get(0).getString("title"));
             assertEquals("ada@example.com", server.featureRequests().get(0).getString("email"));
+            assertEquals(1, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
         }
     }
 

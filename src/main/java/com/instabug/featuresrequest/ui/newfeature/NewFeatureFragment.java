@@ -8,10 +8,12 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentManager;
 
 import com.instabug.featuresrequest.R;
 import com.instabug.featuresrequest.ui.custom.BaseFeaturesFragment;
 import com.instabug.featuresrequest.ui.custom.ToolbarButton;
+import com.instabug.featuresrequest.ui.featuresmain.FeaturesMainFragment;
 
 /**
  * The form that submits a new feature request: title, description and, with user identification
@@ -45,7 +47,7 @@ public class NewFeatureFragment extends BaseFeaturesFragment implements NewFeatu
 
     @Override
     protected ToolbarButton getCloseButton() {
-        return new ToolbarButton(R.drawable.ibg_core_ic_close, R.string.close, this::closeScreen,
+        return new ToolbarButton(R.drawable.ibg_core_ic_close, R.string.close, this::leave,
                 ToolbarButton.ButtonStyle.ICON);
     }
 
@@ -145,10 +147,22 @@ public class NewFeatureFragment extends BaseFeaturesFragment implements NewFeatu
         }
     }
 
-    @Override
-    public void closeScreen() {
+    private void leave() {
         if (getActivity() != null) {
             getActivity().getSupportFragmentManager().popBackStack();
+        }
+    }
+
+    /**
+     * After a post: back to the main screen, which turns to the user's own features.
+     */
+    @Override
+    public void closeScreen() {
+        if (getActivity() == null) return;
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        fm.popBackStackImmediate();
+        if (fm.findFragmentById(R.id.instabug_fragment_container) instanceof FeaturesMainFragment) {
+            ((FeaturesMainFragment) fm.findFragmentById(R.id.instabug_fragment_container)).refreshFeatures();
         }
     }
 
