@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.instabug.Main;
@@ -32,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 @RunWith(RobolectricTestRunner.class)
 public class BugReportingTest {
 
@@ -52,8 +55,12 @@ public class BugReportingTest {
     }
 
     @Test
-    public void welcomeMessageShowsOverTheCurrentActivity() {
-        new OnboardingMessageHandler().showWelcomeMessage(BugSettings.WELCOME_MESSAGE_BETA);
+    public void welcomeMessageShowsOverTheCurrentActivityAfterLaunch() {
+        BugSettings.getInstance().setWelcomeMessageState(BugSettings.WELCOME_MESSAGE_BETA);
+        new OnboardingMessageHandler().scheduleWelcomeMessage();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertNull(shadowOf(host).getNextStartedActivity());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent intent = nextStarted();
         assertEquals(OnboardingActivity.class.getName(), intent.getComponent().getClassName());
         Activity onboarding = Robolectric.buildActivity(OnboardingActivity.class, intent).setup().get();
