@@ -26,6 +26,7 @@ import org.json.JSONObject;
  * POST /fatal_hangs: a fatal hang report (a JSON object), kept;
  * POST /feature_reqs: a feature request (a JSON object), kept and answered {"id": n} when it has a
  * title, else refused with 422;
+ * POST /anrs: an ANR report (a JSON object), kept and answered {"id": "anr-&lt;n&gt;"};
  * GET /first_seen: {"first_seen": seconds} of the first request seen with the same app-version
  * header (400 without one).
  */
@@ -38,6 +39,7 @@ public final class InstabugServer implements AutoCloseable {
   private final List<JSONObject> crashes = Collections.synchronizedList(new ArrayList<>());
   private final List<JSONObject> hangs = Collections.synchronizedList(new ArrayList<>());
   private final List<JSONObject> featureRequests = Collections.synchronizedList(new ArrayList<>());
+  private final List<JSONObject> anrs = Collections.synchronizedList(new ArrayList<>());
   private final Map<String, Long> firstSeen = new HashMap<>();
   private volatile String features = "{}";
   private volatile int rateLimitPeriod;
@@ -85,6 +87,13 @@ public final class InstabugServer implements AutoCloseable {
     }
   }
 
+  /** The ANR reports received, in order. */
+  public List<JSONObject> anrs() {
+    synchronized (anrs) {
+      return new ArrayList<>(anrs);
+    }
+  }
+
   private void handle(HttpExchange exchange) throws IOException {
     try {
       String path = exchange.getRequestURI().getPath().substring(ROOT.length());
@@ -101,6 +110,13 @@ public final class InstabugServer implements AutoCloseable {
         reply(exchange, 200, "{}");
       } else if (path.equals("/feature_reqs") && method.equals("POST")) {
         featureRequest(exchange);
+      } else if (path.equals("/anrs") && method.equals("POST")) {
+        int id;
+        synchronized (anrs) {
+          anrs.add(new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+          id = anrs.size();
+        }
+        reply(exchange, 200, new JSONObject().put("id", "anr-" + id).toString());
       } else if (path.equals("/first_seen") && method.equals("GET")) {
         firstSeen(exchange);
       } else {
