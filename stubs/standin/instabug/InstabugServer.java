@@ -24,6 +24,8 @@ import org.json.JSONObject;
  * POST /crashes: a crash report (a JSON object), kept and answered {"id": "&lt;n&gt;"}; while
  * {@link #rateLimit} is set, 429 with {"period": seconds};
  * POST /fatal_hangs: a fatal hang report (a JSON object), kept;
+ * POST /feature_reqs: a feature request (a JSON object), kept and answered {"id": n} when it has a
+ * title, else refused with 422;
  * POST /anrs: an ANR report (a JSON object), kept and answered {"id": "anr-&lt;n&gt;"};
  * GET /first_seen: {"first_seen": seconds} of the first request seen with the same app-version
  * header (400 without one).
@@ -36,6 +38,7 @@ public final class InstabugServer implements AutoCloseable {
   private final HttpServer server;
   private final List<JSONObject> crashes = Collections.synchronizedList(new ArrayList<>());
   private final List<JSONObject> hangs = Collections.synchronizedList(new ArrayList<>());
+  private final List<JSONObject> featureRequests = Collections.synchronizedList(new ArrayList<>());
   private final List<JSONObject> anrs = Collections.synchronizedList(new ArrayList<>());
   private final Map<String, Long> firstSeen = new HashMap<>();
   private volatile String features = "{}";
@@ -77,6 +80,13 @@ public final class InstabugServer implements AutoCloseable {
     }
   }
 
+  /** The feature requests received, in order. */
+  public List<JSONObject> featureRequests() {
+    synchronized (featureRequests) {
+      return new ArrayList<>(featureRequests);
+    }
+  }
+
   /** The ANR reports received, in order. */
   public List<JSONObject> anrs() {
     synchronized (anrs) {
@@ -98,6 +108,8 @@ public final class InstabugServer implements AutoCloseable {
       } else if (path.equals("/fatal_hangs") && method.equals("POST")) {
         hangs.add(new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         reply(exchange, 200, "{}");
+      } else if (path.equals("/feature_reqs") && method.equals("POST")) {
+        featureRequest(exchange);
       } else if (path.equals("/anrs") && method.equals("POST")) {
         int id;
         synchronized (anrs) {
@@ -127,6 +139,20 @@ public final class InstabugServer implements AutoCloseable {
       id = crashes.size();
     }
     reply(exchange, 200, new JSONObject().put("id", String.valueOf(id)).toString());
+  }
+
+  private void featureRequest(HttpExchange exchange) throws IOException, JSONException {
+    JSONObject feature = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+    if (feature.optString("title").trim().isEmpty()) {
+      reply(exchange, 422, "{\"error\":\"title is required\"}");
+      return;
+    }
+    int id;
+    synchronized (featureRequests) {
+      featureRequests.add(feature);
+      id = featureRequests.size();
+    }
+    reply(exchange, 200, new JSONObject().put("id", id).toString());
   }
 
   private void firstSeen(HttpExchange exchange) throws IOException, JSONException {
