@@ -15,6 +15,7 @@ import com.instabug.library.firstseen.FirstSeenManager;
 import com.instabug.library.internal.servicelocator.CoreServiceLocator;
 import com.instabug.library.networkDiagnostics.model.NetworkDiagnosticsCallback;
 import com.instabug.library.util.threading.PoolProvider;
+import com.instabug.library.sessioncontroller.SessionControl;
 import com.instabug.library.settings.SettingsManager;
 import com.instabug.library.tracking.InstabugInternalTrackingDelegate;
 
@@ -90,6 +91,15 @@ public class Instabug {
     public static void setNetworkDiagnosticsCallback(NetworkDiagnosticsCallback callback) {
         PoolProvider.postOrderedIOTask("NetworkDiagnostics",
                 () -> CoreServiceLocator.getNetworkDiagnosticsManager().deliverDiagnostics(callback));
+    }
+
+    /** Starts a session, when the app controls sessions itself (the backend's settings say so). */
+    public static void startSession() {
+        SessionControl.startManualSession();
+    }
+
+    public static void endSession() {
+        SessionControl.endManualSession();
     }
 
     public static class Builder {

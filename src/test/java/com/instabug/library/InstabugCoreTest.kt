@@ -111,3 +111,37 @@ class NetworkInterceptionConfigTest {
         com.instabug.library.internal.crossplatform.CrossPlatformConfigProvider.onFeaturesFetchedListener = null
     }
 }
+
+@RunWith(RobolectricTestRunner::class)
+class SessionControlTest {
+    private fun manual(on: Boolean) = JSONObject().put("control_session_manually", on)
+    private val running get() = com.instabug.library.core.InstabugCore.getRunningSession()
+
+    @org.junit.Before
+    fun noSession() = CoreSessionManager.getInstance().endSession()
+
+    @Test
+    fun appStartsAndEndsSessionsOnlyUnderManualControl() = InstabugServer.start().use { server ->
+        startSdk(server, manual(false))
+        Instabug.startSession()
+        assertNull(running)
+        startSdk(server, manual(true))
+        Instabug.startSession()
+        val session = running!!
+        Instabug.startSession() // one already runs
+        assertTrue(session === running)
+        Instabug.endSession()
+        assertNull(running)
+    }
+
+    @Test
+    fun leavingManualControlStartsASessionAndEnteringItEndsOne() = InstabugServer.start().use { server ->
+        startSdk(server, manual(true))
+        startSdk(server, manual(false))
+        assertTrue(running != null)
+        val start = com.instabug.library.sessionV3.manager.SessionV3Manager.instance.lastEvent
+        assertTrue(start is com.instabug.library.model.v3Session.SessionEvent.Start && !start.isManual)
+        startSdk(server, manual(true))
+        assertNull(running)
+    }
+}

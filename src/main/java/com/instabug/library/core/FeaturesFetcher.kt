@@ -8,6 +8,7 @@ import com.instabug.library.featuresflags.di.FeaturesFlagServiceLocator
 import com.instabug.library.internal.servicelocator.Provider
 import com.instabug.library.networkinterception.NetworkInterceptionServiceLocator
 import com.instabug.library.networkv2.NetworkManager
+import com.instabug.library.sessioncontroller.ManualSessionControl
 import com.instabug.library.networkv2.RequestResponse
 import com.instabug.library.networkv2.request.Request
 import com.instabug.library.util.InstabugSDKLogger
@@ -43,6 +44,7 @@ object FeaturesFetcher {
                 )
             ).handleResponse(JSONObject(response))
         }.onFailure { InstabugSDKLogger.e("IBG-Core", "Features response can't be read: ${it.message}", it) }
+        runCatching { ManualSessionControl.instance.updateFromSettings(JSONObject(response)) }
         EarlyCrashLocator.commonsConfigurations.onFeaturesFetched(response)
         EarlyCrashLocator.createSyncTask().invoke()
         IBGCoreEventSubscriber.post(IBGSdkCoreEvent.FeaturesFetched(response))

@@ -27,7 +27,7 @@ internal object SessionControl {
 
     @JvmStatic
     fun isSessionControlEnabled(): Boolean {
-        return sessionConfig.isManualSessionControlEnabled()
+        return sessionConfig.isControlSessionManually()
     }
 
     @JvmStatic
