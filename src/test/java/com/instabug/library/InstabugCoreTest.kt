@@ -145,3 +145,21 @@ class SessionControlTest {
         assertNull(running)
     }
 }
+
+@RunWith(RobolectricTestRunner::class)
+class SessionReplayConfigsTest {
+    @Test
+    fun sessionReplaySettingsAreReadFromTheFeaturesAndKept() = InstabugServer.start().use { server ->
+        val sr = com.instabug.library.internal.servicelocator.CoreServiceLocator.sessionReplayConfigurations
+        startSdk(server, JSONObject().put("network_log_char_limit", 100).put("session_replay", JSONObject()
+            .put("enabled", true).put("sync_interval_min", 60).put("screenshots", false).put("url", "https://replay/")))
+        assertTrue(sr.isSrEnabled() && !sr.isReproScreenshotsEnabled())
+        assertEquals(60, sr.srSyncInterval)
+        assertEquals(100, sr.getLogCharLimit("NETWORK_LOG"))
+        assertEquals(500, sr.getLogCharLimit("IBG_LOG"))
+        assertEquals("https://replay/", sr.getSessionLinkPrefix())
+        startSdk(server, JSONObject()) // no session_replay: the kept settings stay, the limits go back
+        assertTrue(sr.isSrEnabled())
+        assertEquals(10 * 1024, sr.getLogCharLimit("NETWORK_LOG"))
+    }
+}

@@ -5,6 +5,7 @@ import com.instabug.library.core.eventbus.coreeventbus.IBGCoreEventSubscriber
 import com.instabug.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
 import com.instabug.library.featuresflags.configs.CompositeConfigsHandler
 import com.instabug.library.featuresflags.di.FeaturesFlagServiceLocator
+import com.instabug.library.internal.servicelocator.CoreServiceLocator
 import com.instabug.library.internal.servicelocator.Provider
 import com.instabug.library.networkinterception.NetworkInterceptionServiceLocator
 import com.instabug.library.networkv2.NetworkManager
@@ -45,6 +46,7 @@ object FeaturesFetcher {
             ).handleResponse(JSONObject(response))
         }.onFailure { InstabugSDKLogger.e("IBG-Core", "Features response can't be read: ${it.message}", it) }
         runCatching { ManualSessionControl.instance.updateFromSettings(JSONObject(response)) }
+        CoreServiceLocator.sessionReplayConfigurations.updateConfigs(response)
         EarlyCrashLocator.commonsConfigurations.onFeaturesFetched(response)
         EarlyCrashLocator.createSyncTask().invoke()
         IBGCoreEventSubscriber.post(IBGSdkCoreEvent.FeaturesFetched(response))

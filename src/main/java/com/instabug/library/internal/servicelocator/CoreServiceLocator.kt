@@ -7,13 +7,24 @@ import com.instabug.library.networkDiagnostics.caching.SharedPreferencesNetworkD
 import com.instabug.library.networkDiagnostics.configuration.NetworkDiagnosticsConfigImpl
 import com.instabug.library.networkDiagnostics.manager.NetworkDiagnosticsManager
 import com.instabug.library.networkDiagnostics.manager.NetworkDiagnosticsManagerImpl
+import com.instabug.library.sessionreplay.configurations.SessionReplayConfigProvider
+import com.instabug.library.sessionreplay.configurations.SessionReplayConfigs
 import com.instabug.library.settings.SettingsManager
 import com.instabug.library.util.threading.PoolProvider
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 
+/** A preferences key with its default value. */
+class PrefKey<T>(val key: String, val defaultValue: T)
+
 /** The SDK core's shared instances. */
 object CoreServiceLocator {
+
+    /** A property kept in the core's preferences under the key, with the key's default. */
+    fun <T> corePref(prefKey: PrefKey<T>): ReadWriteProperty<Any?, T> = corePref(prefKey.key, prefKey.defaultValue)
+
+    /** The session replay settings, updated from each features response. */
+    val sessionReplayConfigurations: SessionReplayConfigProvider by lazy { SessionReplayConfigs() }
 
     /** A property kept in the core's ("instabug") preferences under the key, with its default. */
     fun <T> corePref(key: String, defaultValue: T): ReadWriteProperty<Any?, T> = object : ReadWriteProperty<Any?, T> {
