@@ -1,7 +1,7 @@
 package com.instabug.library.sessionreplay.configurations
 
 /** The session replay settings: the backend's (available), the app's (enabled) and the limits. */
-interface SessionReplayConfigProvider {
+interface SessionReplayConfigProvider : ScreenshotConfigurations {
     val srAvailable: Boolean
     var srEnabled: Boolean
     val srSyncInterval: Int
@@ -13,7 +13,7 @@ interface SessionReplayConfigProvider {
     var userStepsEnabled: Boolean
     var isReproScreenshotsAvailable: Boolean
     var reproScreenshotsEnabled: Boolean
-    val screenshotsCompressionQuality: Float
+    override val screenshotsCompressionQuality: Float
     var reproStepsEnabled: Boolean
     val maxSDKSize: Float
     val maxLogs: Int
