@@ -1,5 +1,6 @@
 package com.instabug.apm.appflow
 
+import com.instabug.apm.appflow.model.AppFlow
 import com.instabug.apm.cache.model.ExecutionCounterModel
 import com.instabug.apm.cache.model.SessionCacheModel
 import com.instabug.apm.networking.mapping.sessions.SessionJsonMapper
@@ -10,7 +11,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 class AppFlowSessionMapper(
-    private val appFlowMapper: Mapper<List<Long>?, JSONArray?>,
+    private val appFlowMapper: Mapper<List<AppFlow>?, JSONArray?>,
     private val executionTraceMapper: Mapper<List<Long>?, JSONArray?>
 ): SessionJsonMapper {
 

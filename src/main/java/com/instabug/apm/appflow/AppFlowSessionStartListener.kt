@@ -8,7 +8,7 @@ import java.util.concurrent.Executor
 
 class AppFlowSessionStartListener(
     private val executorProvider: DependencyProvider<Executor>,
-    private val appFlowNewSessionUseCaseProvider: DependencyProvider<AppFlowUseCase?>,
+    private val appFlowNewSessionUseCaseProvider: DependencyProvider<AppFlowUseCase<Pair<Session, Session?>>?>,
 ): SessionObserver {
 
     /**

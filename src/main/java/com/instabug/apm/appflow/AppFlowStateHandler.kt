@@ -8,8 +8,8 @@ import com.instabug.library.core.eventbus.AppStateEvent
 import java.util.concurrent.Executor
 
 class AppFlowStateHandler(
-    private val foregroundUseCaseProvider: DependencyProvider<AppFlowUseCase?>,
-    private val backgroundUseCaseProvider: DependencyProvider<AppFlowUseCase?>,
+    private val foregroundUseCaseProvider: DependencyProvider<AppFlowUseCase<Pair<AppStateEvent.ForegroundAppStateEvent, AppStateEvent?>>?>,
+    private val backgroundUseCaseProvider: DependencyProvider<AppFlowUseCase<Unit>?>,
     private val executor: Executor,
 ) : AppStateListener {
 

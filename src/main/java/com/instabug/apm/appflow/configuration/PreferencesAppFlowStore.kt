@@ -32,32 +32,32 @@ internal class PreferencesAppFlowStore(
 
     private val featureEnabledProperty = preferencePropertyFactory.create(
         key = APP_FLOW_FEATURE_ENABLED_KEY,
-        default = DEFAULT_FEATURE_ENABLED,
+        defaultValue = DEFAULT_FEATURE_ENABLED,
     )
 
     private val attributesEnabledProperty = preferencePropertyFactory.create(
         key = APP_FLOW_ATTRIBUTES_ENABLED_KEY,
-        default = DEFAULT_ATTRIBUTES_ENABLED,
+        defaultValue = DEFAULT_ATTRIBUTES_ENABLED,
     )
 
     private val requestLimitProperty = preferencePropertyFactory.create(
         key = APP_FLOW_REQUESTS_LIMIT_KEY,
-        default = DEFAULT_REQUEST_LIMIT,
+        defaultValue = DEFAULT_REQUEST_LIMIT,
     )
 
     private val storeLimitProperty = preferencePropertyFactory.create(
         key = APP_FLOW_STORE_LIMIT_KEY,
-        default = DEFAULT_STORE_LIMIT,
+        defaultValue = DEFAULT_STORE_LIMIT,
     )
 
     private val attributesStoreLimitProperty = preferencePropertyFactory.create(
         key = APP_FLOW_ATTRIBUTES_STORE_LIMIT_KEY,
-        default = DEFAULT_ATTRIBUTES_LIMIT,
+        defaultValue = DEFAULT_ATTRIBUTES_LIMIT,
     )
 
     private val idlingTimeThresholdMsProperty = preferencePropertyFactory.create(
         key = APP_FLOW_IDLING_TIME_THRESHOLD_KEY,
-        default = DEFAULT_IDLING_TIME_THRESHOLD,
+        defaultValue = DEFAULT_IDLING_TIME_THRESHOLD,
     )
 
     /**
@@ -66,10 +66,10 @@ internal class PreferencesAppFlowStore(
      */
     private var _requestLimit: Int by requestLimitProperty
     private var _storeLimit: Int by storeLimitProperty
-    private var featureEnabled: Boolean by featureEnabledProperty
-    private var attributesEnabled: Boolean by attributesEnabledProperty
-    private var attributesStoreLimit: Int by attributesStoreLimitProperty
-    private var idlingTimeThresholdMs: Int by idlingTimeThresholdMsProperty
+    private var _featureEnabled: Boolean by featureEnabledProperty
+    private var _attributesEnabled: Boolean by attributesEnabledProperty
+    private var _attributesStoreLimit: Int by attributesStoreLimitProperty
+    private var _idlingTimeThresholdMs: Int by idlingTimeThresholdMsProperty
 
     /**
      * The stored value is passed through the limit applier on every read, so the returned limit
@@ -94,16 +94,16 @@ internal class PreferencesAppFlowStore(
     /**
      * Unlike the request and store limits, this value is returned without the limit applier.
      */
-    override fun getAttributesStoreLimit() = attributesStoreLimit
+    override fun getAttributesStoreLimit() = _attributesStoreLimit
 
     override fun setAttributesStoreLimit(limit: Int) {
-        attributesStoreLimit = limit
+        _attributesStoreLimit = limit
     }
 
-    override fun getIdlingTimeThresholdMs() = idlingTimeThresholdMs
+    override fun getIdlingTimeThresholdMs() = _idlingTimeThresholdMs
 
     override fun setIdlingTimeThresholdMs(limit: Int) {
-        idlingTimeThresholdMs = limit
+        _idlingTimeThresholdMs = limit
     }
 
     /**
@@ -112,16 +112,16 @@ internal class PreferencesAppFlowStore(
      */
     override fun getEnabled() = apmConfigurationProvider.N() && isFeatureEnabled()
 
-    override fun isAttributesEnabled() = attributesEnabled
+    override fun isAttributesEnabled() = _attributesEnabled
 
     override fun setAttributesEnabled(enabled: Boolean) {
-        attributesEnabled = enabled
+        _attributesEnabled = enabled
     }
 
-    override fun isFeatureEnabled() = featureEnabled
+    override fun isFeatureEnabled() = _featureEnabled
 
     override fun setFeatureEnabled(enabled: Boolean) {
-        featureEnabled = enabled
+        _featureEnabled = enabled
     }
 
     /**

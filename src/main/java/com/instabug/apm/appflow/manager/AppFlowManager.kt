@@ -70,7 +70,7 @@ internal class AppFlowManager(
         SessionObserverRegistry.register(sessionObserver)
         if (appStateListener == null) {
             appStateListener = appFlowAppStateEventListenerProvider()
-            appStateListener?.let { appStateEventDispatcher.registerListener(it) }
+            appStateListener?.let { appStateEventDispatcher.register(it) }
             // Readiness is set up only together with a fresh listener, so a second enable does not
             // add a second handler.
             initReadiness()
@@ -82,7 +82,7 @@ internal class AppFlowManager(
         // Order mirrors startObserving in reverse, and fields are cleared so a later enable
         // registers everything again.
         SessionObserverRegistry.unregister(sessionObserver)
-        appStateListener?.let { appStateEventDispatcher.unregisterListener(it) }
+        appStateListener?.let { appStateEventDispatcher.unregister(it) }
         appStateListener = null
         releaseReadiness()
     }

@@ -28,7 +28,7 @@ internal object FeatureAvailabilityChecker {
         // Only "screen_loading" is recognised; any other feature reports unavailable.
         return when (feature) {
             "screen_loading" -> {
-                ScreenLoadingServiceLocator.manager.isApiAvailable(apiName)
+                ScreenLoadingServiceLocator.getManager()?.isApiAvailable(apiName) == true
             }
             else -> false
         }

@@ -1,6 +1,8 @@
 package com.instabug.apm.networkinterception.sanitization
 
 import com.instabug.apm.configuration.ApmConfigurationProvider
+import com.instabug.apm.model.APMNetworkLog
+import com.instabug.apm.networkinterception.repository.NetworkLogSnapshot
 import com.instabug.apm.logger.internal.APMLogger2
 import com.instabug.apm.networkinterception.repository.NetworkInterceptionRepository
 import com.instabug.apm.sanitization.Sanitizer
@@ -8,7 +10,7 @@ import com.instabug.library.factory.Factory
 import com.instabug.library.map.Mapper
 
 internal class UserDefinedSanitizerFactory(
-    private val mapper: Mapper<*>?,
+    private val mapper: Mapper<APMNetworkLog, NetworkLogSnapshot>?,
     private val apmConfigurationProvider: ApmConfigurationProvider,
     private val networkInterceptionRepo: NetworkInterceptionRepository,
     private val logger: APMLogger2

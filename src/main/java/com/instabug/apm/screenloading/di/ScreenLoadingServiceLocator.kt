@@ -6,8 +6,8 @@ import com.instabug.apm.di.ApmDependencies
 import com.instabug.apm.di.NativeDependencyProvider
 import com.instabug.apm.sanitization.SanitizationValidator
 import com.instabug.apm.screenloading.ScreenLoadingApiChecker
-import com.instabug.apm.screenloading.UiLoadingMetricHandlerFactory
 import com.instabug.apm.screenloading.handler.ScreenLoadingHandler
+import com.instabug.apm.screenloading.handler.ScreenLoadingHandler2
 import com.instabug.apm.screenloading.handler.ScreenLoadingHandlerFactory
 import com.instabug.apm.screenloading.manager.ScreenLoadingFeature
 import com.instabug.apm.screenloading.manager.ScreenLoadingManager
@@ -30,17 +30,17 @@ internal object ScreenLoadingServiceLocator {
      */
     private fun createManager(): ScreenLoadingFeature {
         return ScreenLoadingManager(
-            configProvider = ApmDependencies.getApmConfigurationProvider(),
+            configurationProvider = ApmDependencies.getApmConfigurationProvider(),
             executor = getExecutor(),
             settingsManager = SettingsManager.getInstance(),
-            uiTraceHandlerFactory = NativeHandlerFactoryProvider(),
-            apmHandlerProvider = CpHandlerProvider(),
-            screenLoadingUiTraceCallbackChain = UiTraceServiceLocator.getActivityCallbacks(),
-            uiTraceRepoFactory = ScreenLoadingRepoFactory(),
+            nativeScreenLoadingHandlerFactoryProvider = NativeHandlerFactoryProvider(),
+            cpScreenLoadingHandlerProvider = CpHandlerProvider(),
+            compositeApmUiTraceActivityCallbacks = UiTraceServiceLocator.getActivityCallbacks(),
+            nativeScreenLoadingRepoFactory = ScreenLoadingRepoFactory(),
             cacheHandler = ApmDependencies.getUiLoadingMetricCacheHandler(),
             logger = ApmDependencies.getApmLogger(),
-            screenLoadingCpHandlerProvider = NativeDependencyProvider(),
-            uiLoadingMetricHandlerProvider = UiLoadingMetricHandlerFactory(),
+            contextProvider = NativeDependencyProvider(),
+            endScreenLoadingValidatorProvider = ::createSanitizationValidator,
         )
     }
 
@@ -88,7 +88,7 @@ internal object ScreenLoadingServiceLocator {
      *
      * ScreenLoadingHandlerFactory is a factory that creates ScreenLoadingHandler2 instances based on the provided ScreenLoadingRepo.
      */
-    fun createHandlerFactory(): ParameterizedFactory<ScreenLoadingRepo> {
+    fun createHandlerFactory(): ParameterizedFactory<ScreenLoadingRepo, ScreenLoadingHandler2> {
         return ScreenLoadingHandlerFactory(
             executor = getExecutor(),
             mainThreadHandlerProvider = MainThreadHandlerProvider(),
@@ -97,7 +97,7 @@ internal object ScreenLoadingServiceLocator {
         )
     }
 
-    fun createSanitizationValidator(): SanitizationValidator {
+    fun createSanitizationValidator(): SanitizationValidator<Any?> {
         return ScreenLoadingValidator(
             configProvider = ApmDependencies.getApmConfigurationProvider(),
             logger = ApmDependencies.getApmLogger()
@@ -108,7 +108,7 @@ internal object ScreenLoadingServiceLocator {
      * Returns a validator that performs no checks, for callers that must skip screen-loading
      * sanitization.
      */
-    fun createNoOpSanitizationValidator(): SanitizationValidator {
+    fun createNoOpSanitizationValidator(): SanitizationValidator<Any?> {
         return NoOpSanitizationValidator()
     }
 

@@ -6,7 +6,6 @@ import com.instabug.apm.cache.model.ScreenLoadingCacheEntry
 import com.instabug.apm.configuration.ApmConfigurationProvider
 import com.instabug.apm.logger.internal.APMLogger2
 import com.instabug.apm.model.EventTimeMetricCapture
-import com.instabug.apm.uitrace.activitycallbacks.ActivityCallbacks
 import com.instabug.apm.util.ApmLogs
 import java.util.concurrent.Executor
 
@@ -18,7 +17,7 @@ internal class ScreenLoadingHandler(
     private val cacheHandler: UiTraceCacheHandler,
     private val executor: Executor,
     private val logger: APMLogger2
-) : ActivityCallbacks {
+) : ScreenLoadingHandlerPlugin {
 
     /**
      * uiTraceId and currentTrace are set together in createTrace and cleared together in
@@ -27,7 +26,7 @@ internal class ScreenLoadingHandler(
     private var uiTraceId: Long? = null
     private var currentTrace: ScreenLoadingCacheEntry? = null
 
-    fun cacheCurrentTrace() {
+    override fun cacheTrace() {
         executor.execute {
             try {
                 if (configurationProvider.isCpScreenLoadingEnabled()) {
@@ -46,7 +45,7 @@ internal class ScreenLoadingHandler(
      * Runs on the caller's thread without the feature check, unlike the executor-based entry
      * points.
      */
-    fun endTrace() {
+    override fun endTrace() {
         flushCurrentTrace()
     }
 
@@ -64,7 +63,7 @@ internal class ScreenLoadingHandler(
         }
     }
 
-    fun reportEndScreenLoading(uiTime: Long, uiTraceId: Long) {
+    override fun reportEndScreenLoading(uiTime: Long, uiTraceId: Long) {
         try {
             currentTrace?.let {
                 // A report for any ui trace other than the one currently held is ignored, leaving
@@ -86,7 +85,7 @@ internal class ScreenLoadingHandler(
         }
     }
 
-    fun reportScreenLoading(uptimeStart: Long, uptimeEnd: Long, uiTraceId: Long) {
+    override fun reportScreenLoading(uptimeStart: Long, uptimeEnd: Long, uiTraceId: Long) {
         executor.execute {
             try {
                 if (configurationProvider.isCpScreenLoadingEnabled()) {

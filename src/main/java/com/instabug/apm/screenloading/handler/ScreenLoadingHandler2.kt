@@ -34,7 +34,7 @@ internal class ScreenLoadingHandler2
  * @param logger Logger used for error reporting.
  */ constructor(
     private val taskExecutor: Executor,
-    private val mainThreadHandlerProvider: DependencyProvider,
+    private val mainThreadHandlerProvider: DependencyProvider<*>,
     private val configurationProvider: ApmConfigurationProvider,
     private val nativeScreenLoadingRepo: ScreenLoadingRepo,
     private val logger: APMLogger2,

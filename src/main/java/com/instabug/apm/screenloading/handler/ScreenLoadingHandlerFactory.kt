@@ -9,10 +9,10 @@ import java.util.concurrent.Executor
 
 internal class ScreenLoadingHandlerFactory(
     private val executor: Executor,
-    private val mainThreadHandlerProvider: DependencyProvider,
+    private val mainThreadHandlerProvider: DependencyProvider<*>,
     private val configurationProvider: ApmConfigurationProvider,
     private val logger: APMLogger2,
-) : ParameterizedFactory<ScreenLoadingRepo> {
+) : ParameterizedFactory<ScreenLoadingRepo, ScreenLoadingHandler2> {
     /**
      * Builds a ScreenLoadingHandler2 bound to the given repo; the other dependencies are shared
      * across all handlers made here.

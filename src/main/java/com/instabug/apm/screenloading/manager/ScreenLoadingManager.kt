@@ -8,7 +8,7 @@ import com.instabug.apm.di.DependencyProvider
 import com.instabug.apm.logger.internal.APMLogger
 import com.instabug.apm.model.EventTimeMetricCapture
 import com.instabug.apm.sanitization.SanitizationValidator
-import com.instabug.apm.screenloading.handler.ScreenLoadingHandler
+import com.instabug.apm.screenloading.handler.ScreenLoadingHandler2
 import com.instabug.apm.screenloading.handler.ScreenLoadingHandlerPlugin
 import com.instabug.apm.screenloading.repo.ScreenLoadingRepo
 import com.instabug.apm.uitrace.activitycallbacks.CompositeUiTraceActivityCallbacks
@@ -27,7 +27,7 @@ internal class ScreenLoadingManager(
     private val configurationProvider: ApmConfigurationProvider,
     private val executor: Executor,
     private val settingsManager: SettingsManager,
-    private val nativeScreenLoadingHandlerFactoryProvider: DependencyProvider<out ParameterizedFactory<ScreenLoadingHandler, ScreenLoadingRepo>>,
+    private val nativeScreenLoadingHandlerFactoryProvider: DependencyProvider<out ParameterizedFactory<ScreenLoadingRepo, ScreenLoadingHandler2>>,
     private val cpScreenLoadingHandlerProvider: DependencyProvider<out ScreenLoadingHandlerPlugin>,
     private val compositeApmUiTraceActivityCallbacks: CompositeUiTraceActivityCallbacks,
     private val nativeScreenLoadingRepoFactory: Factory<out ScreenLoadingRepo>,
@@ -41,13 +41,13 @@ internal class ScreenLoadingManager(
      * These three fields are written from executor tasks and from startFeature; the attach methods
      * only create when null, so repeated starts never register a second callback.
      */
-    private var screenLoadingHandler: ScreenLoadingHandler? = null
+    private var screenLoadingHandler: ScreenLoadingHandler2? = null
     private var screenLoadingRepo: ScreenLoadingRepo? = null
     private var traceHandler: ScreenLoadingHandlerPlugin? = null
 
     // Platform 2 takes the native screen loading path
     private val isNativePlatform: Boolean
-        get() = settingsManager.getEarlyCurrentPlatform(contextProvider.invoke()) == 2
+        get() = settingsManager.getEarlyCurrentPlatform() == 2
 
     /**
      * Checked again on every record call, so a change in validity takes effect without restarting
@@ -129,7 +129,7 @@ internal class ScreenLoadingManager(
             if (isSanitizationPassed) {
                 // A null activity class or metric drops the event silently.
                 if (event != null && timeMetric != null)
-                    screenLoadingHandler?.recordEvent(event, timeMetric)
+                    screenLoadingHandler?.endScreenLoadingForClass(event, timeMetric)
             }
         }
     }

@@ -13,7 +13,7 @@ internal class ScreenLoadingRepoFactory : Factory<ScreenLoadingRepo> {
         return ScreenLoadingRepoImpl(
             UiLoadingMetricHandlerFactory(),
             ApmDependencies.getUiLoadingMetricCacheHandler(),
-            ScreenLoadingServiceLocator.getSanitizationValidator()
+            ScreenLoadingServiceLocator.createSanitizationValidator()
         )
     }
 }

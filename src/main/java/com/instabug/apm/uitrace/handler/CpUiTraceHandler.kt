@@ -86,12 +86,12 @@ class CpUiTraceHandler(
         val orientationData = deviceStateProvider.getScreenOrientation(activity)
         return UiTraceInitParams(
             traceId = traceId,
-            startTime = microTime,
-            activityLifeCycleTime = microTime,
+            timeStampMicros = microTime,
+            startTimeMicro = microTime,
             batteryLevel,
             isPowerSaveModeEnabled,
             orientationData,
-            screenName = screenName,
+            name = screenName,
             screenTitle = screenName,
             false
         )

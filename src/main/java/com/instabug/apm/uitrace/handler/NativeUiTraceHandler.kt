@@ -53,12 +53,12 @@ class NativeUiTraceHandler(
         val activityTitle = activity.title
         return UiTraceInitParams(
             traceId = traceId,
-            startTime = startTimeMicro,
-            activityLifeCycleTime = microTime,
+            timeStampMicros = startTimeMicro,
+            startTimeMicro = microTime,
             batteryLevel = batteryLevel,
             isPowerSaveModeEnabled = isPowerSaveModeEnabled,
-            orientationData = orientationData,
-            screenName = activityName,
+            screenOrientation = orientationData,
+            name = activityName,
             screenTitle = if (activityTitle == null) {
                 ""
             } else {

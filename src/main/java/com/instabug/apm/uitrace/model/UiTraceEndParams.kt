@@ -12,5 +12,6 @@ internal data class UiTraceEndParams(
     val activityClassName: String,
     val moduleName: String?,
     val refreshRate: Int,
-    val elapsedTimeMicro: Long
+    val elapsedTimeMicro: Long,
+    val isColdStart: Boolean = false
 )

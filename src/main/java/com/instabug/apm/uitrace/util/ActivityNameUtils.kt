@@ -15,3 +15,9 @@ internal val Activity.activityName: String
  */
 internal val Class<*>.simpleClassName: String
     get() = simpleName
+
+internal object ActivityNameUtils {
+    fun getActivityName(activity: Activity): String = activity.activityName
+
+    fun getClassSimpleName(clazz: Class<*>): String = clazz.simpleClassName
+}

@@ -18,5 +18,5 @@ internal val CachedUiTrace.durationSeconds: Long
  */
 internal val CachedUiTrace.durationMillis: Long
     get() = TimeUnit.MICROSECONDS.toMillis(
-        hangStartMicro + hangDurationMicro
+        hangDurationMicro
     )

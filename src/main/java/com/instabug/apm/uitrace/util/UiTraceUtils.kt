@@ -17,10 +17,11 @@ internal fun Activity.buildUiTraceModel(
     // hangEndMicro takes the elapsed time passed in, so the caller decides the clock and the
     // microsecond unit.
     return UiTraceEndParams(
-        activityName = this.activityName,
+        activityClassName = this.activityName,
+        moduleName = javaClass.`package`?.name,
         isColdStart = isColdStart(javaClass),
         refreshRate = deviceStateProvider.getRefreshRate(this),
-        hangEndMicro = elapsedTimeMicro,
+        elapsedTimeMicro = elapsedTimeMicro,
     )
 }
 
@@ -50,4 +51,13 @@ internal fun APMLogger2.logScreenEnded(screenName: String, cacheModel: CachedUiT
                 "Total duration: ${cacheModel.durationSeconds} seconds\n" +
                 "Total hang duration: ${cacheModel.durationMillis} ms",
     )
+}
+
+internal object UiTraceUtils {
+    fun uiTraceParams(activity: Activity, deviceStateProvider: DeviceStateProvider2, elapsedTimeMicro: Long) =
+        activity.buildUiTraceModel(deviceStateProvider, elapsedTimeMicro)
+
+    fun logNewUiTrace(logger: APMLogger2, screenName: String) = logger.logScreenStarted(screenName)
+
+    fun logEndUiTrace(logger: APMLogger2, screenName: String, trace: CachedUiTrace) = logger.logScreenEnded(screenName, trace)
 }

@@ -12,7 +12,7 @@ import com.instabug.library.parse.Parser
 import kotlin.Pair
 
 internal class ComposeSpansDatabaseHandler(
-    private val databaseManager: DatabaseManager<SQLiteDatabaseWrapper>,
+    private val databaseManager: DatabaseManager,
     private val modelContentValuesMapper: Mapper<Pair<ComposeSpansCacheModel, String>, ContentValues?>,
     private val cursorParser: Parser<Cursor?, List<ComposeSpansCacheModel>?>,
     private val logger: APMLogger2,

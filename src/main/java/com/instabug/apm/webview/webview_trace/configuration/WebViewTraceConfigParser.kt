@@ -8,7 +8,7 @@ import org.json.JSONObject
 class WebViewTraceConfigParser(private val configurationProvider: WebViewConfigurations) :
     ConfigurationParser {
 
-    override fun parseConfiguration(JSON: JSONObject?) {
+    override fun parse(JSON: JSONObject?) {
         // A missing "ui" or "webviews" object resets every stored value to its default, rather
         // than keeping the old configuration.
         val config = JSON?.optJSONObject("ui")?.optJSONObject("webviews") ?: return handleNullConfig()

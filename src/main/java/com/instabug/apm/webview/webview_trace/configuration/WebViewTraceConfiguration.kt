@@ -16,12 +16,12 @@ class WebViewTraceConfiguration(
      * The defaults here match the parser's fallbacks, so a reset and a config without a field give
      * the same values.
      */
-    private val featureEnabledPref: PreferencesProperty<Boolean> = preferencePropertyFactory.create("key_web_view_trace_feature_enabled", false)
-    private val requestLimitPref: PreferencesProperty<Int> = preferencePropertyFactory.create("key_web_view_trace_request_limit", 200)
-    private val storeLimitPref: PreferencesProperty<Int> = preferencePropertyFactory.create("key_web_view_trace_store_limit", 1000)
-    private val maxCallbackThresholdPref: PreferencesProperty<Int> = preferencePropertyFactory.create("key_web_view_trace_max_callback_threshold", 2000)
-    private val partialViewEnabledPref: PreferencesProperty<Boolean> = preferencePropertyFactory.create("key_web_view_trace_partial_feature_enabled", false)
-    private val partialViewPercentagePref: PreferencesProperty<Float> = preferencePropertyFactory.create("key_web_view_trace_partial_view_percentage", 0.75f)
+    private val featureEnabledPref: PreferencesProperty = preferencePropertyFactory.create("key_web_view_trace_feature_enabled", false)
+    private val requestLimitPref: PreferencesProperty = preferencePropertyFactory.create("key_web_view_trace_request_limit", 200)
+    private val storeLimitPref: PreferencesProperty = preferencePropertyFactory.create("key_web_view_trace_store_limit", 1000)
+    private val maxCallbackThresholdPref: PreferencesProperty = preferencePropertyFactory.create("key_web_view_trace_max_callback_threshold", 2000)
+    private val partialViewEnabledPref: PreferencesProperty = preferencePropertyFactory.create("key_web_view_trace_partial_feature_enabled", false)
+    private val partialViewPercentagePref: PreferencesProperty = preferencePropertyFactory.create("key_web_view_trace_partial_view_percentage", 0.75f)
 
     private var _requestLimit: Int by requestLimitPref
     private var _storeLimit: Int by storeLimitPref

@@ -22,7 +22,7 @@ internal class ThresholdFlow(
     override fun handleEvent(event: TraceEvent): Boolean {
         var canHandle = true
         // Non-sticky events are ignored entirely and never change the stored event.
-        val stickyEvent = event.takeIf(TraceEvent::isSticky)
+        val stickyEvent = event.takeIf(TraceEvent::sticky)
 
         stickyEvent?.let {
             // The first sticky event only sets the baseline; no delay can be measured yet.
@@ -33,7 +33,7 @@ internal class ThresholdFlow(
                 lastEvent = event
                 // Strictly greater: with a 500 ms threshold a 500 ms gap passes and 501 ms
                 // completes the flow.
-                thresholdExceeded = delay > configurations.thresholdMillis
+                thresholdExceeded = delay > configurations.maxCallbackThresholdMs
                 canHandle = !thresholdExceeded
             } ?: run { lastEvent = event }
         }

@@ -52,7 +52,7 @@ internal class ViewEventFlow : TraceFlow {
         resetFlow()
     }
 
-    private fun isUnfinishedEvent(event: TraceEvent): Boolean = event is FlaggedEvent && !event.isLocked
+    private fun isUnfinishedEvent(event: TraceEvent): Boolean = event is FlaggedEvent && !event.locked
 
     private fun resetFlow(): Boolean {
         state = STARTED

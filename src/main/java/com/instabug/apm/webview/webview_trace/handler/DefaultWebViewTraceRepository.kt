@@ -21,7 +21,7 @@ internal class DefaultWebViewTraceRepository(
     private val configurations: WebViewConfigurations,
     private val handler: WebViewTraceSaver,
     private val modelWrapperProvider: DependencyProvider<WebViewTraceAggregator?>,
-    private val mapper: Mapper<WebViewTraceModel, WebViewCacheModel>,
+    private val mapper: Mapper<WebViewTraceModel, WebViewCacheModel?>,
     private val traces: MutableMap<Long, WebViewTraceAggregator>,
 ) : WebViewTraceRepository {
 
@@ -99,11 +99,11 @@ internal class DefaultWebViewTraceRepository(
     }
 
     private fun finalizeIfNeeded(event: TraceEvent, traceId: Long) {
-        if (event.endsTrace) finalizeTrace(traces, traceId)
+        if (event.capturing) finalizeTrace(traces, traceId)
     }
 
     private fun startTraceIfNeeded(event: TraceEvent, traceId: Long) {
-        if (event is Timestamped && event.startsTrace) ensureTrace(traces, traceId)
+        if (event is Timestamped && event.active) ensureTrace(traces, traceId)
     }
 
     private fun ensureTrace(tracking: MutableMap<Long, WebViewTraceAggregator>, traceId: Long) {

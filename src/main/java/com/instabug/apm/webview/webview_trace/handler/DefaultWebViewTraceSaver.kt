@@ -24,7 +24,7 @@ internal class DefaultWebViewTraceSaver(
             logger.logVerbose("No sessions found, skipping saving WebView trace")
             return
         }
-        val webViewSpanId = webViewsCacheHandler.insert(entity, traceID).toLong()
+        val webViewSpanId = webViewsCacheHandler.insertTrace(entity, traceID).toLong()
         // An insert result of -1 means nothing was stored, so counters and trimming are skipped.
         if (webViewSpanId != -1L) {
             metaDataCacheHandler.addToWebViewsTotalCount(sessionID, 1)
@@ -33,18 +33,18 @@ internal class DefaultWebViewTraceSaver(
     }
 
     override fun clearCaches() {
-        webViewsCacheHandler.deleteAll()
+        webViewsCacheHandler.clearAll()
         metaDataCacheHandler.resetWebViewsCounts()
     }
 
     private fun handleWebViewSpansNum(sessionID: String) {
         // The per-session limit is applied first so dropped spans are counted against this
         // session; the store-wide trim that follows is not counted.
-        val droppedSpans = webViewsCacheHandler.trimSessionSpans(
+        val droppedSpans = webViewsCacheHandler.deleteSessionTraces(
             sessionId = sessionID,
-            limit = configurations.spansLimitPerSession
+            limit = configurations.requestLimit
         )
-        webViewsCacheHandler.trimStore(maxAllowedSpan = configurations.storeLimit)
+        webViewsCacheHandler.deleteOldTraces(limit = configurations.storeLimit)
 
         if (droppedSpans > 0) {
             metaDataCacheHandler.addToWebViewsDroppedCount(sessionID, droppedSpans)

@@ -12,7 +12,7 @@ import com.instabug.apm.webview.webview_trace.model.event.UrlEvent
  * Builds one trace model from events accepted by flows; each applied event may yield a follow-up
  * event to re-record.
  */
-class WebViewTraceAggregator(private val flows: TraceFlow, private val vitalsFlow: TraceFlow) {
+internal class WebViewTraceAggregator(private val flows: TraceFlow, private val vitalsFlow: TraceFlow) {
     var trace: WebViewTraceModel? = null
         private set
 
@@ -23,21 +23,21 @@ class WebViewTraceAggregator(private val flows: TraceFlow, private val vitalsFlo
         get() = trace?.hasFullScreen() == true
 
     val isVitalsFlowActive: Boolean
-        get() = vitalsFlow.isActive
+        get() = vitalsFlow.isComplete
 
     fun applyEvent(event: TraceEvent): TraceEvent? {
-        if (flows.accept(event)) {
+        if (flows.handleEvent(event)) {
             // Only a timestamped event can create the model, and only while none exists; earlier
             // non-timestamped events are accepted but not applied.
             if (trace == null && event is Timestamped) {
-                trace = WebViewTraceModel(uiTraceId = event.uiTraceId, firstEventTimeCapture = event.timeCapture)
+                trace = WebViewTraceModel(uiTraceId = event.timestamp, firstEventTimeCapture = event.timeCapture)
             }
             trace?.let {
                 applyToTrace(it, event)
             }
         }
         // The next event is returned even when this one was rejected.
-        return flows.nextEvent()
+        return flows.completedEvent
     }
 
     private fun applyToTrace(trace: WebViewTraceModel, event: TraceEvent) {
@@ -52,10 +52,10 @@ class WebViewTraceAggregator(private val flows: TraceFlow, private val vitalsFlo
             }
             // The full-screen flag is set once; later flag events are ignored.
             event is FlagEvent -> if (!trace.hasFullScreen()) {
-                trace.setFullScreen(event.flag)
+                trace.isFullScreen = event.flag
             }
         }
-        if (event.extendsTrace) {
+        if (event.sticky) {
             trace.lastEventTimeCapture = event.timeCapture
         }
     }

@@ -18,7 +18,7 @@ internal class WebViewTraceDatabaseHandler(
     private val logger: APMLogger,
     private val contentValuesMapper: Mapper<Pair<WebViewCacheModel, Long>, ContentValues> =
         WebViewCacheContentValuesMapper(),
-    private val cursorParser: Parser<List<WebViewCacheModel>> =
+    private val cursorParser: Parser<Cursor?, List<WebViewCacheModel>?> =
         WebViewCacheCursorParser()
 ) : WebViewTraceStore {
 

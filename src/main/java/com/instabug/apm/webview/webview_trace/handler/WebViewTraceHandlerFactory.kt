@@ -6,7 +6,7 @@ import java.util.concurrent.Executor
 internal class WebViewTraceHandlerFactory(
     private val repository: WebViewTraceRepository,
     private val executor: Executor
-) : ParameterizedFactory<WebViewVitalsTraceListener> {
+) : ParameterizedFactory<Any?, WebViewVitalsTraceListener> {
 
     override fun create(param: Any?): WebViewVitalsTraceListener {
         // The parameter must be a Number; a null or any other type throws here. Doubles and other

@@ -34,7 +34,7 @@ constructor(
     private val repository: WebViewTraceRepository,
     private val sizeEventResolver: WebViewSizeResolver,
     private val javaScriptInterface: WebVitalsBridge,
-    private val vitalsListenerFactory: ParameterizedFactory<WebVitalsListener>,
+    private val vitalsListenerFactory: ParameterizedFactory<Any?, out WebVitalsListener>,
     private val webViewExecutor: Executor,
     private val mainThreadExecutor: Executor,
     private val urlSanitizer: UrlNormalizer,

@@ -14,20 +14,20 @@ internal class WebViewVitalsTraceListener(
         // Example: 12.5 ms becomes 12500 µs.
         val micro = value * 1000
         /** javascript passes data in ms, we need mus*/
-        dispatch(LabelledValueEvent(label = "fid_mus", value = micro))
+        dispatch(LabelledValueEvent(name = "fid_mus", value = micro))
     }
 
     override fun onLCP(value: Double) {
         val micro = value * 1000
         /** javascript passes data in ms, we need mus*/
-        dispatch(LabelledValueEvent(label = "lcp_mus", value = micro))
+        dispatch(LabelledValueEvent(name = "lcp_mus", value = micro))
     }
 
     /**
      * CLS is unitless, so it is passed through unscaled.
      */
     override fun onCls(value: Double) {
-        dispatch(LabelledValueEvent(label = "cls", value = value))
+        dispatch(LabelledValueEvent(name = "cls", value = value))
     }
 
     private fun dispatch(event: LabelledValueEvent) {

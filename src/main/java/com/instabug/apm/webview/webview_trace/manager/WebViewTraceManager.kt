@@ -82,7 +82,7 @@ internal class WebViewTraceManager(
                             loggerProvider().warn("setWebViewsEnabled wasn't called. Please make sure to enable Screen Loading first by following the instructions at this link: https://docs.instabug.com/reference/enable-or-disable-screen-loading")
                         }
 
-                        webViewTraceConfigurations.isWebViewTraceAvailable -> {
+                        webViewTraceConfigurations.featureEnabled -> {
                             // This is the only path that stores the new flag; every other branch
                             // only logs.
                             applyEnabled(isEnabled); return@execute
@@ -102,16 +102,15 @@ internal class WebViewTraceManager(
     }
 
     private fun applyEnabled(isEnabled: Boolean) {
-        webViewTraceConfigurations.isWebViewTraceAvailable = isEnabled
+        webViewTraceConfigurations.isReady = isEnabled
         enableWebViewTrace()
     }
 
-    // Once tracing is disabled, stops the handler and unregisters every tracked listener.
+    // Once tracing is disabled, clears the saved traces and unregisters every tracked listener.
     private fun enableWebViewTrace() {
         if (!webViewTraceConfigurations.enabled) {
-            // The handler is stopped before the listeners are dropped; a missing handler is
-            // skipped.
-            handlerProvider()?.stop()
+            // The saved traces are cleared before the listeners are dropped.
+            handlerProvider().clearCaches()
             listeners.forEach { cb -> WebViewDispatcher.unregister(cb) }
             listeners.clear()
         }

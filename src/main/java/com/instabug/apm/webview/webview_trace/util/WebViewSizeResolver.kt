@@ -20,8 +20,9 @@ internal class WebViewSizeResolver(
         // Any exception, including one from the display metrics provider, is reported as a
         // non-fatal and does not reach the caller.
         return try {
-            if (DisplaySizeCalculator.calculateDiagonal(widthInch, heightInch, screenDisplayMetricProvider.invoke())
-                > configurations.largeScreenThreshold
+            val metrics = screenDisplayMetricProvider.invoke()
+            if (DisplaySizeCalculator.calculateDiagonal(widthInch, heightInch, metrics)
+                > largeScreenThreshold(metrics)
             ) {
                 true
             } else {
@@ -32,4 +33,9 @@ internal class WebViewSizeResolver(
             null
         }
     }
+
+    /** A WebView is large once its diagonal passes the configured share of the screen's. */
+    private fun largeScreenThreshold(metrics: DisplayMetrics): Double =
+        DisplaySizeCalculator.calculateDiagonal(metrics.widthPixels.toDouble(), metrics.heightPixels.toDouble(), metrics) *
+            configurations.partialViewPercentage
 }

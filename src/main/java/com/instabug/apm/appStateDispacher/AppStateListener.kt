@@ -1,0 +1,5 @@
+package com.instabug.apm.appStateDispacher
+
+fun interface AppStateListener {
+    fun onAppStateEvent(events: AppStateEvents)
+}

@@ -1,0 +1,6 @@
+package com.instabug.apm.appflow.configuration;
+
+public interface AppFlowConfigurationProvider {
+    /** How many flows a session may send. */
+    int getMaxCrossedOps();
+}

@@ -1,0 +1,5 @@
+package com.instabug.apm.configuration
+
+interface ApiChecker {
+    fun isApiEnabled(apiName: String): Boolean
+}
