@@ -5,8 +5,6 @@ import android.app.Application
 import android.os.Bundle
 import com.instabug.apm.model.EventTimeMetricCapture
 import com.instabug.apm.util.ColdStart
-import com.instabug.library.core.eventbus.AppStateEvent
-import com.instabug.library.core.eventbus.AppStateEventBus
 import java.util.WeakHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
@@ -14,14 +12,12 @@ import java.util.concurrent.atomic.AtomicLong
 
 /**
  * APM's activity lifecycle callbacks: each event is timed once and handed to every registered handler. An activity
- * gets its UI trace id when it is created and keeps it until it resumes; a later resume starts a new trace. The
- * first started activity brings the app to the foreground, the last stopped one sends it to the background.
+ * gets its UI trace id when it is created and keeps it until it resumes; a later resume starts a new trace.
  */
 class CompositeUiTraceActivityCallbacks : Application.ActivityLifecycleCallbacks {
     private val callbacks = CopyOnWriteArrayList<ActivityCallbacks>()
     private val traceIds = WeakHashMap<Activity, Long>()
     private val lastTraceId = AtomicLong(TimeUnit.MILLISECONDS.toMicros(System.currentTimeMillis()))
-    private var startedActivities = 0
 
     fun addCallbacks(callback: ActivityCallbacks) {
         callbacks.addIfAbsent(callback)
@@ -65,7 +61,6 @@ class CompositeUiTraceActivityCallbacks : Application.ActivityLifecycleCallbacks
 
     override fun onActivityStarted(activity: Activity) {
         val metric = EventTimeMetricCapture()
-        if (startedActivities++ == 0) AppStateEventBus.post(AppStateEvent.ForegroundAppStateEvent())
         callbacks.forEach { it.dispatchStarted(activity, metric) }
     }
 
@@ -102,9 +97,7 @@ class CompositeUiTraceActivityCallbacks : Application.ActivityLifecycleCallbacks
         }
     }
 
-    override fun onActivityStopped(activity: Activity) {
-        if (--startedActivities == 0) AppStateEventBus.post(AppStateEvent.BackgroundAppStateEvent())
-    }
+    override fun onActivityStopped(activity: Activity) = Unit
 
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) = Unit
 

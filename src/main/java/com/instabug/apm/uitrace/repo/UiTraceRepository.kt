@@ -9,8 +9,8 @@ import com.instabug.apm.uitrace.uihangs.FrameDropsMonitor
 import com.instabug.library.internal.storage.cache.db.DatabaseManager
 
 /**
- * The open UI traces by screen id. A trace starts the UI-hang monitor; when it ends, the monitor's dropped frames and
- * hangs go with it into `apm_ui_traces`, under the current session.
+ * The open UI traces by screen id, each stored in `apm_ui_traces` under the current session as it starts. A trace
+ * starts the UI-hang monitor; when it ends, its duration and the monitor's dropped frames and hangs are stored with it.
  */
 class UiTraceRepository internal constructor(
     private val databaseManager: DatabaseManager,
@@ -23,6 +23,15 @@ class UiTraceRepository internal constructor(
     @Synchronized
     internal fun addTrace(screenId: String, params: UiTraceInitParams) {
         openTraces[screenId] = params
+        databaseManager.openDatabase().insert("apm_ui_traces", null, ContentValues().apply {
+            put("id", params.traceId)
+            put("session_id", SessionObserverRegistry.currentSession?.id)
+            put("name", params.name)
+            put("start_time_mu", params.timeStampMicros)
+            put("battery_level", params.batteryLevel)
+            params.isPowerSaveModeEnabled?.let { put("power_save_mode", it) }
+            put("orientation", params.screenOrientation)
+        })
         frameDropsMonitor.stop()
         frameDropsMonitor.clearSnapshot()
         frameDropsMonitor.start()
@@ -43,20 +52,14 @@ class UiTraceRepository internal constructor(
             hangDurationMicro = snapshot?.uiHangsMicro ?: 0,
             droppedFramesMicro = snapshot?.droppedFramesMicro ?: 0
         )
-        databaseManager.openDatabase().insert("apm_ui_traces", null, ContentValues().apply {
-            put("id", cached.id)
-            put("session_id", SessionObserverRegistry.currentSession?.id)
-            put("name", cached.name)
-            put("start_time_mu", cached.startTimeMicro)
+        val values = ContentValues().apply {
             put("duration_mu", cached.totalDurationMicro)
             put("hang_duration_mu", cached.hangDurationMicro)
             put("dropped_frames_mu", cached.droppedFramesMicro)
-            put("battery_level", trace.batteryLevel)
-            trace.isPowerSaveModeEnabled?.let { put("power_save_mode", it) }
-            put("orientation", trace.screenOrientation)
             put("refresh_rate", params.refreshRate)
             put("is_cold_start", params.isColdStart)
-        })
+        }
+        databaseManager.openDatabase().update("apm_ui_traces", values, "id = ?", arrayOf(cached.id.toString()))
         return cached
     }
 
