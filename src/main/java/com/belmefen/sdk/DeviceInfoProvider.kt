@@ -4,7 +4,7 @@ import androidx.appcompat.R
 import androidx.media3.common.Rating
 import com.belmefen.sdk.internal.notification.DeviceIdProvider
 import com.belmefen.sdk.internal.notification.DevicePayloadBuilder
-import org.bouncycastle.util.Pack
+import com.belmefen.sdk.internal.network.Pack
 import org.json.JSONException
 
 internal class DeviceInfoProvider {
@@ -27,7 +27,7 @@ internal class DeviceInfoProvider {
         // trimMargin strips everything up to and including each leading "|".
         return """
                 |Endpoint: ${Pack.a}
-                |App ID: ${Rating.a().d.a}
+                |App ID: ${Rating.a().config.apiKey}
                 |Device ID: $deviceId
                 |Device: $deviceJson
             """.trimMargin()

@@ -91,3 +91,75 @@ class InstabugCoreTest {
         assertEquals(2L, count(ApplicationExitInfo.REASON_ANR))
     }
 }
+
+@RunWith(RobolectricTestRunner::class)
+class NetworkInterceptionConfigTest {
+    @Test
+    fun w3cTraceIdSettingsFollowTheFeaturesAndResetWithoutThem() = InstabugServer.start().use { server ->
+        val crossPlatformTold = java.util.concurrent.atomic.AtomicInteger()
+        com.instabug.library.internal.crossplatform.CrossPlatformConfigProvider.onFeaturesFetchedListener =
+            Runnable { crossPlatformTold.incrementAndGet() }
+        val config = com.instabug.library.networkinterception.NetworkInterceptionServiceLocator.configurationProvider
+        startSdk(server, JSONObject().put("network_config", JSONObject()
+            .put("w3c_external_trace_id_enabled", 1.0).put("w3c_generated_header", true).put("w3c_caught_header", false)))
+        assertTrue(config.isW3CNetworkExternalTraceIdEnabled())
+        assertTrue(config.isAttachingGeneratedW3CExternalTraceIdEnabled())
+        assertTrue(!config.isAttachingCapturedW3CExternalTraceIdEnabled())
+        startSdk(server, JSONObject())
+        assertTrue(!config.isW3CNetworkExternalTraceIdEnabled() && !config.isAttachingGeneratedW3CExternalTraceIdEnabled())
+        assertEquals(2, crossPlatformTold.get())
+        com.instabug.library.internal.crossplatform.CrossPlatformConfigProvider.onFeaturesFetchedListener = null
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class SessionControlTest {
+    private fun manual(on: Boolean) = JSONObject().put("control_session_manually", on)
+    private val running get() = com.instabug.library.core.InstabugCore.getRunningSession()
+
+    @org.junit.Before
+    fun noSession() = CoreSessionManager.getInstance().endSession()
+
+    @Test
+    fun appStartsAndEndsSessionsOnlyUnderManualControl() = InstabugServer.start().use { server ->
+        startSdk(server, manual(false))
+        Instabug.startSession()
+        assertNull(running)
+        startSdk(server, manual(true))
+        Instabug.startSession()
+        val session = running!!
+        Instabug.startSession() // one already runs
+        assertTrue(session === running)
+        Instabug.endSession()
+        assertNull(running)
+    }
+
+    @Test
+    fun leavingManualControlStartsASessionAndEnteringItEndsOne() = InstabugServer.start().use { server ->
+        startSdk(server, manual(true))
+        startSdk(server, manual(false))
+        assertTrue(running != null)
+        val start = com.instabug.library.sessionV3.manager.SessionV3Manager.instance.lastEvent
+        assertTrue(start is com.instabug.library.model.v3Session.SessionEvent.Start && !start.isManual)
+        startSdk(server, manual(true))
+        assertNull(running)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class SessionReplayConfigsTest {
+    @Test
+    fun sessionReplaySettingsAreReadFromTheFeaturesAndKept() = InstabugServer.start().use { server ->
+        val sr = com.instabug.library.internal.servicelocator.CoreServiceLocator.sessionReplayConfigurations
+        startSdk(server, JSONObject().put("network_log_char_limit", 100).put("session_replay", JSONObject()
+            .put("enabled", true).put("sync_interval_min", 60).put("screenshots", false).put("url", "https://replay/")))
+        assertTrue(sr.isSrEnabled() && !sr.isReproScreenshotsEnabled())
+        assertEquals(60, sr.srSyncInterval)
+        assertEquals(100, sr.getLogCharLimit("NETWORK_LOG"))
+        assertEquals(500, sr.getLogCharLimit("IBG_LOG"))
+        assertEquals("https://replay/", sr.getSessionLinkPrefix())
+        startSdk(server, JSONObject()) // no session_replay: the kept settings stay, the limits go back
+        assertTrue(sr.isSrEnabled())
+        assertEquals(10 * 1024, sr.getLogCharLimit("NETWORK_LOG"))
+    }
+}

@@ -124,6 +124,8 @@ object ApmDependencies {
     @JvmStatic
     fun getServiceLocatorLock(): Any = serviceLocatorLock
 
+    internal fun getPreferences(): SharedPreferences = preferences
+
     @JvmStatic
     fun getApmConfigurationProvider(): ApmConfigurationProvider = configurationProvider
 
@@ -202,10 +204,14 @@ object ApmDependencies {
     private val webViewTraceSaver by lazy {
         DefaultWebViewTraceSaver(WebViewTraceDatabaseHandler(dbManager, logger), sessionMetaData, webViewConfiguration, logger)
     }
-    private val webViewTraceRepository by lazy {
+    internal val webViewTraceRepository by lazy {
         DefaultWebViewTraceRepository(
             webViewConfiguration, webViewTraceSaver,
-            { WebViewTraceAggregator(CompositeFlow(listOf(ViewEventFlow(), ThresholdFlow(webViewConfiguration))), SessionFlow()) },
+            {
+                // The page-load flow also tells when the page's vitals may be observed.
+                val pageLoad = SessionFlow()
+                WebViewTraceAggregator(CompositeFlow(listOf(ViewEventFlow(), ThresholdFlow(webViewConfiguration), pageLoad)), pageLoad)
+            },
             WebViewTraceCacheMapper(VitalsJsonMapper.create()), HashMap()
         )
     }
@@ -230,7 +236,7 @@ object ApmDependencies {
     }
     private val traceInfoFactory by lazy {
         W3CExternalTraceInfoFactory(configurationProvider, W3CFormatDetailsProvider(
-            { TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) }, { Random.nextInt() }
+            { TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis()) }, { Random.nextInt(Int.MAX_VALUE) }
         ))
     }
 

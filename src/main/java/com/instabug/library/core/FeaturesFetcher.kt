@@ -3,8 +3,13 @@ package com.instabug.library.core
 import com.instabug.early_crash.di.EarlyCrashLocator
 import com.instabug.library.core.eventbus.coreeventbus.IBGCoreEventSubscriber
 import com.instabug.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
+import com.instabug.library.featuresflags.configs.CompositeConfigsHandler
 import com.instabug.library.featuresflags.di.FeaturesFlagServiceLocator
+import com.instabug.library.internal.servicelocator.CoreServiceLocator
+import com.instabug.library.internal.servicelocator.Provider
+import com.instabug.library.networkinterception.NetworkInterceptionServiceLocator
 import com.instabug.library.networkv2.NetworkManager
+import com.instabug.library.sessioncontroller.ManualSessionControl
 import com.instabug.library.networkv2.RequestResponse
 import com.instabug.library.networkv2.request.Request
 import com.instabug.library.util.InstabugSDKLogger
@@ -33,12 +38,18 @@ object FeaturesFetcher {
     @JvmStatic
     fun onFeaturesFetched(response: String) {
         runCatching {
-            FeaturesFlagServiceLocator.getFeaturesFlagsConfigsHandler().handleResponse(JSONObject(response))
+            CompositeConfigsHandler(
+                listOf(
+                    Provider { FeaturesFlagServiceLocator.getFeaturesFlagsConfigsHandler() },
+                    Provider { NetworkInterceptionServiceLocator.configurationHandler() },
+                )
+            ).handleResponse(JSONObject(response))
         }.onFailure { InstabugSDKLogger.e("IBG-Core", "Features response can't be read: ${it.message}", it) }
+        runCatching { ManualSessionControl.instance.updateFromSettings(JSONObject(response)) }
+        CoreServiceLocator.sessionReplayConfigurations.updateConfigs(response)
         EarlyCrashLocator.commonsConfigurations.onFeaturesFetched(response)
         EarlyCrashLocator.createSyncTask().invoke()
         IBGCoreEventSubscriber.post(IBGSdkCoreEvent.FeaturesFetched(response))
-        IBGCoreEventSubscriber.post(IBGSdkCoreEvent.Features)
         IBGCoreEventSubscriber.post(IBGSdkCoreEvent.NetworkActivated)
     }
 }
