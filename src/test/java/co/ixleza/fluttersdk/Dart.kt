@@ -14,6 +14,7 @@ import io.flutter.plugin.common.MethodChannel
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import standin.ixleza.IxlezaServer
+import java.util.concurrent.Future
 
 /**
  * The host's part for tests and the example: the plugin attached to a Flutter binding on the
@@ -58,6 +59,15 @@ class Dart {
             override fun notImplemented() { reply = "notImplemented" }
         })
         return reply
+    }
+
+    companion object {
+        /** Stops the SDK's one-minute timer and its sending, so that nothing of one test fires in a later one. */
+        fun stop() {
+            val postman = Ixleza.postman ?: return
+            postman.stopCollecting()
+            (Postman::class.java.getDeclaredField("timerFuture").apply { isAccessible = true }.get(postman) as Future<*>?)?.cancel(true)
+        }
     }
 
     /** Runs the main looper until [done] holds or [millis] have passed. */

@@ -4,6 +4,7 @@ import co.ixleza.sdk.SessionConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -11,6 +12,9 @@ import standin.ixleza.IxlezaServer
 
 @RunWith(RobolectricTestRunner::class)
 class IxlezaSdkTest {
+
+    @After
+    fun stopSdk() = Dart.stop()
 
     @Test
     fun trackedEventsAreStoredUploadedAndDropped() = IxlezaServer.start().use { server ->

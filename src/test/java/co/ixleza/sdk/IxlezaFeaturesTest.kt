@@ -15,6 +15,7 @@ import co.ixleza.sdk.other.log.LogLevel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -26,6 +27,9 @@ import standin.ixleza.IxlezaServer
 
 @RunWith(RobolectricTestRunner::class)
 class IxlezaFeaturesTest {
+
+    @After
+    fun stopSdk() = Dart.stop()
 
     @Test
     fun foregroundStartsAndEndsSessions() = IxlezaServer.start().use { server ->
