@@ -1,6 +1,6 @@
 package com.instabug.early_crash
 
-import android.os.Looper
+import com.instabug.Main
 import com.instabug.commons.di.CommonsLocator
 import com.instabug.crash.OnCrashSentCallback
 import com.instabug.crash.models.CrashMetadata
@@ -23,20 +23,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import standin.instabug.InstabugServer
 import java.util.concurrent.CopyOnWriteArrayList
-
-/** Polls the condition (running the main looper) for up to 10 s. */
-fun waitFor(condition: () -> Boolean): Boolean {
-    val end = System.currentTimeMillis() + 10_000
-    while (System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idle()
-        if (condition()) return true
-        Thread.sleep(20)
-    }
-    return condition()
-}
 
 /**
  * Starts the SDK as the app does, once the backend's features are set, and waits until they are
@@ -69,12 +57,12 @@ class EarlyCrashTest {
         startSdk(server, JSONObject().put("an_crash_early_capture", true), token = "token-1")
         assertTrue(EarlyCrashLocator.configurations.isEarlyCaptureEnabled)
         crash("boom")
-        assertTrue(waitFor { server.crashes().isNotEmpty() })
+        assertTrue(Main.waitFor { server.crashes().isNotEmpty() })
         val sent = server.crashes().single()
         assertEquals("token-1", sent.getString("application_token"))
         assertEquals("boom", JSONObject(sent.getString("title")).getJSONObject("error").getString("message"))
         assertFalse(sent.getBoolean("handled"))
-        assertTrue(waitFor { cache.listIds(OperationExecutor.syncExecutor).isEmpty() })
+        assertTrue(Main.waitFor { cache.listIds(OperationExecutor.syncExecutor).isEmpty() })
     }
 
     @Test
@@ -90,7 +78,7 @@ class EarlyCrashTest {
         startSdk(server, JSONObject().put("an_crash_early_capture", true))
         server.rateLimit(60)
         crash("limited")
-        assertTrue(waitFor { cache.listIds(OperationExecutor.syncExecutor).isEmpty() })
+        assertTrue(Main.waitFor { cache.listIds(OperationExecutor.syncExecutor).isEmpty() })
         assertTrue(CrashSettings.getInstance().isRateLimited)
         server.rateLimit(0)
         crash("held back")
@@ -119,7 +107,7 @@ class EarlyCrashTest {
         startSdk(server, JSONObject().put("an_crash_early_capture", true))
         cache.save(7L, crash, OperationExecutor.syncExecutor)
         startSdk(server, JSONObject().put("an_crash_early_capture", true)) // the next start
-        assertTrue(waitFor { told.isNotEmpty() })
+        assertTrue(Main.waitFor { told.isNotEmpty() })
         assertEquals(CrashMetadata("1", "java.lang.Error", "Crash", "earlier", mapOf("plan" to "pro", "seats" to "3")), told.single())
         CommonsLocator.setUserCrashMetadataCallback(null)
     }

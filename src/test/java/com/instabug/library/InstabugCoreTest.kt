@@ -4,8 +4,8 @@ import android.app.Activity
 import android.app.ActivityManager
 import android.app.ApplicationExitInfo
 import android.content.Context
+import com.instabug.Main
 import com.instabug.early_crash.startSdk
-import com.instabug.early_crash.waitFor
 import com.instabug.library.diagnostics.diagnostics_db.DiagnosticsDatabase
 import com.instabug.library.featuresflags.di.FeaturesFlagServiceLocator
 import com.instabug.library.featuresflags.model.IBGFeatureFlag
@@ -62,7 +62,7 @@ class InstabugCoreTest {
     @Test
     fun firstSeenIsLearnedForThisAppVersion() = InstabugServer.start().use { server ->
         startSdk(server, JSONObject())
-        assertTrue(waitFor { SettingsManager.getInstance().lastAppVersion != null })
+        assertTrue(Main.waitFor { SettingsManager.getInstance().lastAppVersion != null })
         assertEquals(DeviceStateProvider.getAppVersion(app), SettingsManager.getInstance().lastAppVersion)
         assertTrue(SettingsManager.getInstance().firstSeen > 0)
     }

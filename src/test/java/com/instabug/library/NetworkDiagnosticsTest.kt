@@ -2,9 +2,9 @@ package com.instabug.library
 
 import android.content.Context
 import android.os.Looper
+import com.instabug.Main
 import com.instabug.library.firstseen.FirstSeenManager
 import com.instabug.early_crash.startSdk
-import com.instabug.early_crash.waitFor
 import com.instabug.library.networkDiagnostics.model.NetworkDiagnosticsCallback
 import com.instabug.library.networkDiagnostics.model.NetworkDiagnosticsWrapper
 import com.instabug.library.networkDiagnostics.model.NetworkDiagnosticsWrapperSerializer
@@ -57,7 +57,7 @@ class NetworkDiagnosticsTest {
     fun theSdksRequestsAreCountedAndKeptAfterFive() = InstabugServer.start().use { server ->
         startSdk(server, JSONObject()) // the features and first-seen requests
         repeat(3) { FirstSeenManager.getInstance().fetchFirstSeen(true) }
-        assertTrue(waitFor {
+        assertTrue(Main.waitFor {
             NetworkDiagnosticsWrapperSerializer.deserialize(prefs.getString("network_diagnostics_wrapper", "")!!)
                 ?.activeCounts?.succeededRequests?.let { it >= 5 } == true
         })
