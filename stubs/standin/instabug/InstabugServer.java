@@ -28,7 +28,9 @@ import org.json.JSONObject;
  * title, else refused with 422;
  * POST /anrs: an ANR report (a JSON object), kept and answered {"id": "anr-&lt;n&gt;"};
  * GET /first_seen: {"first_seen": seconds} of the first request seen with the same app-version
- * header (400 without one).
+ * header (400 without one);
+ * PUT /migrate_uuid: a user's move from "old_uuid" to "new_uuid" (with "name" and "email"), kept and
+ * answered {"uuid": new_uuid}; 400 without both uuids.
  */
 public final class InstabugServer implements AutoCloseable {
   /** The system property the SDK reads for its base URL. */
@@ -40,6 +42,7 @@ public final class InstabugServer implements AutoCloseable {
   private final List<JSONObject> hangs = Collections.synchronizedList(new ArrayList<>());
   private final List<JSONObject> featureRequests = Collections.synchronizedList(new ArrayList<>());
   private final List<JSONObject> anrs = Collections.synchronizedList(new ArrayList<>());
+  private final List<JSONObject> uuidMigrations = Collections.synchronizedList(new ArrayList<>());
   private final Map<String, Long> firstSeen = new HashMap<>();
   private volatile String features = "{}";
   private volatile int rateLimitPeriod;
@@ -94,6 +97,13 @@ public final class InstabugServer implements AutoCloseable {
     }
   }
 
+  /** The uuid migrations received, in order. */
+  public List<JSONObject> uuidMigrations() {
+    synchronized (uuidMigrations) {
+      return new ArrayList<>(uuidMigrations);
+    }
+  }
+
   private void handle(HttpExchange exchange) throws IOException {
     try {
       String path = exchange.getRequestURI().getPath().substring(ROOT.length());
@@ -117,6 +127,8 @@ public final class InstabugServer implements AutoCloseable {
           id = anrs.size();
         }
         reply(exchange, 200, new JSONObject().put("id", "anr-" + id).toString());
+      } else if (path.equals("/migrate_uuid") && method.equals("PUT")) {
+        migrateUuid(exchange);
       } else if (path.equals("/first_seen") && method.equals("GET")) {
         firstSeen(exchange);
       } else {
@@ -153,6 +165,16 @@ public final class InstabugServer implements AutoCloseable {
       id = featureRequests.size();
     }
     reply(exchange, 200, new JSONObject().put("id", id).toString());
+  }
+
+  private void migrateUuid(HttpExchange exchange) throws IOException, JSONException {
+    JSONObject migration = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+    if (migration.optString("old_uuid").isEmpty() || migration.optString("new_uuid").isEmpty()) {
+      reply(exchange, 400, "{\"error\":\"old_uuid and new_uuid are required\"}");
+      return;
+    }
+    uuidMigrations.add(migration);
+    reply(exchange, 200, new JSONObject().put("uuid", migration.getString("new_uuid")).toString());
   }
 
   private void firstSeen(HttpExchange exchange) throws IOException, JSONException {

@@ -5,7 +5,7 @@ import com.instabug.library.networkv2.NetworkManager;
 import com.instabug.library.networkv2.RequestResponse;
 import com.instabug.library.networkv2.request.Request;
 import com.instabug.library.networkv2.request.RequestParameter;
-import com.instabug.library.user.UserManager;
+import com.instabug.library.user.UserManagerWrapper;
 import com.instabug.library.util.InstabugSDKLogger;
 
 /**
@@ -71,8 +71,8 @@ public class UuidMigrator {
                 .method("PUT")
                 .addParameter(new RequestParameter<>("old_uuid", oldUuid))
                 .addParameter(new RequestParameter<>("new_uuid", newUuid))
-                .addParameter(new RequestParameter<>("name", UserManager.getUserName()))
-                .addParameter(new RequestParameter<>("email", UserManager.getUserEmail()));
+                .addParameter(new RequestParameter<>("name", UserManagerWrapper.getUserName()))
+                .addParameter(new RequestParameter<>("email", UserManagerWrapper.getUserEmail()));
 
         return builder.build();
     }
