@@ -125,6 +125,7 @@ public class Instabug {
             CoreServiceLocator.startNetworkDiagnostics();
             PluginsManager.init(application);
             PluginsManager.start(application);
+            CoreServiceLocator.startSessionReplayMonitoring();
             FeaturesFetcher.fetch();
             FirstSeenManager.getInstance().fetchFirstSeen(false);
         }

@@ -66,12 +66,23 @@ class JSONObjectAggregator : DataAggregator<JSONObject> {
 }
 
 /** Runs operations one after another on one directory. */
-class OperationScopeBuilder<T : Directory>(first: FileOperation<T, *>) {
+class OperationScopeBuilder<T : Directory, R>(private val first: FileOperation<T, R>) {
     private val operations = mutableListOf<FileOperation<T, *>>(first)
 
-    fun continueWith(operation: FileOperation<T, *>): OperationScopeBuilder<T> = apply { operations.add(operation) }
+    fun continueWith(operation: FileOperation<T, *>): OperationScopeBuilder<T, R> = apply { operations.add(operation) }
 
     fun buildAndExecute(directory: T) {
         operations.forEach { it(directory) }
+    }
+
+    /** Runs the operations on the span directory that the selector picks: the first one's result, null when none. */
+    fun onSpan(selector: SpanSelector) = SpansScope { spans -> selector(spans)?.let(::runOnSpan) }
+
+    /** Runs the operations on each span directory that the selector picks: the first one's results. */
+    fun onMultiSpans(selector: OperationSelector) = SpansScope { spans -> selector(spans).map(::runOnSpan) }
+
+    @Suppress("UNCHECKED_CAST") // a spans directory holds span directories of the kind that its operations take
+    private fun runOnSpan(span: SpanDirectory): R = (span as T).let { directory ->
+        first(directory).also { operations.drop(1).forEach { it(directory) } }
     }
 }

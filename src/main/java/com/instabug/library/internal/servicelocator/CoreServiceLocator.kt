@@ -11,6 +11,23 @@ import com.instabug.library.sessionreplay.configurations.SessionReplayConfigProv
 import com.instabug.library.sessionreplay.configurations.SessionReplayConfigs
 import com.instabug.library.settings.SettingsManager
 import com.instabug.library.util.threading.PoolProvider
+import com.instabug.library.core.InstabugCore
+import com.instabug.library.core.eventbus.coreeventbus.IBGCoreEventSubscriber
+import com.instabug.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
+import com.instabug.library.core.eventbus.eventpublisher.IBGDisposable
+import com.instabug.library.internal.storage.AttachmentManager
+import com.instabug.library.screenshot.subscribers.ScreenshotsAnalyticsEventBus
+import com.instabug.library.sessionV3.cache.SessionCacheManager
+import com.instabug.library.sessionreplay.monitoring.MonitoringContract
+import com.instabug.library.sessionreplay.monitoring.MonitoringDataStore
+import com.instabug.library.sessionreplay.monitoring.MonitoringDirectory
+import com.instabug.library.sessionreplay.monitoring.MonitoringLogController
+import com.instabug.library.sessionreplay.monitoring.MonitoringLogMapper
+import com.instabug.library.sessionreplay.monitoring.MonitoringSessionDataController
+import com.instabug.library.sessionreplay.monitoring.SessionReplayMonitor
+import com.instabug.library.sessionreplay.monitoring.SessionsGarbageCollector
+import com.instabug.library.util.Throttler
+import com.instabug.library.visualusersteps.ReproConfigurationsProvider
 import kotlin.properties.ReadWriteProperty
 import kotlin.reflect.KProperty
 
@@ -78,4 +95,46 @@ object CoreServiceLocator {
         PoolProvider.getInstance().scheduledExecutor,
         PoolProvider.getInstance().mainExecutor,
     )
+
+    /** Session replay's monitor, built at the SDK's start; null before. */
+    @Volatile
+    internal var sessionReplayMonitor: MonitoringContract? = null
+        private set
+
+    /** Hands the monitored sessions' data ("sra") to the sessions' sync; null before the SDK's start. */
+    @Volatile
+    internal var sessionReplayDataController: MonitoringSessionDataController? = null
+        private set
+
+    private var sessionReplayMonitoring: IBGDisposable? = null
+
+    /**
+     * Builds session replay's monitor for the SDK's start, with the stored session replay configurations, over span
+     * files in the internal file store; it follows the core's sessions and the fetched monitoring availability.
+     */
+    @JvmStatic
+    fun startSessionReplayMonitoring() = synchronized(this) {
+        sessionReplayMonitoring?.dispose()
+        val directoryFactory = { MonitoringDirectory.MonitoringDirectoryFactory(Instabug::getApplicationContext, AttachmentManager::getAttachmentInternalDirectory) }
+        val executor = PoolProvider.getInstance().orderedExecutor
+        val dataStore = MonitoringDataStore(executor, Throttler(PoolProvider.getInstance().scheduledExecutor), directoryFactory())
+        val reproConfigurations = object : ReproConfigurationsProvider {
+            override val isReproStepsEnabled get() = sessionReplayConfigurations.isReproStepsEnabled()
+            override fun isReproScreenshotsAvailable() = sessionReplayConfigurations.isReproScreenshotsAvailable
+        }
+        val monitor = SessionReplayMonitor(
+            executor, MonitoringLogController(dataStore, reproConfigurations), dataStore, directoryFactory(),
+            ScreenshotsAnalyticsEventBus, sessionReplayConfigurations, SessionsGarbageCollector(SessionCacheManager(), dataStore)
+        )
+        sessionReplayDataController = MonitoringSessionDataController(dataStore, MonitoringLogMapper())
+        sessionReplayMonitor = monitor
+        sessionReplayMonitoring = IBGCoreEventSubscriber.subscribe { event ->
+            when (event) {
+                IBGSdkCoreEvent.Session.SessionStarted -> InstabugCore.getRunningSession()?.let { monitor.startSession(it.id) }
+                IBGSdkCoreEvent.Session.SessionFinished -> monitor.endSession()
+                is IBGSdkCoreEvent.FeaturesFetched -> monitor.setEnabled(sessionReplayConfigurations.isMonitoringAvailable)
+                else -> Unit
+            }
+        }
+    }
 }

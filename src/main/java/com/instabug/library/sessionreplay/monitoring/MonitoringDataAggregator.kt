@@ -3,7 +3,7 @@ package com.instabug.library.sessionreplay.monitoring
 import com.instabug.library.internal.filestore.DataAggregator
 import org.json.JSONObject
 
-class MonitoringDataAggregator : DataAggregator<SrAnalytics> {
+internal class MonitoringDataAggregator : DataAggregator<SrAnalytics> {
 
     private var sessionData: JSONObject? = null
 

@@ -119,9 +119,9 @@ internal class MonitoringDataStore(
     }
 
     override fun retrieve(
-        aggregator: DataAggregator,
+        aggregator: DataAggregator<SrAnalytics>,
         spansSelector: OperationSelector
-    ): Future<*> = executor.submit("sr-monitoring-store-exec") {
+    ): Future<List<SrAnalytics?>> = executor.submit("sr-monitoring-store-exec") {
         logDebug("[Monitoring] Retrieving multi spans data from data store", "IBG-SR")
         OperationScopeBuilder(
             ReadJSONFromFile(MonitoringFileSelector(), aggregator)

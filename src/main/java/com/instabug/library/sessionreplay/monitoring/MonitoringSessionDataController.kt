@@ -8,7 +8,7 @@ import com.instabug.library.util.extenstions.logDebug
 import java.util.concurrent.ExecutionException
 import org.json.JSONObject
 
-class MonitoringSessionDataController(
+internal class MonitoringSessionDataController(
     private val dataStore: DataStore,
     private val dataMapper: Mapper<SrAnalytics, JSONObject>
 ) : FeatureSessionDataController {

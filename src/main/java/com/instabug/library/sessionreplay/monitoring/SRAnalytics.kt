@@ -8,7 +8,7 @@ import org.json.JSONObject
 /**
  * Tracking data model for session replay session in monitoring purposes.
  */
-internal data class SRAnalytics(
+internal data class SrAnalytics(
     val sessionId: String,
     // IBG logs count
     var ibgLogsCount: Long = 0,
@@ -69,12 +69,12 @@ internal data class SRAnalytics(
     }
 
     internal object JsonParser {
-        fun parse(json: JSONObject): SRAnalytics? {
+        fun parse(json: JSONObject): SrAnalytics? {
             return try {
                 // session_id is the only required key. Without it the whole record is rejected,
                 // while every other field falls back to its default.
                 if (!json.has("session_id")) return null
-                val model = SRAnalytics(
+                val model = SrAnalytics(
                     json.optString("session_id"),
                 )
                 // Each counter is read only when its key exists, so a record written before a

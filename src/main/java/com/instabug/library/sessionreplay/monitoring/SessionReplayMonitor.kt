@@ -3,12 +3,12 @@ package com.instabug.library.sessionreplay.monitoring
 import com.instabug.library.internal.filestore.CreateDirectoryOperation
 import com.instabug.library.internal.filestore.DeleteDirectoryOperation
 import com.instabug.library.internal.filestore.OperationScopeBuilder
-import com.instabug.library.internal.filestore.SpanDirectoryFactory
+import com.instabug.library.internal.filestore.SpansDirectoryFactory
 import com.instabug.library.internal.filestore.SpanSelector
 import com.instabug.library.logscollection.LogsCollectionListener
 import com.instabug.library.screenshot.analytics.AnalyticsEvent
 import com.instabug.library.screenshot.subscribers.ScreenshotsAnalyticsEventBus
-import com.instabug.library.sessionreplay.configurations.SRConfigurationsProvider
+import com.instabug.library.sessionreplay.configurations.SessionReplayConfigProvider
 import com.instabug.library.sessionreplay.model.SrLog
 import com.instabug.library.util.extenstions.ExtensionLogger
 import com.instabug.library.util.threading.OrderedExecutorService
@@ -21,14 +21,14 @@ internal class SessionReplayMonitor(
     private val executor: OrderedExecutorService,
     private val loggingMonitor: MonitoringLogController,
     private val dataStore: DataStore,
-    private val directoryFactory: SpanDirectoryFactory,
+    private val directoryFactory: SpansDirectoryFactory,
     private val screenshotsAnalyticsEventBus: ScreenshotsAnalyticsEventBus,
-    configurationsProvider: SRConfigurationsProvider,
+    configurationsProvider: SessionReplayConfigProvider,
     garbageCollector: LogsCollectionListener,
 ) : MonitoringContract {
 
     // Indicates SR availability state pulled from configurations
-    private var available: Boolean = configurationsProvider.isMonitoringAvailable()
+    private var available: Boolean = configurationsProvider.isMonitoringAvailable
     /**
      * Holds the session id even while monitoring is unavailable, so that re-enabling through
      * applyAvailability can resume monitoring for the session already in progress.
@@ -52,7 +52,7 @@ internal class SessionReplayMonitor(
             directoryFactory()?.let {
                 sessionData = it
                 // Save session data to data store
-                dataStore.setSessionDirectory(it)
+                dataStore.initialize(it)
             }
             ExtensionLogger.log(
                 "[Monitoring] Invoking garbage collector",
@@ -143,7 +143,7 @@ internal class SessionReplayMonitor(
         if (available) {
             directoryFactory.setCurrentSpanId(null)
             sessionData = directoryFactory()
-            dataStore.endSession()
+            dataStore.stopCurrentSpan()
             loggingMonitor.shutdown()
         }
     }
@@ -189,7 +189,7 @@ internal class SessionReplayMonitor(
             .execute(directory)
 
         // Register the new session in the data store
-        dataStore.startSession(sessionId)
+        dataStore.startSpan(sessionId)
     }
 
     override fun setEnabled(enabled: Boolean) {
@@ -222,7 +222,7 @@ internal class SessionReplayMonitor(
             "[Monitoring] Cleansing monitoring data",
             "IBG-SR"
         )
-        dataStore.clear()
+        dataStore.cleanse()
     }
 
     override fun clearMonitoringData() {
