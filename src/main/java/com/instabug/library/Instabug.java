@@ -14,6 +14,7 @@ import com.instabug.library.featuresflags.model.IBGFeatureFlag;
 import com.instabug.library.firstseen.FirstSeenManager;
 import com.instabug.library.internal.servicelocator.CoreServiceLocator;
 import com.instabug.library.networkDiagnostics.model.NetworkDiagnosticsCallback;
+import com.instabug.library.sessionV3.di.SessionDependencies;
 import com.instabug.library.util.threading.PoolProvider;
 import com.instabug.library.sessioncontroller.SessionControl;
 import com.instabug.library.settings.SettingsManager;
@@ -102,6 +103,15 @@ public class Instabug {
         SessionControl.endManualSession();
     }
 
+    /**
+     * Tells the SDK that the app called the rating-dialog API for its own store-rating flow, so the
+     * next in-app review dialog of the session carries whether it followed this call (kept only
+     * while a session runs and the custom dialog flow is on).
+     */
+    public static void reportRatingDialogApiCall() {
+        SessionDependencies.instance.getRatingDialogRecorder().recordDialogApi(System.nanoTime() / 1000L);
+    }
+
     public static class Builder {
         private final Application application;
         private final String token;
@@ -120,6 +130,7 @@ public class Instabug {
             applicationContext = application.getApplicationContext();
             SettingsManager.getInstance().setAppToken(token);
             InstabugInternalTrackingDelegate.getInstance().init(application);
+            SessionDependencies.instance.startRatingDialogDetection();
             EarlyCrashHandler.install(application);
             enabled = true;
             CoreServiceLocator.startNetworkDiagnostics();

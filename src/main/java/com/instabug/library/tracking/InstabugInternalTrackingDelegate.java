@@ -7,6 +7,8 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.instabug.library.sessionV3.ratingDialogDetection.RatingDialogEventListener;
+
 import java.lang.ref.WeakReference;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -29,6 +31,7 @@ public class InstabugInternalTrackingDelegate implements Application.ActivityLif
     private WeakReference<Activity> currentActivity = new WeakReference<>(null);
     private int startedActivities;
     @Nullable private Application registeredOn;
+    @Nullable private volatile RatingDialogEventListener ratingDialogEventListener;
 
     public static InstabugInternalTrackingDelegate getInstance() {
         return INSTANCE;
@@ -43,6 +46,14 @@ public class InstabugInternalTrackingDelegate implements Application.ActivityLif
 
     public void addAppStateListener(AppStateListener listener) {
         listeners.add(listener);
+    }
+
+    /**
+     * Hands each started activity to the in-app review dialog detection, and a resumed or paused
+     * one as a dialog (by its class's simple name) that opens or closes.
+     */
+    public void setRatingDialogEventListener(@Nullable RatingDialogEventListener listener) {
+        ratingDialogEventListener = listener;
     }
 
     /** The resumed activity, if any. */
@@ -68,6 +79,8 @@ public class InstabugInternalTrackingDelegate implements Application.ActivityLif
 
     @Override
     public void onActivityStarted(@NonNull Activity activity) {
+        RatingDialogEventListener ratingListener = ratingDialogEventListener;
+        if (ratingListener != null) ratingListener.onActivityStarted(activity);
         if (startedActivities++ == 0) {
             for (AppStateListener listener : listeners) listener.onForeground();
         }
@@ -76,11 +89,15 @@ public class InstabugInternalTrackingDelegate implements Application.ActivityLif
     @Override
     public void onActivityResumed(@NonNull Activity activity) {
         currentActivity = new WeakReference<>(activity);
+        RatingDialogEventListener ratingListener = ratingDialogEventListener;
+        if (ratingListener != null) ratingListener.onDialogOpened(activity.getClass().getSimpleName());
     }
 
     @Override
     public void onActivityPaused(@NonNull Activity activity) {
         if (currentActivity.get() == activity) currentActivity = new WeakReference<>(null);
+        RatingDialogEventListener ratingListener = ratingDialogEventListener;
+        if (ratingListener != null) ratingListener.onDialogClosed(activity.getClass().getSimpleName());
     }
 
     @Override
