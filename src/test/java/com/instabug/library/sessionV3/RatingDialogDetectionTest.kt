@@ -78,6 +78,7 @@ class RatingDialogDetectionTest {
     fun eachDialogCountsItsOwnKeyboardAndTheApiCallHoldsOnlyInItsSession() = InstabugServer.start().use { server ->
         startSdk(server, features(detection = true, cooldownMs = 0))
         Instabug.reportRatingDialogApiCall() // no session runs: not kept
+        settle()
         Instabug.startSession()
         showDialog(keyboard = true)
         assertFalse(sessionData()!!.has("csr"))
