@@ -103,15 +103,6 @@ public class Instabug {
         SessionControl.endManualSession();
     }
 
-    /**
-     * Tells the SDK that the app called the rating-dialog API for its own store-rating flow, so the
-     * next in-app review dialog of the session carries whether it followed this call (kept only
-     * while a session runs and the custom dialog flow is on).
-     */
-    public static void reportRatingDialogApiCall() {
-        SessionDependencies.instance.getRatingDialogRecorder().recordDialogApi(System.nanoTime() / 1000L);
-    }
-
     public static class Builder {
         private final Application application;
         private final String token;

@@ -7,6 +7,7 @@ import com.instabug.early_crash.startSdk
 import com.instabug.library.CoreSessionManager
 import com.instabug.library.Instabug
 import com.instabug.library.core.InstabugCore
+import com.instabug.library.sessionV3.di.SessionDependencies
 import com.instabug.library.sessionV3.manager.SessionV3Manager
 import com.instabug.library.util.threading.PoolProvider
 import org.json.JSONObject
@@ -65,7 +66,7 @@ class RatingDialogDetectionTest {
     fun reviewDialogIsKeptWithTheSessionWithItsKeyboardTimeAndTheApiCall() = InstabugServer.start().use { server ->
         startSdk(server, features(detection = true))
         Instabug.startSession()
-        Instabug.reportRatingDialogApiCall()
+        SessionDependencies.instance.ratingDialogRecorder.recordDialogApi(System.nanoTime() / 1000L)
         showDialog(keyboard = true)
         val data = sessionData()!!
         assertTrue(data.getLong("dmus") >= 50_000)
@@ -77,12 +78,12 @@ class RatingDialogDetectionTest {
     @Test
     fun eachDialogCountsItsOwnKeyboardAndTheApiCallHoldsOnlyInItsSession() = InstabugServer.start().use { server ->
         startSdk(server, features(detection = true, cooldownMs = 0))
-        Instabug.reportRatingDialogApiCall() // no session runs: not kept
+        SessionDependencies.instance.ratingDialogRecorder.recordDialogApi(System.nanoTime() / 1000L) // no session runs: not kept
         settle()
         Instabug.startSession()
         showDialog(keyboard = true)
         assertFalse(sessionData()!!.has("csr"))
-        Instabug.reportRatingDialogApiCall()
+        SessionDependencies.instance.ratingDialogRecorder.recordDialogApi(System.nanoTime() / 1000L)
         showDialog(keyboard = false)
         val second = sessionData()!! // replaces the first
         assertFalse(second.has("kdmus"))
