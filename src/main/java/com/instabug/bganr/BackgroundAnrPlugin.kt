@@ -182,7 +182,7 @@ class BackgroundAnrPlugin : SdkPlugin {
         val runningSession = InstabugCore.getRunningSession()
         runningSession
             ?.also { session ->
-                if (BgAnrLocator.bgAnrSettings.isEnabled) {
+                if (BgAnrLocator.bgAnrSettings.isEnabled()) {
                     BgAnrLocator
                         .sessionLinker
                         .report(session.id, Incident.Type.BG_ANR)
@@ -199,7 +199,7 @@ class BackgroundAnrPlugin : SdkPlugin {
     }
 
     private fun isFeatureEnabled(): Boolean {
-        return BgAnrLocator.bgAnrSettings.isEnabled || BgAnrLocator.bgAnrSettings.isBackgroundEnabled()
+        return BgAnrLocator.bgAnrSettings.isEnabled() || BgAnrLocator.bgAnrSettings.isBackgroundEnabled()
     }
 
     private fun onFeatureStateChange() {

@@ -11,7 +11,7 @@ import com.instabug.commons.di.CommonsLocator
 import com.instabug.commons.session.SessionIncidentReporter
 import com.instabug.commons.snapshot.CaptorsRegistry
 import com.instabug.crash.configurations.CrashConfigurationProvider
-import com.instabug.crash.di.CrashDiLocator
+import com.instabug.crash.di.CrashServiceLocator
 import com.instabug.library.Instabug
 import com.instabug.library.InstabugNetworkJob
 import com.instabug.library.WatchableSpansCacheDirectory
@@ -25,7 +25,7 @@ import com.instabug.library.logscollection.DataWatcher
 internal object BgAnrLocator {
 
     val crashesConfigurations: CrashConfigurationProvider
-        get() = CrashDiLocator.getConfigurationsProvider()
+        get() = CrashServiceLocator.getCrashConfigurationProvider()
 
     val anrConfigurations: AnrConfigurationProvider
         get() = AnrDiLocator.getConfigurationsProvider()

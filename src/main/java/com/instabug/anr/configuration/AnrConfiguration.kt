@@ -4,6 +4,8 @@ import android.content.Context
 import com.instabug.commons.configurations.ConfigurationsListener
 import com.instabug.crash.utils.CrashReportingUtility
 import com.instabug.library.Instabug
+import com.instabug.library.core.eventbus.coreeventbus.IBGCoreEventSubscriber
+import com.instabug.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
 import com.instabug.library.visualusersteps.ReproConfigurationsProvider
 import org.json.JSONObject
 
@@ -13,11 +15,20 @@ interface AnrConfiguration : ReproConfigurationsProvider {
     val isSupported: Boolean
 }
 
+/** The ANR switches that background ANRs read. */
+interface AnrConfigurationProvider {
+    /** ANRs are reported. */
+    fun isAnrEnabled(): Boolean
+
+    /** ANRs are reported and come from the OS's exit records (exit_info) instead of the detection thread. */
+    fun isAnrAvailable(): Boolean
+}
+
 /**
  * The ANR settings: the backend's "anr" {enabled, exit_info} and the repro mode, kept in the
  * "instabug_anr" preferences.
  */
-internal class AnrConfigurations : AnrConfiguration, ConfigurationsListener {
+internal class AnrConfigurations : AnrConfiguration, AnrConfigurationProvider, ConfigurationsListener {
     private val preferences
         get() = Instabug.getApplicationContext()?.getSharedPreferences("instabug_anr", Context.MODE_PRIVATE)
 
@@ -34,6 +45,10 @@ internal class AnrConfigurations : AnrConfiguration, ConfigurationsListener {
     override val isReproStepsEnabled: Boolean
         get() = isEnabled && reproMode > 0
 
+    override fun isAnrEnabled() = isEnabled
+
+    override fun isAnrAvailable() = isEnabled && isSupported
+
     /** Reads the stored settings. */
     override fun start() {
         val prefs = preferences ?: return
@@ -42,13 +57,16 @@ internal class AnrConfigurations : AnrConfiguration, ConfigurationsListener {
         reproMode = prefs.getInt(KEY_REPRO_MODE, 0)
     }
 
+    /** Stores the response's settings; a change is told to the plugins as a Features event. */
     override fun onFeaturesFetched(featuresResponse: String?) {
+        val before = available to exitInfo
         val config = runCatching { JSONObject(featuresResponse ?: return).optJSONObject("anr") }.getOrNull()
         preferences?.edit()
             ?.putBoolean(KEY_AVAILABLE, config?.optBoolean("enabled", false) ?: false)
             ?.putBoolean(KEY_EXIT_INFO, config?.optBoolean("exit_info", false) ?: false)
             ?.commit()
         start()
+        if (before != (available to exitInfo)) IBGCoreEventSubscriber.post(IBGSdkCoreEvent.Features)
     }
 
     override fun handle(modes: Map<*, *>) {

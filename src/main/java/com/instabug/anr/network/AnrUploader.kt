@@ -4,6 +4,7 @@ import com.instabug.anr.cache.AnrCache
 import com.instabug.commons.di.CommonsLocator
 import com.instabug.commons.logging.logError
 import com.instabug.commons.metadata.CrashMetadataMapper
+import com.instabug.library.InstabugNetworkJob
 import com.instabug.library.networkv2.NetworkManager
 import com.instabug.library.networkv2.RequestResponse
 import com.instabug.library.networkv2.request.Request
@@ -14,9 +15,9 @@ import org.json.JSONObject
  * Sends the cached ANRs (POST /anrs) one after another; each one the backend takes is deleted,
  * and the app is told of it through the crash-sent callback.
  */
-internal class AnrUploader private constructor(private val networkManager: NetworkManager) {
+internal class AnrUploader private constructor(private val networkManager: NetworkManager) : InstabugNetworkJob() {
 
-    fun start() {
+    override fun start() {
         PoolProvider.getNetworkingSingleThreadExecutorService("ANR").execute { uploadAll() }
     }
 
@@ -43,3 +44,6 @@ internal class AnrUploader private constructor(private val networkManager: Netwo
         fun getInstance(): AnrUploader = uploader
     }
 }
+
+/** The ANRs' network job, as the background ANRs name it. */
+internal typealias AnrNetworkJob = AnrUploader

@@ -1,6 +1,11 @@
 package com.instabug.commons.di
 
+import com.instabug.commons.caching.SessionCacheDirectory
+import com.instabug.commons.caching.WatchedSessionCacheDirectory
 import com.instabug.commons.metadata.CrashSentCallbackDispatcher
+import com.instabug.commons.session.SessionIncidentReporter
+import com.instabug.commons.snapshot.CaptorsRegistry
+import com.instabug.commons.utils.ThreadingLimitsProvider
 import com.instabug.crash.OnCrashSentCallback
 import com.instabug.library.visualusersteps.ReproCapturingProxy
 
@@ -15,6 +20,26 @@ object CommonsLocator {
     private var userCrashMetadataCallback: OnCrashSentCallback? = null
 
     private val proxy by lazy { ReproCapturingProxy() }
+
+    private val crashesCacheDir by lazy { WatchedSessionCacheDirectory("crashes") }
+
+    private val registry by lazy { CaptorsRegistry() }
+
+    private val linker by lazy { SessionIncidentReporter() }
+
+    /** How much of a thread dump goes into a report. */
+    val threadingLimitsProvider = ThreadingLimitsProvider()
+
+    /** The crash-side features' files, one folder per session. */
+    @JvmStatic
+    fun getCrashesCacheDir(): SessionCacheDirectory = crashesCacheDir
+
+    @JvmStatic
+    fun getCaptorsRegistry(): CaptorsRegistry = registry
+
+    /** Links incidents to the sessions they happened in. */
+    @JvmStatic
+    fun getSessionLinker(): SessionIncidentReporter = linker
 
     /** Captures repro steps while a crash-side feature wants them. */
     @JvmStatic

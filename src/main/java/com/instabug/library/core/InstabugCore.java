@@ -15,6 +15,8 @@ import com.instabug.library.core.eventbus.coreeventbus.IBGCoreEventSubscriber;
 import com.instabug.library.core.eventbus.coreeventbus.IBGSdkCoreEvent;
 import com.instabug.library.diagnostics.IBGDiagnostics;
 import com.instabug.library.model.v3Session.SessionDTO;
+import com.instabug.library.sessionV3.manager.SessionV3Manager;
+import com.instabug.library.sessionV3.sync.SessionBatchingFilter;
 import com.instabug.library.settings.SettingsManager;
 import com.instabug.library.tracking.InstabugInternalTrackingDelegate;
 
@@ -119,6 +121,11 @@ public final class InstabugCore {
 
     public static void setRunningSession(@Nullable SessionDTO session) {
         runningSession = session;
+    }
+
+    /** Tells the v3 sessions which of them have all their data, so they may be sent. */
+    public static void notifyV3SessionDataReadiness(SessionBatchingFilter filter) {
+        SessionV3Manager.instance.setDataReadinessFilter(filter);
     }
 
     public static int getStartedActivitiesCount() {

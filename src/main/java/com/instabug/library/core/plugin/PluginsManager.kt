@@ -2,6 +2,7 @@ package com.instabug.library.core.plugin
 
 import android.content.Context
 import com.instabug.anr.AnrPlugin
+import com.instabug.bganr.BackgroundAnrPlugin
 import com.instabug.commons.SdkPlugin
 import com.instabug.commons.diagnostics.DiagnosticsEventDispatcher
 import com.instabug.fatalhangs.FatalHangsManager
@@ -42,5 +43,5 @@ object PluginsManager {
     @JvmStatic
     fun stop() = plugins.forEach(SdkPlugin::stop)
 
-    private fun createPlugins(): List<SdkPlugin> = listOf(DiagnosticsEventDispatcher(), FatalHangsManager(), AnrPlugin())
+    private fun createPlugins(): List<SdkPlugin> = listOf(DiagnosticsEventDispatcher(), FatalHangsManager(), AnrPlugin(), BackgroundAnrPlugin())
 }

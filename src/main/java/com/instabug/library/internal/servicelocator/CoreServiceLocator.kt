@@ -1,8 +1,11 @@
 package com.instabug.library.internal.servicelocator
 
 import android.content.Context
+import com.instabug.commons.caching.WatchedSessionCacheDirectory
 import com.instabug.library.Instabug
+import com.instabug.library.WatchableSpansCacheDirectory
 import com.instabug.library.internal.sharedpreferences.PreferencesPropertyFactory
+import com.instabug.library.logscollection.DataWatcher
 import com.instabug.library.networkDiagnostics.caching.SharedPreferencesNetworkDiagnosticsCache
 import com.instabug.library.networkDiagnostics.configuration.NetworkDiagnosticsConfigImpl
 import com.instabug.library.networkDiagnostics.manager.NetworkDiagnosticsManager
@@ -56,6 +59,18 @@ object CoreServiceLocator {
     fun corePrefFactory(): PreferencesPropertyFactory = PreferencesPropertyFactory {
         Instabug.getApplicationContext()?.getSharedPreferences(SettingsManager.PREFS_NAME, Context.MODE_PRIVATE)
     }
+
+    private val reproScreenshotsCacheDir by lazy { WatchedSessionCacheDirectory("repro_screenshots") }
+
+    private val hubDataWatcher by lazy { WatchedSessionCacheDirectory("hub") }
+
+    /** The repro steps' screenshots, one folder per session. */
+    @JvmStatic
+    fun getReproScreenshotsCacheDir(): WatchableSpansCacheDirectory = reproScreenshotsCacheDir
+
+    /** The logs hub's data, one folder per session. */
+    @JvmStatic
+    fun getHubDataWatcher(): DataWatcher = hubDataWatcher
 
     @Volatile
     private var diagnosticsManager: NetworkDiagnosticsManager? = null

@@ -1,6 +1,8 @@
 package com.instabug.library.sessionV3.manager
 
 import com.instabug.library.model.v3Session.SessionEvent
+import com.instabug.library.sessionV3.sync.SessionBatchingFilter
+import com.instabug.library.sessionV3.sync.allFilter
 import com.instabug.library.util.InstabugSDKLogger
 
 /** Keeps the session events of the SDK's v3 sessions, the last first: whether one runs, and how it began. */
@@ -8,6 +10,10 @@ class SessionV3Manager private constructor() {
     @Volatile
     var lastEvent: SessionEvent? = null
         private set
+
+    /** Picks the sessions whose data (their linked incidents) is ready to be sent. */
+    @Volatile
+    var dataReadinessFilter: SessionBatchingFilter = allFilter
 
     fun handleEvent(event: SessionEvent) {
         lastEvent = event
