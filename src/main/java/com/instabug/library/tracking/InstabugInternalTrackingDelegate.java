@@ -39,6 +39,7 @@ public class InstabugInternalTrackingDelegate implements Application.ActivityLif
         if (registeredOn != null) registeredOn.unregisterActivityLifecycleCallbacks(this);
         application.registerActivityLifecycleCallbacks(this);
         registeredOn = application;
+        startedActivities = 0; // the count is of the registered application's activities
     }
 
     public void addAppStateListener(AppStateListener listener) {
