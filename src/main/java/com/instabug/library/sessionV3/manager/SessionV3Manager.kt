@@ -6,6 +6,8 @@ import com.instabug.library.model.v3Session.SessionEvent
 import com.instabug.library.model.v3Session.V3SessionEvent
 import com.instabug.library.sessionV3.di.SessionDependencies
 import com.instabug.library.sessionV3.ratingDialogDetection.RatingDialogDataMapper
+import com.instabug.library.sessionV3.sync.SessionBatchingFilter
+import com.instabug.library.sessionV3.sync.allFilter
 import com.instabug.library.util.InstabugSDKLogger
 import java.util.concurrent.ConcurrentHashMap
 
@@ -14,6 +16,10 @@ class SessionV3Manager private constructor() {
     @Volatile
     var lastEvent: SessionEvent? = null
         private set
+
+    /** Picks the sessions whose data (their linked incidents) is ready to be sent. */
+    @Volatile
+    var dataReadinessFilter: SessionBatchingFilter = allFilter
 
     fun handleEvent(event: SessionEvent) {
         lastEvent = event
