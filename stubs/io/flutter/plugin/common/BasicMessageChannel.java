@@ -25,8 +25,13 @@ public final class BasicMessageChannel<T> {
 
   public void setMessageHandler(MessageHandler<T> handler) {
     messenger.setMessageHandler(name, handler == null ? null
-        : (message, reply) -> handler.onMessage(codec.decodeMessage(message),
-            value -> reply.reply(codec.encodeMessage(value))));
+        : (message, reply) -> {
+          try {
+            handler.onMessage(codec.decodeMessage(message), value -> reply.reply(codec.encodeMessage(value)));
+          } catch (RuntimeException e) { // as the engine does: the message gets a null reply
+            reply.reply(null);
+          }
+        });
   }
 
   public interface MessageHandler<T> {

@@ -33,19 +33,23 @@ public class MethodChannel {
   public void setMethodCallHandler(MethodCallHandler handler) {
     messenger.setMessageHandler(name, handler == null ? null : (message, reply) -> {
       List<?> call = (List<?>) CODEC.decodeMessage(message);
-      handler.onMethodCall(new MethodCall((String) call.get(0), call.get(1)), new Result() {
-        @Override public void success(Object result) {
-          reply.reply(CODEC.encodeMessage(new ArrayList<>(Arrays.asList(result))));
-        }
+      try {
+        handler.onMethodCall(new MethodCall((String) call.get(0), call.get(1)), new Result() {
+          @Override public void success(Object result) {
+            reply.reply(CODEC.encodeMessage(new ArrayList<>(Arrays.asList(result))));
+          }
 
-        @Override public void error(String code, String message, Object details) {
-          reply.reply(CODEC.encodeMessage(Arrays.asList(code, message, details)));
-        }
+          @Override public void error(String code, String message, Object details) {
+            reply.reply(CODEC.encodeMessage(Arrays.asList(code, message, details)));
+          }
 
-        @Override public void notImplemented() {
-          reply.reply(CODEC.encodeMessage(new ArrayList<>()));
-        }
-      });
+          @Override public void notImplemented() {
+            reply.reply(CODEC.encodeMessage(new ArrayList<>()));
+          }
+        });
+      } catch (RuntimeException e) { // as the engine does: the call is answered with an error
+        reply.reply(CODEC.encodeMessage(Arrays.asList("error", e.getMessage(), null)));
+      }
     });
   }
 

@@ -66,6 +66,7 @@ class SailthruSdkTest {
         assertEquals("error: SailthruSdk.setProfileAttributes: Attributes are missing", dart.call("setProfileAttributes", emptyMap<String, Any>()))
         assertTrue((dart.call("enableAutoAnalytics", listOf("G-1")) as String).startsWith("error: "))
         assertEquals("notImplemented", dart.call("clearDeviceData"))
+        assertTrue((dart.call("updateLocation", null) as String).startsWith("error: ")) // the plugin throws; the host answers
         assertEquals("success", dart.call("syncNotificationSettings"))
     }
 }
