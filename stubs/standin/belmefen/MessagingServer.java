@@ -4,6 +4,8 @@ package standin.belmefen;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -19,6 +21,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import javax.imageio.ImageIO;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -28,7 +31,8 @@ import org.json.JSONObject;
  * then read, changed (PATCH, fields merged) and given vars, sessions, registrations, locations and
  * purchases under /v7/devices/{id}/...; an unknown device gets 404. Messages added by the caller are
  * served as JSON and HTML, marked read, counted in X-CARNIVAL-UNREAD-COUNT, and the first unread one
- * is the in-app message. What arrived is kept per kind: {@link #received(String)}.
+ * is the in-app message; /images/{name}.png serves a message image. What arrived is kept per kind:
+ * {@link #received(String)}.
  */
 public final class MessagingServer implements AutoCloseable {
   private static final Pattern DEVICE = Pattern.compile("/v7/devices/([^/.]+)(?:\\.json|/(.+))?");
@@ -82,6 +86,10 @@ public final class MessagingServer implements AutoCloseable {
 
   private void handle(HttpExchange exchange) throws IOException {
     try {
+      if (exchange.getRequestURI().getPath().startsWith("/images/")) {
+        image(exchange);
+        return;
+      }
       String auth = exchange.getRequestHeaders().getFirst("Authorization");
       String expected = "Basic " + Base64.getEncoder().encodeToString(
           (key.substring(0, 12) + ":" + key.substring(12)).getBytes(StandardCharsets.ISO_8859_1));
@@ -157,6 +165,20 @@ public final class MessagingServer implements AutoCloseable {
   private int unread() {
     synchronized (messages) {
       return (int) messages.values().stream().filter(m -> !m.optBoolean("is_read")).count();
+    }
+  }
+
+  /** GET /images/{name}.png, fetched without credentials: a small solid square, drawn as PNG. */
+  private void image(HttpExchange exchange) throws IOException, JSONException {
+    keep("images", new JSONObject().put("path", exchange.getRequestURI().getPath()));
+    BufferedImage square = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
+    for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) square.setRGB(x, y, 0x3366CC);
+    ByteArrayOutputStream png = new ByteArrayOutputStream();
+    ImageIO.write(square, "png", png);
+    exchange.getResponseHeaders().set("Content-Type", "image/png");
+    exchange.sendResponseHeaders(200, png.size());
+    try (OutputStream out = exchange.getResponseBody()) {
+      png.writeTo(out);
     }
   }
 

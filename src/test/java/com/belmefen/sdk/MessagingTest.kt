@@ -9,10 +9,13 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
 import android.webkit.WebView
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.belmefen.sdk.internal.notification.MessageCache
 import com.belmefen.sdk.internal.notification.SdkManager
 import com.belmefen.sdk.enums.ImpressionType
 import com.belmefen.sdk.model.Message
@@ -111,6 +114,17 @@ class MessagingTest {
         assertTrue(dart.waitFor { bannerOf(activity) != null })
         bannerOf(activity)!!.performClick()
         assertEquals(MessageActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun bannerShowsTheMessageImageAndReportsItsDismissal() = Sailthru().use { dart ->
+        dart.hello().put("card_image_url", dart.server.url() + "/images/m1.png")
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        push("title" to "New", "alert" to "A message", "_st" to "{\"mid\":\"m1\"}")
+        assertTrue(dart.waitFor { ((bannerOf(activity) as android.view.ViewGroup?)?.getChildAt(0) as ImageView?)?.drawable.let { it is BitmapDrawable && it.bitmap != null } })
+        assertEquals("/images/m1.png", dart.server.received("images").single().getString("path"))
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(7)) // the banner hides itself
+        assertTrue(dart.waitFor { bannerOf(activity) == null && "m1" in MessageCache.dismissedIds })
     }
 
     private fun bannerOf(activity: Activity): android.view.View? =

@@ -57,7 +57,7 @@ class EventCollector {
                     messageParams.body = message.text
                     messageParams.imageUrl = message.cardImageUrl
 
-                    messageParams.dismissListener = EventCollectorCallback(0, message)
+                    messageParams.dismissListener = { MessageCache.dismissedIds.add(message.id) }
                     messageParams.clickListener = MessageClickListener(message, this@EventCollector, context)
 
                     // Create the In-App Notification View

@@ -30,6 +30,9 @@ object MessageCache {
     
     internal val dismissedMessages = HashSet<UnreadMessageCountListener>()
 
+    /** The ids of the in-app messages whose banner was dismissed. */
+    internal val dismissedIds = HashSet<String>()
+
     fun getMessageById(messageId: String): Message? {
         synchronized(messageCache) {
             return messageCache[messageId]

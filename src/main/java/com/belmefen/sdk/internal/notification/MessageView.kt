@@ -10,11 +10,14 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.media3.common.Rating
 import com.belmefen.sdk.internal.swipe.SwipeDismissTouchListener
+import kotlinx.coroutines.launch
 
 /**
- * An in-app notification: a banner at the top of the activity's window with the message's title
- * and text. A tap runs the click listener; a swipe dismisses it; it hides itself after [hideDelay].
+ * An in-app notification: a banner at the top of the activity's window with the message's image,
+ * title and text. A tap runs the click listener; a swipe dismisses it; it hides itself after
+ * [hideDelay]; once hidden, the dismiss listener runs.
  */
 class MessageView(params: MessageViewParams) {
     val anchorView: View = params.activity.window.decorView
@@ -24,6 +27,7 @@ class MessageView(params: MessageViewParams) {
     var autoHide = true
     var hideDelay = 6000
     var placeholderBitmap: Bitmap? = null
+    private val dismissListener = params.dismissListener
 
     private val image = ImageView(params.activity)
     val container: ViewGroup = FrameLayout(params.activity)
@@ -45,6 +49,7 @@ class MessageView(params: MessageViewParams) {
         content.setOnClickListener(params.clickListener)
         content.setOnTouchListener(SwipeDismissTouchListener(content, ConfigHolder(this)))
         container.addView(content)
+        params.imageUrl?.let { Rating.a().notificationScope.value.launch { ImageLoadTask(this@MessageView, it).load() } }
     }
 
     val isVisible: Boolean get() = container.windowToken != null && container.visibility == View.VISIBLE
@@ -74,6 +79,8 @@ class MessageView(params: MessageViewParams) {
 
     fun hideBanner() {
         handler.removeMessages(3)
-        if (container.windowToken != null) windowManager.removeView(container)
+        if (container.windowToken == null) return
+        windowManager.removeView(container)
+        dismissListener?.invoke()
     }
 }

@@ -8,6 +8,6 @@ class MessageViewParams(val activity: Activity) {
     var title: String? = null
     var body: String? = null
     var imageUrl: String? = null
-    var dismissListener: Any? = null
+    var dismissListener: (() -> Unit)? = null
     var clickListener: View.OnClickListener? = null
 }
