@@ -99,6 +99,7 @@ class Ixleza protected constructor() {
             // Does nothing until both the container and the Postman info exist.
             val postmanInfo = getPostmanInfo()
             if (injector != null && postmanInfo != null) {
+                trackingEnabled = isEnabled
                 (postmanInfo as PostmanInfo).setTrackingEnabled(isEnabled)
             }
         }
@@ -212,6 +213,7 @@ class Ixleza protected constructor() {
         injector?.let { container ->
             container.websiteManager().connect(verifiedWebSiteId) { status, modifications ->
                 (getPostmanInfo() as PostmanInfo).sessionId = verifiedWebSiteId
+                (getPostmanInfo() as PostmanInfo).setTrackingEnabled(trackingEnabled)
                 if (status == SessionConfig.Active) {
                     postman?.let {
                         // Activate before flushing so the flushed events go out on an active

@@ -52,9 +52,8 @@ class RetryingPusher<T>(
         this.onInitialError = onInitialError
         this.onError = onError
 
-        // The flag is set only inside the submitted task, so two quick calls can both get past
-        // this check before it flips.
-        if (!running.get()) {
+        // The flag is set as the task is submitted, so of two quick calls only the first starts one.
+        if (running.compareAndSet(false, true)) {
             currentTask = executor.submit {
                 var currentDelay = delayMillis
 

@@ -81,6 +81,10 @@ internal class SharedPrefsStore(context: Context) {
         putValue("wdk_metric_time", time)
     }
 
+    fun setActivityTimestamp(time: Long) {
+        putValue("wdk_activity_time", time)
+    }
+
     fun setIntensity(intensity: Intensity) {
         val jsonIntensityObj = JsonSerializer.toJSON(intensity).toString()
         putValue("wdk_network_intensity", jsonIntensityObj)
@@ -138,6 +142,13 @@ internal class SharedPrefsStore(context: Context) {
     val metricTime: Long
         get() = getValue(
                     key = "wdk_metric_time",
+                    default = 0L
+                ) as Long
+
+    // The visit's last activity, kept apart from the metrics that reset() clears.
+    val activityTimestamp: Long
+        get() = getValue(
+                    key = "wdk_activity_time",
                     default = 0L
                 ) as Long
 

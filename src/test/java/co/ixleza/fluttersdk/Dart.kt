@@ -2,11 +2,13 @@ package co.ixleza.fluttersdk
 
 import android.os.Looper
 import android.provider.Settings
+import co.ixleza.sdk.InitState
 import co.ixleza.sdk.Ixleza
 import co.ixleza.sdk.SessionConfig
 import co.ixleza.sdk.WdkLogger
 import co.ixleza.sdk.di.DiContainer
 import co.ixleza.sdk.postman.Postman
+import co.ixleza.sdk.postman.keeper.SqliteKeeper
 import co.ixleza.sdk.other.log.LogLevel
 import io.flutter.embedding.engine.dart.DartMessenger
 import io.flutter.embedding.engine.plugins.FlutterPlugin
@@ -39,6 +41,8 @@ class Dart {
     /** The SDK's service locator, once initialize has built it. */
     val sdk: DiContainer? get() = field("injector").get(null) as DiContainer?
 
+    private fun keeperState() = SqliteKeeper::class.java.getDeclaredField("state").apply { isAccessible = true }.get(sdk!!.keeper())
+
     /** Fires the Postman's one-minute timer once. */
     fun timerTick() = Postman::class.java.getDeclaredMethod("onTimerFired").apply { isAccessible = true }.invoke(Ixleza.postman)
 
@@ -46,6 +50,7 @@ class Dart {
     fun initialize(site: Int): Dart {
         call("initialize", "websiteId" to site, "isDebugMode" to true)
         waitFor { sdk?.websiteVerifier()?.status.let { it != null && it != SessionConfig.Unverified } }
+        waitFor { sdk!!.websiteVerifier().status != SessionConfig.Active || keeperState() == InitState.INITIALIZED }
         Thread.sleep(200) // the SDK's answer to the verification runs right after
         return this
     }
@@ -66,6 +71,7 @@ class Dart {
         fun stop() {
             val postman = Ixleza.postman ?: return
             postman.stopCollecting()
+            (Ixleza::class.java.getDeclaredField("injector").apply { isAccessible = true }.get(null) as DiContainer).dispatcher().start()
             (Postman::class.java.getDeclaredField("timerFuture").apply { isAccessible = true }.get(postman) as Future<*>?)?.cancel(true)
         }
     }

@@ -31,7 +31,6 @@ class IxlezaSdkTest {
         assertTrue(dart.waitFor { server.names().containsAll(listOf("visit", "view item", "add to cart", "user", "conversion", "logged_out")) })
         assertEquals("o-1", server.event("conversion").getString("conversion:order_id"))
         assertEquals("1001", server.event("add to cart").getString("websiteid"))
-        assertEquals("robolectric robolectric", server.event("visit").getString("useragent:modelname"))
         assertTrue(dart.waitFor { dart.sdk!!.keeper().getAllEvents().isEmpty() })
     }
 

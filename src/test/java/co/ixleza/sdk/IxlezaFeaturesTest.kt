@@ -43,6 +43,28 @@ class IxlezaFeaturesTest {
     }
 
     @Test
+    fun busySessionSendsEachEventOnce() = IxlezaServer.start().use { server ->
+        val activity = Robolectric.buildActivity(Activity::class.java).setup()
+        val dart = Dart().initialize(1001)
+        dart.call("viewItem", "itemId" to "sku-1", "groupId" to "g-1")
+        dart.call("addToCart", "itemId" to "sku-1")
+        activity.pause() // while the first sends run
+        activity.resume()
+        dart.call("selectSKU", "groupId" to "g-1", "feedId" to "f-1")
+        dart.timerTick()
+        dart.call("addToCart", "itemId" to "sku-2")
+        dart.call("loggedOut")
+        // The first event waits for its visit, which waits for the advertising id; the next tick sends it.
+        assertTrue(dart.waitFor { "view item" in server.names() || dart.sdk!!.keeper().getAllEvents().any { it.name == "view item" } })
+        dart.timerTick()
+        val names = listOf("visit", "view item", "add to cart", "mobile_inactive", "mobile_active", "select_sku", "heartbeat", "add to cart", "logged_out")
+        assertTrue(dart.waitFor(20_000) { server.names().size >= names.size && dart.sdk!!.keeper().getAllEvents().isEmpty() })
+        Thread.sleep(300) // nothing more arrives
+        assertEquals(names.sorted(), server.names().sorted())
+        assertFalse(dart.sdk!!.storage().sdkErrors.contains("closed"))
+    }
+
+    @Test
     fun heartbeatGoesOutOnlyAfterTheVisitTimeout() = IxlezaServer.start().use { server ->
         val dart = Dart().initialize(1001)
         dart.call("loggedOut")
@@ -50,12 +72,15 @@ class IxlezaFeaturesTest {
         dart.timerTick()
         assertTrue(dart.waitFor { "heartbeat" in server.names() })
         assertFalse(server.event("heartbeat").getString("user_metrics:postresults").contains("success: 0"))
+        dart.call("addToCart", "itemId" to "sku-1") // the visit goes on after the heartbeat
         dart.timerTick() // a minute later: only a flush
         dart.sdk!!.storage().setLastRequestTime(System.currentTimeMillis() - 5 * 3_600_000L)
         dart.timerTick() // five hours later
         assertTrue(dart.waitFor { server.names().count { it == "heartbeat" } == 2 })
         Thread.sleep(200)
         assertEquals(2, server.names().count { it == "heartbeat" })
+        assertEquals(1, server.names().count { it == "visit" })
+        assertEquals(server.event("visit").getString("visitid"), server.event("add to cart").getString("visitid"))
     }
 
     @Test
@@ -139,13 +164,21 @@ class IxlezaFeaturesTest {
     }
 
     @Test
-    fun contextInfoOffLeavesDeviceFieldsOut() = IxlezaServer.start().use { server ->
-        val dart = Dart().initialize(1001)
-        assertEquals("success", dart.call("setContextInfoTrackingEnabled", "setContextInfoTrackingEnabled" to false))
+    fun contextInfoIsWhatTheAppAskedFor() = IxlezaServer.start().use { server ->
+        val activity = Robolectric.buildActivity(Activity::class.java).setup()
+        val dart = Dart().initialize(1001) // off until the app asks for it
         dart.call("loggedOut")
         assertTrue(dart.waitFor { "visit" in server.names() })
         assertFalse(server.event("visit").has("useragent:modelname"))
         assertTrue(server.event("visit").has("sdk:versionname"))
+        assertEquals("success", dart.call("setContextInfoTrackingEnabled", "setContextInfoTrackingEnabled" to true))
+        activity.pause()
+        assertTrue(dart.waitFor { "mobile_inactive" in server.names() })
+        activity.resume() // verified again: the app's choice is passed on
+        assertTrue(dart.waitFor { "mobile_active" in server.names() })
+        val androidDeviceId = server.event("mobile_inactive").getString("deviceid")
+        assertFalse(androidDeviceId == server.event("visit").getString("deviceid"))
+        assertEquals(androidDeviceId, server.event("mobile_active").getString("deviceid"))
     }
 
     private fun optInDone(dart: Dart) = dart.waitFor {

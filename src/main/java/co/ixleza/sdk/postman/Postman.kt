@@ -70,10 +70,9 @@ internal class Postman(
         timerFuture?.cancel(true)
 
         locator.monitor().setMessageHandler(null)
-        WdkLogger.LogWriter.logInfo("Close keeper", null)
-        locator.keeper().close()
+        // The keeper stays open and the dispatcher keeps its pool: stores and sends still running on
+        // the SDK's executors finish, and what they sent is marked in the keeper.
         locator.lifecycleObserver().stop()
-        locator.dispatcher().start()
     }
 
     fun startCollecting() {
@@ -145,9 +144,10 @@ internal class Postman(
             if (heartbeat == null) {
                 sendEvents(emptyList(), {}, {})
             } else {
-                // The heartbeat is stored first, so the flush that follows picks it up from the
-                // keeper's pending events.
-                sendEventAsync(heartbeat) { sendEvents(emptyList(), {}, {}) }
+                // The heartbeat goes out with the keeper's pending events and is stored only when
+                // that send fails, as session events are: stored while a batch holding the visit
+                // (sequence id 0 too) is being sent, it would be marked as sent with that batch.
+                sendEvents(listOf(heartbeat), {}, { sendNext(listOf(heartbeat), {}) })
             }
         }
         locator.run {
@@ -355,7 +355,14 @@ internal class Postman(
         }
     }
 
+    // On the executor, after the stores queued before it, so the keeper holds every event created
+    // earlier (deleteEvents marks a range of sequence ids); under the dispatcher's lock, which it
+    // holds while it marks a sent batch, so a batch is never read again.
     private fun sendEvents(events: List<EventEntity>, onSuccess: () -> Unit, onFailure: () -> Unit) {
+        executor.execute { synchronized(locator.dispatcher()) { sendStoredEvents(events, onSuccess, onFailure) } }
+    }
+
+    private fun sendStoredEvents(events: List<EventEntity>, onSuccess: () -> Unit, onFailure: () -> Unit) {
         try {
             // A LinkedHashSet keeps keeper order first and drops entries equal to ones already
             // pending, so an event is not sent twice in one batch.

@@ -161,7 +161,7 @@ class PostmanInfo(
 
     val lastActivityTime: Long
         get() {
-            return (locator as DiContainer).storage().metricTime
+            return (locator as DiContainer).storage().activityTimestamp
         }
 
     val orientation: String
@@ -185,7 +185,7 @@ class PostmanInfo(
                     true
                 }
             } else {
-                val start: Long = (locator as DiContainer).storage().metricTime
+                val start: Long = (locator as DiContainer).storage().activityTimestamp
                 val visitId = (locator as DiContainer).storage().visitId
                 // Timestamps here are microseconds, so the timeout is minutes times 60,000,000; 30
                 // minutes gives 1,800,000,000 µs.
@@ -324,11 +324,11 @@ class PostmanInfo(
      * Stored in microseconds to match isSessionExpired.
      */
     fun updateLastActivity() {
-        (locator as DiContainer).storage().setMetricTime(System.currentTimeMillis() * 1000)
+        (locator as DiContainer).storage().setActivityTimestamp(System.currentTimeMillis() * 1000)
     }
 
     fun clearLastActivity() {
-        (locator as DiContainer).storage().setMetricTime(-1)
+        (locator as DiContainer).storage().setActivityTimestamp(-1)
     }
 
 }

@@ -59,8 +59,6 @@ internal class EventPusher(serviceLocator: DiContainer) : Thresholds(), Dispatch
      * Send all events from the pool. After a successful send the remaining events are sent too.
      */
     private fun sendPending(onInitialSuccess: () -> Unit, onInitialError: () -> Unit) {
-        onSuccess = onInitialSuccess
-
         if (eventsPool.isEmpty()) {
             onInitialError()
             WdkLogger.LogWriter.logInfo("Pusher's events pool is empty")
@@ -68,12 +66,13 @@ internal class EventPusher(serviceLocator: DiContainer) : Thresholds(), Dispatch
         }
 
         // A send already in flight keeps the pool; the new events are picked up by the running
-        // loop's next round.
+        // loop's next round, so they are handed on, and that loop still reports to its own caller.
         if (sendingQueue.isRunning()) {
-            onInitialError()
+            onInitialSuccess()
             WdkLogger.LogWriter.logInfo("Pusher is busy.")
             return
         }
+        onSuccess = onInitialSuccess
 
         // When the pool is empty at send time, an HTTP 200 with a null body is reported instead of
         // making a request.
@@ -81,24 +80,28 @@ internal class EventPusher(serviceLocator: DiContainer) : Thresholds(), Dispatch
             if (eventsPool.isEmpty()) BaseResponse(
                 response = null, code = HttpURLConnection.HTTP_OK
             )
-             else repository?.requestIds(eventsPool.toMutableList())
+             else repository?.requestIds(synchronized(this) { eventsPool.toMutableList() })
         },
             onFinalSuccess = {
                 if (it?.code == HttpURLConnection.HTTP_OK) {
-                    it.response?.forEach { sequenceId ->
-                        val event = eventsPool.find {
-                            sequenceId == it.properties?.get("sequenceid")
-                        }
+                    // Marked as sent before they leave the pool, under the lock the Postman reads
+                    // the keeper with, so a read finds them either still pooled or already marked.
+                    synchronized(this) {
+                        onEventsSent?.invoke(it.response)
+                        it.response?.forEach { sequenceId ->
+                            val event = eventsPool.find {
+                                sequenceId == it.properties?.get("sequenceid")
+                            }
 
-                        // Ids with no matching event in the pool are ignored.
-                        if (event != null) eventsPool.remove(event) else {}
+                            // Ids with no matching event in the pool are ignored.
+                            if (event != null) eventsPool.remove(event) else {}
+                        }
                     }
 
                     val sequenceIdsAsString = it.response?.joinToString()
                     sequenceIdsAsString?.let { sequenceIds ->
                         WdkLogger.LogWriter.logInfo("Success! Events with id's {$sequenceIds} were sent")
                     }
-                    onEventsSent?.invoke(it.response)
 
                     // There are events not sent. Continue sending...
                     onSuccess?.let io@{ onInitSuccess ->
