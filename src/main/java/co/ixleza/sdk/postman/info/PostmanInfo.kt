@@ -98,8 +98,8 @@ class PostmanInfo(
                 }
             } else {
                 // With tracking off, a random id is generated once, persisted to storage and
-                // reused; a stored value of zero or less counts as absent.
-                generatedIdentifier ?: run {
+                // reused; a stored value of zero or less counts as absent. One thread generates it.
+                synchronized(this) { generatedIdentifier ?: run {
                     val storedValue = (locator as DiContainer).storage().deviceId
                     val storedId = if (storedValue > 0 ) DeviceId(storedValue) else null
                     if (storedId == null) {
@@ -117,7 +117,7 @@ class PostmanInfo(
                     storedId
                 }.also {
                     generatedIdentifier = it
-                }
+                } }
             }
         }
 
