@@ -3,6 +3,7 @@ package com.instabug.library;
 import android.app.Application;
 import android.content.Context;
 import android.net.Uri;
+import android.view.View;
 
 import androidx.annotation.Nullable;
 
@@ -58,6 +59,13 @@ public class Instabug {
 
     public static void setPrimaryColor(int color) {
         SettingsManager.getInstance().setPrimaryColor(color);
+    }
+
+    /** Marks the views private: the SDK's screenshots show them as black boxes. */
+    public static void addPrivateViews(View... views) {
+        for (View view : views) {
+            view.setTag(R.id.instabug_private_view, true);
+        }
     }
 
     /** Adds a file to be attached to the next reports, under the given name. */

@@ -2,11 +2,16 @@ package com.instabug.library.internal.servicelocator
 
 import android.content.Context
 import com.instabug.library.Instabug
+import com.instabug.library.interactionstracking.UINodeTransformer
+import com.instabug.library.interactionstracking.ViewUINode
 import com.instabug.library.internal.sharedpreferences.PreferencesPropertyFactory
 import com.instabug.library.networkDiagnostics.caching.SharedPreferencesNetworkDiagnosticsCache
 import com.instabug.library.networkDiagnostics.configuration.NetworkDiagnosticsConfigImpl
 import com.instabug.library.networkDiagnostics.manager.NetworkDiagnosticsManager
 import com.instabug.library.networkDiagnostics.manager.NetworkDiagnosticsManagerImpl
+import com.instabug.library.screenshot.instacapture.CaptureTypeRegistry
+import com.instabug.library.screenshot.instacapture.CompositeViewsFilter
+import com.instabug.library.screenshot.instacapture.ViewsFilter
 import com.instabug.library.sessionreplay.configurations.SessionReplayConfigProvider
 import com.instabug.library.sessionreplay.configurations.SessionReplayConfigs
 import com.instabug.library.settings.SettingsManager
@@ -78,4 +83,14 @@ object CoreServiceLocator {
         PoolProvider.getInstance().scheduledExecutor,
         PoolProvider.getInstance().mainExecutor,
     )
+
+    /** The views that a screenshot masks: the private ones and those of the capture types set. */
+    internal fun getComposedViewsFilter(): ViewsFilter =
+        CompositeViewsFilter(CaptureTypeRegistry.getTypes() + ViewsFilter.create(ViewsFilter.PRIVATE))
+
+    internal fun getUiNodesTransformer(): UINodeTransformer = UINodeTransformer(::ViewUINode)
+
+    /** The ids of the SDK's own views that screenshots leave out; the SDK shows none over the app's screens yet. */
+    @JvmStatic
+    fun getIgnoredViewsIds(): IntArray = IntArray(0)
 }

@@ -54,15 +54,18 @@ internal class CaptureRequest(
             callback.onCapturingFailure(
                 LowMemoryException("Your activity is currently in low memory")
             )
-            Toast.makeText(
-                activity,
-                LocaleUtils.getLocaleStringResource(
-                    InstabugCore.getLocale(activity),
-                    R.string.instabug_str_capturing_screenshot_error,
-                    activity
-                ),
-                Toast.LENGTH_SHORT
-            ).show()
+            // Requests run on the IO pool, and a toast needs a looper: it is shown on the main thread.
+            activity.runOnUiThread {
+                Toast.makeText(
+                    activity,
+                    LocaleUtils.getLocaleStringResource(
+                        InstabugCore.getLocale(activity),
+                        R.string.instabug_str_capturing_screenshot_error,
+                        activity
+                    ),
+                    Toast.LENGTH_SHORT
+                ).show()
+            }
             true
         } else {
             false
