@@ -2,6 +2,7 @@ package com.instabug.library.screenshot.instacapture
 
 import android.app.Activity
 import android.app.ActivityManager
+import android.app.AlertDialog
 import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -57,6 +58,23 @@ class ScreenshotCaptureTest {
         val bitmap = capture() as Bitmap
         assertEquals(Color.BLACK, bitmap.colorAtCenterOf(privateView))
         assertEquals(Color.GREEN, bitmap.colorAtCenterOf(plainView))
+    }
+
+    @Test
+    fun privateViewOfADialogOverTheActivityComesBackBlack() {
+        activity.setContentView(View(activity).apply { setBackgroundColor(Color.GREEN) })
+        val privateView = View(activity).apply { setBackgroundColor(Color.RED) }
+        val plainView = View(activity).apply { setBackgroundColor(Color.BLUE) }
+        AlertDialog.Builder(activity).setView(LinearLayout(activity).apply {
+            addView(privateView, 80, 80)
+            addView(plainView, 80, 80)
+        }).show()
+        Instabug.addPrivateViews(privateView)
+        Main.waitFor { privateView.width > 0 }
+
+        val bitmap = capture() as Bitmap
+        assertEquals(Color.BLACK, bitmap.colorAtCenterOf(privateView))
+        assertEquals(Color.BLUE, bitmap.colorAtCenterOf(plainView))
     }
 
     @Test
