@@ -30,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
+
 @RunWith(RobolectricTestRunner.class)
 public class SurveyTest {
 
@@ -84,6 +86,28 @@ public class SurveyTest {
         assertTrue(answered.isAnswered());
         assertEquals("9", answered.getQuestions().get(0).getAnswer());
         assertEquals("4", answered.getQuestions().get(1).getAnswer());
+    }
+
+    @Test
+    public void eachAnswerStaysInItsQuestionsPlaceWhateverTheTitles() throws Exception {
+        SurveyActivity activity = show(survey("{questions: [{type: 0, title: 'Same?'}, {type: 0, title: 'Same?'}, {type: 1}]}"));
+        for (int score : new int[]{3, 7}) {
+            ((ViewGroup) screen(activity).getView().findViewById(R.id.instabug_survey_nps_layout)).getChildAt(score).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(screen(activity) instanceof StarRatingQuestionFragment);
+        ((ViewGroup) screen(activity).getView().findViewById(R.id.ib_ratingbar)).getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Survey answered = result(activity);
+        assertEquals(Arrays.asList("3", "7", "2"), Arrays.asList(answered.getQuestions().get(0).getAnswer(),
+                answered.getQuestions().get(1).getAnswer(), answered.getQuestions().get(2).getAnswer()));
+    }
+
+    @Test
+    public void rateUsScreenShowsItsTitleAndTheQuestion() throws Exception {
+        View rateUs = screen(show(survey("{questions: [{type: 2, title: 'Loving the app?'}], app_store_rating: true}"))).getView();
+        assertEquals("Rate us", ((TextView) rateUs.findViewById(R.id.txt_rate_us_title)).getText().toString());
+        assertEquals("Loving the app?", ((TextView) rateUs.findViewById(R.id.txt_rate_us_question)).getText().toString());
     }
 
     @Test

@@ -23,8 +23,11 @@ import com.instabug.survey.ui.survey.welcomepage.BaseWelcomeFragment;
 public class SurveyActivity extends FragmentActivity implements SurveyHost, SurveyListener {
 
     public static final String EXTRA_SURVEY = "survey";
+    private static final String STATE_POSITION = "position";
 
     private Survey survey;
+    /** The place in the survey of the question on screen. */
+    private int position;
     private boolean partialMode;
 
     public static Intent createIntent(Context context, Survey survey) {
@@ -39,6 +42,7 @@ public class SurveyActivity extends FragmentActivity implements SurveyHost, Surv
         setContentView(container);
         survey = (Survey) (savedInstanceState != null ? savedInstanceState : getIntent().getExtras())
                 .getSerializable(EXTRA_SURVEY);
+        if (savedInstanceState != null) position = savedInstanceState.getInt(STATE_POSITION);
         if (savedInstanceState == null) {
             survey.markShown(TimeUtils.currentTimeMillis());
             if (survey.hasWelcomeScreen()) {
@@ -55,6 +59,7 @@ public class SurveyActivity extends FragmentActivity implements SurveyHost, Surv
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putSerializable(EXTRA_SURVEY, survey);
+        outState.putInt(STATE_POSITION, position);
     }
 
     public void setPartialMode(boolean partialMode) {
@@ -72,26 +77,16 @@ public class SurveyActivity extends FragmentActivity implements SurveyHost, Surv
     }
 
     /**
-     * After an answer, the next question, or after the last the survey is submitted.
+     * After an answer, kept in the question's place, the next question, or after the last the
+     * survey is submitted.
      */
     private void next(Question answered) {
-        int index = indexOf(answered);
-        if (index >= 0 && index + 1 < survey.getQuestions().size()) {
-            d.a(getSupportFragmentManager(), survey, index + 1);
+        survey.getQuestions().set(position, answered);
+        if (position + 1 < survey.getQuestions().size()) {
+            d.a(getSupportFragmentManager(), survey, ++position);
         } else {
             submitSurvey(survey, true);
         }
-    }
-
-    private int indexOf(Question question) {
-        for (int i = 0; i < survey.getQuestions().size(); i++) {
-            if (survey.getQuestions().get(i).getTitle() != null
-                    && survey.getQuestions().get(i).getTitle().equals(question.getTitle())) {
-                survey.getQuestions().set(i, question);
-                return i;
-            }
-        }
-        return -1;
     }
 
     /**

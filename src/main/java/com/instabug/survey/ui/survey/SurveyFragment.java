@@ -73,6 +73,15 @@ public abstract class SurveyFragment extends InstabugBaseFragment implements Vie
     }
 
     /**
+     * Shows the question's title; the screens for each type may format it again.
+     */
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (questionView != null && question != null) questionView.setText(question.getTitle());
+    }
+
+    /**
      * A tap on the dismiss area closes the survey.
      */
     @Override
