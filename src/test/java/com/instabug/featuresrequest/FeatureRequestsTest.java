@@ -77,6 +77,9 @@ public class FeatureRequestsTest {
         TabLayout tabs = activity.findViewById(R.id.tab_layout);
         assertEquals(2, tabs.getTabCount());
         assertEquals("All features", tabs.getTabAt(0).getText().toString());
+        View toolbar = ((ViewGroup) activity.getSupportFragmentManager().findFragmentById(R.id.instabug_fragment_container).getView()).getChildAt(0);
+        assertEquals(0xFF1D82DC, ((ColorDrawable) toolbar.getBackground()).getColor()); // white title and tabs read on it
+        assertEquals(0xFF1D82DC, ((ColorDrawable) tabs.getBackground()).getColor());
         ViewPager pager = activity.findViewById(R.id.pager);
         tabs.getTabAt(1).select();
         assertEquals(1, pager.getCurrentItem());
@@ -117,10 +120,7 @@ public class FeatureRequestsTest {
 
     /** Opens the new-feature form from the main screen's add button. */
     private View openForm(FeaturesRequestActivity activity) {
-        // The main screen's toolbar: close, title, then its one action, add.
-        ViewGroup toolbar = (ViewGroup) ((ViewGroup) activity.getSupportFragmentManager()
-                .findFragmentById(R.id.instabug_fragment_container).getView()).getChildAt(0);
-        toolbar.getChildAt(toolbar.getChildCount() - 1).performClick();
+        click(activity.getSupportFragmentManager().findFragmentById(R.id.instabug_fragment_container).getView(), "New feature");
         assertTrue(Main.waitFor(() -> form(activity) != null && form(activity).getView() != null));
         return form(activity).getView();
     }

@@ -9,7 +9,7 @@ import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.widget.TextView;
 
-import com.instabug.library.settings.SettingsManager;
+import com.instabug.library.core.InstabugCore;
 
 public abstract class ExpandableTextHelper {
     /**
@@ -33,7 +33,7 @@ public abstract class ExpandableTextHelper {
                 SpannableStringBuilder ssb = new SpannableStringBuilder(shortString);
                 // The spans cover only the label. With a 4-character label, the string is 170 + 4
                 // + 4 = 178 characters long, and characters 174 to 178 are coloured and clickable.
-                ssb.setSpan(new ForegroundColorSpan(SettingsManager.getInstance().getPrimaryColor()), shortString.length() - txtSeeMore.length(), shortString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ssb.setSpan(new ForegroundColorSpan(InstabugCore.getPrimaryColor()), shortString.length() - txtSeeMore.length(), shortString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ssb.setSpan(new NoUnderlineClickableSpan() {
                     @Override
                     public void onClick(View widget) {
@@ -46,7 +46,7 @@ public abstract class ExpandableTextHelper {
             } else {
                 String longString = text + " " + txtSeeLess;
                 SpannableStringBuilder ssb = new SpannableStringBuilder(longString);
-                ssb.setSpan(new ForegroundColorSpan(SettingsManager.getInstance().getPrimaryColor()), longString.length() - txtSeeLess.length(), longString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ssb.setSpan(new ForegroundColorSpan(InstabugCore.getPrimaryColor()), longString.length() - txtSeeLess.length(), longString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ssb.setSpan(new NoUnderlineClickableSpan() {
                     @Override
                     public void onClick(View widget) {

@@ -15,7 +15,7 @@ import androidx.annotation.StringRes;
 import androidx.fragment.app.Fragment;
 
 import com.instabug.library.core.ui.BasePresenter;
-import com.instabug.library.settings.SettingsManager;
+import com.instabug.library.core.InstabugCore;
 
 import java.util.ArrayList;
 
@@ -49,7 +49,7 @@ public abstract class BaseFeaturesFragment extends Fragment implements View.OnCl
         root.setBackgroundColor(0xFFFFFFFF);
 
         LinearLayout toolbar = new LinearLayout(inflater.getContext());
-        toolbar.setBackgroundColor(SettingsManager.getInstance().getPrimaryColor());
+        toolbar.setBackgroundColor(InstabugCore.getPrimaryColor());
         toolbar.addView(createButton(getCloseButton()));
         TextView title = new TextView(inflater.getContext());
         title.setText(getTitle());

@@ -25,7 +25,7 @@ import com.instabug.featuresrequest.utils.TextFormatter;
 import com.instabug.library.Instabug;
 import com.instabug.library.InstabugColorTheme;
 import com.instabug.library.InstabugCustomTextPlaceHolder;
-import com.instabug.library.settings.SettingsManager;
+import com.instabug.library.core.InstabugCore;
 import com.instabug.library.util.PlaceHolderUtils;
 import com.instabug.library.util.UiUtils;
 
@@ -71,8 +71,8 @@ public class FeaturesMainFragment extends BaseFeaturesFragment implements Featur
         int primaryColor;
         if (Instabug.getTheme() == InstabugColorTheme.InstabugColorThemeLight) {
             tabsContainer.setBackgroundColor(
-                    SettingsManager.getInstance().getPrimaryColor());
-            primaryColor = SettingsManager.getInstance().getPrimaryColor();
+                    InstabugCore.getPrimaryColor());
+            primaryColor = InstabugCore.getPrimaryColor();
         } else {
             tabsContainer.setBackgroundColor(getResources().getColor(R.color.ib_fr_toolbar_dark_color));
             primaryColor = getResources().getColor(R.color.ib_fr_toolbar_dark_color);
@@ -164,9 +164,9 @@ public class FeaturesMainFragment extends BaseFeaturesFragment implements Featur
         tab2.setText(getLocalizedString(R.string.features_rq_main_fragment_tab2));
         tab.addTab(tab2);
 
-        tab.setBackgroundColor(SettingsManager.getInstance().getPrimaryColor());
+        tab.setBackgroundColor(InstabugCore.getPrimaryColor());
         tab.setTabMode(TabLayout.MODE_SCROLLABLE);
-        container.setBackgroundColor(SettingsManager.getInstance().getPrimaryColor());
+        container.setBackgroundColor(InstabugCore.getPrimaryColor());
         // The adapter is created in initViews before this call, so it is never null here.
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tab));
@@ -204,7 +204,7 @@ public class FeaturesMainFragment extends BaseFeaturesFragment implements Featur
 
     @Override
     protected void addToolbarActions() {
-        toolbarActionButtons.add(new ToolbarButton(R.drawable.ibg_fr_ic_add_white_36dp, -1,
+        toolbarActionButtons.add(new ToolbarButton(R.drawable.ibg_fr_ic_add_white_36dp, R.string.feature_requests_new_appbar_title,
                 this::onAddButtonClick, ToolbarButton.ButtonStyle.ICON));
     }
 
