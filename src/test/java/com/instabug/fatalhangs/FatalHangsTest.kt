@@ -1,6 +1,7 @@
 package com.instabug.fatalhangs
 
 import android.app.Activity
+import android.os.Looper
 import com.instabug.early_crash.startSdk
 import com.instabug.fatalhangs.di.FatalHangsLocator
 import com.instabug.fatalhangs.model.FatalHang
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import standin.instabug.InstabugServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -30,9 +32,13 @@ class FatalHangsTest {
         startSdk(server, features(enabled = true))
         val activity = Robolectric.buildActivity(Activity::class.java).setup() // the app comes to the foreground
         try {
+            Thread.sleep(1_000) // the main thread stands still for a second
+            assertTrue(FatalHangsLocator.getHangsStore().list().size == 1) // kept while it lasts
+            shadowOf(Looper.getMainLooper()).idle() // then it moves again
             assertTrue(waitBlocked { server.hangs().isNotEmpty() })
-            assertTrue(server.hangs().first().getString("main_thread_stack").isNotEmpty())
-            assertTrue(waitBlocked { FatalHangsLocator.getHangsStore().list().isEmpty() })
+            val hang = server.hangs().first()
+            assertTrue(hang.getString("main_thread_stack").isNotEmpty())
+            assertTrue(hang.getLong("duration") >= 900) // how long it stood still, not the sensitivity (300)
         } finally {
             activity.pause().stop()
         }

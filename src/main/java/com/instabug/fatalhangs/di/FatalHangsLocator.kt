@@ -121,7 +121,7 @@ internal class HangsRepo(private val store: HangsStore, private val networkManag
 
 /**
  * Watches the main thread: it posts a tick there and, when the tick hasn't run after the
- * sensitivity, reports one hang (with the main thread's stack) until the thread moves again.
+ * sensitivity, reports one hang (with the main thread's stack) once the thread moves again.
  */
 internal class FatalHangsWatchdog(
     private val sensitivityMillis: Long,
@@ -137,8 +137,12 @@ internal class FatalHangsWatchdog(
                 mainHandler.post { ticked.set(true) }
                 sleep(sensitivityMillis)
                 if (!ticked.get()) {
-                    listener(FatalHang(postedAt, sensitivityMillis, Looper.getMainLooper().thread.stackTrace.joinToString("\n")))
+                    val stack = Looper.getMainLooper().thread.stackTrace.joinToString("\n")
+                    // Kept now, so that a hang the app doesn't survive goes on a later start; then
+                    // reported with how long the main thread stood still.
+                    FatalHangsLocator.getHangsHandler().handle(FatalHang(postedAt, TimeUtils.currentTimeMillis() - postedAt, stack), Instabug.getApplicationContext())
                     while (!ticked.get()) sleep(POLL_MILLIS)
+                    listener(FatalHang(postedAt, TimeUtils.currentTimeMillis() - postedAt, stack))
                 }
             }
         } catch (e: InterruptedException) {
