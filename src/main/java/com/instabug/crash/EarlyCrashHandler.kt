@@ -5,6 +5,8 @@ import android.os.Build
 import com.instabug.early_crash.di.EarlyCrashLocator
 import com.instabug.early_crash.model.EarlyCrashModel
 import com.instabug.early_crash.threading.OperationExecutor
+import com.instabug.library.featuresflags.di.FeaturesFlagServiceLocator
+import com.instabug.library.featuresflags.mappers.asJsonObject
 import com.instabug.library.model.State
 import com.instabug.library.settings.SettingsManager
 import com.instabug.library.util.DeviceStateProvider
@@ -45,6 +47,9 @@ internal class EarlyCrashHandler private constructor(
             State.StateItem("application_token", SettingsManager.getInstance().earlyAppToken),
             State.StateItem("app_version", DeviceStateProvider.getAppVersion(context)),
             State.StateItem("os", "Android ${Build.VERSION.RELEASE}"),
+            // The stored flags as [{key, value}], which the request factory reshapes per flag mode.
+            State.StateItem("ff", FeaturesFlagServiceLocator.getFeatureFlagsManager().getFlagsByThreshold(1f)
+                ?.let { flags -> JSONArray(flags.map { it.asJsonObject() }) }),
         )
     )
 

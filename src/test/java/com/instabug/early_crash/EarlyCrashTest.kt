@@ -8,6 +8,7 @@ import com.instabug.crash.settings.CrashSettings
 import com.instabug.early_crash.di.EarlyCrashLocator
 import com.instabug.early_crash.threading.OperationExecutor
 import com.instabug.library.Instabug
+import com.instabug.library.featuresflags.model.IBGFeatureFlag
 import com.instabug.library.settings.SettingsManager
 import com.instabug.library.core.eventbus.coreeventbus.IBGCoreEventSubscriber
 import com.instabug.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
@@ -63,6 +64,16 @@ class EarlyCrashTest {
         assertEquals("boom", JSONObject(sent.getString("title")).getJSONObject("error").getString("message"))
         assertFalse(sent.getBoolean("handled"))
         assertTrue(Main.waitFor { cache.listIds(OperationExecutor.syncExecutor).isEmpty() })
+    }
+
+    @Test
+    fun crashCarriesTheAppsFeatureFlags() = InstabugServer.start().use { server ->
+        startSdk(server, JSONObject().put("an_crash_early_capture", true).put("feature_flags", JSONObject().put("mode", 1)))
+        Instabug.addFeatureFlags(listOf(IBGFeatureFlag("exp_cart", "v3"), IBGFeatureFlag("exp_nav")))
+        crash("flagged")
+        assertTrue(Main.waitFor { server.crashes().isNotEmpty() })
+        val flags = server.crashes().single().getJSONObject("ff")
+        assertEquals(listOf("v3", ""), listOf(flags.getString("exp_cart"), flags.getString("exp_nav")))
     }
 
     @Test
