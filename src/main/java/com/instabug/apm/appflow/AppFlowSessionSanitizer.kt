@@ -24,7 +24,7 @@ class AppFlowSessionSanitizer(
                 // Only when flows were dropped: with 12 flows and a cap of 10, totalLimit becomes
                 // 12 and crossCount 2.
                 if(sessions.size < allSessions.size){
-                    it.crossLimit = allSessions.size
+                    it.totalLimit = allSessions.size
                     it.crossCount = allSessions.size - sessions.size
                 }
             }
