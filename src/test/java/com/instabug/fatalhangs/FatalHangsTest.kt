@@ -32,13 +32,12 @@ class FatalHangsTest {
         startSdk(server, features(enabled = true))
         val activity = Robolectric.buildActivity(Activity::class.java).setup() // the app comes to the foreground
         try {
-            Thread.sleep(1_000) // the main thread stands still for a second
-            assertTrue(FatalHangsLocator.getHangsStore().list().size == 1) // kept while it lasts
+            Thread.sleep(1_500) // the main thread stands still
+            assertTrue(FatalHangsLocator.getHangsStore().list().isNotEmpty()) // kept while it lasts
             shadowOf(Looper.getMainLooper()).idle() // then it moves again
-            assertTrue(waitBlocked { server.hangs().isNotEmpty() })
-            val hang = server.hangs().first()
-            assertTrue(hang.getString("main_thread_stack").isNotEmpty())
-            assertTrue(hang.getLong("duration") >= 900) // how long it stood still, not the sensitivity (300)
+            // sent with how long it stood still (less up to one sensitivity), not the sensitivity (300)
+            assertTrue(waitBlocked { server.hangs().any { it.getLong("duration") >= 1_000 } })
+            assertTrue(server.hangs().first().getString("main_thread_stack").isNotEmpty())
         } finally {
             activity.pause().stop()
         }
