@@ -51,6 +51,7 @@ class EarlyCrashTest {
     fun clearCache() {
         cache.clear(OperationExecutor.syncExecutor)
         CrashSettings.getInstance().setLastRequestStartedAt(0)
+        Instabug.removeAllFeatureFlags()
     }
 
     @Test
