@@ -1,6 +1,7 @@
 package com.instabug.fatalhangs
 
 import android.app.Activity
+import android.os.Looper
 import com.instabug.early_crash.startSdk
 import com.instabug.fatalhangs.di.FatalHangsLocator
 import com.instabug.fatalhangs.model.FatalHang
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import standin.instabug.InstabugServer
 
 @RunWith(RobolectricTestRunner::class)
@@ -30,9 +32,12 @@ class FatalHangsTest {
         startSdk(server, features(enabled = true))
         val activity = Robolectric.buildActivity(Activity::class.java).setup() // the app comes to the foreground
         try {
-            assertTrue(waitBlocked { server.hangs().isNotEmpty() })
+            Thread.sleep(1_500) // the main thread stands still
+            assertTrue(FatalHangsLocator.getHangsStore().list().isNotEmpty()) // kept while it lasts
+            shadowOf(Looper.getMainLooper()).idle() // then it moves again
+            // sent with how long it stood still (less up to one sensitivity), not the sensitivity (300)
+            assertTrue(waitBlocked { server.hangs().any { it.getLong("duration") >= 1_000 } })
             assertTrue(server.hangs().first().getString("main_thread_stack").isNotEmpty())
-            assertTrue(waitBlocked { FatalHangsLocator.getHangsStore().list().isEmpty() })
         } finally {
             activity.pause().stop()
         }
