@@ -1,6 +1,7 @@
 package com.instabug.survey;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import com.instabug.library.Instabug;
 import com.instabug.survey.models.Survey;
 import com.instabug.survey.ui.SurveyActivity;
 import com.instabug.survey.ui.custom.NpsView;
+import com.instabug.survey.ui.custom.RatingAbstractView;
 import com.instabug.survey.ui.survey.nps.partial.PartialNpsFragment;
 import com.instabug.survey.ui.survey.rateus.RateUsFragment;
 import com.instabug.survey.ui.survey.starrating.StarRatingQuestionFragment;
@@ -118,5 +120,35 @@ public class SurveyTest {
         nps.getChildAt(10).performClick();
         assertTrue(activity.isFinishing());
         assertEquals("10", result(activity).getQuestions().get(0).getAnswer());
+    }
+
+    @Test
+    public void afterARecreationThePageReportsToTheNewActivity() throws Exception {
+        ActivityController<SurveyActivity> controller = Robolectric.buildActivity(SurveyActivity.class,
+                SurveyActivity.createIntent(app, survey("{questions: [{type: 0}, {type: 1}, {type: 0}]}"))).setup();
+        ((ViewGroup) screen(controller.get()).getView().findViewById(R.id.instabug_survey_nps_layout)).getChildAt(6).performClick();
+        SurveyActivity activity = controller.recreate().get();
+        ((ViewGroup) screen(activity).getView().findViewById(R.id.ib_ratingbar)).getChildAt(2).performClick();
+        ((ViewGroup) screen(activity).getView().findViewById(R.id.instabug_survey_nps_layout)).getChildAt(8).performClick();
+        Survey answered = result(activity);
+        assertEquals(Arrays.asList("6", "3", "8"), Arrays.asList(answered.getQuestions().get(0).getAnswer(),
+                answered.getQuestions().get(1).getAnswer(), answered.getQuestions().get(2).getAnswer()));
+    }
+
+    @Test
+    public void aStarQuestionThatArrivesAnsweredOpensWithItsRating() throws Exception {
+        SurveyActivity activity = show(survey("{questions: [{type: 1, title: 'Rate the app', answer: '4'}, {type: 0}]}"));
+        assertTrue(screen(activity) instanceof StarRatingQuestionFragment);
+        assertEquals(4f, ((RatingAbstractView) screen(activity).getView().findViewById(R.id.ib_ratingbar)).getRating(), 0f);
+    }
+
+    @Test
+    public void aSurveyThatMayNotBeDismissedStaysOnItsNpsAndStarPages() throws Exception {
+        SurveyActivity activity = show(survey("{dismissible: false, questions: [{type: 0}, {type: 1}]}"));
+        screen(activity).getView().findViewById(R.id.instabug_survey_dismiss_view).performClick();
+        ((ViewGroup) screen(activity).getView().findViewById(R.id.instabug_survey_nps_layout)).getChildAt(5).performClick();
+        assertTrue(screen(activity) instanceof StarRatingQuestionFragment);
+        screen(activity).getView().findViewById(R.id.instabug_survey_dismiss_view).performClick();
+        assertFalse(activity.isFinishing());
     }
 }

@@ -43,6 +43,7 @@ public class d {
                 fragment = RateUsSurveyFragment.newInstance(survey, null);
                 break;
         }
+        fragment.requireArguments().putSerializable("survey", survey);
         fm.beginTransaction()
                 .replace(R.id.instabug_fragment_container, fragment)
                 .commitNow();

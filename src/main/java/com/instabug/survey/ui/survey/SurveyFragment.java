@@ -56,6 +56,15 @@ public abstract class SurveyFragment extends InstabugBaseFragment implements Vie
         }
     }
 
+    /**
+     * A retained screen leaves the host it reported to, and reports to the next one.
+     */
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        if (listener == getActivity()) listener = null;
+    }
+
     @Override
     protected void initViews(View view, @Nullable Bundle savedInstanceState) {
         questionView = view.findViewById(R.id.instabug_text_view_question);

@@ -6,6 +6,7 @@ import android.view.View;
 import com.instabug.library.util.AccessibilityUtils;
 import com.instabug.survey.R;
 import com.instabug.survey.models.Question;
+import com.instabug.survey.models.Survey;
 import com.instabug.survey.ui.custom.NpsAbstractView;
 import com.instabug.survey.ui.custom.NpsView;
 import com.instabug.survey.ui.survey.SurveyFragment;
@@ -100,6 +101,7 @@ public abstract class NpsSurveyFragment extends SurveyFragment implements NpsAbs
         setRetainInstance(true);
         if (getArguments() != null ) {
             question = (Question) getArguments().getSerializable("question");
+            survey = (Survey) getArguments().getSerializable("survey");
         }
     }
 

@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.instabug.survey.R;
 import com.instabug.survey.models.Question;
+import com.instabug.survey.models.Survey;
 import com.instabug.survey.ui.custom.RatingAbstractView;
 import com.instabug.survey.ui.survey.SurveyFragment;
 import com.instabug.survey.ui.survey.SurveyListener;
@@ -65,6 +66,7 @@ public abstract class StarRatingSurveyFragment extends SurveyFragment implements
 		setRetainInstance(true);
 		if (getArguments() != null ) {
 			question = (Question) getArguments().getSerializable("question");
+			survey = (Survey) getArguments().getSerializable("survey");
 		}
 	}
 
@@ -97,7 +99,8 @@ public abstract class StarRatingSurveyFragment extends SurveyFragment implements
 
 	@Override
 	public void onRatingChanged(RatingAbstractView ratingView, float score, boolean fromUser) {
-		if (question == null) {
+		// A restored rating (not from the user) is the answer already kept: nothing to report.
+		if (question == null || !fromUser) {
 			return;
 		}
 		// Scores below 1 clear the answer to null; others are truncated, so 3.7 becomes "3".
