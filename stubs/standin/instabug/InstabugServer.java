@@ -11,9 +11,11 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -26,6 +28,10 @@ import org.json.JSONObject;
  * POST /fatal_hangs: a fatal hang report (a JSON object), kept;
  * POST /feature_reqs: a feature request (a JSON object), kept and answered {"id": n} when it has a
  * title, else refused with 422;
+ * GET /feature_reqs?sort_by_top_voted=&amp;my_posts=: {"feature_requests": [{title, description, status
+ * (a status name), color_code, likes_count, updated_at}]}, most liked or most recently updated first:
+ * those POSTed (the poster's own, status "Open", no likes; this stand-in serves one user) and, unless
+ * my_posts is true, those given by {@link #addFeatureRequest};
  * POST /anrs: an ANR report (a JSON object), kept and answered {"id": "anr-&lt;n&gt;"};
  * GET /first_seen: {"first_seen": seconds} of the first request seen with the same app-version
  * header (400 without one);
@@ -41,6 +47,8 @@ public final class InstabugServer implements AutoCloseable {
   private final List<JSONObject> crashes = Collections.synchronizedList(new ArrayList<>());
   private final List<JSONObject> hangs = Collections.synchronizedList(new ArrayList<>());
   private final List<JSONObject> featureRequests = Collections.synchronizedList(new ArrayList<>());
+  private final List<JSONObject> ownFeatures = Collections.synchronizedList(new ArrayList<>());
+  private final List<JSONObject> othersFeatures = Collections.synchronizedList(new ArrayList<>());
   private final List<JSONObject> anrs = Collections.synchronizedList(new ArrayList<>());
   private final List<JSONObject> uuidMigrations = Collections.synchronizedList(new ArrayList<>());
   private final Map<String, Long> firstSeen = new HashMap<>();
@@ -62,6 +70,11 @@ public final class InstabugServer implements AutoCloseable {
 
   public void setFeatures(JSONObject features) {
     this.features = features.toString();
+  }
+
+  /** Adds another user's feature request to the listed ones, as GET /feature_reqs answers it. */
+  public void addFeatureRequest(JSONObject feature) {
+    othersFeatures.add(feature);
   }
 
   /** Refuses crash reports for the given period (seconds); 0 accepts them again. */
@@ -120,6 +133,8 @@ public final class InstabugServer implements AutoCloseable {
         reply(exchange, 200, "{}");
       } else if (path.equals("/feature_reqs") && method.equals("POST")) {
         featureRequest(exchange);
+      } else if (path.equals("/feature_reqs") && method.equals("GET")) {
+        featureRequestList(exchange);
       } else if (path.equals("/anrs") && method.equals("POST")) {
         int id;
         synchronized (anrs) {
@@ -164,7 +179,19 @@ public final class InstabugServer implements AutoCloseable {
       featureRequests.add(feature);
       id = featureRequests.size();
     }
+    ownFeatures.add(new JSONObject().put("title", feature.getString("title"))
+        .put("description", feature.optString("description")).put("status", "Open")
+        .put("likes_count", 0).put("updated_at", System.currentTimeMillis() / 1000));
     reply(exchange, 200, new JSONObject().put("id", id).toString());
+  }
+
+  private void featureRequestList(HttpExchange exchange) throws IOException, JSONException {
+    String query = "&" + exchange.getRequestURI().getQuery() + "&";
+    List<JSONObject> listed = new ArrayList<>(ownFeatures);
+    if (!query.contains("&my_posts=true&")) listed.addAll(othersFeatures);
+    String key = query.contains("&sort_by_top_voted=true&") ? "likes_count" : "updated_at";
+    listed.sort(Comparator.comparingLong((JSONObject f) -> f.optLong(key)).reversed());
+    reply(exchange, 200, new JSONObject().put("feature_requests", new JSONArray(listed)).toString());
   }
 
   private void migrateUuid(HttpExchange exchange) throws IOException, JSONException {

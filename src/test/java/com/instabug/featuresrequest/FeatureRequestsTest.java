@@ -10,21 +10,28 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.instabug.featuresrequest.models.FeatureRequest;
 import com.instabug.featuresrequest.settings.SortSettings;
 import com.instabug.featuresrequest.ui.FeaturesRequestActivity;
+import com.instabug.featuresrequest.ui.featuresmain.FeaturesMainFragment;
 import com.instabug.flutter.InstabugFlutterPlugin;
 import com.instabug.featuresrequest.ui.newfeature.NewFeatureFragment;
 import com.instabug.library.Instabug;
 import com.instabug.library.InstabugColorTheme;
 import com.instabug.library.core.InstabugCore;
+import com.instabug.library.util.threading.PoolProvider;
 import com.instabug.Main;
 
 import io.flutter.embedding.engine.dart.DartMessenger;
@@ -32,6 +39,7 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin;
 import io.flutter.plugin.common.BasicMessageChannel;
 import io.flutter.plugin.common.StandardMessageCodec;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -198,5 +206,77 @@ public class FeatureRequestsTest {
     private static NewFeatureFragment form(FeaturesRequestActivity activity) {
         androidx.fragment.app.Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.instabug_fragment_container);
         return f instanceof NewFeatureFragment ? (NewFeatureFragment) f : null;
+    }
+
+    @Test
+    public void tabLabelsCanBeSeenOnThePrimaryColour() {
+        TabLayout tabs = mainScreen().findViewById(R.id.tab_layout);
+        for (String label : Arrays.asList("All features", "My features")) {
+            ArrayList<View> found = new ArrayList<>();
+            tabs.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+            TextView text = (TextView) found.get(0);
+            assertEquals(14f, text.getTextSize(), 0.01f);
+            assertEquals(0xFFFFFFFF, text.getCurrentTextColor());
+        }
+    }
+
+    private static JSONObject feature(String title, String description, String status, int likes, long updatedAt) throws Exception {
+        return new JSONObject().put("title", title).put("description", description).put("status", status)
+                .put("likes_count", likes).put("updated_at", updatedAt);
+    }
+
+    /** The list of a page: 0 all features, 1 my features. */
+    private static ListView page(FeaturesRequestActivity activity, int position) {
+        return (ListView) ((FeaturesMainFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.instabug_fragment_container)).getPageFragment(position).getView();
+    }
+
+    private static List<String> titles(FeaturesRequestActivity activity, int position) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < page(activity, position).getCount(); i++) {
+            titles.add(((FeatureRequest) page(activity, position).getItemAtPosition(i)).getTitle());
+        }
+        return titles;
+    }
+
+    @Test
+    public void listsShowTheBackendsFeaturesInEachSortAndMineAfterAPost() throws Exception {
+        String closed;
+        FeaturesRequestActivity activity;
+        List<String> withMine = Arrays.asList("Offline sync", "Dark mode", "Widgets", "Voice notes");
+        try (InstabugServer server = InstabugServer.start()) {
+            closed = System.getProperty("instabug.baseUrl");
+            server.addFeatureRequest(feature("Offline sync", "x".repeat(200), "InProgress", 9, 100));
+            server.addFeatureRequest(feature("Widgets", "On the home screen", "Completed", 1, 300));
+            server.addFeatureRequest(feature("Dark mode", "", "Planned", 5, 200).put("color_code", "#FF00AA00"));
+            activity = mainScreen();
+            assertTrue(Main.waitFor(() -> titles(activity, 0).equals(Arrays.asList("Widgets", "Dark mode", "Offline sync"))));
+            ListView all = page(activity, 0);
+            View row = all.getAdapter().getView(2, null, all);
+            assertEquals("Offline sync", ((TextView) row.findViewById(R.id.ib_feature_title)).getText().toString());
+            Spanned description = (Spanned) ((TextView) row.findViewById(R.id.ib_feature_description)).getText();
+            assertEquals("x".repeat(170) + "... see more", description.toString());
+            assertEquals(0xFF1D82DC, description.getSpans(0, description.length(), ForegroundColorSpan.class)[0].getForegroundColor());
+            TextView status = row.findViewById(R.id.ib_feature_status);
+            assertEquals("In progress", status.getText().toString());
+            assertEquals(0xFFEF6C00, status.getCurrentTextColor());
+            assertEquals(0xFF00AA00, ((TextView) all.getAdapter().getView(1, null, all).findViewById(R.id.ib_feature_status)).getCurrentTextColor());
+
+            ((Spinner) activity.findViewById(R.id.spinnerSortActions)).setSelection(0);
+            assertTrue(Main.waitFor(() -> titles(activity, 0).equals(Arrays.asList("Offline sync", "Dark mode", "Widgets"))));
+            type(openForm(activity), R.id.input_title, "Voice notes");
+            click(form(activity).getView(), "Post");
+            assertTrue(Main.waitFor(() -> titles(activity, 1).equals(Arrays.asList("Voice notes")) && titles(activity, 0).equals(withMine)));
+        }
+        System.setProperty("instabug.baseUrl", closed);
+        try { // a failed fetch leaves the page as it was
+            ((Spinner) activity.findViewById(R.id.spinnerSortActions)).setSelection(1);
+            shadowOf(Looper.getMainLooper()).idle();
+            PoolProvider.getNetworkingSingleThreadExecutorService("FEATURES_REQUEST").submit(() -> { }).get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(withMine, titles(activity, 0));
+        } finally {
+            System.clearProperty("instabug.baseUrl");
+        }
     }
 }

@@ -6,7 +6,7 @@ package com.google.android.material;
  */
 public final class R$style {
     public static int ShapeAppearance_M3_Sys_Shape_Corner_Full = 0;
-    public static int TextAppearance_Design_Tab = 0;
+    public static int TextAppearance_Design_Tab = com.alneto.on_app.R.style.TextAppearance_Design_Tab;
     public static int TextAppearance_MaterialComponents_Badge = 0;
     public static int Widget_Design_TabLayout = 0;
     public static int Widget_MaterialComponents_Badge = 0;

@@ -21,6 +21,10 @@ public class FeatureRequest implements Serializable {
     private String title = "";
     @Nullable
     private String description;
+    @Nullable
+    private Status status;
+    @Nullable
+    private String colorCode;
 
     public FeatureRequest(String name, String email, @Nullable String pushToken) {
         this.name = name;
@@ -38,6 +42,36 @@ public class FeatureRequest implements Serializable {
 
     public void setDescription(@Nullable String description) {
         this.description = description;
+    }
+
+    @Nullable
+    public String getDescription() {
+        return description;
+    }
+
+    @Nullable
+    public Status getStatus() {
+        return status;
+    }
+
+    /**
+     * The status colour the backend gives ("#RRGGBB"), or null for the status's own colour.
+     */
+    @Nullable
+    public String getColorCode() {
+        return colorCode;
+    }
+
+    /**
+     * A feature of the list answer: its title, description, status (a Status name) and color_code.
+     */
+    public static FeatureRequest fromJson(JSONObject json) throws JSONException {
+        FeatureRequest feature = new FeatureRequest("", "", null);
+        feature.title = json.getString("title");
+        feature.description = json.optString("description");
+        feature.status = Status.valueOf(json.getString("status"));
+        feature.colorCode = json.isNull("color_code") ? null : json.getString("color_code");
+        return feature;
     }
 
     /**

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reads a page's features from its cache.
+ * Reads a page's features from its cache, and fills it.
  */
 public class FeaturesDataSource {
 
@@ -22,5 +22,10 @@ public class FeaturesDataSource {
             features.add(cache.getFeature(i));
         }
         return features;
+    }
+
+    public void setFeatures(List<FeatureRequest> features) {
+        cache.clearFeatures();
+        cache.addFeatures(features);
     }
 }
