@@ -12,6 +12,7 @@ import co.ixleza.fluttersdk.Dart
 import co.ixleza.fluttersdk.event
 import co.ixleza.fluttersdk.names
 import co.ixleza.sdk.other.log.LogLevel
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -236,5 +237,22 @@ class IxlezaFeaturesTest {
         dart.call("loggedOut")
         assertTrue(dart.waitFor { "mobile_sdk_error" in server.names() })
         assertEquals("bad answer", server.event("mobile_sdk_error").getString("error:value"))
+    }
+
+    @Test
+    fun eventsTrackedDuringVerificationEachGetTheirOwnSequenceId() = IxlezaServer.start().use { server ->
+        val dart = Dart()
+        adIdService(dart, limitAdTracking = false)
+        dart.call("initialize", "websiteId" to 1001, "isDebugMode" to true)
+        repeat(5) { dart.call("addToCart", "itemId" to "sku-$it") } // replayed as the visit is built
+        dart.call("viewItem", "itemId" to "sku-1", "groupId" to "g-1")
+        dart.call("selectSKU", "groupId" to "g-1", "feedId" to "f-1")
+        // The visit and the seven events take ids 0 to 7, so 8 is stored next; two calls that read one id leave less.
+        assertTrue(dart.waitFor { dart.sdk?.storage()?.nextSyncTime == 8L })
+        dart.timerTick()
+        assertTrue(dart.waitFor { dart.sdk!!.keeper().getAllEvents().isEmpty() })
+        val sent = server.events().filter { it.getString("name") != "heartbeat" }.map { it.getJSONObject("properties").toString() }.distinct()
+        val ids = sent.map { JSONObject(it).getString("sequenceid") }
+        assertEquals(ids.distinct(), ids)
     }
 }

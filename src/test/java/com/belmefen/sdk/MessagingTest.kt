@@ -127,6 +127,37 @@ class MessagingTest {
         assertTrue(dart.waitFor { bannerOf(activity) == null && "m1" in MessageCache.dismissedIds })
     }
 
+    @Test
+    fun bannerWhoseImageIsAtHandIsAddedOnce() = Sailthru().use { dart ->
+        val thrown = ArrayList<Throwable>() // what the main thread's coroutines throw
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> thrown += e }
+        try {
+            dart.hello().put("card_image_url", "") // no "http": the default image comes back at once
+            val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+            push("title" to "New", "alert" to "A message", "_st" to "{\"mid\":\"m1\"}")
+            assertTrue(dart.waitFor { bannerOf(activity) != null })
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            assertEquals(listOf<Throwable>(), thrown)
+        } finally {
+            Thread.currentThread().uncaughtExceptionHandler = null
+        }
+    }
+
+    @Test
+    fun bannerHiddenBeforeItsImageArrivesStaysHidden() = Sailthru().use { dart ->
+        val closedPort = java.net.ServerSocket(0).use { it.localPort } // the image fails after its retries
+        dart.hello().put("card_image_url", "http://localhost:$closedPort/m1.png")
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        push("title" to "New", "alert" to "A message", "_st" to "{\"mid\":\"m1\"}")
+        assertTrue(dart.waitFor { bannerOf(activity) != null })
+        val image = (bannerOf(activity) as android.view.ViewGroup).getChildAt(0) as ImageView
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(7))
+        assertTrue(dart.waitFor { bannerOf(activity) == null && "m1" in MessageCache.dismissedIds })
+        assertTrue(dart.waitFor { image.drawable != null }) // the default image, once the retries end
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(null, bannerOf(activity))
+    }
+
     private fun bannerOf(activity: Activity): android.view.View? =
         android.view.WindowManagerGlobal.getInstance().getRootViews(activity.window.decorView.windowToken)
             .map { it.view }.firstOrNull { it !== activity.window.decorView }

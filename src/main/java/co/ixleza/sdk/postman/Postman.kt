@@ -53,6 +53,7 @@ internal class Postman(
      * Returns the current value and stores value + 1, so the first event gets the stored id; for
      * example with a stored 5, this returns 5 and leaves 6.
      */
+    @Synchronized
     private fun nextSequenceId(): Long {
         val nextId = info.sequenceId
         info.setSequenceId(info.sequenceId + 1)

@@ -52,13 +52,19 @@ class MessageView(params: MessageViewParams) {
         params.imageUrl?.let { Rating.a().notificationScope.value.launch { ImageLoadTask(this@MessageView, it).load() } }
     }
 
-    val isVisible: Boolean get() = container.windowToken != null && container.visibility == View.VISIBLE
+    /** Set as the container is added, before the window's first layout gives it a token. */
+    private var added = false
+    /** A banner once hidden stays hidden, even when its image arrives later. */
+    private var hidden = false
+
+    val isVisible: Boolean get() = added && container.visibility == View.VISIBLE
 
     var isShown: Boolean
         get() = isVisible
         set(shown) {
             if (!shown) return hideBanner()
-            if (container.windowToken == null) {
+            if (hidden) return
+            if (!added) {
                 val lp = WindowManager.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.TYPE_APPLICATION_PANEL,
@@ -67,6 +73,7 @@ class MessageView(params: MessageViewParams) {
                 lp.gravity = Gravity.TOP
                 lp.token = anchorView.windowToken
                 windowManager.addView(container, lp)
+                added = true
             }
             container.visibility = View.VISIBLE
             handler.sendEmptyMessage(2)
@@ -79,8 +86,10 @@ class MessageView(params: MessageViewParams) {
 
     fun hideBanner() {
         handler.removeMessages(3)
-        if (container.windowToken == null) return
+        if (!added) return
         windowManager.removeView(container)
+        added = false
+        hidden = true
         dismissListener?.invoke()
     }
 }
