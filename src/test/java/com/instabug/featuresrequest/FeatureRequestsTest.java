@@ -266,7 +266,7 @@ public class FeatureRequestsTest {
             assertTrue(Main.waitFor(() -> titles(activity, 0).equals(Arrays.asList("Offline sync", "Dark mode", "Widgets"))));
             type(openForm(activity), R.id.input_title, "Voice notes");
             click(form(activity).getView(), "Post");
-            assertTrue(Main.waitFor(() -> titles(activity, 1).equals(Arrays.asList("Voice notes")) && titles(activity, 0).equals(withMine)));
+            assertTrue(Main.waitFor(() -> form(activity) == null && titles(activity, 1).equals(Arrays.asList("Voice notes")) && titles(activity, 0).equals(withMine)));
         }
         System.setProperty("instabug.baseUrl", closed);
         try { // a failed fetch leaves the page as it was
