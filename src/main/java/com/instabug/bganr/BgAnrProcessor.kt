@@ -10,7 +10,6 @@ import com.instabug.anr.model.AnrIncident
 import com.instabug.commons.CommonsProvider
 import com.instabug.commons.caching.SessionCacheDirectory
 import com.instabug.commons.models.Incident
-import com.instabug.commons.snapshot.StateSnapshotCaptor
 import com.instabug.library.WatchableSpansCacheDirectory
 import com.instabug.library.model.State
 import org.json.JSONObject
@@ -65,11 +64,9 @@ internal class BgAnrSessionProcessor(
         val message = exit.description?.takeUnless(String::isBlank) ?: "Application Not Responding for at least 5000 ms."
         val (error, threads) = (exit.traceInputStream ?: InputStream.nullInputStream())
             .use { TraceParser().parseTrace(it, message, "ANRError") }
-        val snapshot = File(session, StateSnapshotCaptor.SNAPSHOT_FILE).takeIf(File::exists)
-            ?.let { runCatching { JSONObject(it.readText()) }.getOrNull() }
         return AnrIncident(
             JSONObject().put("error", error).put("threads", threads).toString(),
-            state = State(reportedAt = exit.timestamp, userAttributes = snapshot?.optString("user_attributes")?.ifEmpty { null }),
+            state = State(reportedAt = exit.timestamp),
             sessionId = session.name,
         ).apply { type = if (background) Incident.Type.BG_ANR else Incident.Type.ANR }
     }
