@@ -158,6 +158,36 @@ class MessagingTest {
         assertEquals(null, bannerOf(activity))
     }
 
+    @Test
+    fun bannerFadesOutLeavesWithItsWindowAndWaitsOutAConnectivityChange() = Sailthru().use { dart ->
+        dart.hello()
+        val main = shadowOf(android.os.Looper.getMainLooper())
+        val connectivity = Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION)
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        push("title" to "New", "alert" to "A message", "_st" to "{\"mid\":\"m1\"}")
+        assertTrue(dart.waitFor { bannerOf(activity) != null })
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true) // frames follow the clock, so the fade can be seen
+        main.idleFor(java.time.Duration.ofSeconds(4))
+        dart.app.sendBroadcast(connectivity) // restarts the 6 s
+        main.idleFor(java.time.Duration.ofMillis(2100))
+        assertTrue(bannerOf(activity) != null && bannerOf(activity)!!.animation == null) // up, not fading, at 6.1 s
+        main.idleFor(java.time.Duration.ofMillis(4000)) // 6.1 s after the broadcast: fading out
+        assertTrue(bannerOf(activity)?.animation != null && "m1" in MessageCache.dismissedIds)
+        repeat(50) { main.idleFor(java.time.Duration.ofMillis(20)) } // a frame each: the fade ends within 1 s
+        assertEquals(null, bannerOf(activity))
+        dart.app.sendBroadcast(connectivity) // the banner has gone: nothing happens
+        main.idle()
+        assertEquals(null, bannerOf(activity))
+
+        org.robolectric.shadows.ShadowChoreographer.setPaused(false)
+        val controller = Robolectric.buildActivity(Activity::class.java).setup()
+        push("title" to "New", "alert" to "A message", "_st" to "{\"mid\":\"m1\"}")
+        assertTrue(dart.waitFor { bannerOf(controller.get()) != null })
+        val banner = bannerOf(controller.get())!!.parent as android.view.View
+        controller.pause().stop().destroy()
+        assertTrue(banner !in android.view.WindowManagerGlobal.getInstance().windowViews)
+    }
+
     private fun bannerOf(activity: Activity): android.view.View? =
         android.view.WindowManagerGlobal.getInstance().getRootViews(activity.window.decorView.windowToken)
             .map { it.view }.firstOrNull { it !== activity.window.decorView }

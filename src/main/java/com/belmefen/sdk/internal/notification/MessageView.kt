@@ -1,11 +1,14 @@
 package com.belmefen.sdk.internal.notification
 
+import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.graphics.PixelFormat
+import android.net.ConnectivityManager
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
+import android.view.animation.AlphaAnimation
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -17,7 +20,8 @@ import kotlinx.coroutines.launch
 /**
  * An in-app notification: a banner at the top of the activity's window with the message's image,
  * title and text. A tap runs the click listener; a swipe dismisses it; it hides itself after
- * [hideDelay]; once hidden, the dismiss listener runs.
+ * [hideDelay]; once hidden, the dismiss listener runs. While it is up, it leaves with the activity's
+ * window, and a connectivity change restarts its [hideDelay].
  */
 class MessageView(params: MessageViewParams) {
     val anchorView: View = params.activity.window.decorView
@@ -28,6 +32,9 @@ class MessageView(params: MessageViewParams) {
     var hideDelay = 6000
     var placeholderBitmap: Bitmap? = null
     private val dismissListener = params.dismissListener
+    private val appContext = params.activity.applicationContext
+    private val attachListener = PopupAttachListener(this)
+    private val reconnectReceiver = ReconnectReceiver(this)
 
     private val image = ImageView(params.activity)
     val container: ViewGroup = FrameLayout(params.activity)
@@ -74,6 +81,9 @@ class MessageView(params: MessageViewParams) {
                 lp.token = anchorView.windowToken
                 windowManager.addView(container, lp)
                 added = true
+                anchorView.addOnAttachStateChangeListener(attachListener)
+                @Suppress("DEPRECATION")
+                appContext.registerReceiver(reconnectReceiver, IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION))
             }
             container.visibility = View.VISIBLE
             handler.sendEmptyMessage(2)
@@ -84,10 +94,23 @@ class MessageView(params: MessageViewParams) {
         if (container.windowToken != null) windowManager.updateViewLayout(container, container.layoutParams)
     }
 
+    /**
+     * Fades the banner's content out; the animation's end removes the container. A swiped banner is
+     * already out of sight.
+     */
     fun hideBanner() {
         handler.removeMessages(3)
         if (!added) return
-        windowManager.removeView(container)
+        anchorView.removeOnAttachStateChangeListener(attachListener)
+        appContext.unregisterReceiver(reconnectReceiver)
+        if (container.visibility == View.VISIBLE) {
+            val exit = AlphaAnimation(1f, 0f)
+            exit.duration = 300
+            exit.setAnimationListener(PopupAnimationListener(this))
+            container.getChildAt(0).startAnimation(exit)
+        } else {
+            windowManager.removeView(container)
+        }
         added = false
         hidden = true
         dismissListener?.invoke()
