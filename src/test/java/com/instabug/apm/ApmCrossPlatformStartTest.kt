@@ -8,6 +8,7 @@ import com.instabug.library.Instabug
 import com.instabug.library.core.eventbus.coreeventbus.IBGCoreEventSubscriber
 import com.instabug.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
 import com.instabug.library.settings.SettingsManager
+import com.instabug.library.util.threading.PoolProvider
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -29,6 +30,7 @@ class ApmCrossPlatformStartTest {
     fun theHostsCallsRunEachJob() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "apm-test")
         Instabug.Builder(RuntimeEnvironment.getApplication(), "app-token").build()
+        PoolProvider.getNetworkingSingleThreadExecutorService("CORE").submit {}.get() // the start's requests
         SettingsManager.getInstance().setCurrentPlatform(7)
         noUiHangs()
         val screen = Robolectric.buildActivity(Activity::class.java).setup()

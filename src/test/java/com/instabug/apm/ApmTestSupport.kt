@@ -6,6 +6,7 @@ import com.instabug.apm.di.ApmDependencies
 import com.instabug.apm.handler.session.SessionObserverRegistry
 import com.instabug.library.Instabug
 import com.instabug.library.model.common.Session
+import com.instabug.library.util.threading.PoolProvider
 import org.robolectric.RuntimeEnvironment
 
 /** Waits (up to 10 s) until [condition] holds. */
@@ -33,6 +34,7 @@ fun startInstabug(sessionId: String) {
     // Tasks that other SDKs' tests left on the shared main looper read the device id when activities run it.
     Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "apm-test")
     Instabug.Builder(RuntimeEnvironment.getApplication(), "app-token").build()
+    PoolProvider.getNetworkingSingleThreadExecutorService("CORE").submit {}.get() // the start's requests
     SessionObserverRegistry.onNewSession(object : Session { override val id = sessionId })
     noUiHangs()
 }

@@ -24,6 +24,7 @@ import com.instabug.bug.settings.BugSettings;
 import com.instabug.library.Instabug;
 import com.instabug.library.frustratingexperience.FrustratingExperienceEvent;
 import com.instabug.library.invocation.InstabugInvocationEvent;
+import com.instabug.library.util.threading.PoolProvider;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -42,8 +43,9 @@ public class BugReportingTest {
     private Activity host;
 
     @Before
-    public void startSdk() {
+    public void startSdk() throws Exception {
         new Instabug.Builder(app, "token").build();
+        PoolProvider.getNetworkingSingleThreadExecutorService("CORE").submit(() -> { }).get(); // the start's requests
         InvocationManager.getInstance().setInstabugInvocationEvents(InstabugInvocationEvent.SHAKE);
         BugModule.getInstance().setCurrentBug(null);
         host = Robolectric.buildActivity(Activity.class).setup().get();

@@ -16,6 +16,7 @@ import com.instabug.bug.proactivereporting.configs.ProactiveReportingConfigProvi
 import com.instabug.bug.settings.BugSettings;
 import com.instabug.library.Instabug;
 import com.instabug.library.invocation.InstabugInvocationEvent;
+import com.instabug.library.util.threading.PoolProvider;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -32,8 +33,9 @@ public class BugRulesTest {
     private Activity host;
 
     @Before
-    public void startSdk() {
+    public void startSdk() throws Exception {
         new Instabug.Builder(RuntimeEnvironment.getApplication(), "token").build();
+        PoolProvider.getNetworkingSingleThreadExecutorService("CORE").submit(() -> { }).get(); // the start's requests
         host = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

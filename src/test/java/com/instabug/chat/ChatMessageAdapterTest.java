@@ -20,6 +20,7 @@ import com.instabug.chat.model.c;
 import com.instabug.chat.model.e;
 import com.instabug.chat.ui.chat.ChatMessageAdapter;
 import com.instabug.library.Instabug;
+import com.instabug.library.util.threading.PoolProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,8 +44,9 @@ public class ChatMessageAdapterTest {
     private ListView list;
 
     @Before
-    public void startSdk() {
+    public void startSdk() throws Exception {
         new Instabug.Builder(RuntimeEnvironment.getApplication(), "token").build();
+        PoolProvider.getNetworkingSingleThreadExecutorService("CORE").submit(() -> { }).get(); // the start's requests
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         list = new ListView(activity);
         activity.setContentView(list);

@@ -29,7 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Starts the SDK as the app does, once the backend's features are set, and waits until they are
- * applied and the start's upload of cached crashes is over.
+ * applied and the start's requests (the features, first_seen) and its upload of cached crashes are over.
  */
 fun startSdk(server: InstabugServer, features: JSONObject, token: String = "app-token") {
     server.setFeatures(features)
@@ -38,6 +38,7 @@ fun startSdk(server: InstabugServer, features: JSONObject, token: String = "app-
     Instabug.Builder(RuntimeEnvironment.getApplication(), token).build()
     assertTrue(activated.await(10, TimeUnit.SECONDS))
     subscription.dispose()
+    PoolProvider.getNetworkingSingleThreadExecutorService("CORE").submit {}.get(10, TimeUnit.SECONDS)
     PoolProvider.getNetworkingSingleThreadExecutorService("CRASH").submit {}.get(10, TimeUnit.SECONDS)
 }
 

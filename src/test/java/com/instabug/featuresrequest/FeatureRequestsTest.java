@@ -61,8 +61,9 @@ public class FeatureRequestsTest {
     private final DartMessenger messenger = new DartMessenger();
 
     @Before
-    public void startSdk() {
+    public void startSdk() throws Exception {
         new Instabug.Builder(app, "token").build();
+        PoolProvider.getNetworkingSingleThreadExecutorService("CORE").submit(() -> { }).get(); // the start's requests
         new InstabugFlutterPlugin().onAttachedToEngine(new FlutterPlugin.FlutterPluginBinding(app, messenger));
     }
 

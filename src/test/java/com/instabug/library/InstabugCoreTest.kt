@@ -34,8 +34,8 @@ class InstabugCoreTest {
 
     @Test
     fun featureFlagsAreStoredWithinTheBackendsLimit() = InstabugServer.start().use { server ->
-        val handler = FeaturesFlagServiceLocator.getFeaturesFlagsConfigsHandler() // held, as the core holds it
         startSdk(server, flagsMode(mode = 1, limit = 2))
+        val handler = FeaturesFlagServiceLocator.getFeaturesFlagsConfigsHandler() // held, as the core holds it
         Instabug.addFeatureFlags(listOf(IBGFeatureFlag(" a ", "1"), IBGFeatureFlag("b"), IBGFeatureFlag("c", "x")))
         Instabug.addFeatureFlags(listOf(IBGFeatureFlag("b", "2"), IBGFeatureFlag("", "empty"), IBGFeatureFlag("k".repeat(71))))
         val flags = FeaturesFlagServiceLocator.getFeatureFlagsManager().getFlagsByThreshold(1.0f)
@@ -47,8 +47,8 @@ class InstabugCoreTest {
 
     @Test
     fun featureFlagsModeZeroIgnoresEveryCall() = InstabugServer.start().use { server ->
-        val handler = FeaturesFlagServiceLocator.getFeaturesFlagsConfigsHandler()
         startSdk(server, flagsMode(mode = 1))
+        val handler = FeaturesFlagServiceLocator.getFeaturesFlagsConfigsHandler()
         Instabug.addFeatureFlags(listOf(IBGFeatureFlag("a", "1")))
         assertEquals(1, FeaturesFlagServiceLocator.getFeatureFlagsManager().getFlagsByThreshold(1.0f)!!.size)
         startSdk(server, flagsMode(mode = 0))

@@ -57,6 +57,7 @@ class NetworkDiagnosticsTest {
     fun theSdksRequestsAreCountedAndKeptAfterFive() = InstabugServer.start().use { server ->
         startSdk(server, JSONObject()) // the features and first-seen requests
         repeat(3) { FirstSeenManager.getInstance().fetchFirstSeen(true) }
+        PoolProvider.getNetworkingSingleThreadExecutorService("CORE").submit {}.get(10, TimeUnit.SECONDS) // the answers' first_seen writes
         assertTrue(Main.waitFor {
             NetworkDiagnosticsWrapperSerializer.deserialize(prefs.getString("network_diagnostics_wrapper", "")!!)
                 ?.activeCounts?.succeededRequests?.let { it >= 5 } == true

@@ -20,6 +20,7 @@ import com.instabug.survey.settings.SurveySettings;
 import com.instabug.survey.ui.SurveyActivity;
 import com.instabug.survey.utils.SurveyFilters;
 import com.instabug.survey.utils.f;
+import com.instabug.library.util.threading.PoolProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,8 +37,9 @@ import java.util.List;
 public class SurveyRulesTest {
 
     @Before
-    public void startSdk() {
+    public void startSdk() throws Exception {
         new Instabug.Builder(RuntimeEnvironment.getApplication(), "token").build();
+        PoolProvider.getNetworkingSingleThreadExecutorService("CORE").submit(() -> { }).get(); // the start's requests
     }
 
     @Test

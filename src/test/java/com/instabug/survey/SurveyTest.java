@@ -22,6 +22,7 @@ import com.instabug.survey.ui.custom.RatingAbstractView;
 import com.instabug.survey.ui.survey.nps.partial.PartialNpsFragment;
 import com.instabug.survey.ui.survey.rateus.RateUsFragment;
 import com.instabug.survey.ui.survey.starrating.StarRatingQuestionFragment;
+import com.instabug.library.util.threading.PoolProvider;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -40,8 +41,9 @@ public class SurveyTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void startSdk() {
+    public void startSdk() throws Exception {
         new Instabug.Builder(app, "token").build();
+        PoolProvider.getNetworkingSingleThreadExecutorService("CORE").submit(() -> { }).get(); // the start's requests
     }
 
     static Survey survey(String json) throws Exception {
