@@ -22,10 +22,11 @@ public final class Pack {
     public static synchronized ApiClient a() {
         String key = Rating.a().getConfig().getApiKey();
         ApiClient client = BaseRequest.serviceLocator;
-        if (client == null || !a.equals(clientUrl) || !key.equals(client.getApiKey())) {
+        String url = a;
+        if (client == null || !url.equals(clientUrl) || !key.equals(client.getApiKey())) {
             client = new ApiClient(key);
             BaseRequest.serviceLocator = client;
-            clientUrl = a;
+            clientUrl = url;
         }
         return client;
     }
