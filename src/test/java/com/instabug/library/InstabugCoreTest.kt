@@ -35,6 +35,7 @@ class InstabugCoreTest {
     @Test
     fun featureFlagsAreStoredWithinTheBackendsLimit() = InstabugServer.start().use { server ->
         startSdk(server, flagsMode(mode = 1, limit = 2))
+        System.gc() // the locator holds its instances weakly: the limit must stay with what the core holds
         val handler = FeaturesFlagServiceLocator.getFeaturesFlagsConfigsHandler() // held, as the core holds it
         Instabug.addFeatureFlags(listOf(IBGFeatureFlag(" a ", "1"), IBGFeatureFlag("b"), IBGFeatureFlag("c", "x")))
         Instabug.addFeatureFlags(listOf(IBGFeatureFlag("b", "2"), IBGFeatureFlag("", "empty"), IBGFeatureFlag("k".repeat(71))))

@@ -4,6 +4,7 @@ import com.instabug.early_crash.di.EarlyCrashLocator
 import com.instabug.library.core.eventbus.coreeventbus.IBGCoreEventSubscriber
 import com.instabug.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
 import com.instabug.library.featuresflags.configs.CompositeConfigsHandler
+import com.instabug.library.featuresflags.configs.FeatureFlagsConfigsHandler
 import com.instabug.library.featuresflags.di.FeaturesFlagServiceLocator
 import com.instabug.library.internal.servicelocator.CoreServiceLocator
 import com.instabug.library.internal.servicelocator.Provider
@@ -21,6 +22,9 @@ import org.json.JSONObject
  * network is there: cached early crashes are sent.
  */
 object FeaturesFetcher {
+    /** The feature-flags handler the last response went to; the locator holds it only weakly. */
+    private var featureFlagsConfigsHandler: FeatureFlagsConfigsHandler? = null
+
     @JvmStatic
     fun fetch() {
         val request = Request.Builder().endpoint("/features").method("GET").build()
@@ -40,7 +44,7 @@ object FeaturesFetcher {
         runCatching {
             CompositeConfigsHandler(
                 listOf(
-                    Provider { FeaturesFlagServiceLocator.getFeaturesFlagsConfigsHandler() },
+                    Provider { FeaturesFlagServiceLocator.getFeaturesFlagsConfigsHandler().also { featureFlagsConfigsHandler = it } },
                     Provider { NetworkInterceptionServiceLocator.configurationHandler() },
                 )
             ).handleResponse(JSONObject(response))
