@@ -178,7 +178,7 @@ public final class JsonSerializer {
                         } else if (Date.class.equals(field.getType())) {
                             // Same "@date" plus milliseconds form that fromJSON reads back.
                             json.put(name, "@date" + ((Date) value).getTime());
-                        } else if (Collection.class.equals(field.getType())) {
+                        } else if (List.class.equals(field.getType()) || Collection.class.equals(field.getType())) {
                             List list = (List) value;
                             if (!list.isEmpty()) {
                                 JSONArray array = new JSONArray();
@@ -197,7 +197,7 @@ public final class JsonSerializer {
                                 }
                                 json.put(name, array);
                             }
-                        } else if (HashMap.class.equals(field.getType())) {
+                        } else if (Map.class.equals(field.getType()) || HashMap.class.equals(field.getType())) {
                             Map map = (Map) value;
                             if (!map.isEmpty()) {
                                 JSONObject mapJson = new JSONObject();
@@ -210,6 +210,9 @@ public final class JsonSerializer {
                             // Written by constant name, which fromJSON reads back with
                             // Enum.valueOf.
                             json.put(name, ((Enum) value).name());
+                        } else if (URL.class.equals(field.getType())) {
+                            // Written as its text, which fromJSON reads back with new URL.
+                            json.put(name, value.toString());
                         } else {
                             json.put(name, toJSON(value));
                         }
