@@ -77,6 +77,7 @@ public final class Order {
                 i++;
             } catch (JSONException e) {
                 e.printStackTrace();
+                i++;
             }
         }
         return list;
