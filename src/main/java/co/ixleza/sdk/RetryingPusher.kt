@@ -92,6 +92,7 @@ class RetryingPusher<T>(
                                     }
                                 }
                             }
+                            ?: sleepFor(currentDelay)
                     } catch (exc: Exception) {
                         // Thrown exceptions always retry after a sleep and never end the loop by
                         // themselves.
