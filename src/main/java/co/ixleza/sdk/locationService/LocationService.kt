@@ -19,6 +19,7 @@ class LocationService(private val locator: DiContainer): SdkLifecycle {
     private var enabled: Boolean = locator.sdkPreferences().isLocationEnabled
     private val intervalMillis: Long = 600000
     private var scheduledTask: ScheduledFuture<*>? = null
+    private val executor = ScheduledThreadPoolExecutor(1)
     private var callback: LocationCallbackAdapter? = null
 
     class LocationCallbackAdapter(private val listener: (EventLocation) -> Unit): Identifiable {
@@ -26,7 +27,7 @@ class LocationService(private val locator: DiContainer): SdkLifecycle {
     }
 
     /**
-     * Replaces any running task. Each call also creates a new single-thread executor.
+     * Replaces any running task. All calls share one single-thread executor.
      */
     private fun scheduleUpdates() {
         if (enabled) {
@@ -36,7 +37,7 @@ class LocationService(private val locator: DiContainer): SdkLifecycle {
             // Starts after no delay, then waits 600000 ms (10 minutes) after each run ends. The
             // same interval is the accepted fix age, so cached fixes from the previous cycle are
             // renewed.
-            scheduledTask = ScheduledThreadPoolExecutor(1).scheduleWithFixedDelay({
+            scheduledTask = executor.scheduleWithFixedDelay({
                 if (locator.eventSink().hasPendingEvents()) {
                     locator.eventSink().saveEvent(intervalMillis, callback)
                 } else {
