@@ -29,6 +29,7 @@ internal class Postman(
         private var multiplePurchaseInnerExecutor: ExecutorService
 ) {
     private var timerFuture: ScheduledFuture<*>? = null
+    private val timerExecutor = ScheduledThreadPoolExecutor(1).apply { removeOnCancelPolicy = true }
     private var collecting = false
     private var batchSize = locator.config().retryCount
     private var timerIntervalSeconds: Long = 60L
@@ -125,14 +126,13 @@ internal class Postman(
 
     fun scheduleTimer() {
         // A live, uncancelled timer is left alone, so repeated calls never stack timers; after a
-        // cancel a fresh single-thread executor is created each time.
+        // cancel a fresh task is scheduled on the shared single-thread executor.
         if (timerFuture == null || timerFuture!!.isCancelled) {
             if (timerFuture != null) {
                 timerFuture!!.cancel(true)
             }
             WdkLogger.LogWriter.logDebug("Scheduling regular timer with $timerIntervalSeconds repeating seconds")
-            val taskExecutor = ScheduledThreadPoolExecutor(1)
-            timerFuture = taskExecutor.scheduleWithFixedDelay({
+            timerFuture = timerExecutor.scheduleWithFixedDelay({
                 onTimerFired()
             }, timerIntervalSeconds, timerIntervalSeconds, TimeUnit.SECONDS)
         }
