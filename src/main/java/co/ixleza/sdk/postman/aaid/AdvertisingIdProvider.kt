@@ -59,8 +59,8 @@ class AdvertisingIdProvider(private val locator: Emitter) : TrackingController {
                 context.packageManager.getPackageInfo("com.android.vending", 0)
                 val intent = Intent("com.google.android.gms.ads.identifier.service.START")
                 intent.setPackage("com.google.android.gms")
-                // If bindService returns false, no result and no error is posted, so the callback
-                // receives nothing.
+                // If bindService returns false, an error is posted, so the callback still receives
+                // onComplete.
                 if (context.bindService(intent, sc, Context.BIND_AUTO_CREATE)) {
 
                     // Blocks this background thread until the service connects, which is why the
@@ -70,6 +70,8 @@ class AdvertisingIdProvider(private val locator: Emitter) : TrackingController {
                     this.mainHandler?.post {
                         (this.callback as? BooleanCallback)?.onResult(flag)
                     }
+                } else {
+                    reportError(Exception("Error: service bind failed"))
                 }
             } catch (ex: Exception) {
                 reportError(ex)
@@ -112,6 +114,8 @@ class AdvertisingIdProvider(private val locator: Emitter) : TrackingController {
                             (this.callback as? StringCallback)?.onResult(id!!)
                         }
                     }
+                } else {
+                    reportError(Exception("Error: service bind failed"))
                 }
             } catch (ex: Exception) {
                 reportError(ex)
