@@ -58,10 +58,12 @@ internal class SqliteKeeper(
                 // state changes. Queued events are then written only once the database reference
                 // is set, because insertEvent reads the database while INITIALIZED.
                 cancelTimeout()
-                setState(InitState.INITIALIZED)
-                database = dbInstance
-                WdkLogger.LogWriter.logDebug("Keeper was initialized.")
-                savePreInitEvents()
+                synchronized(this@SqliteKeeper) {
+                    database = dbInstance
+                    setState(InitState.INITIALIZED)
+                    WdkLogger.LogWriter.logDebug("Keeper was initialized.")
+                    savePreInitEvents()
+                }
             }
         })
         // Only one pending timeout is kept. Repeated calls while one is still scheduled reuse it.
@@ -95,8 +97,7 @@ internal class SqliteKeeper(
         try {
             val ids: ArrayList<String> = getSentEventIds()
 
-            // Returning on an empty list keeps deleteAttributes from calling first() on an empty
-            // list, which would throw.
+            // Returning on an empty list keeps deleteAttributes from running with no ids.
             if (ids.isEmpty()) return
             val deleteResult =
                 database?.delete(
@@ -233,6 +234,7 @@ internal class SqliteKeeper(
         this.state = state
     }
 
+    @Synchronized
     override fun insertEvent(event: EventEntity, onCompletion: (EventEntity?) -> Unit) {
         val attributes = HashMap<String, String>(
             event.attributes ?: HashMap()
@@ -342,13 +344,15 @@ internal class SqliteKeeper(
         database?.let {
             try {
                 // rawQuery runs the statement only once the cursor is moved
-                it.rawQuery(
-                    "DELETE FROM ATTRIBUTES " +
-                            "WHERE eventId >= ${ids.first()} " +
-                            "AND eventId <= ${ids.last()}", null
-                ).let { cursor ->
-                    cursor.moveToFirst()
-                    cursor.close()
+                // Older SQLite takes at most 999 parameters in one statement
+                ids.chunked(999).forEach { chunk ->
+                    it.rawQuery(
+                        "DELETE FROM ATTRIBUTES " +
+                                "WHERE eventId IN (${chunk.joinToString { "?" }})", chunk.toTypedArray()
+                    ).let { cursor ->
+                        cursor.moveToFirst()
+                        cursor.close()
+                    }
                 }
             } catch (e: Exception) {
                 WdkLogger.LogWriter.logError("Error while deleting attributes : ${e.localizedMessage ?: e.message}")
@@ -402,21 +406,20 @@ internal class SqliteKeeper(
 
     override fun deleteEvents(sequenceIds: List<String>) {
         if (state != InitState.INITIALIZED) return
-        // Throws NumberFormatException if any id is not numeric, and NoSuchElementException on an
-        // empty list, before any database work. Sorting makes first and last the smallest and
-        // largest, so the update covers the whole span between them: ids "7", "3", "5" mark
-        // sequenceId 3 through 7, including any ids in between that were not passed.
+        // Throws NumberFormatException if any id is not numeric, before any database work. Only
+        // the given sequence ids are marked as sent.
         val sortedIds: List<Long> = sequenceIds.map { it.toLong() }.sorted()
         database?.let {
             try {
                 // rawQuery runs the statement only once the cursor is moved
-                it.rawQuery(
-                    "UPDATE EVENTS SET status = '1' " +
-                            "WHERE sequenceId >= ${sortedIds.first()} " +
-                            "AND sequenceId <= ${sortedIds.last()}", null
-                ).let { cursor ->
-                    cursor.moveToFirst()
-                    cursor.close()
+                sortedIds.chunked(999).forEach { chunk ->
+                    it.rawQuery(
+                        "UPDATE EVENTS SET status = '1' " +
+                                "WHERE sequenceId IN (${chunk.joinToString { "?" }})", chunk.map { id -> id.toString() }.toTypedArray()
+                    ).let { cursor ->
+                        cursor.moveToFirst()
+                        cursor.close()
+                    }
                 }
             } catch (e: Exception) {
                 locator.monitor().setCurrentEvent(
