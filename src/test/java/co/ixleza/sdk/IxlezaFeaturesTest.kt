@@ -249,10 +249,48 @@ class IxlezaFeaturesTest {
         dart.call("selectSKU", "groupId" to "g-1", "feedId" to "f-1")
         // The visit and the seven events take ids 0 to 7, so 8 is stored next; two calls that read one id leave less.
         assertTrue(dart.waitFor { dart.sdk?.storage()?.nextSyncTime == 8L })
+        // The last event is stored only once the visit's batch is answered: each id is stored or sent before the timer fires.
+        val sequenceIds = { dart.sdk!!.keeper().getAllEvents().map { "${it.sequenceId}" } + server.events().map { it.getJSONObject("properties").optString("sequenceid") } }
+        assertTrue(dart.waitFor { sequenceIds().toSet().size == 8 })
         dart.timerTick()
         assertTrue(dart.waitFor { dart.sdk!!.keeper().getAllEvents().isEmpty() })
         val sent = server.events().filter { it.getString("name") != "heartbeat" }.map { it.getJSONObject("properties").toString() }.distinct()
         val ids = sent.map { JSONObject(it).getString("sequenceid") }
         assertEquals(ids.distinct(), ids)
+    }
+
+    @Test
+    fun unbindableAdIdServiceStillSendsTheVisit() = IxlezaServer.start().use { server ->
+        val dart = Dart()
+        shadowOf(dart.app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.android.vending"
+            applicationInfo = ApplicationInfo().apply { packageName = "com.android.vending" }
+        })
+        shadowOf(dart.app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START")
+        dart.initialize(1001)
+        dart.call("setMAIDTrackingEnabled", "setMAIDTrackingEnabled" to true)
+        dart.call("loggedOut")
+        assertTrue(dart.waitFor { "visit" in server.names() })
+        assertFalse(server.event("visit").has("visit:maid"))
+    }
+
+    @Test
+    fun markingSentEventsLeavesTheOthersPending() = IxlezaServer.start().use { server ->
+        val keeper = Dart().initialize(1001).sdk!!.keeper()
+        for (id in 101L..103L) {
+            keeper.insertEvent(EventEntity(null, 1L, 1001L, "e$id", "d", null, SendStatus.PENDING, 0L, 0L, id, hashMapOf("n" to "$id"), false)) {}
+        }
+        keeper.deleteEvents(listOf("103", "101"))
+        keeper.clearAll()
+        val left = keeper.getAllEvents().filter { it.sequenceId in 101L..103L }
+        assertEquals(listOf(102L), left.map { it.sequenceId })
+        assertEquals("102", left.single().attributes!!["n"])
+    }
+
+    @Test
+    fun storedErrorsKeepTheirText() = IxlezaServer.start().use { server ->
+        val monitor = Dart().initialize(1001).sdk!!.monitor()
+        repeat(3) { monitor.setCurrentEvent(ProcessEvent.DatabaseFetching("disk gone $it")) }
+        assertFalse(monitor.storedKeys.any { it.startsWith(" ") })
     }
 }

@@ -27,7 +27,7 @@ class MetricReporter(private val locator: DiContainer) : SettingsUpdater {
     }
     val timestamp: Long get() = locator.preferences().networkState
     val storedKeys: ArrayList<String> get() = locator.preferences().sdkErrors
-        .let { if (it.isNullOrEmpty()) arrayListOf() else it.split(",").toCollection(ArrayList()) }
+        .let { if (it.isNullOrEmpty()) arrayListOf() else it.split(",").map { it.trimStart() }.toCollection(ArrayList()) }
     val intensityStats: LatencyStats get() = locator.preferences().intensity
         .let { LatencyStats((if (it?.count == 0) 0 else it?.sum?.div(it.count)) ?: 0, it?.max ?: 0) }
     val counts: DeliveryResult get() = locator.preferences().postResult
