@@ -42,6 +42,8 @@ class HttpPusher : HttpClient {
                 // carrying the exception message, so callers never see the throw.
                 return@Callable try {
                     connection.requestMethod = "GET";
+                    connection.connectTimeout = 3 * 1000
+                    connection.readTimeout = 3 * 1000
 
                     BaseResponse(
                         code = connection.responseCode,
@@ -107,7 +109,7 @@ class HttpPusher : HttpClient {
     }
 
     private fun HttpURLConnection.configureConnection() {
-        // Connect and read each time out after 3 seconds; only the POST path sets these.
+        // Connect and read each time out after 3 seconds; the GET path sets the same values itself.
         connectTimeout = 3 * 1000
         readTimeout = 3 * 1000
         doInput = true
