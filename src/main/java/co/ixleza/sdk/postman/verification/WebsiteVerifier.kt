@@ -175,6 +175,8 @@ internal class WebsiteVerifier(
         val reach: ((SessionConfig, Set<EventModification>) -> Unit)? = this.onResult
 
         if (websiteId != null && reach != null) {
+            scheduler.shutdownNow()
+            scheduler = Executors.newSingleThreadScheduledExecutor()
             // Only the first result also calls initialized. Later periodic results go straight to
             // the stored callback.
             scheduleVerification(
