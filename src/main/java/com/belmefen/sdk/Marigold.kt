@@ -166,6 +166,7 @@ class Marigold {
             manager.context = applicationContext.applicationContext
             // On a repeat start the tracker, event collector and context holder are reused. The
             // in-app notification manager is always replaced.
+            val trackerIsNew = manager.activityTracker == null
             manager.activityTracker = manager.activityTracker ?: ActivityTracker()
             manager.inAppNotificationManager = InAppNotificationManager()
             if (manager.eventCollector == null) {
@@ -175,7 +176,7 @@ class Marigold {
                 manager.contextHolder = ContextHolder(applicationContext.applicationContext)
             }
             val tracker = manager.activityTracker
-            if (tracker != null) {
+            if (tracker != null && trackerIsNew) {
                 // The handler is set before the tracker coroutine launches, so that coroutine
                 // never sees a null handler.
                 tracker.handler = ActivityCallbackHandler()
@@ -188,7 +189,7 @@ class Marigold {
             manager.channelJob = manager.scope.launch(CoroutineName("st_sdk_channel"), block = ChannelCoroutine(manager, null))
             // This throws ClassCastException if the application context is not an Application.
             val application = context.applicationContext as Application
-            manager.activityTracker?.let { application.registerActivityLifecycleCallbacks(it) }
+            if (trackerIsNew) manager.activityTracker?.let { application.registerActivityLifecycleCallbacks(it) }
         }
 
         @Throws(InterruptedException::class)
