@@ -1,5 +1,6 @@
 package com.belmefen.sdk
 
+import android.util.Log
 import com.belmefen.sdk.internal.notification.MessageCache
 import com.belmefen.sdk.internal.tasks.ErrorCallback
 import com.belmefen.sdk.internal.tasks.SuspendCallback
@@ -21,13 +22,13 @@ internal class MessageReceivedSuccessCallback(private val activity: MessageActiv
 /** The server took the read marks; the unread count came with its answer. */
 internal class MessageReadSuccessCallback : SuspendCallback<Any?> {
     override suspend fun invoke(value: Any?) {
-        androidx.appcompat.R.string.d("Marigold", "Messages marked as read")
+        Log.d("Marigold", "Messages marked as read")
     }
 }
 
 /** Logs a failure to send the wrapper details. */
 internal object WrapperResponseHandler : ErrorCallback {
     override fun onError(error: HttpError) {
-        androidx.appcompat.R.string.e("Marigold", "Error setting wrapper details: ${error.localizedMessage}")
+        Log.e("Marigold", "Error setting wrapper details: ${error.localizedMessage}")
     }
 }
