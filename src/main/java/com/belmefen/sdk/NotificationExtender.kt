@@ -14,9 +14,8 @@ import android.graphics.RectF
 import android.graphics.Shader
 import android.media.AudioManager
 import android.net.Uri
-import androidx.appcompat.R
+import android.util.Log
 import androidx.core.app.NotificationCompat
-import androidx.media3.common.Rating
 import com.belmefen.sdk.internal.message.EmptyMarker
 import com.belmefen.sdk.internal.message.ImageDownloader
 import com.belmefen.sdk.internal.notification.BuildUtils
@@ -116,8 +115,7 @@ class NotificationExtender : NotificationCompat.Extender {
                     )
                 }
             } catch (e: PackageManager.NameNotFoundException) {
-                Rating.b()
-                R.string.e("Marigold", "Unable to get application icon for notification: " + e.localizedMessage)
+                Log.e("Marigold", "Unable to get application icon for notification: " + e.localizedMessage)
             }
             // If the lookup failed, the system warning icon is used so the notification still has
             // a small icon.
