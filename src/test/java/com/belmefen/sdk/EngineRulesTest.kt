@@ -47,4 +47,16 @@ class EngineRulesTest {
         assertTrue(reply, reply.startsWith("error: "))
         assertTrue(server.received("devices").isEmpty())
     }
+
+    @Test
+    fun aFailedDeviceLookupIsTriedAgain() = Sailthru().use { dart ->
+        dart.call("getDeviceId") // a device id is stored
+        MessagingServer.start(Sailthru.KEY).use { server ->
+            Marigold.startEngine(dart.app, key(JSONObject().put("key", "wrong-key-0123456789").put("url", server.url())))
+            assertTrue((dart.call("setUserId", "u1") as String).startsWith("error: "))
+            Marigold.startEngine(dart.app, server.sdkKey("sailthru"))
+            assertEquals("success", dart.call("setUserId", "u1"))
+            assertEquals(1, server.received("devices").size)
+        }
+    }
 }

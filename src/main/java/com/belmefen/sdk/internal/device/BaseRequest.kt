@@ -117,10 +117,15 @@ abstract class BaseRequest {
 
     suspend fun dispatch(deviceIdProvider: DeviceIdProvider): DeviceIdProvider =
         if (deviceIdProvider.needsUpdate()) {
-            // Marked as sent before the lookup, so a failure inside sendWithRetry still leaves
-            // sent set to true.
+            // Marked as sent before the lookup; a failure inside sendWithRetry clears the flag
+            // again so a later call can retry.
             deviceIdProvider.sent.set(true)
-            sendWithRetry(deviceIdProvider)
+            try {
+                sendWithRetry(deviceIdProvider)
+            } catch (e: Throwable) {
+                deviceIdProvider.sent.set(false)
+                throw e
+            }
         } else {
             sendAndMark(deviceIdProvider)
         }
