@@ -95,6 +95,15 @@ class MessagingTest {
     }
 
     @Test
+    fun messageHtmlResolvesRelativeLinksAgainstTheServer() = Sailthru().use { dart ->
+        dart.hello()
+        val screen = Robolectric.buildActivity(MessageActivity::class.java, MessageActivity.intentForMessage(dart.app, null, "m1")).setup().get()
+        val web = screen.findViewById<WebView>(com.alneto.on_app.R.id.webView)
+        assertTrue(dart.waitFor { shadowOf(web).lastLoadDataWithBaseURL != null })
+        assertEquals(dart.server.url() + "/", shadowOf(web).lastLoadDataWithBaseURL.baseUrl)
+    }
+
+    @Test
     fun streamRecordsImpressionsAndReadMarks() = Sailthru().use { dart ->
         val message = Message(dart.hello())
         JSONObject().put("id", "m2").put("title", "Two").also { dart.server.addMessage(it) }

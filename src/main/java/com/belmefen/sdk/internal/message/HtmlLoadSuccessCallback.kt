@@ -10,9 +10,9 @@ internal class HtmlLoadSuccessCallback(
 ) : SuspendCallback<String> {
 
     /**
-     * Only uri's host, not the full URL, serves as base for relative links.
+     * Only uri's scheme and host (with its port), not the full URL, serve as base for relative links.
      */
     override suspend fun invoke(value: String) {
-        activity.runOnUiThread { activity.mWebView.loadDataWithBaseURL(uri.host, value, "text/html", "utf-8", null) }
+        activity.runOnUiThread { activity.mWebView.loadDataWithBaseURL("${uri.scheme}://${uri.authority}/", value, "text/html", "utf-8", null) }
     }
 }
