@@ -104,6 +104,25 @@ class MessagingTest {
     }
 
     @Test
+    fun aFailingImageInAMessageLeavesTheMessageShown() = Sailthru().use { dart ->
+        dart.hello()
+        val screen = Robolectric.buildActivity(MessageActivity::class.java, MessageActivity.intentForMessage(dart.app, null, "m1")).setup().get()
+        val web = screen.findViewById<WebView>(com.alneto.on_app.R.id.webView)
+        assertTrue(dart.waitFor { shadowOf(web).lastLoadDataWithBaseURL?.data?.contains("Hello") == true })
+        val image = object : android.webkit.WebResourceRequest {
+            override fun getUrl() = android.net.Uri.parse(dart.server.url() + "/images/missing.png")
+            override fun isForMainFrame() = false
+            override fun isRedirect() = false
+            override fun hasGesture() = false
+            override fun getMethod() = "GET"
+            override fun getRequestHeaders() = emptyMap<String, String>()
+        }
+        shadowOf(web).webViewClient.onReceivedHttpError(web, image, android.webkit.WebResourceResponse("image/png", null, 500, "Server Error", emptyMap(), null))
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1))
+        assertEquals(0f, screen.errorLayout.alpha)
+    }
+
+    @Test
     fun streamRecordsImpressionsAndReadMarks() = Sailthru().use { dart ->
         val message = Message(dart.hello())
         JSONObject().put("id", "m2").put("title", "Two").also { dart.server.addMessage(it) }

@@ -67,7 +67,7 @@ internal class MessageWebViewClient(private val activity: MessageActivity) : Web
     ) {
         Rating.b()
         R.string.w(MessageActivity.TAG, "Received HTTP Error: ${request.url}, ${errorResponse.reasonPhrase}")
-        if (errorResponse.statusCode != 404) activity.showError()
+        if (request.isForMainFrame && errorResponse.statusCode != 404) activity.showError()
     }
 
     override fun shouldOverrideUrlLoading(
@@ -112,11 +112,11 @@ internal class MessageWebViewClient(private val activity: MessageActivity) : Web
     }
 
     /**
-     * Credentials are sent only when the host is a case-sensitive substring of Pack.a. Other hosts
+     * Credentials are sent only when the host equals the host of Pack.a, ignoring case. Other hosts
      * fall back to the default handling, which cancels the request.
      */
     override fun onReceivedHttpAuthRequest(view: WebView, handler: HttpAuthHandler, host: String, realm: String) {
-        if (Pack.a.contains(host, ignoreCase = false)) {
+        if (host.equals(Uri.parse(Pack.a).host, ignoreCase = true)) {
             val credentials = Pack.a().apiKey
             // The first 12 characters hold the user name, the rest the password.
             val (username, password) = if (credentials.length > 0) {
