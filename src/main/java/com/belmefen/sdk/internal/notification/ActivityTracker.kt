@@ -122,16 +122,18 @@ class ActivityTracker : Application.ActivityLifecycleCallbacks {
     }
     
     checkScheduled.set(true)
-    // 10 * 1000 = 10,000 ms, ten seconds of batching.
-    val retryDelayMilliseconds = 10 * 1000L
-    delay(retryDelayMilliseconds)
-    
-    val sdk = SdkManager.create()
-    val request = SessionEventSender(coordinator)
-    sdk.sendRequest(request)
-    
-    // Not reset if sendRequest throws, which would block later sends.
-    checkScheduled.set(false)
+    try {
+      // 10 * 1000 = 10,000 ms, ten seconds of batching.
+      val retryDelayMilliseconds = 10 * 1000L
+      delay(retryDelayMilliseconds)
+      
+      val sdk = SdkManager.create()
+      val request = SessionEventSender(coordinator)
+      sdk.sendRequest(request)
+    } finally {
+      // Reset even if sendRequest throws or the wait is cancelled, so later sends can still run.
+      checkScheduled.set(false)
+    }
   }
   
   companion object {
