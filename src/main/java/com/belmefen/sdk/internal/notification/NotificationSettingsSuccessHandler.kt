@@ -1,6 +1,6 @@
 package com.belmefen.sdk.internal.notification
 
-import androidx.appcompat.R
+import android.util.Log
 import com.belmefen.sdk.internal.tasks.SuspendCallback
 
 object NotificationSettingsSuccessHandler : SuspendCallback<Any?>  { //success logging
@@ -9,7 +9,7 @@ object NotificationSettingsSuccessHandler : SuspendCallback<Any?>  { //success l
         if(BuildUtils.disabledFlag) {
             // initialises the SDK singleton if needed
             SdkManager.sharedInstance()
-            R.string.e("j1", "Notification Settings Check Success")
+            Log.e("j1", "Notification Settings Check Success")
         }
     }
 }
