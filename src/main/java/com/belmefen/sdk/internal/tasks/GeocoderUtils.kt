@@ -27,10 +27,10 @@ suspend fun Geocoder.reverseGeocode(latitude: Double, longitude: Double) = suspe
     } else {
         try {
             // This is a blocking call made inside the coroutine block.
-            val addresses = getFromLocation(latitude, longitude, 1) as List<Address>
+            val addresses: List<Address> = getFromLocation(latitude, longitude, 1) ?: emptyList()
             continuation.resume(addresses)
         } catch (e: IOException) {
-            if (BuildUtils.DEBUG) androidx.appcompat.R.string.e("Larkspur", "Failed to get geocode info from location: ${e.localizedMessage}")
+            if (BuildUtils.DEBUG) android.util.Log.e("Larkspur", "Failed to get geocode info from location: ${e.localizedMessage}")
             // An I/O failure resolves to an empty list, so callers never see the IOException.
             continuation.resume(emptyList())
         }
