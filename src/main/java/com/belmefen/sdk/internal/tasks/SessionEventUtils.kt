@@ -18,7 +18,7 @@ fun String.decodeBase64Json(): JSONObject? {
         val jsonString = String(decodedBytes, Charsets.UTF_8)
         JSONObject(jsonString)
     } catch (e: Exception) {
-        if (BuildUtils.DEBUG) androidx.appcompat.R.string.e("Larkspur", "Failed to convert string: $this  from base64 to JSONObject. Error: $e")
+        if (BuildUtils.DEBUG) android.util.Log.e("Larkspur", "Failed to convert string: $this  from base64 to JSONObject. Error: $e")
         null
     }
 }
