@@ -13,6 +13,7 @@ import com.instabug.apm.uitrace.di.UiTraceServiceLocator
 import com.instabug.apm.webview.webview_trace.handler.WebViewEventCallbacks
 import com.instabug.library.core.eventbus.coreeventbus.IBGCoreEventSubscriber
 import com.instabug.library.core.eventbus.coreeventbus.IBGSdkCoreEvent
+import com.instabug.library.core.InstabugCore
 import com.instabug.library.model.common.Session
 import com.instabug.library.settings.SettingsManager
 import org.json.JSONObject
@@ -49,7 +50,7 @@ class ApmImplementationProvider internal constructor() {
                 ScreenLoadingServiceLocator.getManager()?.syncFeature()
                 ApmDependencies.appFlowManager.refreshEnabledState()
             }
-            is IBGSdkCoreEvent.Session.SessionStarted -> SessionObserverRegistry.onNewSession(CoreSession(UUID.randomUUID().toString()))
+            is IBGSdkCoreEvent.Session.SessionStarted -> InstabugCore.getRunningSession()?.let { SessionObserverRegistry.onNewSession(CoreSession(it.id)) }
             else -> Unit
         }
     }
