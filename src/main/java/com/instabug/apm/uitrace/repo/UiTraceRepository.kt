@@ -43,7 +43,7 @@ class UiTraceRepository internal constructor(
         frameDropsMonitor.stop()
         val snapshot = frameDropsMonitor.getSnapshot()
         frameDropsMonitor.clearSnapshot()
-        val startMicro = creationTimes.remove(traceId) ?: lastInteractionTimes.remove(traceId) ?: trace.startTimeMicro
+        val startMicro = lastInteractionTimes.remove(traceId).let { interaction -> creationTimes.remove(traceId) ?: interaction } ?: trace.startTimeMicro
         val cached = CachedUiTrace(
             id = trace.traceId,
             name = trace.name,
