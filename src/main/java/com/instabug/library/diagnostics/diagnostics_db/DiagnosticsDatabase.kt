@@ -118,6 +118,7 @@ internal class DiagnosticsDatabase private constructor() {
         // unbalanced.
         return executeDbOperation("DB end transaction not successful") {
             if (isTransactionEnabled()) {
+                it.setTransactionSuccessful()
                 it.endTransaction()
             }
         }
