@@ -47,7 +47,7 @@ class InstabugCoreTest {
     }
 
     @Test
-    fun featureFlagsModeZeroIgnoresEveryCall() = InstabugServer.start().use { server ->
+    fun featureFlagsModeZeroClearsTheFlagsAndIgnoresEveryCall() = InstabugServer.start().use { server ->
         startSdk(server, flagsMode(mode = 1))
         val handler = FeaturesFlagServiceLocator.getFeaturesFlagsConfigsHandler()
         Instabug.addFeatureFlags(listOf(IBGFeatureFlag("a", "1")))
@@ -56,7 +56,7 @@ class InstabugCoreTest {
         Instabug.addFeatureFlags(listOf(IBGFeatureFlag("b", "1")))
         assertNull(FeaturesFlagServiceLocator.getFeatureFlagsManager().getFlagsByThreshold(1.0f))
         startSdk(server, flagsMode(mode = 1))
-        assertEquals(listOf(IBGFeatureFlag("a", "1")), FeaturesFlagServiceLocator.getFeatureFlagsManager().getFlagsByThreshold(1.0f))
+        assertEquals(emptyList<IBGFeatureFlag>(), FeaturesFlagServiceLocator.getFeatureFlagsManager().getFlagsByThreshold(1.0f))
         assertTrue(handler === FeaturesFlagServiceLocator.getFeaturesFlagsConfigsHandler())
     }
 

@@ -67,8 +67,11 @@ internal class FeatureFlagsManagerImpl(
     }
 
     override fun clearAll() {
+        // The mode is read when the clear is asked for, so a clear asked for just before a
+        // disabled mode is stored still runs.
+        val mode = configsProvider.mode
         executor.execute(FEATURE_FLAGS_EXECUTOR_TAG) {
-            if (configsProvider.mode == 0) {
+            if (mode == 0) {
                 "Feature flags mode is disabled from BE".warn()
             } else {
                 featuresFlagDBManager.deleteAll()
