@@ -30,6 +30,8 @@ class PreferencesPropertyFactory(private val preferences: () -> SharedPreference
             return when (defaultValue) {
                 is PercentageFeature -> with(PercentageFeatureConverter()) { prefs.read(key, defaultValue) }
                 is Boolean -> prefs.getBoolean(key, defaultValue)
+                is Int -> prefs.all[key].toString().toInt()
+                is Long -> prefs.all[key].toString().toLong()
                 else -> prefs.all[key]
             } as T
         }
