@@ -326,6 +326,7 @@ internal class NetworkDiagnosticsManagerImpl(
      */
     private fun incrementFailedRequests() {
         if (!configurationProvider.isEnabled()) return
+        resetWrapperIfDateChanged()
         wrapper?.let {
             // The running count goes up before the threshold check. For example, on the fifth
             // request requestCount becomes 5, which is at least MAX_REQUEST_COUNT, so the data is
@@ -348,6 +349,7 @@ internal class NetworkDiagnosticsManagerImpl(
      */
     private fun incrementSucceededRequests() {
         if (!configurationProvider.isEnabled()) return
+        resetWrapperIfDateChanged()
         wrapper?.let {
             requestCount++
             wrapper =
