@@ -120,9 +120,9 @@ public final class ColoradoStringComputer {
         int targeteAdNotice = gppConsentHelper.hasNotice(categoryIds.optString("targetedAd")) ? 1 : 0;
         final int salePiValue = gppConsentHelper.getConsentValue(salePI);
         final int targetedValue = gppConsentHelper.getConsentValue(targeted);
-        // Unlike the other templates, knownChildSell is read without checking knownChildApplicable
+        // As in the other templates, knownChildSell is read only when knownChildApplicable is set,
         // and is encoded as a single 2-bit entry.
-        final int knownChildSell = gppConsentHelper.getConsentValue(categoryIds.optString("knownChildSell"));
+        final int knownChildSell = generalObject.optBoolean("knownChildApplicable") ? gppConsentHelper.getConsentValue(categoryIds.optString("knownChildSell")) : 0;
 
         int race, religion, health, sexualOrientation, immigrationData, genetic, biometric;
 
