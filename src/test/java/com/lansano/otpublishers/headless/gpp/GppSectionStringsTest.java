@@ -66,6 +66,20 @@ public class GppSectionStringsTest {
     }
 
     @Test
+    public void aKnownChildCategoryCountsOnlyWhereKnownChildIsApplicable() {
+        new GppDataStorage(app).saveGppData("DBABM~", "10_11", "10_11");
+        new ColoradoStringComputer(app).storeColoradoString();
+        new GppUtahStringBuilder(app).saveUtahString();
+        String colorado = defaults.getString("IABGPP_10_String", null), utah = defaults.getString("IABGPP_11_String", null);
+        SharedPreferences common = app.getSharedPreferences("com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER", Context.MODE_PRIVATE);
+        common.edit().putString("OT_GPP_SERVER_DATA", common.getString("OT_GPP_SERVER_DATA", "").replace("\"personalData\"", "\"knownChildSell\":\"C1\",\"personalData\"")).commit();
+        new ColoradoStringComputer(app).storeColoradoString();
+        new GppUtahStringBuilder(app).saveUtahString();
+        assertEquals(colorado, defaults.getString("IABGPP_10_String", null));
+        assertEquals(utah, defaults.getString("IABGPP_11_String", null));
+    }
+
+    @Test
     public void aStateOutsideTheRegionStoresNothing() {
         new GppDataStorage(app).saveGppData("DBABM~", "8", "8");
         new ColoradoStringComputer(app).storeColoradoString();

@@ -131,7 +131,7 @@ public final class GppUtahStringBuilder {
         final int targetedAdvertisingOpt = consentHelper.getConsentValue(targetedAdStr);
 
         // ----------- KnownChild Data ----------- //
-        int knownChildSell = consentHelper.getConsentValue(gppCategoryServerDataJSON.optString("knownChildSell"));
+        int knownChildSell = gppGeneralServerDataJSON.optBoolean("knownChildApplicable") ? consentHelper.getConsentValue(gppCategoryServerDataJSON.optString("knownChildSell")) : 0;
 
         // ----------- Sensitive Data Processing ----------- //
         int isRace = 0;
@@ -209,8 +209,8 @@ public final class GppUtahStringBuilder {
 
         valuesGPPGeneralString.put("saleOptOut", BitStringEncoder.toBitString(saleOptOut, 2));
         valuesGPPGeneralString.put("targetOptOut", BitStringEncoder.toBitString(targetedAdvertisingOpt, 2));
-        // Unlike the national builder, this field is one 2-bit value read directly from
-        // "knownChildSell" and is not gated by "knownChildApplicable".
+        // Unlike the national builder, this field is one 2-bit value, read from "knownChildSell"
+        // only when "knownChildApplicable" is set.
         valuesGPPGeneralString.put("knownChildApplicable", BitStringEncoder.toBitString(knownChildSell, 2));
         valuesGPPGeneralString.put("sensitiveDataOptOut", sensitiveDataProcessing.toString());
 
