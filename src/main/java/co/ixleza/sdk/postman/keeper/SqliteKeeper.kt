@@ -28,6 +28,7 @@ internal class SqliteKeeper(
     private var dbHelper: EventDatabase? = null
     private var database: SQLiteDatabase? = null
     private var timeoutTask: ScheduledFuture<*>? = null
+    private val timeoutScheduler = ScheduledThreadPoolExecutor(1)
     private val executor: ExecutorService = Executors.newSingleThreadExecutor()
 
     // timeout in milliseconds
@@ -70,9 +71,8 @@ internal class SqliteKeeper(
         if (timeoutTask == null || timeoutTask?.isCancelled == true) {
             cancelTimeout()
             WdkLogger.LogWriter.logDebug("Scheduling Keeper initialization timeout timer for $timeoutMillis milliseconds")
-            val scheduler = ScheduledThreadPoolExecutor(1)
             // Failed to open in specified timeout
-            timeoutTask = scheduler.scheduleWithFixedDelay({
+            timeoutTask = timeoutScheduler.scheduleWithFixedDelay({
                 WdkLogger.LogWriter.logDebug("Keeper timer did fire")
                 state = InitState.FAILED_INITIALIZATION
                 for (entity in preInitEvents) {
