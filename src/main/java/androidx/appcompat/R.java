@@ -1,7 +1,6 @@
 package androidx.appcompat;
 
 import android.content.SharedPreferences;
-import android.util.Log;
 
 import androidx.core.app.NotificationManagerCompat;
 import androidx.media3.common.Rating;
@@ -25,7 +24,7 @@ public final class R {
         }
     }
 
-    /** The messaging SDK's logger and device helpers. */
+    /** The messaging SDK's device helpers. */
     public static final class string {
         public static final string INSTANCE = new string();
 
@@ -40,18 +39,6 @@ public final class R {
         /** The device's shared state. */
         public static DeviceIdProvider b() {
             return DeviceIdProvider.Companion.getInstance().get();
-        }
-
-        public static void d(String tag, String message) {
-            Log.d(tag, message);
-        }
-
-        public static void e(String tag, String message) {
-            Log.e(tag, message);
-        }
-
-        public static void w(String tag, String message) {
-            Log.w(tag, message);
         }
     }
 }

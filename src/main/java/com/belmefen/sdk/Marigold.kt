@@ -2,6 +2,7 @@ package com.belmefen.sdk
 
 import android.app.Application
 import android.content.Context
+import android.util.Log
 import androidx.annotation.Keep
 import androidx.appcompat.R
 import androidx.media3.common.Rating
@@ -76,7 +77,7 @@ class Marigold {
                 if (SdkManager.instance == null) {
                     SdkManager.instance = SdkManager()
                 }
-                R.string.d("Marigold", "SDK must be started before setting token")
+                Log.d("Marigold", "SDK must be started before setting token")
                 return
             }
             if (SdkManager.instance == null) {

@@ -14,6 +14,7 @@ import android.text.Spannable
 import android.text.SpannableString
 import android.text.TextUtils
 import android.text.style.ForegroundColorSpan
+import android.util.Log
 import android.util.TypedValue
 import android.view.Menu
 import android.view.MenuItem
@@ -330,7 +331,7 @@ class MessageActivity : Activity() {
         try {
             startActivity(intent)
         } catch (e: ActivityNotFoundException) {
-            androidx.appcompat.R.string.w(TAG,"Activity not found")
+            Log.w(TAG,"Activity not found")
             return false
         }
         return true

@@ -1,6 +1,7 @@
 package com.belmefen.sdk
 
 import android.os.Bundle
+import android.util.Log
 
 import androidx.annotation.Keep
 import androidx.media3.common.Rating
@@ -140,7 +141,7 @@ class NotificationBundle(@JvmField internal val bundle: Bundle) {
                     return json.getString(key)
                 }
             } catch (e: JSONException) {
-                androidx.appcompat.R.string.e(TAG,"Unable to get " + key + " from json payload: " + json + ". Reason: " + e.localizedMessage)
+                Log.e(TAG,"Unable to get " + key + " from json payload: " + json + ". Reason: " + e.localizedMessage)
             }
             return null
         }

@@ -1,5 +1,6 @@
 package com.belmefen.sdk.model
 
+import android.util.Log
 import com.belmefen.sdk.Marigold
 import org.json.JSONException
 import org.json.JSONObject
@@ -41,7 +42,7 @@ class PurchaseAdjustment {
                 jsonObj.put("price", 0)
             } catch (e: JSONException) {
                 // Logs the error and falls back to an empty object instead of throwing.
-                androidx.appcompat.R.string.e("PurchaseAdjustment", "Error building json: " + e.localizedMessage)
+                Log.e("PurchaseAdjustment", "Error building json: " + e.localizedMessage)
                 jsonObj = JSONObject()
             }
             return jsonObj

@@ -1,6 +1,6 @@
 package com.belmefen.sdk.model
 
-import androidx.appcompat.R
+import android.util.Log
 import androidx.media3.common.Rating
 import java.net.URI
 import java.util.ArrayList
@@ -65,7 +65,7 @@ class PurchaseItem (
             if(images != null) json.put("images", this.images)
         } catch (e: JSONException) {
             Rating.b()
-            R.string.e("PurchaseItem", "Error building json: " + e.localizedMessage)
+            Log.e("PurchaseItem", "Error building json: " + e.localizedMessage)
         }
 
         return json

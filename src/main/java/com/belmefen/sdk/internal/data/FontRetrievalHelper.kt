@@ -2,7 +2,7 @@ package com.belmefen.sdk.internal.data
 
 import android.app.PendingIntent
 import android.graphics.Typeface
-import androidx.appcompat.R
+import android.util.Log
 import androidx.media3.common.Rating
 import androidx.room.CoroutinesRoom
 import com.belmefen.sdk.internal.events.DeviceData
@@ -22,7 +22,7 @@ abstract class FontRetrievalHelper {
           pendingIntent.send()
         } catch (canceledException: PendingIntent.CanceledException) {
           Rating.b()
-          R.string.e("Fernwood", "PendingIntent cancelled ".plus(canceledException.localizedMessage))
+          Log.e("Fernwood", "PendingIntent cancelled ".plus(canceledException.localizedMessage))
         }
       }
     }

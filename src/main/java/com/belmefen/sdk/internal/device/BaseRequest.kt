@@ -1,5 +1,6 @@
 package com.belmefen.sdk.internal.device
 
+import android.util.Log
 import androidx.appcompat.R
 import androidx.media3.common.Rating
 import com.belmefen.sdk.HttpError
@@ -46,7 +47,7 @@ abstract class BaseRequest {
 
             if (BuildUtils.DEBUG) {
                 Rating.b()
-                R.string.d("Marigold", "Running RequestRunnable: ${javaClass.canonicalName}")
+                Log.d("Marigold", "Running RequestRunnable: ${javaClass.canonicalName}")
             }
 
             Result.success(performRequest())

@@ -3,6 +3,7 @@ package com.belmefen.sdk.internal.device
 import android.location.Address
 import android.location.Geocoder
 import android.location.Location
+import android.util.Log
 import androidx.media3.common.Rating
 import com.belmefen.sdk.internal.notification.BuildUtils
 import com.belmefen.sdk.internal.notification.SdkManager
@@ -72,7 +73,7 @@ class LocationPoster(val location: Location) : BaseRequest() {
             root.put("location", locObj)
         } catch (e: JSONException) {
             if (BuildUtils.DEBUG) {
-                androidx.appcompat.R.string.e("PostLocationRunnable", "Failed to build JSON body for location POST: ${e.localizedMessage}")
+                Log.e("PostLocationRunnable", "Failed to build JSON body for location POST: ${e.localizedMessage}")
             }
         }
         return root

@@ -1,6 +1,6 @@
 package com.belmefen.sdk.internal.device
 
-import androidx.appcompat.R
+import android.util.Log
 import androidx.media3.common.Rating
 import com.belmefen.sdk.MessageStream
 import com.belmefen.sdk.internal.notification.BuildUtils
@@ -28,7 +28,7 @@ class MarkMessagesReadRequest(@JvmField val messages: List<Message>) : BaseReque
                 } catch (e: JSONException) {
                     if (BuildUtils.DEBUG) {
                         Rating.b()
-                        R.string.w("PostMessagesMarkAsRead", "Failed convert Messages to JSON: ${e.localizedMessage}")
+                        Log.w("PostMessagesMarkAsRead", "Failed convert Messages to JSON: ${e.localizedMessage}")
                     }
                 }
             }
@@ -51,7 +51,7 @@ class MarkMessagesReadRequest(@JvmField val messages: List<Message>) : BaseReque
                         "Requested JSON type \"$kclazz\" for key \"unread_count\" " +
                             "does not match actual \"${value.javaClass.kotlin}\""
                     Rating.b()
-                    R.string.e("Marigold", errorMessage)
+                    Log.e("Marigold", errorMessage)
                     Result.failure(IllegalArgumentException(errorMessage))
                 } else {
                     Result.success(value)
@@ -65,7 +65,7 @@ class MarkMessagesReadRequest(@JvmField val messages: List<Message>) : BaseReque
             MessageStream.setUnreadMessageCount(result.getOrNull() as Int)
         } else {
             Rating.b()
-            R.string.w("Marigold", "Unable to update unread Message count.")
+            Log.w("Marigold", "Unable to update unread Message count.")
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.belmefen.sdk.internal.device
 
+import android.util.Log
 import androidx.media3.common.Rating
 import androidx.room.withTransaction
 import com.belmefen.sdk.internal.events.CustomEvent
@@ -45,9 +46,9 @@ internal class SessionEventSender(val storageManager: MessageDeletions) : BaseRe
         try {
             val json = buildSessionJson(sessionEvents, customEvents)
             Pack.a().api.createSession(resolveDeviceId(), json)
-            if (BuildUtils.DEBUG) androidx.appcompat.R.string.d("a0", "Session Events Sent: $json")
+            if (BuildUtils.DEBUG) Log.d("a0", "Session Events Sent: $json")
         } catch (err: Throwable) {
-            if (BuildUtils.DEBUG) androidx.appcompat.R.string.e("a0", "Failed to send Events, saving back to cache...: ${err.localizedMessage}")
+            if (BuildUtils.DEBUG) Log.e("a0", "Failed to send Events, saving back to cache...: ${err.localizedMessage}")
             storageManager.deleteEvents(sessionEvents)
             storageManager.deleteMessages(customEvents)
             // Rethrown so the caller of performRequest sees the failure after the cleanup above.
@@ -60,9 +61,9 @@ internal class SessionEventSender(val storageManager: MessageDeletions) : BaseRe
         try {
             val json = buildRegistrationJson(registrationEvents)
             Pack.a().api.registerDevice(resolveDeviceId(), json)
-            if (BuildUtils.DEBUG) androidx.appcompat.R.string.d("a0", "Registration Events Sent: $json")
+            if (BuildUtils.DEBUG) Log.d("a0", "Registration Events Sent: $json")
         } catch (err: Throwable) {
-            if (BuildUtils.DEBUG) androidx.appcompat.R.string.e("a0", "Failed to send Registration Events, saving back to cache...: ${err.localizedMessage}")
+            if (BuildUtils.DEBUG) Log.e("a0", "Failed to send Registration Events, saving back to cache...: ${err.localizedMessage}")
             val sdk: SdkManager = SdkManager.sharedInstance ?: SdkManager().also { SdkManager.sharedInstance = it }
             val registrationEventDao = sdk.database.value.registrationEventDao()
             // Rethrown below so the request is reported as failed.
@@ -93,7 +94,7 @@ internal class SessionEventSender(val storageManager: MessageDeletions) : BaseRe
                 }
                 root.put("session", session)
             } catch (e: JSONException) {
-                if (BuildUtils.DEBUG) androidx.appcompat.R.string.e("a0", "Error building event session JSON: ${e.localizedMessage}")
+                if (BuildUtils.DEBUG) Log.e("a0", "Error building event session JSON: ${e.localizedMessage}")
             }
             return root;
         }
@@ -109,7 +110,7 @@ internal class SessionEventSender(val storageManager: MessageDeletions) : BaseRe
                 // calls this with an empty list.
                 root.put("events", array)
             } catch (e: JSONException) {
-                if (BuildUtils.DEBUG) androidx.appcompat.R.string.e("a0", "Error building registration event JSON: ${e.localizedMessage}")
+                if (BuildUtils.DEBUG) Log.e("a0", "Error building registration event JSON: ${e.localizedMessage}")
             }
             return root;
         }

@@ -1,12 +1,12 @@
 package com.belmefen.sdk.internal.device
 
-import androidx.appcompat.R
+import android.util.Log
 import com.belmefen.sdk.HttpError
 import com.belmefen.sdk.internal.tasks.ErrorCallback
 
 /** Logs a failure to read the push token. */
 internal object TokenTaskHandler : ErrorCallback {
     override fun onError(error: HttpError) {
-        R.string.w("Marigold", "Unable to get the push token: ${error.localizedMessage}")
+        Log.w("Marigold", "Unable to get the push token: ${error.localizedMessage}")
     }
 }

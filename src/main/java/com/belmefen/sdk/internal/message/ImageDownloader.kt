@@ -1,7 +1,7 @@
 package com.belmefen.sdk.internal.message
 
 import android.graphics.Bitmap
-import androidx.appcompat.R
+import android.util.Log
 import androidx.media3.common.Rating
 import com.belmefen.sdk.internal.network.ImageLoadDetails
 import com.belmefen.sdk.internal.notification.SdkManager
@@ -21,7 +21,7 @@ internal class ImageDownloader(private val imageUrl: String?) {
                 SdkManager.instance!!._imageRepository.loadImage(ImageLoadDetails(imageUrl = imageUrl.orEmpty()))
             }
         } catch (ex: TimeoutCancellationException) {
-            R.string.e("Marigold", "Timeout retrieving notification image with URL: $imageUrl")
+            Log.e("Marigold", "Timeout retrieving notification image with URL: $imageUrl")
             null
         }
     }

@@ -1,5 +1,7 @@
 package com.belmefen.sdk.internal.message;
 
+import android.util.Log;
+
 import androidx.appcompat.R;
 import androidx.media3.common.Rating;
 
@@ -30,7 +32,7 @@ public final class MessageFetchErrorCallback implements ErrorCallback {
         // status is 404 and the message is "Not Found".
         String text = "Failed to fetch Message for MessageActivity: " + httpError.statusCode + " " + errorMessage;
         logger.getClass();
-        R.string.e(tag, text);
+        Log.e(tag, text);
         // The activity is switched to its error state for every status code, not only some of
         // them.
         MessageActivity._access$showError(activity);

@@ -1,5 +1,7 @@
 package com.belmefen.sdk.internal.message;
 
+import android.util.Log;
+
 import androidx.appcompat.R;
 import androidx.media3.common.Rating;
 
@@ -35,7 +37,7 @@ public final class MessageReceivedErrorCallback implements ErrorCallback {
         logger.getClass();
         // Logged as a warning, whereas the fetch failure in MessageFetchErrorCallback is logged as
         // an error.
-        R.string.w(tag, text);
+        Log.w(tag, text);
         // Runs after logging on every error, whatever the status code, so the activity always
         // leaves its normal display on failure.
         MessageActivity._access$showError(activity);

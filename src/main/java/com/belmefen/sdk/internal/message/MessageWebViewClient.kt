@@ -4,13 +4,13 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
 import android.text.TextUtils
+import android.util.Log
 import android.webkit.HttpAuthHandler
 import android.webkit.WebResourceError
 import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import androidx.appcompat.R
 import androidx.media3.common.Rating
 import com.belmefen.sdk.MessageActivity
 import io.embrace.android.embracesdk.WebViewClientSwazzledHooks
@@ -44,7 +44,7 @@ internal class MessageWebViewClient(private val activity: MessageActivity) : Web
      */
     override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
         Rating.b()
-        R.string.w(MessageActivity.TAG, "Received Error: ${request.url}, ${error.errorCode} ${error.description}")
+        Log.w(MessageActivity.TAG, "Received Error: ${request.url}, ${error.errorCode} ${error.description}")
         if (error.errorCode != 404) activity.showError()
     }
 
@@ -56,7 +56,7 @@ internal class MessageWebViewClient(private val activity: MessageActivity) : Web
         failingUrl: String
     ) {
         Rating.b()
-        R.string.w(MessageActivity.TAG, "Received Error: $failingUrl, $errorCode $description")
+        Log.w(MessageActivity.TAG, "Received Error: $failingUrl, $errorCode $description")
         if (errorCode != 404) activity.showError()
     }
 
@@ -66,7 +66,7 @@ internal class MessageWebViewClient(private val activity: MessageActivity) : Web
         errorResponse: WebResourceResponse
     ) {
         Rating.b()
-        R.string.w(MessageActivity.TAG, "Received HTTP Error: ${request.url}, ${errorResponse.reasonPhrase}")
+        Log.w(MessageActivity.TAG, "Received HTTP Error: ${request.url}, ${errorResponse.reasonPhrase}")
         if (request.isForMainFrame && errorResponse.statusCode != 404) activity.showError()
     }
 

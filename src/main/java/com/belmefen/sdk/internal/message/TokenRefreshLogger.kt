@@ -1,6 +1,6 @@
 package com.belmefen.sdk.internal.message
 
-import androidx.appcompat.R
+import android.util.Log
 import com.belmefen.sdk.internal.notification.SdkManager
 import com.belmefen.sdk.internal.tasks.SuspendCallback
 
@@ -11,6 +11,6 @@ internal object TokenRefreshLogger : SuspendCallback<Any?> {
 
     override suspend fun invoke(value: Any?) {
         if (SdkManager.instance == null) SdkManager.instance = SdkManager()
-        R.string.d("Marigold", "FCM Token Refreshed")
+        Log.d("Marigold", "FCM Token Refreshed")
     }
 }

@@ -1,6 +1,6 @@
 package com.belmefen.sdk.internal.network
 
-import androidx.appcompat.R
+import android.util.Log
 import androidx.media3.common.Rating
 import com.belmefen.sdk.MessageStream
 import com.belmefen.sdk.internal.notification.SdkManager
@@ -80,7 +80,7 @@ class ApiClient(val apiKey: String) {
                     response
                 } else {
                     Rating.b()
-                    R.string.d(
+                    Log.d(
                         "Marigold",
                         "Request unsuccessful: " + response.code + "  " + response.message
                     )

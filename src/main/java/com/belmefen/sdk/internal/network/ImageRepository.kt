@@ -2,7 +2,7 @@ package com.belmefen.sdk.internal.network
 
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
-import androidx.appcompat.R
+import android.util.Log
 import androidx.media3.common.Rating
 import com.belmefen.sdk.internal.notification.SdkManager
 import kotlinx.coroutines.Dispatchers
@@ -38,7 +38,7 @@ internal class ImageRepository {
                 when (e) {
                     is IOException -> {
                         Rating.b()
-                        R.string.e("Marigold", "Network error retrieving image: ${e.localizedMessage}")
+                        Log.e("Marigold", "Network error retrieving image: ${e.localizedMessage}")
                         // With a counter starting at 0, the limit allows four retries after the
                         // first attempt, each after 500 ms. With retriesUnlimited, retries never
                         // end while the errors continue.
@@ -46,19 +46,19 @@ internal class ImageRepository {
                             delay(500)
                             details.retryCount++
                             Rating.b()
-                            R.string.e("Marigold", "Network error retry ${details.retryCount}")
+                            Log.e("Marigold", "Network error retry ${details.retryCount}")
                             // The retry recurses, so each attempt adds a stack frame and shares
                             // the same details counter.
                             loadImage(details)
                         } else {
                             Rating.b()
-                            R.string.e("Marigold", "Image retry limit reached")
+                            Log.e("Marigold", "Image retry limit reached")
                             details.defaultBitmap
                         }
                     }
                     is HttpException -> {
                         Rating.b()
-                        R.string.e(
+                        Log.e(
                             "Marigold",
                             "Http error retrieving image: ${e.code()}, ${e.localizedMessage}"
                         )
@@ -66,7 +66,7 @@ internal class ImageRepository {
                     }
                     else -> {
                         Rating.b()
-                        R.string.e("Marigold", "Error retrieving image: ${e.localizedMessage}")
+                        Log.e("Marigold", "Error retrieving image: ${e.localizedMessage}")
                         details.defaultBitmap
                     }
                 }

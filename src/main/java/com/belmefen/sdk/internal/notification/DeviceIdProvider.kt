@@ -3,6 +3,7 @@ package com.belmefen.sdk.internal.notification
 import androidx.appcompat.R as AppCompatR
 import androidx.media3.common.Rating
 import android.os.Build
+import android.util.Log
 import com.belmefen.sdk.Marigold
 import com.belmefen.sdk.internal.data.FontRetrievalHelper
 import com.belmefen.sdk.internal.events.DeviceData
@@ -101,7 +102,7 @@ class DeviceIdProvider {
             }
         } else if(BuildUtils.DEBUG) {
             Rating.b()
-            AppCompatR.string.e("Marigold", "Unable to save device Id '$deviceId' without an App Key")
+            Log.e("Marigold", "Unable to save device Id '$deviceId' without an App Key")
         }
     }
 }

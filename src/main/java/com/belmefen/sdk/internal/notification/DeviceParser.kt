@@ -1,6 +1,6 @@
 package com.belmefen.sdk.internal.notification
 
-import androidx.appcompat.R
+import android.util.Log
 import androidx.media3.common.Rating
 import org.json.JSONException
 import org.json.JSONObject
@@ -26,7 +26,7 @@ internal class DeviceParser {
         }
       } catch (error: JSONException) {
         Rating.b()
-        R.string.e("Marigold", "Failed to build device from JSON: $error")
+        Log.e("Marigold", "Failed to build device from JSON: $error")
       }
 
       return provider

@@ -1,5 +1,6 @@
 package com.belmefen.sdk.internal.notification
 
+import android.util.Log
 import androidx.appcompat.R
 import androidx.media3.common.Rating
 import com.belmefen.sdk.internal.tasks.SuspendCallback
@@ -17,6 +18,6 @@ object DeviceRegistrar : SuspendCallback<Unit> {
         Rating.b()
         R.string.b()
         val deviceId = DeviceIdProvider.getDeviceId()
-        R.string.d("Larkspur", "Device Registered with Larkspur: $deviceId")
+        Log.d("Larkspur", "Device Registered with Larkspur: $deviceId")
     }
 }

@@ -3,7 +3,7 @@ package com.belmefen.sdk.internal.notification
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
-import androidx.appcompat.R as AppCompatR
+import android.util.Log
 import androidx.media3.common.Rating
 import androidx.work.R as WorkR
 import com.instabug.bug.`BugReporting$$ExternalSyntheticLambda8`
@@ -83,7 +83,7 @@ class EventCollector {
                     val localizedMessage = throwable.localizedMessage
                     val message = "Failed to load Message for In-App Notification: " + statusCode + "  " + localizedMessage
                     val tag = "Marigold"
-                AppCompatR.string.w(tag, message)
+                Log.w(tag, message)
 
         }
     }

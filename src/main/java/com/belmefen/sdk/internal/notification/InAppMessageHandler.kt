@@ -3,7 +3,7 @@ package com.belmefen.sdk.internal.notification
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
-import androidx.appcompat.R
+import android.util.Log
 import java.lang.ref.WeakReference
 
 //Handles showing, hiding, and positioning messages.
@@ -42,7 +42,7 @@ class InAppMessageHandler(owner: MessageView) : Handler(Looper.getMainLooper()) 
                     if (BuildUtils.disabledFlag) {
                         // initialises the SDK singleton if needed
                         SdkManager.sharedInstance()
-                        R.string.e("a0", "Cannot make inAppNotification visible if the owner view is not attached to a window.")
+                        Log.e("a0", "Cannot make inAppNotification visible if the owner view is not attached to a window.")
                     }
                     // The message is dropped, not retried, when the anchor is detached.
                     return

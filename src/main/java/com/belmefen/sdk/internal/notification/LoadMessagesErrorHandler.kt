@@ -1,6 +1,6 @@
 package com.belmefen.sdk.internal.notification
 
-import androidx.appcompat.R
+import android.util.Log
 import androidx.media3.common.Rating
 import com.belmefen.sdk.HttpError
 import com.belmefen.sdk.internal.tasks.ErrorCallback
@@ -10,7 +10,7 @@ object LoadMessagesErrorHandler : ErrorCallback { //error logging
         // Logging happens only when the flag is set; otherwise the error is dropped.
         if (BuildUtils.disabledFlag) {
             Rating.b()
-            R.string.e("j1", "Error loading messages on activity launch: ${errorMessage.localizedMessage}")
+            Log.e("j1", "Error loading messages on activity launch: ${errorMessage.localizedMessage}")
         }
     }
 }

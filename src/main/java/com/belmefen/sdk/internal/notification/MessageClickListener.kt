@@ -5,8 +5,8 @@ import android.app.Service
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.util.Log
 import android.view.View
-import androidx.appcompat.R as AppCompatR
 import androidx.media3.common.Rating
 import com.belmefen.sdk.MessageActivity
 import com.belmefen.sdk.internal.events.ImpressionDefinition
@@ -60,7 +60,7 @@ class MessageClickListener(
                 } catch (e: ClassNotFoundException) {
 
                     Rating.b()
-                    AppCompatR.string.e("Marigold", "Failed to find class \"${component.className}\" while building Intent from In-App Notification interaction.")
+                    Log.e("Marigold", "Failed to find class \"${component.className}\" while building Intent from In-App Notification interaction.")
                     null
                 }
             } else {

@@ -3,7 +3,7 @@ package com.belmefen.sdk.internal.notification
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import androidx.appcompat.R
+import android.util.Log
 import androidx.media3.common.Rating
 import com.belmefen.sdk.NotificationBundle
 import com.belmefen.sdk.internal.tasks.getPackageInfo2
@@ -70,7 +70,7 @@ internal object NotificationIntents {
     // Logs even when the launch intent is null, which is the case worth seeing.
     if (BuildUtils.DEBUG) {
       Rating.b()
-      R.string.d("i0", "Loading default intent: $intent")
+      Log.d("i0", "Loading default intent: $intent")
     }
 
     return intent

@@ -1,6 +1,6 @@
 package com.belmefen.sdk.internal.notification
 
-import androidx.appcompat.R
+import android.util.Log
 import androidx.media3.common.Rating
 import com.belmefen.sdk.HttpError
 import com.belmefen.sdk.internal.tasks.ErrorCallback
@@ -10,7 +10,7 @@ object NotificationSettingsErrorHandler : ErrorCallback {
         // Failures are logged only when the flag is set.
         if(BuildUtils.disabledFlag) {
             Rating.b()
-            R.string.e("j1", "Notification Settings Check Failed: ${errorMessage.localizedMessage}")
+            Log.e("j1", "Notification Settings Check Failed: ${errorMessage.localizedMessage}")
         }
     }
 }

@@ -8,6 +8,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
+import android.util.Log
 import androidx.core.app.TaskStackBuilder
 import androidx.media3.common.Rating
 import com.google.crypto.tink.Key
@@ -131,7 +132,7 @@ internal class PendingIntentFactory(
                             context, requestCode, fallbackIntent,
                             flags
                         )
-                        androidx.appcompat.R.string.e(
+                        Log.e(
                             "Marigold",
                             "Failed to find class \"" + componentName +
                             "\" while building Notification PendingIntent, reverting to Application's Launcher Activity: " + fallbackIntent

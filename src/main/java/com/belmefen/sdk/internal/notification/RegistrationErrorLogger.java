@@ -1,5 +1,7 @@
 package com.belmefen.sdk.internal.notification;
 
+import android.util.Log;
+
 import androidx.appcompat.R;
 import androidx.media3.common.Rating;
 
@@ -23,7 +25,7 @@ public final class RegistrationErrorLogger implements ErrorCallback {
     String text = "Marigold Registration Error " + httpError.getMessage();
     String tag = "Marigold";
     logger.getClass();
-    R.string.e(tag, text);
+    Log.e(tag, text);
     return Unit.INSTANCE;
   }
 }

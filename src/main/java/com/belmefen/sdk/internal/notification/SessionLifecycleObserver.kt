@@ -1,5 +1,6 @@
 package com.belmefen.sdk.internal.notification
 
+import android.util.Log
 import androidx.appcompat.R
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
@@ -38,14 +39,14 @@ object SessionLifecycleObserver : DefaultLifecycleObserver {
             //verify that we came from a notification.
             if (BuildUtils.disabledFlag) {
                 Rating.b()
-                R.string.d("j1", "We came from a notification: $launchNotification")
+                Log.d("j1", "We came from a notification: $launchNotification")
             }
         } else if (tracker.activityRef?.get() == null) {
             //fail silently after the error
             if (BuildUtils.disabledFlag) {
                 // initialises the SDK singleton if needed
                 SdkManager.sharedInstance()
-                R.string.e("j1", "Error loading messages on activity launch: Context is null")
+                Log.e("j1", "Error loading messages on activity launch: Context is null")
             }
         } else if (MessageCache.inAppMessagesEnabled) {
             // In-app messages are fetched only when enabled; results go to InAppMessageListener
