@@ -1,6 +1,5 @@
 package androidx.media3.common
 
-import androidx.appcompat.R
 import com.belmefen.sdk.internal.device.BaseRequest
 import com.belmefen.sdk.internal.notification.SdkManager
 import com.belmefen.sdk.internal.tasks.ErrorCallback
@@ -13,14 +12,11 @@ import kotlinx.coroutines.launch
 
 /**
  * The messaging SDK's own helpers under this name (media3 is not on the class path): the SDK
- * manager, its logger, and the launch of a request with its callbacks.
+ * manager and the launch of a request with its callbacks.
  */
 internal object Rating {
     @JvmStatic
     fun a(): SdkManager = SdkManager.create()
-
-    @JvmStatic
-    fun b(): R.string = R.string.INSTANCE
 
     /** Runs [request] once in [scope] under the coroutine [name]; [mask] is the caller's defaults mask. */
     @JvmStatic

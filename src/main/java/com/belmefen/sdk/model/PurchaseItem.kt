@@ -1,7 +1,6 @@
 package com.belmefen.sdk.model
 
 import android.util.Log
-import androidx.media3.common.Rating
 import java.net.URI
 import java.util.ArrayList
 import org.json.JSONArray
@@ -64,7 +63,6 @@ class PurchaseItem (
             if(variables != null) json.put("vars", this.variables)
             if(images != null) json.put("images", this.images)
         } catch (e: JSONException) {
-            Rating.b()
             Log.e("PurchaseItem", "Error building json: " + e.localizedMessage)
         }
 

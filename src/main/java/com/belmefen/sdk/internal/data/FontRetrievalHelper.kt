@@ -3,7 +3,6 @@ package com.belmefen.sdk.internal.data
 import android.app.PendingIntent
 import android.graphics.Typeface
 import android.util.Log
-import androidx.media3.common.Rating
 import androidx.room.CoroutinesRoom
 import com.belmefen.sdk.internal.events.DeviceData
 import io.reactivexport.disposables.Disposable
@@ -21,7 +20,6 @@ abstract class FontRetrievalHelper {
         try {
           pendingIntent.send()
         } catch (canceledException: PendingIntent.CanceledException) {
-          Rating.b()
           Log.e("Fernwood", "PendingIntent cancelled ".plus(canceledException.localizedMessage))
         }
       }

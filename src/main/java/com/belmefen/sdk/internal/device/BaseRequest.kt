@@ -46,7 +46,6 @@ abstract class BaseRequest {
             }
 
             if (BuildUtils.DEBUG) {
-                Rating.b()
                 Log.d("Marigold", "Running RequestRunnable: ${javaClass.canonicalName}")
             }
 

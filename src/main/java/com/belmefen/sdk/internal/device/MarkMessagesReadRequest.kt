@@ -1,7 +1,6 @@
 package com.belmefen.sdk.internal.device
 
 import android.util.Log
-import androidx.media3.common.Rating
 import com.belmefen.sdk.MessageStream
 import com.belmefen.sdk.internal.notification.BuildUtils
 import com.belmefen.sdk.model.Message
@@ -27,7 +26,6 @@ class MarkMessagesReadRequest(@JvmField val messages: List<Message>) : BaseReque
                     put("message_ids", idsArray)
                 } catch (e: JSONException) {
                     if (BuildUtils.DEBUG) {
-                        Rating.b()
                         Log.w("PostMessagesMarkAsRead", "Failed convert Messages to JSON: ${e.localizedMessage}")
                     }
                 }
@@ -50,7 +48,6 @@ class MarkMessagesReadRequest(@JvmField val messages: List<Message>) : BaseReque
                     val errorMessage =
                         "Requested JSON type \"$kclazz\" for key \"unread_count\" " +
                             "does not match actual \"${value.javaClass.kotlin}\""
-                    Rating.b()
                     Log.e("Marigold", errorMessage)
                     Result.failure(IllegalArgumentException(errorMessage))
                 } else {
@@ -64,7 +61,6 @@ class MarkMessagesReadRequest(@JvmField val messages: List<Message>) : BaseReque
         if (result.isSuccess) {
             MessageStream.setUnreadMessageCount(result.getOrNull() as Int)
         } else {
-            Rating.b()
             Log.w("Marigold", "Unable to update unread Message count.")
         }
     }

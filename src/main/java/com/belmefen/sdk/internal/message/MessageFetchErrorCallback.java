@@ -2,9 +2,6 @@ package com.belmefen.sdk.internal.message;
 
 import android.util.Log;
 
-import androidx.appcompat.R;
-import androidx.media3.common.Rating;
-
 import com.belmefen.sdk.HttpError;
 import com.belmefen.sdk.MessageActivity;
 import com.belmefen.sdk.internal.tasks.ErrorCallback;
@@ -25,13 +22,11 @@ public final class MessageFetchErrorCallback implements ErrorCallback {
 
     @Override
     public final Unit onError(HttpError httpError) {
-        R.string logger = Rating.b();
         String tag = MessageActivity.TAG;
         String errorMessage = httpError.getMessage();
         // Example text: "Failed to fetch Message for MessageActivity: 404 Not Found" when the
         // status is 404 and the message is "Not Found".
         String text = "Failed to fetch Message for MessageActivity: " + httpError.statusCode + " " + errorMessage;
-        logger.getClass();
         Log.e(tag, text);
         // The activity is switched to its error state for every status code, not only some of
         // them.

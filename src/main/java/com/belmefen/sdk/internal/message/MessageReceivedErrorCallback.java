@@ -2,9 +2,6 @@ package com.belmefen.sdk.internal.message;
 
 import android.util.Log;
 
-import androidx.appcompat.R;
-import androidx.media3.common.Rating;
-
 import com.belmefen.sdk.HttpError;
 import com.belmefen.sdk.MessageActivity;
 import com.belmefen.sdk.internal.tasks.ErrorCallback;
@@ -28,13 +25,11 @@ public final class MessageReceivedErrorCallback implements ErrorCallback {
 
     @Override
     public final Unit onError(HttpError httpError) {
-        R.string logger = Rating.b();
         String tag = MessageActivity.TAG;
         String errorMessage = httpError.getMessage();
         // The message goes in through string concatenation, so a null message logs as "null"
         // rather than failing.
         String text = "Received Error for Message: " + this.message + ", " + httpError.statusCode + " " + errorMessage;
-        logger.getClass();
         // Logged as a warning, whereas the fetch failure in MessageFetchErrorCallback is logged as
         // an error.
         Log.w(tag, text);

@@ -11,7 +11,6 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import androidx.media3.common.Rating
 import com.belmefen.sdk.MessageActivity
 import io.embrace.android.embracesdk.WebViewClientSwazzledHooks
 import com.belmefen.sdk.internal.network.Pack
@@ -43,7 +42,6 @@ internal class MessageWebViewClient(private val activity: MessageActivity) : Web
      * A 404 is logged without showing the error layout. Every other code shows it.
      */
     override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
-        Rating.b()
         Log.w(MessageActivity.TAG, "Received Error: ${request.url}, ${error.errorCode} ${error.description}")
         if (error.errorCode != 404) activity.showError()
     }
@@ -55,7 +53,6 @@ internal class MessageWebViewClient(private val activity: MessageActivity) : Web
         view: WebView, errorCode: Int, description: String,
         failingUrl: String
     ) {
-        Rating.b()
         Log.w(MessageActivity.TAG, "Received Error: $failingUrl, $errorCode $description")
         if (errorCode != 404) activity.showError()
     }
@@ -65,7 +62,6 @@ internal class MessageWebViewClient(private val activity: MessageActivity) : Web
         request: WebResourceRequest,
         errorResponse: WebResourceResponse
     ) {
-        Rating.b()
         Log.w(MessageActivity.TAG, "Received HTTP Error: ${request.url}, ${errorResponse.reasonPhrase}")
         if (request.isForMainFrame && errorResponse.statusCode != 404) activity.showError()
     }

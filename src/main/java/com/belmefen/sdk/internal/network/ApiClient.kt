@@ -1,7 +1,6 @@
 package com.belmefen.sdk.internal.network
 
 import android.util.Log
-import androidx.media3.common.Rating
 import com.belmefen.sdk.MessageStream
 import com.belmefen.sdk.internal.notification.SdkManager
 import okhttp3.Credentials
@@ -79,7 +78,6 @@ class ApiClient(val apiKey: String) {
                     }
                     response
                 } else {
-                    Rating.b()
                     Log.d(
                         "Marigold",
                         "Request unsuccessful: " + response.code + "  " + response.message

@@ -3,7 +3,6 @@ package com.belmefen.sdk.internal.network
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.util.Log
-import androidx.media3.common.Rating
 import com.belmefen.sdk.internal.notification.SdkManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -37,7 +36,6 @@ internal class ImageRepository {
             } catch (e: Throwable) {
                 when (e) {
                     is IOException -> {
-                        Rating.b()
                         Log.e("Marigold", "Network error retrieving image: ${e.localizedMessage}")
                         // With a counter starting at 0, the limit allows four retries after the
                         // first attempt, each after 500 ms. With retriesUnlimited, retries never
@@ -45,19 +43,16 @@ internal class ImageRepository {
                         if (details.retryCount>=0 && details.retryCount<4 || details.retriesUnlimited){
                             delay(500)
                             details.retryCount++
-                            Rating.b()
                             Log.e("Marigold", "Network error retry ${details.retryCount}")
                             // The retry recurses, so each attempt adds a stack frame and shares
                             // the same details counter.
                             loadImage(details)
                         } else {
-                            Rating.b()
                             Log.e("Marigold", "Image retry limit reached")
                             details.defaultBitmap
                         }
                     }
                     is HttpException -> {
-                        Rating.b()
                         Log.e(
                             "Marigold",
                             "Http error retrieving image: ${e.code()}, ${e.localizedMessage}"
@@ -65,7 +60,6 @@ internal class ImageRepository {
                         details.defaultBitmap
                     }
                     else -> {
-                        Rating.b()
                         Log.e("Marigold", "Error retrieving image: ${e.localizedMessage}")
                         details.defaultBitmap
                     }

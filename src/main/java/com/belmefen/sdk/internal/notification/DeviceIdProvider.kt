@@ -101,7 +101,6 @@ class DeviceIdProvider {
 
             }
         } else if(BuildUtils.DEBUG) {
-            Rating.b()
             Log.e("Marigold", "Unable to save device Id '$deviceId' without an App Key")
         }
     }

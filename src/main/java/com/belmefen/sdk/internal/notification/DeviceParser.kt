@@ -1,7 +1,6 @@
 package com.belmefen.sdk.internal.notification
 
 import android.util.Log
-import androidx.media3.common.Rating
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -25,7 +24,6 @@ internal class DeviceParser {
           provider.saveToken(token)
         }
       } catch (error: JSONException) {
-        Rating.b()
         Log.e("Marigold", "Failed to build device from JSON: $error")
       }
 

@@ -2,7 +2,6 @@ package com.belmefen.sdk.internal.notification
 
 import android.util.Log
 import androidx.appcompat.R
-import androidx.media3.common.Rating
 import com.belmefen.sdk.internal.tasks.SuspendCallback
 
 /**
@@ -14,8 +13,7 @@ object DeviceRegistrar : SuspendCallback<Unit> {
         registerDevice()
     }
     suspend fun registerDevice() {
-        // These two calls run before the device ID is read.
-        Rating.b()
+        // This call runs before the device ID is read.
         R.string.b()
         val deviceId = DeviceIdProvider.getDeviceId()
         Log.d("Larkspur", "Device Registered with Larkspur: $deviceId")

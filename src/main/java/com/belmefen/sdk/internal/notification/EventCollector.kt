@@ -75,7 +75,6 @@ class EventCollector {
                 }
         } else {
 
-                    Rating.b()
                     val error = throwable as? HttpError
                     // Null when the failure is not an HttpError. The log then reads, for example,
                     // "...: null  timeout", with two spaces before the text.

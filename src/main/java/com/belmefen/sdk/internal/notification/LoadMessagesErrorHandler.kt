@@ -1,7 +1,6 @@
 package com.belmefen.sdk.internal.notification
 
 import android.util.Log
-import androidx.media3.common.Rating
 import com.belmefen.sdk.HttpError
 import com.belmefen.sdk.internal.tasks.ErrorCallback
 
@@ -9,7 +8,6 @@ object LoadMessagesErrorHandler : ErrorCallback { //error logging
     override fun onError(errorMessage: HttpError) {
         // Logging happens only when the flag is set; otherwise the error is dropped.
         if (BuildUtils.disabledFlag) {
-            Rating.b()
             Log.e("j1", "Error loading messages on activity launch: ${errorMessage.localizedMessage}")
         }
     }

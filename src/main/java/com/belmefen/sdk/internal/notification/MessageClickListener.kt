@@ -7,7 +7,6 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 import android.view.View
-import androidx.media3.common.Rating
 import com.belmefen.sdk.MessageActivity
 import com.belmefen.sdk.internal.events.ImpressionDefinition
 import com.belmefen.sdk.internal.events.SessionEvent
@@ -59,7 +58,6 @@ class MessageClickListener(
                     Class.forName(component.className)
                 } catch (e: ClassNotFoundException) {
 
-                    Rating.b()
                     Log.e("Marigold", "Failed to find class \"${component.className}\" while building Intent from In-App Notification interaction.")
                     null
                 }

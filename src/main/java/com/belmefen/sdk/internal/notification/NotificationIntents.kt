@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
-import androidx.media3.common.Rating
 import com.belmefen.sdk.NotificationBundle
 import com.belmefen.sdk.internal.tasks.getPackageInfo2
 
@@ -69,7 +68,6 @@ internal object NotificationIntents {
 
     // Logs even when the launch intent is null, which is the case worth seeing.
     if (BuildUtils.DEBUG) {
-      Rating.b()
       Log.d("i0", "Loading default intent: $intent")
     }
 

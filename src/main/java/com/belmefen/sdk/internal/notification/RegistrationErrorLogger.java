@@ -2,9 +2,6 @@ package com.belmefen.sdk.internal.notification;
 
 import android.util.Log;
 
-import androidx.appcompat.R;
-import androidx.media3.common.Rating;
-
 import com.belmefen.sdk.HttpError;
 import com.belmefen.sdk.internal.tasks.ErrorCallback;
 
@@ -20,11 +17,9 @@ public final class RegistrationErrorLogger implements ErrorCallback {
 
   @Override
   public final Unit onError(HttpError httpError) {
-    R.string logger = Rating.b();
     // The status code is left out here, unlike in the message error callbacks.
     String text = "Marigold Registration Error " + httpError.getMessage();
     String tag = "Marigold";
-    logger.getClass();
     Log.e(tag, text);
     return Unit.INSTANCE;
   }

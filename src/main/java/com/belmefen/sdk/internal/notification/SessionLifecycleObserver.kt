@@ -38,7 +38,6 @@ object SessionLifecycleObserver : DefaultLifecycleObserver {
         if (launchNotification.get() != null) {
             //verify that we came from a notification.
             if (BuildUtils.disabledFlag) {
-                Rating.b()
                 Log.d("j1", "We came from a notification: $launchNotification")
             }
         } else if (tracker.activityRef?.get() == null) {
