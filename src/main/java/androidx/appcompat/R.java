@@ -3,9 +3,9 @@ package androidx.appcompat;
 import android.content.SharedPreferences;
 
 import androidx.core.app.NotificationManagerCompat;
-import androidx.media3.common.Rating;
 
 import com.belmefen.sdk.internal.notification.DeviceIdProvider;
+import com.belmefen.sdk.internal.notification.SdkManager;
 
 /**
  * The project's own helpers under this name (appcompat is not on the class path).
@@ -33,7 +33,7 @@ public final class R {
 
         /** Whether the user allows notifications for this app. */
         public static boolean a() {
-            return NotificationManagerCompat.from(Rating.a().getContext()).areNotificationsEnabled();
+            return NotificationManagerCompat.from(SdkManager.create().getContext()).areNotificationsEnabled();
         }
 
         /** The device's shared state. */

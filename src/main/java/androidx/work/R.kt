@@ -1,8 +1,8 @@
 package androidx.work
 
-import androidx.media3.common.Rating
 import com.belmefen.sdk.internal.device.GetMessageRequest
 import com.belmefen.sdk.internal.notification.MessageCache
+import com.belmefen.sdk.internal.notification.SdkManager
 import com.belmefen.sdk.model.Message
 
 /** The messaging SDK's own helper under this name (work-runtime is not on the class path). */
@@ -12,6 +12,6 @@ object R {
         @Suppress("UNCHECKED_CAST")
         suspend fun getMessageResult(id: String): Result<Message> =
             MessageCache.getMessageById(id)?.let { Result.success(it) }
-                ?: (Rating.a().sendRequest(GetMessageRequest(id)) as Result<Message>).onSuccess { MessageCache.cacheMessage(it) }
+                ?: (SdkManager.create().sendRequest(GetMessageRequest(id)) as Result<Message>).onSuccess { MessageCache.cacheMessage(it) }
     }
 }

@@ -1,7 +1,6 @@
 package androidx.media3.common
 
 import com.belmefen.sdk.internal.device.BaseRequest
-import com.belmefen.sdk.internal.notification.SdkManager
 import com.belmefen.sdk.internal.tasks.ErrorCallback
 import com.belmefen.sdk.internal.tasks.RunTaskCoroutine
 import com.belmefen.sdk.internal.tasks.SuspendCallback
@@ -11,13 +10,10 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 /**
- * The messaging SDK's own helpers under this name (media3 is not on the class path): the SDK
- * manager and the launch of a request with its callbacks.
+ * The messaging SDK's own helpers under this name (media3 is not on the class path): the launch
+ * of a request with its callbacks.
  */
 internal object Rating {
-    @JvmStatic
-    fun a(): SdkManager = SdkManager.create()
-
     /** Runs [request] once in [scope] under the coroutine [name]; [mask] is the caller's defaults mask. */
     @JvmStatic
     @JvmOverloads

@@ -1,9 +1,9 @@
 package com.belmefen.sdk
 
 import androidx.appcompat.R
-import androidx.media3.common.Rating
 import com.belmefen.sdk.internal.notification.DeviceIdProvider
 import com.belmefen.sdk.internal.notification.DevicePayloadBuilder
+import com.belmefen.sdk.internal.notification.SdkManager
 import com.belmefen.sdk.internal.network.Pack
 import org.json.JSONException
 
@@ -27,7 +27,7 @@ internal class DeviceInfoProvider {
         // trimMargin strips everything up to and including each leading "|".
         return """
                 |Endpoint: ${Pack.a}
-                |App ID: ${Rating.a().config.apiKey}
+                |App ID: ${SdkManager.create().config.apiKey}
                 |Device ID: $deviceId
                 |Device: $deviceJson
             """.trimMargin()

@@ -1,7 +1,6 @@
 package com.belmefen.sdk
 
 import android.util.Base64
-import androidx.media3.common.Rating
 import com.belmefen.sdk.enums.EventSource
 import com.belmefen.sdk.internal.events.CustomEvent
 import com.belmefen.sdk.internal.notification.IntegrationType
@@ -15,7 +14,7 @@ class EngageBySailthru {
     init {
         // Construction fails unless startEngine() has stored a non-empty API key and that key's
         // integration type is SAILTHRU.
-        val sdkConfig = Rating.a().config
+        val sdkConfig = SdkManager.create().config
         if (sdkConfig.apiKey.isEmpty()) {
             throw IllegalStateException("startEngine() must be called first. Make sure you're calling startEngine() from your Application's onCreate method.")
         }

@@ -127,7 +127,7 @@ class Marigold {
                 // Teardown cancels scope children, unregisters lifecycle callbacks, swaps in a
                 // fresh channel, and clears the singleton, device state and message caches. The
                 // code below then builds a new manager from scratch.
-                val manager = Rating.a()
+                val manager = SdkManager.create()
                 manager.scope.coroutineContext.cancelChildren()
                 val application = manager.context as Application?
                 application?.unregisterActivityLifecycleCallbacks(manager.activityTracker)

@@ -2,7 +2,6 @@ package com.belmefen.sdk.internal.device
 
 import android.util.Log
 import androidx.appcompat.R
-import androidx.media3.common.Rating
 import com.belmefen.sdk.HttpError
 import com.belmefen.sdk.internal.network.ApiClient
 import com.belmefen.sdk.internal.network.HttpStatusException
@@ -38,7 +37,7 @@ abstract class BaseRequest {
      */
     suspend fun execute(): Result<Any?> {
         return try {
-            if (Rating.a().context == null) {
+            if (SdkManager.create().context == null) {
                 throw IllegalStateException(
                     "startEngine() must be called first. " + "Make sure you're calling startEngine() from your " +
                         "Application's onCreate method.",

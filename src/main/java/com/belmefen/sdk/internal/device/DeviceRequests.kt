@@ -1,9 +1,9 @@
 package com.belmefen.sdk.internal.device
 
 import androidx.appcompat.R
-import androidx.media3.common.Rating
 import com.belmefen.sdk.internal.events.RegistrationEvent
 import com.belmefen.sdk.internal.notification.DevicePayloadBuilder
+import com.belmefen.sdk.internal.notification.SdkManager
 import com.belmefen.sdk.model.Message
 import com.belmefen.sdk.model.Purchase
 import com.google.android.gms.tasks.Tasks
@@ -66,7 +66,7 @@ class TokenResultHolder : BaseRequest() {
 /** Turns geo-IP tracking on or off for this device. */
 class l0(private val enabled: Boolean) : BaseRequest() {
     override suspend fun performRequest() {
-        Rating.a().geoIpTrackingEnabled = enabled
+        SdkManager.create().geoIpTrackingEnabled = enabled
         storeJson(DevicePayloadBuilder().addGeoTrackingFlag().toPayload())
     }
 }
@@ -94,7 +94,7 @@ class n0(private val email: String?) : BaseRequest() {
 class p0(private val userId: String?) : BaseRequest() {
     override suspend fun performRequest() {
         storeJson(device("user_id" to userId))
-        val dao = Rating.a().database.value.registrationEventDao()
+        val dao = SdkManager.create().database.value.registrationEventDao()
         dao.deleteRegistrationEvents(listOf(RegistrationEvent(UUID.randomUUID(), Date(), userId)))
     }
 }

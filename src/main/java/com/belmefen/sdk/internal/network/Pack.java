@@ -1,8 +1,7 @@
 package com.belmefen.sdk.internal.network;
 
-import androidx.media3.common.Rating;
-
 import com.belmefen.sdk.internal.device.BaseRequest;
+import com.belmefen.sdk.internal.notification.SdkManager;
 
 /**
  * The base URL of the device API and the API client for it. The first commit imports it as
@@ -20,7 +19,7 @@ public final class Pack {
 
     /** The API client for the current base URL and app key, built again when either changes. */
     public static synchronized ApiClient a() {
-        String key = Rating.a().getConfig().getApiKey();
+        String key = SdkManager.create().getConfig().getApiKey();
         ApiClient client = BaseRequest.serviceLocator;
         String url = a;
         if (client == null || !url.equals(clientUrl) || !key.equals(client.getApiKey())) {

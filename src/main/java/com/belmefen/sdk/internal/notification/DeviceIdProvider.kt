@@ -1,7 +1,6 @@
 package com.belmefen.sdk.internal.notification
 
 import androidx.appcompat.R as AppCompatR
-import androidx.media3.common.Rating
 import android.os.Build
 import android.util.Log
 import com.belmefen.sdk.Marigold
@@ -32,11 +31,11 @@ class DeviceIdProvider {
     /** Keeps the id that the server gave this device, in place of any other. */
     suspend fun setDeviceId(id: String) {
         if (getDeviceId() != id) {
-            FontRetrievalHelper.retrieveFonts(Rating.a().getDeviceDao(), DeviceData(id, getStoredToken(), -1))
+            FontRetrievalHelper.retrieveFonts(SdkManager.create().getDeviceDao(), DeviceData(id, getStoredToken(), -1))
         }
     }
 
-    suspend fun saveToken(token: String?) = Rating.a().getDeviceDao().updateTokenQuery(token)
+    suspend fun saveToken(token: String?) = SdkManager.create().getDeviceDao().updateTokenQuery(token)
 
     suspend fun getStoredToken(): String? = getToken()
 
@@ -50,7 +49,7 @@ class DeviceIdProvider {
     fun getPlatform() = "Android"
     fun getPushPlatform() = "fcm"
     fun getBadge() = MessageCache.unreadMessageCount
-    fun getAppVersion(): String? = Rating.a().context?.getPackageInfo2()?.versionName
+    fun getAppVersion(): String? = SdkManager.create().context?.getPackageInfo2()?.versionName
     fun getAPIVersion() = Build.VERSION.SDK_INT
     fun areNotificationsAllowed() = AppCompatR.string.a()
 
@@ -90,8 +89,8 @@ class DeviceIdProvider {
 
         // Saving requires a non-empty app key. Without one, the id is discarded, and a log appears
         // only in debug builds.
-        if(Rating.a().config.apiKey.length > 0) {
-            val dao = Rating.a().getDeviceDao()
+        if(SdkManager.create().config.apiKey.length > 0) {
+            val dao = SdkManager.create().getDeviceDao()
             val existing = dao.findByDeviceId(deviceId)
             // Inserts only when no row already holds this id, so repeated calls with the same id
             // add nothing.

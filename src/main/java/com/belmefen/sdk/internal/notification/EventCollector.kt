@@ -4,7 +4,6 @@ import android.app.Activity
 import android.app.NotificationManager
 import android.content.Context
 import android.util.Log
-import androidx.media3.common.Rating
 import androidx.work.R as WorkR
 import com.instabug.bug.`BugReporting$$ExternalSyntheticLambda8`
 import com.belmefen.sdk.HttpError
@@ -30,7 +29,7 @@ class EventCollector {
      * Starts collecting as soon as the object is built. Ids are handled one at a time, in emission
      * order, because collect waits for each showMessage to finish.
      */
-    private val collectJob: Job = Rating.a().notificationScope.value
+    private val collectJob: Job = SdkManager.create().notificationScope.value
         .launch(CoroutineName("in_app_notification_flow_collect")){
             messageEvents.collect { showMessage(it) }
         }

@@ -1,14 +1,12 @@
 package com.belmefen.sdk.internal.notification;
 
-import androidx.media3.common.Rating;
-
 /**
- * Takes its SdkManager from Rating.a() once, at construction, and keeps it in a final field.
+ * Takes its SdkManager from SdkManager.create() once, at construction, and keeps it in a final field.
  */
 public final class Holder {
   public final SdkManager provider;
 
   public Holder() {
-    this.provider = Rating.a();
+    this.provider = SdkManager.create();
   }
 }

@@ -13,7 +13,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.media3.common.Rating
 import com.belmefen.sdk.internal.swipe.SwipeDismissTouchListener
 import kotlinx.coroutines.launch
 
@@ -56,7 +55,7 @@ class MessageView(params: MessageViewParams) {
         content.setOnClickListener(params.clickListener)
         content.setOnTouchListener(SwipeDismissTouchListener(content, ConfigHolder(this)))
         container.addView(content)
-        params.imageUrl?.let { Rating.a().notificationScope.value.launch { ImageLoadTask(this@MessageView, it).load() } }
+        params.imageUrl?.let { SdkManager.create().notificationScope.value.launch { ImageLoadTask(this@MessageView, it).load() } }
     }
 
     /** Set as the container is added, before the window's first layout gives it a token. */

@@ -10,7 +10,6 @@ import android.net.Uri
 import android.os.Build
 import android.util.Log
 import androidx.core.app.TaskStackBuilder
-import androidx.media3.common.Rating
 import com.google.crypto.tink.Key
 import com.belmefen.sdk.MessageActivity
 import com.belmefen.sdk.NotificationBundle
@@ -27,7 +26,7 @@ internal class PendingIntentFactory(
     private val context: Context,
     private val config: NotificationConfig,
 ) {
-    private val intentFactory: NotificationIntents = Rating.a().intents
+    private val intentFactory: NotificationIntents = SdkManager.create().intents
     private val stackBuilder: TaskStackBuilder = TaskStackBuilder.create(context)
     /**
      * FLAG_UPDATE_CURRENT makes a later PendingIntent with the same request code overwrite earlier

@@ -19,9 +19,9 @@ object SessionLifecycleObserver : DefaultLifecycleObserver {
         val tracker = sessionTracker
         // The device update is queued only when a context exists and no update is already pending,
         // so repeated starts do not stack updates.
-        if (Rating.a().context != null && !R.string.b().updatePending.get()) {
+        if (SdkManager.create().context != null && !R.string.b().updatePending.get()) {
             Rating.a(
-                Rating.a().scope,
+                SdkManager.create().scope,
                 "update_device",
                 UpdateDeviceRequest(),
                 DeviceRegistrar,
