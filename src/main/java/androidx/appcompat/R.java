@@ -26,8 +26,6 @@ public final class R {
 
     /** The messaging SDK's device helpers. */
     public static final class string {
-        public static final string INSTANCE = new string();
-
         private string() {
         }
 

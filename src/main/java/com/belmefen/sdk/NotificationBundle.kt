@@ -4,7 +4,6 @@ import android.os.Bundle
 import android.util.Log
 
 import androidx.annotation.Keep
-import androidx.media3.common.Rating
 
 import com.belmefen.sdk.model.ActionTapped
 

@@ -4,7 +4,6 @@ import android.location.Address
 import android.location.Geocoder
 import android.location.Location
 import android.util.Log
-import androidx.media3.common.Rating
 import com.belmefen.sdk.internal.notification.BuildUtils
 import com.belmefen.sdk.internal.notification.SdkManager
 import com.belmefen.sdk.internal.tasks.reverseGeocode

@@ -1,7 +1,6 @@
 package com.belmefen.sdk.internal.device
 
 import android.util.Log
-import androidx.media3.common.Rating
 import androidx.room.withTransaction
 import com.belmefen.sdk.internal.events.CustomEvent
 import com.belmefen.sdk.internal.events.RegistrationEvent

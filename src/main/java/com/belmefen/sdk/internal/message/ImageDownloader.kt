@@ -2,7 +2,6 @@ package com.belmefen.sdk.internal.message
 
 import android.graphics.Bitmap
 import android.util.Log
-import androidx.media3.common.Rating
 import com.belmefen.sdk.internal.network.ImageLoadDetails
 import com.belmefen.sdk.internal.notification.SdkManager
 import kotlinx.coroutines.TimeoutCancellationException

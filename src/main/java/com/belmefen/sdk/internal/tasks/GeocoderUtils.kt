@@ -2,7 +2,6 @@ package com.belmefen.sdk.internal.tasks
 
 import android.location.Address
 import android.location.Geocoder
-import androidx.media3.common.Rating
 import com.belmefen.sdk.internal.notification.BuildUtils
 import java.io.IOException
 import kotlin.coroutines.resume

@@ -1,7 +1,6 @@
 package com.belmefen.sdk.internal.tasks
 
 import android.util.Base64
-import androidx.media3.common.Rating
 import com.belmefen.sdk.internal.data.SessionEventDao
 import com.belmefen.sdk.internal.events.SessionEvent
 import com.belmefen.sdk.internal.notification.BuildUtils
