@@ -95,7 +95,7 @@ public final class CaliforniaStringComputer {
                 // "" return below.
                 gppServerData = new JSONObject(saveGppServerData);
             } catch (JSONException e) {
-                com.bumptech.glide.R$id.a("GPPStringHandlergetGppData failed :", e, "OneTrust", 6);
+                OTLogger.log("OneTrust", 6, "GPPStringHandlergetGppData failed :" + e);
             }
         }
 

@@ -82,7 +82,7 @@ public final class ColoradoStringComputer {
                 // Unparseable JSON is logged and treated as empty, so the method returns "".
                 gppServerData = new JSONObject(saveGppServerData);
             } catch (JSONException e) {
-                com.bumptech.glide.R$id.a("GPPStringHandlergetGppData failed :", e, "OneTrust", 6);
+                OTLogger.log("OneTrust", 6, "GPPStringHandlergetGppData failed :" + e);
             }
         }
 

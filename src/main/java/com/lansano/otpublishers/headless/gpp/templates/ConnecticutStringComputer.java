@@ -81,7 +81,7 @@ public final class ConnecticutStringComputer {
                 // A parse failure leaves the empty object, so the next check returns "".
                 gppServerData = new JSONObject(saveGppServerData);
             } catch (JSONException e) {
-                com.bumptech.glide.R$id.a("GPPStringHandlergetGppData failed :", e, "OneTrust", 6);
+                OTLogger.log("OneTrust", 6, "GPPStringHandlergetGppData failed :" + e);
             }
         }
 

@@ -94,7 +94,7 @@ public final class GppUsNationalStringBuilder {
                 // at the "categoryIds" check below.
                 gppServerDataJSON = new JSONObject(gppServerDataResponse);
             } catch (JSONException e) {
-                com.bumptech.glide.R$id.a("GPPStringHandler" + "getGppData" + " failed :", e, "OneTrust", 6);
+                OTLogger.log("OneTrust", 6, "GPPStringHandlergetGppData failed :" + e);
             }
         }
 

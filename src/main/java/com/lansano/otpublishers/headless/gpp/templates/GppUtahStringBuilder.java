@@ -89,7 +89,7 @@ public final class GppUtahStringBuilder {
             try {
                 gppServerDataJSON = new JSONObject(gppServerDataResponse);
             } catch (JSONException e) {
-                com.bumptech.glide.R$id.a("GPPStringHandler" + "getGppData" + " failed :", e, "OneTrust", 6);
+                OTLogger.log("OneTrust", 6, "GPPStringHandlergetGppData failed :" + e);
             }
         }
 
