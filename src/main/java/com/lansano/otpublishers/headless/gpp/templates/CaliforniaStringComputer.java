@@ -6,7 +6,6 @@ import android.preference.PreferenceManager;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.R$id;
-import androidx.startup.R$string;
 
 import co.ixleza.sdk.GppHeaderEncoder;
 
@@ -52,7 +51,7 @@ public final class CaliforniaStringComputer {
 
                 OTLogger.log("OneTrust", 4, "Gpp - California/CPRA String : " + californiaString);
                 if (!StringUtils.isNullOrEmpty(californiaString)) {
-                    R$string.a(PreferenceManager.getDefaultSharedPreferences(this.context), "IABGPP_8_String", californiaString);
+                    PreferenceManager.getDefaultSharedPreferences(this.context).edit().putString("IABGPP_8_String", californiaString).apply();
                 }
             }
         } catch (Exception e) {

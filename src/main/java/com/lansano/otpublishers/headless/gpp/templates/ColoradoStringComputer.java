@@ -6,7 +6,6 @@ import android.preference.PreferenceManager;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.R$id;
-import androidx.startup.R$string;
 
 import co.ixleza.sdk.GppHeaderEncoder;
 
@@ -47,7 +46,7 @@ public final class ColoradoStringComputer {
                 final String coloradoString2 = buildColoradoString();
                 OTLogger.log("OneTrust", 4, "Gpp - CPA (Colorado) String : " + coloradoString2);
                 if (!StringUtils.isNullOrEmpty(coloradoString2)) {
-                    R$string.a(PreferenceManager.getDefaultSharedPreferences(this.context), "IABGPP_10_String", coloradoString2);
+                    PreferenceManager.getDefaultSharedPreferences(this.context).edit().putString("IABGPP_10_String", coloradoString2).apply();
                 }
             }
         } catch (Exception ex) {

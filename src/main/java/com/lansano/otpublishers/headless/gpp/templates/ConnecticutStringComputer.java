@@ -6,7 +6,6 @@ import android.preference.PreferenceManager;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.R$id;
-import androidx.startup.R$string;
 
 import co.ixleza.sdk.GppHeaderEncoder;
 
@@ -46,7 +45,7 @@ public final class ConnecticutStringComputer {
                 final String computeString = buildConnecticutString();
                 OTLogger.log("OneTrust", 4, "Gpp - CTDPA (Connecticut) String : " + computeString);
                 if (!StringUtils.isNullOrEmpty(computeString)) {
-                    R$string.a(PreferenceManager.getDefaultSharedPreferences(this.context), "IABGPP_12_String", computeString);
+                    PreferenceManager.getDefaultSharedPreferences(this.context).edit().putString("IABGPP_12_String", computeString).apply();
                 }
             }
         } catch (Exception e) {

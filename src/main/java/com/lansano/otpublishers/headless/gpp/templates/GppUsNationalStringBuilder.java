@@ -6,7 +6,6 @@ import android.preference.PreferenceManager;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.R$id;
-import androidx.startup.R$string;
 
 import co.ixleza.sdk.GppHeaderEncoder;
 
@@ -55,7 +54,7 @@ public final class GppUsNationalStringBuilder {
             // value rather than clearing it.
             if (!StringUtils.isNullOrEmpty(usNatString)) {
                 SharedPreferences otDefaultPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-                R$string.a(otDefaultPreferences, "IABGPP_7_String", usNatString);
+                otDefaultPreferences.edit().putString("IABGPP_7_String", usNatString).apply();
             }
         } catch (Exception e) {
             OTLogger.log("OneTrust", 6, "computeUSNationalString failed:" + e);

@@ -6,7 +6,6 @@ import android.preference.PreferenceManager;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.R$id;
-import androidx.startup.R$string;
 
 import co.ixleza.sdk.GppHeaderEncoder;
 
@@ -55,7 +54,7 @@ public final class GppUtahStringBuilder {
             // An empty result is not written, so an existing stored value remains.
             if (!StringUtils.isNullOrEmpty(utahString)) {
                 SharedPreferences otDefaultPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-                R$string.a(otDefaultPreferences, "IABGPP_11_String", utahString);
+                otDefaultPreferences.edit().putString("IABGPP_11_String", utahString).apply();
             }
         } catch (Exception e) {
             OTLogger.log("OneTrust", 6, "computeUtahString failed:" + e);
