@@ -1,6 +1,5 @@
 package com.lansano.otpublishers.headless.UI.viewmodel
 
-import androidx.coordinatorlayout.R
 import com.lansano.otpublishers.headless.Public.uiutils.OTVendorUtils
 
 /**
@@ -16,7 +15,7 @@ internal class VendorListLambda(private val reference: VendorListViewModel) :
      * consentEmpty is written straight into filterEnabled with no further check.
      */
     override fun onItemClick(vendorMode: String, consentEmpty: Boolean) {
-        val vendorActiveMode = R.style.a(reference.filterType)
+        val vendorActiveMode = reference.filterType.value
 
         // Reports for any mode other than the active filter are ignored, so another tab cannot
         // change the active tab's filter state.

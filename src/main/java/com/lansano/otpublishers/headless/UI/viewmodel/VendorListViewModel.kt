@@ -1,7 +1,6 @@
 package com.lansano.otpublishers.headless.UI.viewmodel
 
 import android.app.Application
-import androidx.coordinatorlayout.R
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -49,27 +48,26 @@ internal class VendorListViewModel(
 
     // Theme mode 11 falls back to the dark color
     val buttonColor
-        get() = (R.style.a(bannerData) as l).a.takeIf { !it.isNullOrEmpty() } ?:
+        get() = bannerData.value!!.a.takeIf { !it.isNullOrEmpty() } ?:
             if (themeMode == 11) "#2F2F2F" else "#FFFFFF"
 
     /**
      * The match ignores case, unlike the when in applyFilter, which needs the exact lowercase
      * value.
      */
-    fun isIabSelected() = "iab".equals(R.style.a(filterType) as String?, true)
+    fun isIabSelected() = "iab".equals(filterType.value, true)
 
     /**
      * Loads the vendor list of the selected filter type
      * and updates [filterEnabled] from its consent states
      */
-    @Suppress("UNCHECKED_CAST")
     fun applyFilter() {
         // The branch result is the consent JSON that is handed to setFilteredList below. Any
         // unknown filter type gives an empty object.
         val jsonObject: JSONObject  =  when (filterType.value) {
             "iab" -> {
-                val iabVendorList: JSONObject? = if ((R.style.a(purposeVendorMap) as Map<*, *>).isNotEmpty()) {
-                    vendorUtils?.getVendorsByPurpose(R.style.a(purposeVendorMap) as Map<String, String>, sdk?.getVendorListUI("iab"))
+                val iabVendorList: JSONObject? = if (purposeVendorMap.value!!.isNotEmpty()) {
+                    vendorUtils?.getVendorsByPurpose(purposeVendorMap.value!!, sdk?.getVendorListUI("iab"))
                 } else {
                     sdk?.getVendorListUI("iab")
                 }
@@ -92,9 +90,9 @@ internal class VendorListViewModel(
             }
 
             "general" -> {
-                val generalVendorList: JSONObject? = if ((R.style.a(generalVendorMap) as Map<*, *>).isNotEmpty()) {
+                val generalVendorList: JSONObject? = if (generalVendorMap.value!!.isNotEmpty()) {
                             b.a(
-                                R.style.a(generalVendorMap) as Map<String, String>, sdk?.getVendorListUI("general")
+                                generalVendorMap.value!!, sdk?.getVendorListUI("general")
                             )
                         } else {
                             sdk?.getVendorListUI("general")
