@@ -11,6 +11,6 @@ public final class R$id {
     }
 
     public static boolean a(Context context) {
-        return R.color.a(context.getSharedPreferences("com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER", Context.MODE_PRIVATE), false);
+        return context.getSharedPreferences("com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER", Context.MODE_PRIVATE).getBoolean("OT_MULTI_PROFILE_ENABLED", false);
     }
 }

@@ -3,7 +3,6 @@ package com.lansano.otpublishers.headless.UI.viewmodel
 import android.app.Application
 import android.content.Context
 import android.content.SharedPreferences
-import androidx.appcompat.R
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
@@ -67,10 +66,8 @@ import com.lansano.otpublishers.headless.UI.DataModels.a
             // The same preference file is read here with a default of false. Only when the check
             // passes are the preferences wrapped for the active profile.
             val sharedPreferences = if (
-            R.color.a(
-                  application.getSharedPreferences("com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER", Context.MODE_PRIVATE),
-                  false
-            )
+            application.getSharedPreferences("com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER", Context.MODE_PRIVATE)
+                  .getBoolean("OT_MULTI_PROFILE_ENABLED", false)
                   ) {
                   DualSharedPreferences(
                 application, sharedPref,
