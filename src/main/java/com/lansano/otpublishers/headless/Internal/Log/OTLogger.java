@@ -12,8 +12,4 @@ public final class OTLogger {
     public static void log(String tag, int level, String message) {
         Log.println(level, tag, message);
     }
-
-    public static void a(String tag, int level, String message) {
-        log(tag, level, message);
-    }
 }

@@ -20,12 +20,12 @@ internal class LogoFallbackListener(
 ) : RequestListener<Drawable> {
 
     override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>, isFirstResource: Boolean): Boolean {
-        OTLogger.a("OneTrust", Log.DEBUG, "Logo shown for $logoName failed for fallback url $fallbackUrl")
+        OTLogger.log("OneTrust", Log.DEBUG, "Logo shown for $logoName failed for fallback url $fallbackUrl")
         return false
     }
 
     override fun onResourceReady(resource: Drawable, model: Any, target: Target<Drawable>?, dataSource: DataSource, isFirstResource: Boolean): Boolean {
-        OTLogger.a("OneTrust", Log.DEBUG, "Logo shown for $logoName for fallback url $fallbackUrl")
+        OTLogger.log("OneTrust", Log.DEBUG, "Logo shown for $logoName for fallback url $fallbackUrl")
         return false
     }
 }

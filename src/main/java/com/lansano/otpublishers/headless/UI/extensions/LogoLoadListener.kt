@@ -28,7 +28,7 @@ internal class LogoLoadListener(
     private val timeoutMillis: Int = 10000
 
     private fun onLoadFailed() {
-        OTLogger.a(
+        OTLogger.log(
             "OneTrust",
             Log.DEBUG,
             "Logo shown for $logoName failed for url $logoUrl"
@@ -51,7 +51,7 @@ internal class LogoLoadListener(
             } catch (e: Exception) {
                 // Glide.with can throw, for example when the view's activity is already destroyed;
                 // the error is only logged.
-                OTLogger.a("OneTrust", Log.DEBUG, "error on showing $logoName logo, $e")
+                OTLogger.log("OneTrust", Log.DEBUG, "error on showing $logoName logo, $e")
             }
         }
     }
@@ -74,7 +74,7 @@ internal class LogoLoadListener(
         dataSource: DataSource,
         isFirstResource: Boolean
     ): Boolean {
-        OTLogger.a(
+        OTLogger.log(
             "OneTrust",
             Log.DEBUG,
             "Logo shown for $logoName for url $logoUrl"
