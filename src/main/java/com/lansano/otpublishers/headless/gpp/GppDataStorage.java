@@ -166,7 +166,7 @@ public final class GppDataStorage {
         // The template flag comes from the default-user preferences file, so it is read once at
         // construction; a later change to the flag does not change keyTypes until populateDefaults
         // runs again.
-        SharedPreferences sharedPreferences = context.getSharedPreferences("com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER", 0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("com.lansano.otpublishers.headless.preferenceOTT_DEFAULT_USER", Context.MODE_PRIVATE);
         boolean iab2V2TypeFlag;
 
         // R$id.a is used as the profile-migration check; when it returns true, the template flag

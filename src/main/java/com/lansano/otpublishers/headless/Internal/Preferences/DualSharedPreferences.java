@@ -33,7 +33,7 @@ public final class DualSharedPreferences implements SharedPreferences {
         // maps to the same file.
         String hashedAppId = new ProfileKeyHelper(context).getPreferenceSuffix(appId);
         // Mode 0 is the private mode, so only this app can read the file.
-        this.userPreferences = context.getSharedPreferences("com.lansano.otpublishers.headless.preference.OTT_USER_" + hashedAppId, 0);
+        this.userPreferences = context.getSharedPreferences("com.lansano.otpublishers.headless.preference.OTT_USER_" + hashedAppId, Context.MODE_PRIVATE);
         // The editor is built once and shared, so every edit() call returns the same instance with
         // any pending changes.
         this.editor = new DualEditor(commonPrefs, this.userPreferences);

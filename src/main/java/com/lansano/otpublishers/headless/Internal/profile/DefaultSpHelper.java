@@ -41,11 +41,11 @@ public final class DefaultSpHelper {
             // The id is lower-cased with Locale.US so that ids differing only in case resolve to
             // the same profile store, whatever the device locale.
             String profileKey = new ProfileKeyHelper(context).getProfileKey(currentActiveProfileId.toLowerCase(Locale.US));
-            // Mode 0 is Context.MODE_PRIVATE. The store name must match the one built in
-            // restoreData, or a restore will not find the backup.
+            // The store name must match the one built in restoreData, or a restore will not find
+            // the backup.
             SharedPreferences profileSharedPreferences = context.getSharedPreferences(
                     "com.lansano.otpublishers.headless.preference.OTT_USER_" + profileKey,
-                    0);
+                    Context.MODE_PRIVATE);
 
             // Writes are staged on editors and only become visible on apply. Reading from the
             // default store during the copy therefore still sees every key, even those queued for
@@ -90,7 +90,7 @@ public final class DefaultSpHelper {
             String profileKey = new ProfileKeyHelper(context).getProfileKey(profileId.toLowerCase(Locale.US));
             SharedPreferences profileSharedPreferences = context.getSharedPreferences(
                     "com.lansano.otpublishers.headless.preference.OTT_USER_" + profileKey,
-                    0);
+                    Context.MODE_PRIVATE);
 
             SharedPreferences.Editor restoredEditor = defaultSharedPreferences.edit();
             // TCF keys are always restored. The TCF EU-only GPP branch is disabled because
