@@ -2,6 +2,7 @@ package com.lansano.otpublishers.headless.gpp;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.R$id;
@@ -125,18 +126,18 @@ public final class GppDataStorage {
      * @param gppSectionIds The current region section id, stored as IABGPP_GppSID
      */
     public void saveGppData(@NonNull final String gpp, @NonNull final String sectionId, final String gppSectionIds) {
-        OTLogger.log("GppDataStorage", 3, "Saving Gpp data to default Shared Preferences");
-        OTLogger.log("OneTrust", 3, "Gpp string: " + gpp);
+        OTLogger.log("GppDataStorage", Log.DEBUG, "Saving Gpp data to default Shared Preferences");
+        OTLogger.log("OneTrust", Log.DEBUG, "Gpp string: " + gpp);
         preferenceStore.putString("IABGPP_HDR_GppString", gpp);
 
-        OTLogger.log("GppDataStorage", 3, "Gpp version: " + 1);
+        OTLogger.log("GppDataStorage", Log.DEBUG, "Gpp version: " + 1);
         // The header version is always written as 1, whatever the gpp string carries.
         preferenceStore.putInt("IABGPP_HDR_Version", 1);
 
-        OTLogger.log("GppDataStorage", 3, "Gpp Section Ids: " + sectionId);
+        OTLogger.log("GppDataStorage", Log.DEBUG, "Gpp Section Ids: " + sectionId);
         preferenceStore.putString("IABGPP_HDR_Sections", sectionId);
 
-        OTLogger.log("GppDataStorage", 3, "Gpp current region section id: " + gppSectionIds);
+        OTLogger.log("GppDataStorage", Log.DEBUG, "Gpp current region section id: " + gppSectionIds);
         // gppSectionIds may be null, since it is the only parameter not marked NonNull.
         preferenceStore.putString("IABGPP_GppSID", gppSectionIds);
     }
@@ -181,7 +182,7 @@ public final class GppDataStorage {
             iab2V2TypeFlag = sharedPreferences.getBoolean("IS_IAB2_V2_TEMPLATE_FLAG", false);
         }
 
-        OTLogger.log("IAB2V2Flow", 3, "Is iab2V2TypeFlag = " + iab2V2TypeFlag);
+        OTLogger.log("IAB2V2Flow", Log.DEBUG, "Is iab2V2TypeFlag = " + iab2V2TypeFlag);
 
         // Only one of the two UseNonStandard keys is registered, chosen by the template flag, so
         // export, copy and import ignore the other key even if a value is stored under it.

@@ -3,6 +3,7 @@ package com.lansano.otpublishers.headless.Internal.profile;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 
@@ -28,13 +29,13 @@ public final class DefaultSpHelper {
         // A missing or empty profile id stops here, before any preference store is opened, so
         // nothing is copied or removed.
         if (currentActiveProfileId == null || StringUtils.isNullOrEmpty(currentActiveProfileId)) {
-            OTLogger.log("DefaultSPHelper", 3, "backupData called with empty currentActiveProfileId, back up failed.");
+            OTLogger.log("DefaultSPHelper", Log.DEBUG, "backupData called with empty currentActiveProfileId, back up failed.");
             return;
         }
         // With the flag off, the method does nothing beyond the id check above.
         if (backUpDefaultSharedPreferenceValues) {
-            OTLogger.log("DefaultSPHelper", 3, "Taking backup of default shared preference data, profile id = " + currentActiveProfileId);
-            OTLogger.log("DefaultSPHelper", 3, "Clearing default shared preference keys after the back up completes. Flag = " + clearDefaultSharedPreferenceValues);
+            OTLogger.log("DefaultSPHelper", Log.DEBUG, "Taking backup of default shared preference data, profile id = " + currentActiveProfileId);
+            OTLogger.log("DefaultSPHelper", Log.DEBUG, "Clearing default shared preference keys after the back up completes. Flag = " + clearDefaultSharedPreferenceValues);
 
             SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
@@ -83,7 +84,7 @@ public final class DefaultSpHelper {
             boolean restoreUsKeys, boolean restoreGpp
     ) {
         if (restoreSharedPreferenceValues) {
-            OTLogger.log("DefaultSPHelper", 3, "Restore of default shared preference data, profile id = " + profileId);
+            OTLogger.log("DefaultSPHelper", Log.DEBUG, "Restore of default shared preference data, profile id = " + profileId);
 
             SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 

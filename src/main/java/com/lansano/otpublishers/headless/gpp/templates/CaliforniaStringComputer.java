@@ -3,6 +3,7 @@ package com.lansano.otpublishers.headless.gpp.templates;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.R$id;
@@ -49,13 +50,13 @@ public final class CaliforniaStringComputer {
             if (!alreadyAssigned) {
                 final String californiaString = buildCaliforniaString();
 
-                OTLogger.log("OneTrust", 4, "Gpp - California/CPRA String : " + californiaString);
+                OTLogger.log("OneTrust", Log.INFO, "Gpp - California/CPRA String : " + californiaString);
                 if (!StringUtils.isNullOrEmpty(californiaString)) {
                     PreferenceManager.getDefaultSharedPreferences(this.context).edit().putString("IABGPP_8_String", californiaString).apply();
                 }
             }
         } catch (Exception e) {
-            OTLogger.log("OneTrust", 6, "compute California/CPRA String failed:" + e);
+            OTLogger.log("OneTrust", Log.ERROR, "compute California/CPRA String failed:" + e);
         }
     }
 
@@ -94,7 +95,7 @@ public final class CaliforniaStringComputer {
                 // "" return below.
                 gppServerData = new JSONObject(saveGppServerData);
             } catch (JSONException e) {
-                OTLogger.log("OneTrust", 6, "GPPStringHandlergetGppData failed :" + e);
+                OTLogger.log("OneTrust", Log.ERROR, "GPPStringHandlergetGppData failed :" + e);
             }
         }
 

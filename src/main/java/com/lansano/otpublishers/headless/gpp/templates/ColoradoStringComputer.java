@@ -3,6 +3,7 @@ package com.lansano.otpublishers.headless.gpp.templates;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.R$id;
@@ -44,13 +45,13 @@ public final class ColoradoStringComputer {
             final boolean coloradoString = gppConsentHelper.shouldSkipRegulation("COLORADO");
             if (!coloradoString) {
                 final String coloradoString2 = buildColoradoString();
-                OTLogger.log("OneTrust", 4, "Gpp - CPA (Colorado) String : " + coloradoString2);
+                OTLogger.log("OneTrust", Log.INFO, "Gpp - CPA (Colorado) String : " + coloradoString2);
                 if (!StringUtils.isNullOrEmpty(coloradoString2)) {
                     PreferenceManager.getDefaultSharedPreferences(this.context).edit().putString("IABGPP_10_String", coloradoString2).apply();
                 }
             }
         } catch (Exception ex) {
-            OTLogger.log("OneTrust", 6, "computeColoradoString failed:" + ex);
+            OTLogger.log("OneTrust", Log.ERROR, "computeColoradoString failed:" + ex);
         }
     }
 
@@ -81,7 +82,7 @@ public final class ColoradoStringComputer {
                 // Unparseable JSON is logged and treated as empty, so the method returns "".
                 gppServerData = new JSONObject(saveGppServerData);
             } catch (JSONException e) {
-                OTLogger.log("OneTrust", 6, "GPPStringHandlergetGppData failed :" + e);
+                OTLogger.log("OneTrust", Log.ERROR, "GPPStringHandlergetGppData failed :" + e);
             }
         }
 

@@ -3,6 +3,7 @@ package com.lansano.otpublishers.headless.gpp.templates;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.R$id;
@@ -43,13 +44,13 @@ public final class ConnecticutStringComputer {
             final boolean alreadyAssigned = gppConsentHelper.shouldSkipRegulation("CTDPA");
             if (!alreadyAssigned) {
                 final String computeString = buildConnecticutString();
-                OTLogger.log("OneTrust", 4, "Gpp - CTDPA (Connecticut) String : " + computeString);
+                OTLogger.log("OneTrust", Log.INFO, "Gpp - CTDPA (Connecticut) String : " + computeString);
                 if (!StringUtils.isNullOrEmpty(computeString)) {
                     PreferenceManager.getDefaultSharedPreferences(this.context).edit().putString("IABGPP_12_String", computeString).apply();
                 }
             }
         } catch (Exception e) {
-            OTLogger.log("OneTrust", 6, "computeConnecticutString failed:" + e);
+            OTLogger.log("OneTrust", Log.ERROR, "computeConnecticutString failed:" + e);
         }
     }
 
@@ -80,7 +81,7 @@ public final class ConnecticutStringComputer {
                 // A parse failure leaves the empty object, so the next check returns "".
                 gppServerData = new JSONObject(saveGppServerData);
             } catch (JSONException e) {
-                OTLogger.log("OneTrust", 6, "GPPStringHandlergetGppData failed :" + e);
+                OTLogger.log("OneTrust", Log.ERROR, "GPPStringHandlergetGppData failed :" + e);
             }
         }
 

@@ -3,6 +3,7 @@ package com.lansano.otpublishers.headless.gpp.templates;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.R$id;
@@ -48,7 +49,7 @@ public final class GppUsNationalStringBuilder {
             if (consentHelper.shouldSkipSection("USNATIONAL")) return;
 
             String usNatString = buildGppString();
-            OTLogger.log("OneTrust", 4, "Gpp - US NATIONAL String : " + usNatString);
+            OTLogger.log("OneTrust", Log.INFO, "Gpp - US NATIONAL String : " + usNatString);
 
             // An empty result (no category data) is not written, which keeps any earlier stored
             // value rather than clearing it.
@@ -57,7 +58,7 @@ public final class GppUsNationalStringBuilder {
                 otDefaultPreferences.edit().putString("IABGPP_7_String", usNatString).apply();
             }
         } catch (Exception e) {
-            OTLogger.log("OneTrust", 6, "computeUSNationalString failed:" + e);
+            OTLogger.log("OneTrust", Log.ERROR, "computeUSNationalString failed:" + e);
         }
     }
 
@@ -93,7 +94,7 @@ public final class GppUsNationalStringBuilder {
                 // at the "categoryIds" check below.
                 gppServerDataJSON = new JSONObject(gppServerDataResponse);
             } catch (JSONException e) {
-                OTLogger.log("OneTrust", 6, "GPPStringHandlergetGppData failed :" + e);
+                OTLogger.log("OneTrust", Log.ERROR, "GPPStringHandlergetGppData failed :" + e);
             }
         }
 

@@ -3,6 +3,7 @@ package com.lansano.otpublishers.headless.gpp.templates;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.R$id;
@@ -49,7 +50,7 @@ public final class GppUtahStringBuilder {
 
             String utahString = buildGppString();
 
-            OTLogger.log("OneTrust", 4, "Gpp - UCPA (Utah) String : " + utahString);
+            OTLogger.log("OneTrust", Log.INFO, "Gpp - UCPA (Utah) String : " + utahString);
 
             // An empty result is not written, so an existing stored value remains.
             if (!StringUtils.isNullOrEmpty(utahString)) {
@@ -57,7 +58,7 @@ public final class GppUtahStringBuilder {
                 otDefaultPreferences.edit().putString("IABGPP_11_String", utahString).apply();
             }
         } catch (Exception e) {
-            OTLogger.log("OneTrust", 6, "computeUtahString failed:" + e);
+            OTLogger.log("OneTrust", Log.ERROR, "computeUtahString failed:" + e);
         }
     }
 
@@ -88,7 +89,7 @@ public final class GppUtahStringBuilder {
             try {
                 gppServerDataJSON = new JSONObject(gppServerDataResponse);
             } catch (JSONException e) {
-                OTLogger.log("OneTrust", 6, "GPPStringHandlergetGppData failed :" + e);
+                OTLogger.log("OneTrust", Log.ERROR, "GPPStringHandlergetGppData failed :" + e);
             }
         }
 
