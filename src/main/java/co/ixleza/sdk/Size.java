@@ -1,7 +1,5 @@
 package co.ixleza.sdk;
 
-import androidx.activity.BackEventCompat$$ExternalSyntheticOutline0;
-
 /**
  * Width and height are not final, but no setters exist, so they are fixed after construction.
  */
@@ -55,6 +53,6 @@ public final class Size {
     @Override
     public String toString() {
         // Produces text such as "Size(width=2, height=3)".
-        return BackEventCompat$$ExternalSyntheticOutline0.m(StringBuilders.startingWith("Size(width=").append(this.width).append(", height="), this.height, ')');
+        return StringBuilders.startingWith("Size(width=").append(this.width).append(", height=").append(this.height).append(')').toString();
     }
 }

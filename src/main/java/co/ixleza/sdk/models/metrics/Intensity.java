@@ -1,8 +1,5 @@
 package co.ixleza.sdk.models.metrics;
 
-import androidx.activity.BackEventCompat$$ExternalSyntheticOutline0;
-import androidx.work.impl.model.SystemIdInfo$$ExternalSyntheticOutline0;
-
 import co.ixleza.sdk.StringBuilders;
 
 public final class Intensity {
@@ -40,7 +37,7 @@ public final class Intensity {
 
     @Override
     public final int hashCode() {
-        return Integer.hashCode(this.max) + SystemIdInfo$$ExternalSyntheticOutline0.m(this.count, Integer.hashCode(this.sum) * 31, 31);
+        return Integer.hashCode(this.max) + (Integer.hashCode(this.sum) * 31 + Integer.hashCode(this.count)) * 31;
     }
 
     public final void setCount(int i) {
@@ -57,7 +54,7 @@ public final class Intensity {
 
     @Override
     public final String toString() {
-        return BackEventCompat$$ExternalSyntheticOutline0.m(StringBuilders.create("Intensity(sum=").append(this.sum).append(", count=").append(this.count).append(", max="), this.max, ')');
+        return StringBuilders.create("Intensity(sum=").append(this.sum).append(", count=").append(this.count).append(", max=").append(this.max).append(')').toString();
     }
 
     public Intensity(int i) {
