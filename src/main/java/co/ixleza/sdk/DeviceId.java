@@ -34,7 +34,7 @@ public final class DeviceId {
 
     @Override
     public String toString() {
-        return StringBuilders.startingWith("DeviceId(value=").append(this.value).append(')').toString();
+        return new StringBuilder("DeviceId(value=").append(this.value).append(')').toString();
     }
 
     @Override

@@ -53,6 +53,6 @@ public final class Size {
     @Override
     public String toString() {
         // Produces text such as "Size(width=2, height=3)".
-        return StringBuilders.startingWith("Size(width=").append(this.width).append(", height=").append(this.height).append(')').toString();
+        return new StringBuilder("Size(width=").append(this.width).append(", height=").append(this.height).append(')').toString();
     }
 }

@@ -34,7 +34,7 @@ public final class VisitId {
 
     @Override
     public String toString() {
-        return StringBuilders.startingWith("VisitId(value=").append(this.value).append(')').toString();
+        return new StringBuilder("VisitId(value=").append(this.value).append(')').toString();
     }
 
     @Override

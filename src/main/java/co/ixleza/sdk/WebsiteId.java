@@ -44,7 +44,7 @@ public final class WebsiteId {
 
     @Override
     public String toString() {
-        return StringBuilders.startingWith("WebsiteId(value=").append(this.value).append(')').toString();
+        return new StringBuilder("WebsiteId(value=").append(this.value).append(')').toString();
     }
 
     @Override

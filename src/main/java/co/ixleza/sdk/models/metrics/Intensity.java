@@ -1,7 +1,5 @@
 package co.ixleza.sdk.models.metrics;
 
-import co.ixleza.sdk.StringBuilders;
-
 public final class Intensity {
     private int count;
     private int max;
@@ -54,7 +52,7 @@ public final class Intensity {
 
     @Override
     public final String toString() {
-        return StringBuilders.create("Intensity(sum=").append(this.sum).append(", count=").append(this.count).append(", max=").append(this.max).append(')').toString();
+        return new StringBuilder("Intensity(sum=").append(this.sum).append(", count=").append(this.count).append(", max=").append(this.max).append(')').toString();
     }
 
     public Intensity(int i) {
