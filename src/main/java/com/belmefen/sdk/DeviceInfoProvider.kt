@@ -26,7 +26,7 @@ internal class DeviceInfoProvider {
 
         // trimMargin strips everything up to and including each leading "|".
         return """
-                |Endpoint: ${Pack.a}
+                |Endpoint: ${Pack.baseUrl}
                 |App ID: ${SdkManager.create().config.apiKey}
                 |Device ID: $deviceId
                 |Device: $deviceJson

@@ -123,7 +123,7 @@ class Marigold {
 
             var url = config.url
             // A running instance pointed at another URL is torn down before restarting
-            if (!Pack.a.equals(url, ignoreCase = true) && SdkManager.instance != null) {
+            if (!Pack.baseUrl.equals(url, ignoreCase = true) && SdkManager.instance != null) {
                 // Teardown cancels scope children, unregisters lifecycle callbacks, swaps in a
                 // fresh channel, and clears the singleton, device state and message caches. The
                 // code below then builds a new manager from scratch.
@@ -156,7 +156,7 @@ class Marigold {
             if (url.endsWith("/")) {
                 url = url.substring(0, url.length - 1)
             }
-            Pack.a = url
+            Pack.baseUrl = url
 
             val applicationContext = context.applicationContext
             if (SdkManager.instance == null) {

@@ -220,7 +220,7 @@ class MessageActivity : Activity() {
             if ("link_message" == message.type) {
                 url = message?.url ?: ""
             } else {
-                url = Pack.a
+                url = Pack.baseUrl
             }
             val uri = Uri.parse(url)
             Rating.a(

@@ -76,7 +76,7 @@ abstract class BaseRequest {
      * as sent.
      */
     suspend fun sendAndMark(deviceIdProvider: DeviceIdProvider): DeviceIdProvider {
-        val api = Pack.a()
+        val api = Pack.apiClient()
 
         val builder = DevicePayloadBuilder()
         val payloadBuilder = builder.addGeoTrackingFlag()
@@ -97,7 +97,7 @@ abstract class BaseRequest {
      */
     suspend fun sendWithRetry(deviceIdProvider: DeviceIdProvider): DeviceIdProvider {
         try {
-            val api = Pack.a()
+            val api = Pack.apiClient()
 
             val deviceId = getDeviceId(deviceIdProvider)
             val response = api.api.getDevice(deviceId)
@@ -162,7 +162,7 @@ abstract class BaseRequest {
     }
 
     suspend fun storeJson(json: JSONObject) {
-        val api = Pack.a()
+        val api = Pack.apiClient()
         api.api.updateDevice(resolveDeviceId(), json)
     }
 }

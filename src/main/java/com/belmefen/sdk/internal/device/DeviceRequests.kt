@@ -19,7 +19,7 @@ private fun device(vararg fields: Pair<String, Any?>) = JSONObject().put("device
 /** Sends a new push token and keeps the device that the server answers with. */
 class DeviceTokenRequest(private val token: String?) : BaseRequest() {
     override suspend fun performRequest() {
-        val response = Pack.a().api.updateDevice(resolveDeviceId(), device("token" to token))
+        val response = Pack.apiClient().api.updateDevice(resolveDeviceId(), device("token" to token))
         DevicePayloadBuilder.parser.parseDevice(R.string.b(), response)
     }
 }
@@ -45,17 +45,17 @@ class UpdateDeviceRequest : BaseRequest() {
 /** The in-app message waiting for this device, if any. */
 class GetInAppMessageRequest : BaseRequest() {
     override suspend fun performRequest(): Message? =
-        Pack.a().api.getInAppMessage(resolveDeviceId()).optJSONObject("message")?.let { Message(it) }
+        Pack.apiClient().api.getInAppMessage(resolveDeviceId()).optJSONObject("message")?.let { Message(it) }
 }
 
 class GetMessageRequest(private val messageId: String) : BaseRequest() {
     override suspend fun performRequest(): Message =
-        Message(Pack.a().api.getMessage(resolveDeviceId(), messageId).getJSONObject("message"))
+        Message(Pack.apiClient().api.getMessage(resolveDeviceId(), messageId).getJSONObject("message"))
 }
 
 /** The HTML of a message's page. */
 class LoadHtmlRequest(private val message: Message) : BaseRequest() {
-    override suspend fun performRequest(): String = Pack.a().api.getMessageHtml(resolveDeviceId(), message.id)
+    override suspend fun performRequest(): String = Pack.apiClient().api.getMessageHtml(resolveDeviceId(), message.id)
 }
 
 /** The push token that Firebase holds for this app. */
@@ -77,7 +77,7 @@ class j0(private val purchase: Purchase) : BaseRequest() {
         val json = JSONObject().put("items", JSONArray(purchase.items.map { it.toJSON() }))
         purchase.incomplete?.let { json.put("incomplete", it) }
         json.putOpt("vars", purchase.vars).putOpt("notification_id", purchase.notificationId)
-        Pack.a().api.recordPurchase(resolveDeviceId(), JSONObject().put("purchase", json))
+        Pack.apiClient().api.recordPurchase(resolveDeviceId(), JSONObject().put("purchase", json))
     }
 }
 
@@ -101,5 +101,5 @@ class p0(private val userId: String?) : BaseRequest() {
 
 /** The profile vars of this device. */
 class w : BaseRequest() {
-    override suspend fun performRequest(): JSONObject? = Pack.a().api.getVars(resolveDeviceId()).optJSONObject("vars")
+    override suspend fun performRequest(): JSONObject? = Pack.apiClient().api.getVars(resolveDeviceId()).optJSONObject("vars")
 }

@@ -30,7 +30,7 @@ class LocationPoster(val location: Location) : BaseRequest() {
 
     override suspend fun performRequest() {
         val body = buildLocationJson()
-        Pack.a().api.updateLocation(
+        Pack.apiClient().api.updateLocation(
             deviceId = resolveDeviceId(),
             locationJson = body
         )

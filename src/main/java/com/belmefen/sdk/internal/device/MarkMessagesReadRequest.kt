@@ -31,7 +31,7 @@ class MarkMessagesReadRequest(@JvmField val messages: List<Message>) : BaseReque
                 }
             }
 
-        val api = Pack.a()
+        val api = Pack.apiClient()
 
         val deviceId = resolveDeviceId()
         val resultJson = api.api.markMessagesAsRead(deviceId, data)

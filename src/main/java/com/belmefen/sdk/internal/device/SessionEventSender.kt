@@ -44,7 +44,7 @@ internal class SessionEventSender(val storageManager: MessageDeletions) : BaseRe
         if (sessionEvents.isEmpty() && customEvents.isEmpty()) return
         try {
             val json = buildSessionJson(sessionEvents, customEvents)
-            Pack.a().api.createSession(resolveDeviceId(), json)
+            Pack.apiClient().api.createSession(resolveDeviceId(), json)
             if (BuildUtils.DEBUG) Log.d("a0", "Session Events Sent: $json")
         } catch (err: Throwable) {
             if (BuildUtils.DEBUG) Log.e("a0", "Failed to send Events, saving back to cache...: ${err.localizedMessage}")
@@ -59,7 +59,7 @@ internal class SessionEventSender(val storageManager: MessageDeletions) : BaseRe
         if (registrationEvents.isEmpty()) return
         try {
             val json = buildRegistrationJson(registrationEvents)
-            Pack.a().api.registerDevice(resolveDeviceId(), json)
+            Pack.apiClient().api.registerDevice(resolveDeviceId(), json)
             if (BuildUtils.DEBUG) Log.d("a0", "Registration Events Sent: $json")
         } catch (err: Throwable) {
             if (BuildUtils.DEBUG) Log.e("a0", "Failed to send Registration Events, saving back to cache...: ${err.localizedMessage}")

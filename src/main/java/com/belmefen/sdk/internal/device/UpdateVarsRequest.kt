@@ -12,7 +12,7 @@ class UpdateVarsRequest(
             JSONObject().apply {
                 put("vars", vars)
             }
-        val api = Pack.a()
+        val api = Pack.apiClient()
 
         val deviceId = resolveDeviceId()
         api.api.updateVars(

@@ -74,7 +74,7 @@ internal class MessageWebViewClient(private val activity: MessageActivity) : Web
         // which has no host and never matches.
         val uriString = when (activity.message?.type) {
             "link_message" -> activity.message?.url ?: ""
-            else -> Pack.a
+            else -> Pack.baseUrl
         }
         val assetUri = Uri.parse(uriString)
         val navUri = webResourceRequest.url
@@ -108,12 +108,12 @@ internal class MessageWebViewClient(private val activity: MessageActivity) : Web
     }
 
     /**
-     * Credentials are sent only when the host equals the host of Pack.a, ignoring case. Other hosts
+     * Credentials are sent only when the host equals the host of Pack.baseUrl, ignoring case. Other hosts
      * fall back to the default handling, which cancels the request.
      */
     override fun onReceivedHttpAuthRequest(view: WebView, handler: HttpAuthHandler, host: String, realm: String) {
-        if (host.equals(Uri.parse(Pack.a).host, ignoreCase = true)) {
-            val credentials = Pack.a().apiKey
+        if (host.equals(Uri.parse(Pack.baseUrl).host, ignoreCase = true)) {
+            val credentials = Pack.apiClient().apiKey
             // The first 12 characters hold the user name, the rest the password.
             val (username, password) = if (credentials.length > 0) {
                 Pair(credentials.substring(0, 12), credentials.substring(12))

@@ -24,9 +24,9 @@ class ApiClient(val apiKey: String) {
             .addInterceptor { chain ->
                 val realChain = chain as RealInterceptorChain
                 val url = realChain.request().url.toString()
-                // Only URLs containing Pack.a get the extra headers and credentials; every other
+                // Only URLs containing Pack.baseUrl get the extra headers and credentials; every other
                 // URL passes through unchanged, though the status check below still applies.
-                val isCarnivalRequest = url.contains(Pack.a, false)
+                val isCarnivalRequest = url.contains(Pack.baseUrl, false)
                 val request: Request = if (isCarnivalRequest) {
                     val builder = chain.request().newBuilder()
                     val body = chain.request().body
@@ -90,7 +90,7 @@ class ApiClient(val apiKey: String) {
             .build()
 
         val retrofit = Retrofit.Builder()
-            .baseUrl(Pack.a)
+            .baseUrl(Pack.baseUrl)
             .addConverterFactory(ApiConverterFactory())
             .client(okHttpClient)
             .build()

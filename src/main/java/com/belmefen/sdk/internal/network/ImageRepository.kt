@@ -16,7 +16,7 @@ internal class ImageRepository {
     /**
      * A plain client without the signing interceptor, so image requests carry no credentials.
      */
-    private val api = Retrofit.Builder().baseUrl(Pack.a).build().create(ImageApi::class.java)
+    private val api = Retrofit.Builder().baseUrl(Pack.baseUrl).build().create(ImageApi::class.java)
 
     // returns the default bitmap if no image could be loaded
     suspend fun loadImage(details: ImageLoadDetails): Bitmap?{

@@ -10,7 +10,7 @@ import com.belmefen.sdk.internal.notification.SdkManager;
  */
 public final class Pack {
     /** The base URL, set by startEngine. */
-    public static String a = "";
+    public static String baseUrl = "";
 
     private static String clientUrl;
 
@@ -18,10 +18,10 @@ public final class Pack {
     }
 
     /** The API client for the current base URL and app key, built again when either changes. */
-    public static synchronized ApiClient a() {
+    public static synchronized ApiClient apiClient() {
         String key = SdkManager.create().getConfig().getApiKey();
         ApiClient client = BaseRequest.serviceLocator;
-        String url = a;
+        String url = baseUrl;
         if (client == null || !url.equals(clientUrl) || !key.equals(client.getApiKey())) {
             client = new ApiClient(key);
             BaseRequest.serviceLocator = client;
