@@ -1,8 +1,5 @@
 package co.ixleza.sdk
 
-import co.ixleza.sdk.Environment2 as EventCollectorEnvironment
-import co.ixleza.sdk.Environment3 as Environment
-
 /**
  * Manages environment-specific API endpoints for different services.
  *

@@ -11,8 +11,8 @@ data class SdkVerificationResponse(
     /**
      * Unknown or missing environment values fall back to STAGING.
      */
-    val environmentType: Environment2
-        get() = Environment2.values().firstOrNull { it.getName() == environment } ?: Environment2.STAGING
+    val environmentType: EventCollectorEnvironment
+        get() = EventCollectorEnvironment.values().firstOrNull { it.getName() == environment } ?: EventCollectorEnvironment.STAGING
 
     /**
      * Defaults to 900 when the server sends no interval.

@@ -4,14 +4,14 @@ package co.ixleza.sdk;
  * getName() returns the lowercase label, which differs from the enum's name(). Example: STAGING
  * gives "staging".
  */
-public enum Environment2 {
+public enum EventCollectorEnvironment {
     STAGING("staging", "https://event-collector.stg.vendor.example/"),
     PRODUCTION("production", "https://event-collector.vendor.example/");
     
     private final String name;
     private final String url;
 
-    private Environment2(String name, String url) {
+    private EventCollectorEnvironment(String name, String url) {
         this.name = name;
         this.url = url;
     }

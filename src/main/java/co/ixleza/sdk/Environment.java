@@ -3,7 +3,7 @@ package co.ixleza.sdk;
 /**
  * Environment
  */
-public enum Environment3 {
+public enum Environment {
     /**
      * Declaration order fixes ordinal values; reordering changes them.
      */
