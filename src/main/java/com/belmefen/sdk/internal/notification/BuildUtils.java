@@ -15,7 +15,7 @@ public abstract class BuildUtils {
    * API level 33 is Android 13.
    */
   public static final boolean isAndroid13OrLater() {
-    return Build.VERSION.SDK_INT >= 33;
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
   }
 
   /**
