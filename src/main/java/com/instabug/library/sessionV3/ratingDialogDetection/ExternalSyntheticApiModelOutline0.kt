@@ -1,1 +1,0 @@
-package com.instabug.library.sessionV3.ratingDialogDetection
