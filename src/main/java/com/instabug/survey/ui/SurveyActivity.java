@@ -50,7 +50,7 @@ public class SurveyActivity extends FragmentActivity implements SurveyHost, Surv
                         .add(R.id.instabug_fragment_container, BaseWelcomeFragment.newInstance(survey))
                         .commitNow();
             } else {
-                d.b(getSupportFragmentManager(), survey);
+                SurveyQuestionNavigator.showFirstQuestion(getSupportFragmentManager(), survey);
             }
         }
     }
@@ -83,7 +83,7 @@ public class SurveyActivity extends FragmentActivity implements SurveyHost, Surv
     private void next(Question answered) {
         survey.getQuestions().set(position, answered);
         if (position + 1 < survey.getQuestions().size()) {
-            d.a(getSupportFragmentManager(), survey, ++position);
+            SurveyQuestionNavigator.showQuestion(getSupportFragmentManager(), survey, ++position);
         } else {
             submitSurvey(survey, true);
         }

@@ -90,7 +90,7 @@ public abstract class BaseWelcomeFragment extends InstabugBaseFragment implement
             removeTransaction.commit();
         }
 
-        com.instabug.survey.ui.d.b(getActivity().getSupportFragmentManager(), survey);
+        com.instabug.survey.ui.SurveyQuestionNavigator.showFirstQuestion(getActivity().getSupportFragmentManager(), survey);
     }
 
     @Override

@@ -14,20 +14,20 @@ import com.instabug.survey.ui.survey.starrating.StarRatingSurveyFragment;
 /**
  * Puts a survey's question screens in the survey container.
  */
-public class d {
+public class SurveyQuestionNavigator {
 
     /**
      * Shows the survey's first question.
      */
-    public static void b(FragmentManager fm, Survey survey) {
-        a(fm, survey, 0);
+    public static void showFirstQuestion(FragmentManager fm, Survey survey) {
+        showQuestion(fm, survey, 0);
     }
 
     /**
      * Shows the question at {@code index}, in the screen for its type; a survey of one NPS
      * question shows it in partial mode, where the score submits the survey.
      */
-    static void a(FragmentManager fm, Survey survey, int index) {
+    static void showQuestion(FragmentManager fm, Survey survey, int index) {
         Question question = survey.getQuestions().get(index);
         Fragment fragment;
         switch (question.getType()) {
