@@ -15,7 +15,7 @@ import io.embrace.android.embracesdk.ViewSwazzledHooks;
 /**
  * Floating welcome variant that adds a close button and touch gestures on the dialog container.
  */
-public class WelcomeFragment extends BaseWelcomeFragment implements View.OnTouchListener, com.instabug.survey.ui.gestures.b.b_2 {
+public class WelcomeFragment extends BaseWelcomeFragment implements View.OnTouchListener, com.instabug.survey.ui.gestures.SwipeGestureDetector.Listener {
 
     @Override
     protected int getThemeColor() {
@@ -53,13 +53,13 @@ public class WelcomeFragment extends BaseWelcomeFragment implements View.OnTouch
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        com.instabug.survey.ui.gestures.b.a(v, event, true, true, this);
+        com.instabug.survey.ui.gestures.SwipeGestureDetector.handleTouch(v, event, true, true, this);
         // Returning true consumes every touch so the gesture handler sees the full event stream.
         return true;
     }
 
     @Override
-    public void b() {
+    public void onSwipeUp() {
         //no-ops
     }
 

@@ -7,11 +7,11 @@ import android.view.ViewConfiguration;
 /**
  * Swipes on a survey's dialog: a swipe up expands it, a swipe down closes it.
  */
-public class b {
+public class SwipeGestureDetector {
 
-    public interface b_2 {
+    public interface Listener {
         /** Swiped up. */
-        void b();
+        void onSwipeUp();
 
         /** Swiped down. */
         void close();
@@ -21,7 +21,7 @@ public class b {
      * Feeds one touch event; the swipe is judged when the finger lifts, from where it went down
      * (kept in the view's tag).
      */
-    public static void a(View view, MotionEvent event, boolean swipeUpEnabled, boolean swipeDownEnabled, b_2 listener) {
+    public static void handleTouch(View view, MotionEvent event, boolean swipeUpEnabled, boolean swipeDownEnabled, Listener listener) {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 view.setTag(event.getRawY());
@@ -34,7 +34,7 @@ public class b {
                 if (dy > slop && swipeDownEnabled) {
                     listener.close();
                 } else if (dy < -slop && swipeUpEnabled) {
-                    listener.b();
+                    listener.onSwipeUp();
                 }
                 break;
             default:
