@@ -26,7 +26,7 @@ import io.embrace.android.embracesdk.ViewSwazzledHooks;
  * Welcome screen shown before a survey starts; subclasses supply the theme color used to tint the
  * take-survey button.
  */
-public abstract class BaseWelcomeFragment extends InstabugBaseFragment implements c, View.OnClickListener {
+public abstract class BaseWelcomeFragment extends InstabugBaseFragment implements WelcomePageView, View.OnClickListener {
     private Button takeSurveyButton;
     private TextView subtitleView;
     protected TextView titleView;
@@ -63,7 +63,7 @@ public abstract class BaseWelcomeFragment extends InstabugBaseFragment implement
     }
 
     @Override
-    public void a() {
+    public void showPoweredByFooter() {
         // Skipped when detached or before the root view exists, since the footer helpers need a
         // laid-out root.
         if (getActivity() != null && rootView != null) {
@@ -136,7 +136,7 @@ public abstract class BaseWelcomeFragment extends InstabugBaseFragment implement
         }
 
         // Presenter is created here so onViewCreated can call it once the view exists.
-        this.presenter = new d(this);
+        this.presenter = new WelcomePagePresenter(this);
     }
 
     @Override
@@ -151,7 +151,7 @@ public abstract class BaseWelcomeFragment extends InstabugBaseFragment implement
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (presenter != null) {
-            ((d) presenter).a();
+            ((WelcomePagePresenter) presenter).showPoweredByFooter();
         }
     }
 
