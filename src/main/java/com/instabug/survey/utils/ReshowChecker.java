@@ -27,18 +27,18 @@ public class ReshowChecker {
      */
     boolean isEligible(Survey survey) {
         // Reshow mode 1 skips the day threshold entirely.
-        com.instabug.survey.common.models.d reshowRule = survey.getTarget().d();
-        if (reshowRule.c() == 1) {
+        com.instabug.survey.common.models.ReshowRule reshowRule = survey.getTarget().getReshowRule();
+        if (reshowRule.getMode() == 1) {
             return survey.shouldReshowAfterDismiss() || (!survey.isPaused() && !survey.isAnswered() && !survey.isCancelled() && !survey.isLastEventDismiss());
         }
-        int thresholdInDays = reshowRule.b();
+        int thresholdInDays = reshowRule.getDays();
 
         // getShownAt is in seconds, so it is scaled to milliseconds to match currentTimeMillis.
         long firstShowingDate = survey.getShownAt() * 1000L;
 
         int daysDifference = daysBetween(firstShowingDate, TimeUtils.currentTimeMillis());
 
-        boolean shouldImmediateReshow = reshowRule.c() == 0;
+        boolean shouldImmediateReshow = reshowRule.getMode() == 0;
 
         // shouldReshowAfterDismiss wins in every mode; otherwise only mode 0 can pass, once the
         // threshold is reached.

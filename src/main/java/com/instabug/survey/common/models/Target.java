@@ -5,22 +5,22 @@ import org.json.JSONObject;
 import java.io.Serializable;
 
 /**
- * Whom and when a survey targets; {@link #d()} is its reshow rule.
+ * Whom and when a survey targets; {@link #getReshowRule()} is its reshow rule.
  */
 public class Target implements Serializable {
 
-    private final d reshowRule;
+    private final ReshowRule reshowRule;
 
-    private Target(d reshowRule) {
+    private Target(ReshowRule reshowRule) {
         this.reshowRule = reshowRule;
     }
 
     public static Target fromJson(JSONObject json) {
         JSONObject reshow = json.optJSONObject("reshow");
-        return new Target(d.fromJson(reshow == null ? new JSONObject() : reshow));
+        return new Target(ReshowRule.fromJson(reshow == null ? new JSONObject() : reshow));
     }
 
-    public d d() {
+    public ReshowRule getReshowRule() {
         return reshowRule;
     }
 }
