@@ -13,7 +13,7 @@ import java.util.ArrayList;
 /**
  * A survey: its questions, how it shows, and what the user did with it.
  */
-public class Survey implements Serializable, com.instabug.survey.common.models.c {
+public class Survey implements Serializable, com.instabug.survey.common.models.SurveyEntry {
 
     private final ArrayList<Question> questions = new ArrayList<>();
     private Target target;
@@ -62,7 +62,7 @@ public class Survey implements Serializable, com.instabug.survey.common.models.c
     }
 
     @Override
-    public Survey a() {
+    public Survey getSurvey() {
         return this;
     }
 

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 public abstract class SurveyFilters {
 
     public static Filter createFilter() {
-        // Keeps only items whose a() value passes f.a, in their original order, returning a new
+        // Keeps only items whose getSurvey() passes f.a, in their original order, returning a new
         // list and leaving the input unchanged.
         return new Filter() {
             @Override
@@ -15,16 +15,16 @@ public abstract class SurveyFilters {
                 return filter((ArrayList) param);
             }
 
-            private boolean isIncluded(com.instabug.survey.common.models.c item) {
-                return f.a(item.a());
+            private boolean isIncluded(com.instabug.survey.common.models.SurveyEntry item) {
+                return f.a(item.getSurvey());
             }
 
             public ArrayList filter(ArrayList array) {
                 ArrayList result = new ArrayList();
                 for (int index = 0; index < array.size(); index++) {
-                    // Every element must be a com.instabug.survey.common.models.c, or the cast
+                    // Every element must be a com.instabug.survey.common.models.SurveyEntry, or the cast
                     // throws.
-                    com.instabug.survey.common.models.c currentItem = (com.instabug.survey.common.models.c) array.get(index);
+                    com.instabug.survey.common.models.SurveyEntry currentItem = (com.instabug.survey.common.models.SurveyEntry) array.get(index);
                     if (isIncluded(currentItem)) {
                         result.add(currentItem);
                     }
