@@ -19,7 +19,7 @@ import com.instabug.survey.models.Survey;
 import com.instabug.survey.settings.SurveySettings;
 import com.instabug.survey.ui.SurveyActivity;
 import com.instabug.survey.utils.SurveyFilters;
-import com.instabug.survey.utils.f;
+import com.instabug.survey.utils.ReshowPolicy;
 import com.instabug.library.util.threading.PoolProvider;
 
 import org.junit.Before;
@@ -45,16 +45,16 @@ public class SurveyRulesTest {
     @Test
     public void reshowRules() throws Exception {
         // Mode 1: again until the survey is answered, cancelled, paused or last dismissed.
-        assertTrue(f.a(survey("{target: {reshow: {mode: 1}}}")));
-        assertFalse(f.a(survey("{answered: true, target: {reshow: {mode: 1}}}")));
-        assertFalse(f.a(survey("{dismissed: true, target: {reshow: {mode: 1}}}")));
-        assertTrue(f.a(survey("{answered: true, reshow_after_dismiss: true, target: {reshow: {mode: 1}}}")));
+        assertTrue(ReshowPolicy.shouldReshow(survey("{target: {reshow: {mode: 1}}}")));
+        assertFalse(ReshowPolicy.shouldReshow(survey("{answered: true, target: {reshow: {mode: 1}}}")));
+        assertFalse(ReshowPolicy.shouldReshow(survey("{dismissed: true, target: {reshow: {mode: 1}}}")));
+        assertTrue(ReshowPolicy.shouldReshow(survey("{answered: true, reshow_after_dismiss: true, target: {reshow: {mode: 1}}}")));
         // Mode 0: once the days since it was first shown reach the threshold.
         long now = TimeUtils.currentTimeMillis() / 1000;
-        assertFalse(f.a(survey("{shown_at: " + (now - 86_400) + ", target: {reshow: {mode: 0, days: 2}}}")));
-        assertTrue(f.a(survey("{shown_at: " + (now - 2 * 86_400) + ", target: {reshow: {mode: 0, days: 2}}}")));
+        assertFalse(ReshowPolicy.shouldReshow(survey("{shown_at: " + (now - 86_400) + ", target: {reshow: {mode: 0, days: 2}}}")));
+        assertTrue(ReshowPolicy.shouldReshow(survey("{shown_at: " + (now - 2 * 86_400) + ", target: {reshow: {mode: 0, days: 2}}}")));
         // Any other mode: only a survey that reshows after a dismiss.
-        assertFalse(f.a(survey("{shown_at: 1, target: {reshow: {mode: 2, days: 0}}}")));
+        assertFalse(ReshowPolicy.shouldReshow(survey("{shown_at: 1, target: {reshow: {mode: 2, days: 0}}}")));
     }
 
     @Test

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 public abstract class SurveyFilters {
 
     public static Filter createFilter() {
-        // Keeps only items whose getSurvey() passes f.a, in their original order, returning a new
+        // Keeps only items whose getSurvey() passes ReshowPolicy.shouldReshow, in their original order, returning a new
         // list and leaving the input unchanged.
         return new Filter() {
             @Override
@@ -16,7 +16,7 @@ public abstract class SurveyFilters {
             }
 
             private boolean isIncluded(com.instabug.survey.common.models.SurveyEntry item) {
-                return f.a(item.getSurvey());
+                return ReshowPolicy.shouldReshow(item.getSurvey());
             }
 
             public ArrayList filter(ArrayList array) {

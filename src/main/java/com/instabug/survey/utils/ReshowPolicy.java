@@ -5,8 +5,8 @@ import com.instabug.survey.models.Survey;
 /**
  * Whether a survey may be shown (again), by its reshow rule.
  */
-public class f {
-    public static boolean a(Survey survey) {
+public class ReshowPolicy {
+    public static boolean shouldReshow(Survey survey) {
         return new ReshowChecker().shouldReshow(survey);
     }
 }
