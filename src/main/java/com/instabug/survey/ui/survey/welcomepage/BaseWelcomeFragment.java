@@ -18,7 +18,7 @@ import com.instabug.library.util.DrawableUtils;
 import com.instabug.library.util.PlaceHolderUtils;
 import com.instabug.survey.R;
 import com.instabug.survey.models.Survey;
-import com.instabug.survey.utils.h;
+import com.instabug.survey.utils.TalkbackFocus;
 
 import io.embrace.android.embracesdk.ViewSwazzledHooks;
 
@@ -143,7 +143,7 @@ public abstract class BaseWelcomeFragment extends InstabugBaseFragment implement
     public void onResume() {
         super.onResume();
         if (titleView != null) {
-            h.a(titleView);
+            TalkbackFocus.requestFocus(titleView);
         }
     }
 

@@ -8,8 +8,8 @@ import com.instabug.library.util.AccessibilityUtils;
 /**
  * With TalkBack on, moves its focus to a screen's title so that it is read first.
  */
-public class h {
-    public static void a(TextView textView) {
+public class TalkbackFocus {
+    public static void requestFocus(TextView textView) {
         if (AccessibilityUtils.isTalkbackEnabled()) {
             textView.setFocusable(true);
             textView.requestFocus();
