@@ -111,7 +111,7 @@ public class SurveyActivity extends FragmentActivity implements SurveyHost, Surv
     /**
      * Closing from the welcome page: the survey is dismissed.
      */
-    public void a(Survey dismissed) {
+    public void dismissSurvey(Survey dismissed) {
         survey = dismissed;
         closeSurvey(true);
     }

@@ -67,6 +67,6 @@ public class WelcomeFragment extends BaseWelcomeFragment implements View.OnTouch
     public void close() {
         // Assumes the host activity is a SurveyActivity; the cast fails in any other activity.
         if (getActivity() != null && survey != null)
-            ((SurveyActivity) getActivity()).a(survey);
+            ((SurveyActivity) getActivity()).dismissSurvey(survey);
     }
 }
