@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.instabug.Main;
 import com.instabug.bug.R;
 import com.instabug.chat.model.c;
-import com.instabug.chat.model.e;
+import com.instabug.chat.model.MessageAction;
 import com.instabug.chat.ui.chat.ChatMessageAdapter;
 import com.instabug.library.Instabug;
 import com.instabug.library.util.threading.PoolProvider;
@@ -80,7 +80,7 @@ public class ChatMessageAdapterTest {
         try (FileOutputStream out = new FileOutputStream(png)) {
             Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        ArrayList<e> actions = new ArrayList<>(Arrays.asList(new e("Docs", "https://docs.example"), new e("Call", "tel:1")));
+        ArrayList<MessageAction> actions = new ArrayList<>(Arrays.asList(new MessageAction("Docs", "https://docs.example"), new MessageAction("Call", "tel:1")));
         ChatMessageAdapter adapter = adapter(
                 new c(c.b.MESSAGE, false, 1_700_000_000L, "How can we help?", null, null, null, actions),
                 new c(c.b.IMAGE, true, 1_700_000_100L, null, null, png.toURI().toString(), null, null));

@@ -30,11 +30,11 @@ public class c implements Serializable {
     @Nullable
     private final String localPath;
     @Nullable
-    private final ArrayList<e> actions;
+    private final ArrayList<MessageAction> actions;
     private a playback = a.NONE;
 
     public c(@Nullable b type, boolean mine, long time, @Nullable String body, @Nullable String senderAvatarUrl,
-             @Nullable String remoteUrl, @Nullable String localPath, @Nullable ArrayList<e> actions) {
+             @Nullable String remoteUrl, @Nullable String localPath, @Nullable ArrayList<MessageAction> actions) {
         this.type = type;
         this.mine = mine;
         this.time = time;
@@ -89,7 +89,7 @@ public class c implements Serializable {
     }
 
     @Nullable
-    public ArrayList<e> b() {
+    public ArrayList<MessageAction> b() {
         return actions;
     }
 

@@ -331,13 +331,13 @@ public class ChatMessageAdapter extends BaseAdapter {
     }
 
     private void addActionButtons(com.instabug.chat.model.c message, MessageViewHolder holder) {
-        ArrayList<com.instabug.chat.model.e> actions = message.b();
+        ArrayList<com.instabug.chat.model.MessageAction> actions = message.b();
         // A null or empty action list adds no buttons.
         if (actions == null || actions.size() <= 0)
             return;
 
         for (int i = 0; i < actions.size(); i++) {
-            final com.instabug.chat.model.e action = actions.get(i);
+            final com.instabug.chat.model.MessageAction action = actions.get(i);
 
             Button actionButton = new Button(context);
             actionButton.setLayoutParams(new ViewGroup.LayoutParams(
@@ -348,7 +348,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             int sidePadding = ViewUtils.convertDpToPx(context, 8);
             actionButton.setPadding(sidePadding, 0, sidePadding, 0);
 
-            actionButton.setText(action.a());
+            actionButton.setText(action.getLabel());
             actionButton.setTextColor(ContextCompat.getColor(
                     context, android.R.color.white));
             actionButton.setBackgroundColor(InstabugCore.getPrimaryColor());
@@ -358,7 +358,7 @@ public class ChatMessageAdapter extends BaseAdapter {
             actionButton.setId(i);
             // Each button reports the URL of its own action, captured when the row was bound.
             actionButton.setOnClickListener(view ->
-                    actionListener.onActionClicked(action.c()));
+                    actionListener.onActionClicked(action.getUrl()));
 
 
             if (holder.actionsContainer != null)
