@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.instabug.Main;
 import com.instabug.bug.R;
-import com.instabug.chat.model.c;
+import com.instabug.chat.model.ChatMessage;
 import com.instabug.chat.model.MessageAction;
 import com.instabug.chat.ui.chat.ChatMessageAdapter;
 import com.instabug.library.Instabug;
@@ -52,7 +52,7 @@ public class ChatMessageAdapterTest {
         activity.setContentView(list);
     }
 
-    private ChatMessageAdapter adapter(c... messages) {
+    private ChatMessageAdapter adapter(ChatMessage... messages) {
         ChatMessageAdapter adapter = new ChatMessageAdapter(new ArrayList<>(Arrays.asList(messages)),
                 list.getContext(), list, new ChatMessageAdapter.MessageActionListener() {
             @Override
@@ -82,8 +82,8 @@ public class ChatMessageAdapterTest {
         }
         ArrayList<MessageAction> actions = new ArrayList<>(Arrays.asList(new MessageAction("Docs", "https://docs.example"), new MessageAction("Call", "tel:1")));
         ChatMessageAdapter adapter = adapter(
-                new c(c.b.MESSAGE, false, 1_700_000_000L, "How can we help?", null, null, null, actions),
-                new c(c.b.IMAGE, true, 1_700_000_100L, null, null, png.toURI().toString(), null, null));
+                new ChatMessage(ChatMessage.Type.MESSAGE, false, 1_700_000_000L, "How can we help?", null, null, null, actions),
+                new ChatMessage(ChatMessage.Type.IMAGE, true, 1_700_000_100L, null, null, png.toURI().toString(), null, null));
 
         View text = adapter.getView(0, null, list);
         assertEquals("How can we help?", ((TextView) text.findViewById(R.id.instabug_txt_message_body)).getText().toString());
@@ -100,16 +100,16 @@ public class ChatMessageAdapterTest {
         assertEquals("image " + png.toURI(), clicked.get(1));
     }
 
-    private static c message(c.b type, boolean mine) {
-        return new c(type, mine, 1_700_000_000L, "hi", null, null, null, null);
+    private static ChatMessage message(ChatMessage.Type type, boolean mine) {
+        return new ChatMessage(type, mine, 1_700_000_000L, "hi", null, null, null, null);
     }
 
     @Test
     public void untypedMessagesAreDroppedAndEachKindHasItsRow() {
         ChatMessageAdapter adapter = adapter();
-        List<c> messages = new ArrayList<>(Arrays.asList(message(c.b.MESSAGE, true), message(null, false),
-                message(c.b.MESSAGE, false), message(c.b.IMAGE, true), message(c.b.IMAGE, false), message(c.b.AUDIO, true),
-                message(c.b.AUDIO, false), message(c.b.VIDEO, true), message(c.b.VIDEO, false)));
+        List<ChatMessage> messages = new ArrayList<>(Arrays.asList(message(ChatMessage.Type.MESSAGE, true), message(null, false),
+                message(ChatMessage.Type.MESSAGE, false), message(ChatMessage.Type.IMAGE, true), message(ChatMessage.Type.IMAGE, false), message(ChatMessage.Type.AUDIO, true),
+                message(ChatMessage.Type.AUDIO, false), message(ChatMessage.Type.VIDEO, true), message(ChatMessage.Type.VIDEO, false)));
         adapter.setMessages(messages);
         assertEquals(8, adapter.getCount());
         for (int i = 0; i < 8; i++) {
@@ -121,15 +121,15 @@ public class ChatMessageAdapterTest {
     public void voiceRowPlaysAndPauses() {
         String clip = "https://cdn.example/voice.m4a";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        c voice = new c(c.b.AUDIO, true, 1_700_000_000L, null, null, clip, null, null);
+        ChatMessage voice = new ChatMessage(ChatMessage.Type.AUDIO, true, 1_700_000_000L, null, null, clip, null, null);
         View row = adapter(voice).getView(0, null, list);
         ImageView play = row.findViewById(R.id.instabug_btn_play_audio);
         row.findViewById(R.id.instabug_audio_attachment).performClick();
-        assertEquals(c.a.PLAYING, voice.d());
+        assertEquals(ChatMessage.PlaybackState.PLAYING, voice.getPlaybackState());
         assertEquals(R.drawable.ibg_chat_ic_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
         shadowOf(android.os.Looper.getMainLooper()).idle();
         row.findViewById(R.id.instabug_audio_attachment).performClick();
-        assertEquals(c.a.NONE, voice.d());
+        assertEquals(ChatMessage.PlaybackState.NONE, voice.getPlaybackState());
         assertEquals(R.drawable.ibg_chat_ic_play, shadowOf(play.getDrawable()).getCreatedFromResId());
     }
 }

@@ -95,8 +95,8 @@ public class ChatMessageAdapter extends BaseAdapter {
     }
 
     @Override
-    public com.instabug.chat.model.c getItem(int i) {
-        return (com.instabug.chat.model.c) messages.get(i);
+    public com.instabug.chat.model.ChatMessage getItem(int i) {
+        return (com.instabug.chat.model.ChatMessage) messages.get(i);
     }
 
     @Override
@@ -120,26 +120,26 @@ public class ChatMessageAdapter extends BaseAdapter {
          * 7: video message from another device
          * */
 
-        com.instabug.chat.model.c message = getItem(position);
+        com.instabug.chat.model.ChatMessage message = getItem(position);
         // A message with no type yields -1, which has no layout of its own; such messages are
         // meant to be stripped by setMessages first.
-        if (message.g() == null)
+        if (message.getType() == null)
             return -1;
 
-        switch (message.g()) {
+        switch (message.getType()) {
             case MESSAGE:
                 // Sent messages map to the even codes and received ones to the odd codes;
                 // getLayoutForType depends on this pairing.
-                return message.j() ? 0 : 1;
+                return message.isMine() ? 0 : 1;
 
             case IMAGE:
-                return message.j() ? 2 : 3;
+                return message.isMine() ? 2 : 3;
 
             case AUDIO:
-                return message.j() ? 4 : 5;
+                return message.isMine() ? 4 : 5;
 
             case VIDEO:
-                return message.j() ? 6 : 7;
+                return message.isMine() ? 6 : 7;
         }
 
         return -1;
@@ -225,10 +225,10 @@ public class ChatMessageAdapter extends BaseAdapter {
      */
     public void setMessages(List messages) {
         // remove all the messages that has unsupported type.
-        Iterator<com.instabug.chat.model.c> iterator = messages.iterator();
+        Iterator<com.instabug.chat.model.ChatMessage> iterator = messages.iterator();
         while (iterator.hasNext()) {
-            com.instabug.chat.model.c message = iterator.next();
-            if (message.g() == null)
+            com.instabug.chat.model.ChatMessage message = iterator.next();
+            if (message.getType() == null)
                 iterator.remove();
         }
 
@@ -237,7 +237,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         this.messages = messages;
     }
 
-    private void bindMessage(MessageViewHolder holder, com.instabug.chat.model.c message) {
+    private void bindMessage(MessageViewHolder holder, com.instabug.chat.model.ChatMessage message) {
 
         if (holder == null) {
             return;
@@ -245,8 +245,8 @@ public class ChatMessageAdapter extends BaseAdapter {
 
         // The time text theme is applied even for untyped messages, which skip every type-specific
         // binding.
-        if (message.g() != null) {
-            switch (message.g()) {
+        if (message.getType() != null) {
+            switch (message.getType()) {
                 case MESSAGE:
                     bindTextMessage(holder, message);
                     break;
@@ -273,9 +273,9 @@ public class ChatMessageAdapter extends BaseAdapter {
      * Sent messages tint the body text background; received ones tint the bubble and rebuild the
      * action buttons.
      */
-    private void bindTextMessage(MessageViewHolder holder, com.instabug.chat.model.c message) {
+    private void bindTextMessage(MessageViewHolder holder, com.instabug.chat.model.ChatMessage message) {
 
-        if (message.j()) {
+        if (message.isMine()) {
             if (holder.bodyText != null) {
                 ThemeApplier.setViewBackground(holder.bodyText, tintWithPrimaryColor(holder.bodyText));
             }
@@ -288,23 +288,23 @@ public class ChatMessageAdapter extends BaseAdapter {
                 // buttons do not pile up on reuse.
                 holder.actionsContainer.removeAllViews();
             }
-            if (message.i()) {
+            if (message.hasActions()) {
                 addActionButtons(message, holder);
             }
         }
 
         if (holder.timeText != null) {
-            holder.timeText.setText(InstabugDateFormatter.formatMessageDate(context, message.c()));
+            holder.timeText.setText(InstabugDateFormatter.formatMessageDate(context, message.getTime()));
         }
 
-        if (message.a() != null) {
+        if (message.getBody() != null) {
             if (holder.bodyText != null) {
-                holder.bodyText.setText(message.a());
+                holder.bodyText.setText(message.getBody());
             }
         }
 
-        if (holder.senderAvatar != null && message.f() != null) {
-            loadImageAsync(message.f(), holder.senderAvatar, false);
+        if (holder.senderAvatar != null && message.getSenderAvatarUrl() != null) {
+            loadImageAsync(message.getSenderAvatarUrl(), holder.senderAvatar, false);
         }
 
         //set message primary text theme
@@ -330,8 +330,8 @@ public class ChatMessageAdapter extends BaseAdapter {
                 v.getBackground());
     }
 
-    private void addActionButtons(com.instabug.chat.model.c message, MessageViewHolder holder) {
-        ArrayList<com.instabug.chat.model.MessageAction> actions = message.b();
+    private void addActionButtons(com.instabug.chat.model.ChatMessage message, MessageViewHolder holder) {
+        ArrayList<com.instabug.chat.model.MessageAction> actions = message.getActions();
         // A null or empty action list adds no buttons.
         if (actions == null || actions.size() <= 0)
             return;
@@ -368,13 +368,13 @@ public class ChatMessageAdapter extends BaseAdapter {
         }
     }
 
-    private void bindImageMessage(final MessageViewHolder holder, com.instabug.chat.model.c message) {
+    private void bindImageMessage(final MessageViewHolder holder, com.instabug.chat.model.ChatMessage message) {
 
-        if (message.j() && holder.attachmentImage != null) {
+        if (message.isMine() && holder.attachmentImage != null) {
             ThemeApplier.setViewBackground(
                     holder.attachmentImage,
                     tintWithPrimaryColor(holder.attachmentImage));
-        } else if (!message.j() && holder.attachmentImage != null) {
+        } else if (!message.isMine() && holder.attachmentImage != null) {
 
             ThemeApplier.setViewBackground(
                     holder.attachmentImage,
@@ -382,20 +382,20 @@ public class ChatMessageAdapter extends BaseAdapter {
         }
 
         if (holder.timeText != null) {
-            holder.timeText.setText(InstabugDateFormatter.formatMessageDate(context, message.c()));
+            holder.timeText.setText(InstabugDateFormatter.formatMessageDate(context, message.getTime()));
         }
 
         bindAttachmentClick(message, holder);
 
-        if (holder.senderAvatar != null && message.f() != null) {
-            loadImageAsync(message.f(), holder.senderAvatar, false);
+        if (holder.senderAvatar != null && message.getSenderAvatarUrl() != null) {
+            loadImageAsync(message.getSenderAvatarUrl(), holder.senderAvatar, false);
         }
 
     }
 
-    private void bindVideoMessage(final MessageViewHolder holder, com.instabug.chat.model.c message) {
+    private void bindVideoMessage(final MessageViewHolder holder, com.instabug.chat.model.ChatMessage message) {
 
-        if (message.j()) {
+        if (message.isMine()) {
             if (holder.videoThumbnail != null) {
                 ThemeApplier.setViewBackground(
                         holder.videoThumbnail,
@@ -415,30 +415,30 @@ public class ChatMessageAdapter extends BaseAdapter {
 
         if (holder.timeText != null) {
             holder.timeText.setText(InstabugDateFormatter.formatMessageDate(
-                    context, message.c()));
+                    context, message.getTime()));
         }
 
         bindVideoPreview(message, holder);
 
-        if (holder.senderAvatar != null && message.f() != null) {
-            loadImageAsync(message.f(), holder.senderAvatar, false);
+        if (holder.senderAvatar != null && message.getSenderAvatarUrl() != null) {
+            loadImageAsync(message.getSenderAvatarUrl(), holder.senderAvatar, false);
         }
     }
 
     /**
      * A local file path wins; the remote URL is only used when there is no local path.
      */
-    private void bindVideoPreview(com.instabug.chat.model.c message, MessageViewHolder holder) {
-        if (message.e() != null) {
+    private void bindVideoPreview(com.instabug.chat.model.ChatMessage message, MessageViewHolder holder) {
+        if (message.getLocalPath() != null) {
             bindLocalVideo(message, holder);
         } else {
             bindRemoteVideo(message, holder);
         }
     }
 
-    private void bindAudioMessage(final MessageViewHolder holder, com.instabug.chat.model.c message) {
+    private void bindAudioMessage(final MessageViewHolder holder, com.instabug.chat.model.ChatMessage message) {
 
-        if (message.j()) {
+        if (message.isMine()) {
             if (holder.audioAttachment != null) {
                 ThemeApplier.setViewBackground(
                         holder.audioAttachment,
@@ -458,22 +458,22 @@ public class ChatMessageAdapter extends BaseAdapter {
 
         if (holder.timeText != null) {
             holder.timeText.setText(InstabugDateFormatter.formatMessageDate(
-                    context, message.c()));
+                    context, message.getTime()));
         }
 
 
         bindAudioPlayback(message, holder);
 
 
-        if (holder.senderAvatar != null && message.f() != null) {
-            loadImageAsync(message.f(), holder.senderAvatar, false);
+        if (holder.senderAvatar != null && message.getSenderAvatarUrl() != null) {
+            loadImageAsync(message.getSenderAvatarUrl(), holder.senderAvatar, false);
         }
     }
 
-    private void bindAudioPlayback(final com.instabug.chat.model.c message, final MessageViewHolder holder) {
+    private void bindAudioPlayback(final com.instabug.chat.model.ChatMessage message, final MessageViewHolder holder) {
         // The remote URL is preferred over the local path. The path is also the key that links the
         // stop listener to this clip.
-        String path = message.h() != null ? message.h() : message.e();
+        String path = message.getRemoteUrl() != null ? message.getRemoteUrl() : message.getLocalPath();
 
         // Resets the loading state a recycled view may still show from an earlier bind.
         if (holder.audioProgress != null && holder.audioProgress.getVisibility() == View.VISIBLE) {
@@ -492,25 +492,25 @@ public class ChatMessageAdapter extends BaseAdapter {
             @Override
             public void onStop() {
                 // Reset to NONE so the next tap starts playback instead of pausing.
-                message.a(com.instabug.chat.model.c.a.NONE);
+                message.setPlaybackState(com.instabug.chat.model.ChatMessage.PlaybackState.NONE);
                 if (holder.playAudioButton != null)
                     holder.playAudioButton.setImageResource(R.drawable.ibg_chat_ic_play);
             }
         });
     }
 
-    private void togglePlayback(final com.instabug.chat.model.c message, String path, final MessageViewHolder holder, View v) {
+    private void togglePlayback(final com.instabug.chat.model.ChatMessage message, String path, final MessageViewHolder holder, View v) {
         // The play state lives on the message, not the view, so it survives view recycling.
-        if (message.d() == com.instabug.chat.model.c.a.NONE) {
+        if (message.getPlaybackState() == com.instabug.chat.model.ChatMessage.PlaybackState.NONE) {
             /// Start playback
             audioPlayer.start(path);
-            message.a(com.instabug.chat.model.c.a.PLAYING);
+            message.setPlaybackState(com.instabug.chat.model.ChatMessage.PlaybackState.PLAYING);
             if (holder.playAudioButton != null)
                 holder.playAudioButton.setImageResource(R.drawable.ibg_chat_ic_pause);
         } else {
             // Pause playback
             audioPlayer.pause();
-            message.a(com.instabug.chat.model.c.a.NONE);
+            message.setPlaybackState(com.instabug.chat.model.ChatMessage.PlaybackState.NONE);
             if (holder.playAudioButton != null)
                 holder.playAudioButton.setImageResource(R.drawable.ibg_chat_ic_play);
         }
@@ -527,17 +527,17 @@ public class ChatMessageAdapter extends BaseAdapter {
         PoolProvider.postIOTask(runnable);
     }
 
-    private void bindRemoteVideo(final com.instabug.chat.model.c message, final MessageViewHolder holder) {
+    private void bindRemoteVideo(final com.instabug.chat.model.ChatMessage message, final MessageViewHolder holder) {
         // Returns before posting anything when there is no remote URL, so the spinner and play
         // button stay as the layout left them.
-        if (message.h() == null)
+        if (message.getRemoteUrl() == null)
             return;
 
         PoolProvider.postIOTask(new Runnable() {
             @Override
             public void run() {
                 // Read again on the IO thread in case the message changed after posting.
-                String video = message.h();
+                String video = message.getRemoteUrl();
                 if (video == null)
                     return;
 
@@ -600,7 +600,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         });
     }
 
-    private void bindLocalVideo(final com.instabug.chat.model.c message, final MessageViewHolder holder) {
+    private void bindLocalVideo(final com.instabug.chat.model.ChatMessage message, final MessageViewHolder holder) {
         if (holder.videoProgress != null)
             holder.videoProgress.setVisibility(View.GONE);
 
@@ -611,15 +611,15 @@ public class ChatMessageAdapter extends BaseAdapter {
             holder.videoAttachment.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (actionListener != null && message.e() != null) {
-                        actionListener.onVideoClicked(message.e());
+                    if (actionListener != null && message.getLocalPath() != null) {
+                        actionListener.onVideoClicked(message.getLocalPath());
                     }
                 }
             });
         }
 
-        if (message.e() != null) {
-            VideoManipulationUtils.extractFirstVideoFrame(message.e(),
+        if (message.getLocalPath() != null) {
+            VideoManipulationUtils.extractFirstVideoFrame(message.getLocalPath(),
                     new OnVideoFrameReady() {
                         @Override
                         public void onReady(@Nullable Bitmap bitmap) {
@@ -634,14 +634,14 @@ public class ChatMessageAdapter extends BaseAdapter {
         }
     }
 
-    private void bindAttachmentClick(final com.instabug.chat.model.c message, MessageViewHolder holder) {
+    private void bindAttachmentClick(final com.instabug.chat.model.ChatMessage message, MessageViewHolder holder) {
 
         // A local file loads straight away; a remote URL goes through the asset cache and can
         // trigger auto-scroll.
-        if (message.e() != null && holder.attachmentImage != null) {
-            BitmapUtils.loadBitmap(message.e(), holder.attachmentImage);
-        } else if (message.h() != null && holder.attachmentImage != null) {
-            loadImageAsync(message.h(), holder.attachmentImage, true);
+        if (message.getLocalPath() != null && holder.attachmentImage != null) {
+            BitmapUtils.loadBitmap(message.getLocalPath(), holder.attachmentImage);
+        } else if (message.getRemoteUrl() != null && holder.attachmentImage != null) {
+            loadImageAsync(message.getRemoteUrl(), holder.attachmentImage, true);
         }
 
         if (holder.attachmentImage != null) {
@@ -651,10 +651,10 @@ public class ChatMessageAdapter extends BaseAdapter {
                     if (actionListener == null)
                         return;
 
-                    if (message.e() != null) {
-                        actionListener.onImageClicked(message.e());
-                    } else if (message.h() != null) {
-                        actionListener.onImageClicked(message.h());
+                    if (message.getLocalPath() != null) {
+                        actionListener.onImageClicked(message.getLocalPath());
+                    } else if (message.getRemoteUrl() != null) {
+                        actionListener.onImageClicked(message.getRemoteUrl());
                     }
 
                 }

@@ -7,18 +7,18 @@ import java.util.ArrayList;
 
 /**
  * A chat message as the list shows it: text, image, voice or video, sent from this device
- * ({@link #j()}) or received.
+ * ({@link #isMine()}) or received.
  */
-public class c implements Serializable {
+public class ChatMessage implements Serializable {
 
     /** The message's kind. */
-    public enum b {MESSAGE, IMAGE, AUDIO, VIDEO}
+    public enum Type {MESSAGE, IMAGE, AUDIO, VIDEO}
 
     /** A voice message's playback. */
-    public enum a {NONE, PLAYING}
+    public enum PlaybackState {NONE, PLAYING}
 
     @Nullable
-    private final b type;
+    private final Type type;
     private final boolean mine;
     private final long time;
     @Nullable
@@ -31,9 +31,9 @@ public class c implements Serializable {
     private final String localPath;
     @Nullable
     private final ArrayList<MessageAction> actions;
-    private a playback = a.NONE;
+    private PlaybackState playback = PlaybackState.NONE;
 
-    public c(@Nullable b type, boolean mine, long time, @Nullable String body, @Nullable String senderAvatarUrl,
+    public ChatMessage(@Nullable Type type, boolean mine, long time, @Nullable String body, @Nullable String senderAvatarUrl,
              @Nullable String remoteUrl, @Nullable String localPath, @Nullable ArrayList<MessageAction> actions) {
         this.type = type;
         this.mine = mine;
@@ -47,57 +47,57 @@ public class c implements Serializable {
 
     /** The kind, or null for one this version can't show. */
     @Nullable
-    public b g() {
+    public Type getType() {
         return type;
     }
 
     /** Sent from this device. */
-    public boolean j() {
+    public boolean isMine() {
         return mine;
     }
 
     /** Has action buttons. */
-    public boolean i() {
+    public boolean hasActions() {
         return actions != null && !actions.isEmpty();
     }
 
     /** Sent at, in seconds. */
-    public long c() {
+    public long getTime() {
         return time;
     }
 
     @Nullable
-    public String a() {
+    public String getBody() {
         return body;
     }
 
     @Nullable
-    public String f() {
+    public String getSenderAvatarUrl() {
         return senderAvatarUrl;
     }
 
     /** The attachment's URL. */
     @Nullable
-    public String h() {
+    public String getRemoteUrl() {
         return remoteUrl;
     }
 
     /** The attachment's local file. */
     @Nullable
-    public String e() {
+    public String getLocalPath() {
         return localPath;
     }
 
     @Nullable
-    public ArrayList<MessageAction> b() {
+    public ArrayList<MessageAction> getActions() {
         return actions;
     }
 
-    public a d() {
+    public PlaybackState getPlaybackState() {
         return playback;
     }
 
-    public void a(a playback) {
+    public void setPlaybackState(PlaybackState playback) {
         this.playback = playback;
     }
 }
