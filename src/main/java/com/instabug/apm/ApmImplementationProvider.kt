@@ -17,7 +17,6 @@ import com.instabug.library.core.InstabugCore
 import com.instabug.library.model.common.Session
 import com.instabug.library.settings.SettingsManager
 import org.json.JSONObject
-import java.util.UUID
 import java.util.WeakHashMap
 
 /**

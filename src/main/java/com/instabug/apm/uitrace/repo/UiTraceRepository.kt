@@ -43,7 +43,8 @@ class UiTraceRepository internal constructor(
         frameDropsMonitor.stop()
         val snapshot = frameDropsMonitor.getSnapshot()
         frameDropsMonitor.clearSnapshot()
-        val startMicro = lastInteractionTimes.remove(traceId).let { interaction -> creationTimes.remove(traceId) ?: interaction } ?: trace.startTimeMicro
+        val interactionMicro = lastInteractionTimes.remove(traceId) // removed in every case, so no later trace starts from it
+        val startMicro = creationTimes.remove(traceId) ?: interactionMicro ?: trace.startTimeMicro
         val cached = CachedUiTrace(
             id = trace.traceId,
             name = trace.name,
