@@ -32,20 +32,14 @@ internal class EventEntity(
     }
 
     override fun hashCode(): Int {
-        var result = visitId.hashCode()
-        // These results are discarded; only visitId and the filtered attributes affect the hash.
+        val result = visitId.hashCode()
+        // These results are discarded; only visitId affects the hash. The attributes stay out of
+        // it, as out of equals, so equal events have equal hashes.
         31 * result + websiteId.hashCode()
         31 * result + name.hashCode()
         31 * result + createdAt.hashCode()
         31 * result + pageViewId.hashCode()
         31 * result + sequenceId.hashCode()
-        @Suppress("UNCHECKED_CAST")
-        val filtered = attributes?.clone() as HashMap<String, String>?
-        filtered?.let { map ->
-            map.remove("predatabaseinitialized")
-            map.remove("preverify")
-            result += map.hashCode()
-        }
         return result
     }
 

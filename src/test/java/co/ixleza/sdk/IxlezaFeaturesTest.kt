@@ -288,6 +288,13 @@ class IxlezaFeaturesTest {
     }
 
     @Test
+    fun equalEventsAreOneInASet() {
+        val tracked = EventEntity(null, 1L, 1001L, "view item", "d", null, SendStatus.PENDING, 5L, 0L, 3L, hashMapOf("item:id" to "sku-1"), false)
+        val stored = EventEntity(7, 1L, 1001L, "view item", "d", null, SendStatus.SENT, 5L, 0L, 3L, hashMapOf(), false)
+        assertEquals(1, linkedSetOf(tracked, stored).size)
+    }
+
+    @Test
     fun storedErrorsKeepTheirText() = IxlezaServer.start().use { server ->
         val monitor = Dart().initialize(1001).sdk!!.monitor()
         repeat(3) { monitor.setCurrentEvent(ProcessEvent.DatabaseFetching("disk gone $it")) }

@@ -72,7 +72,8 @@ class MessagingTest {
         push("title" to "News", "alert" to "Read it", "_nid" to "n2", "_st" to "{\"mid\":\"m1\"}")
         val posted = shadowOf(dart.app.getSystemService(NotificationManager::class.java)).allNotifications.single()
         val tap = shadowOf(posted.contentIntent).savedIntent
-        Robolectric.buildActivity(Class.forName(tap.component!!.className).asSubclass(Activity::class.java), tap).create()
+        val trampoline = Robolectric.buildActivity(Class.forName(tap.component!!.className).asSubclass(Activity::class.java), tap).create().get()
+        assertTrue(trampoline.isFinishing)
         assertEquals(MessageActivity::class.java.name, shadowOf(dart.app).nextStartedActivity.component!!.className)
         val process = ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry
         process.handleLifecycleEvent(Lifecycle.Event.ON_START)

@@ -142,10 +142,9 @@ class AsyncDropInService : DropInService() {
 
     @Suppress("SwallowedException")
     private fun handleDetailResponse(response: ResponseBody?): ResponseResult {
-        // A body that is not valid JSON throws here, outside the try below, so it is not turned
-        // into an error result.
-        val responseJson = response?.string()?.let { JSONObject(it) }
         try {
+            // A body that is not valid JSON throws here and becomes an error result below.
+            val responseJson = response?.string()?.let { JSONObject(it) }
             val responsePaymentDetailsDataJson = responseJson?.getJSONObject("data")
 
             val responseDetailsJson = responsePaymentDetailsDataJson?.getJSONObject("details")
@@ -217,9 +216,9 @@ class AsyncDropInService : DropInService() {
      */
     @Suppress("SwallowedException")
     private fun handleResponse(response: ResponseBody?): ResponseResult {
-        // As with details, malformed JSON throws before the try and is not caught here.
-        val responseJson = response?.string()?.let { JSONObject(it) }
         try {
+            // As with details, malformed JSON becomes an error result.
+            val responseJson = response?.string()?.let { JSONObject(it) }
             val responseMakePayment = responseJson?.getJSONObject("data")?.getJSONObject("makePayment")
             // A missing adyenResponse becomes null so the check below reports it as an error
             // instead of throwing.

@@ -7,11 +7,13 @@ import com.belmefen.sdk.internal.notification.SdkManager
 internal class NotificationActivity : Activity() {
 
     /**
-     * Hands the launching intent to the intent handler. Nothing happens when no handler is set.
+     * Hands the launching intent to the intent handler, then finishes. Nothing is handed on when no
+     * handler is set.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         if (SdkManager.instance == null) SdkManager.instance = SdkManager()
         SdkManager.instance!!.notificationIntentHandler?.handleIntent(intent)
+        finish()
     }
 }

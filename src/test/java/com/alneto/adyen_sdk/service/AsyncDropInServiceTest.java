@@ -39,11 +39,11 @@ public class AsyncDropInServiceTest {
     return example.startService(guestToken);
   }
 
-  /** Pays by card against a server that answers every call with makePayment's given result. */
-  private JSONObject finishedWith(String makePayment) throws Exception {
+  /** Pays by card against a server that answers every call with the given body. */
+  private DropInService payAgainst(String answer) throws Exception {
     HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
     server.createContext("/", exchange -> {
-      byte[] body = ("{\"data\":{\"makePayment\":" + makePayment + "}}").getBytes(StandardCharsets.UTF_8);
+      byte[] body = answer.getBytes(StandardCharsets.UTF_8);
       exchange.sendResponseHeaders(200, body.length);
       exchange.getResponseBody().write(body);
       exchange.close();
@@ -51,7 +51,14 @@ public class AsyncDropInServiceTest {
     server.start();
     stop = () -> server.stop(0);
     System.setProperty("adyen.baseUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
-    example.startService("guest-1").onPaymentsCallRequested(new PaymentComponentState<>(), PaymentsExample.paymentMethod("scheme"));
+    DropInService service = example.startService("guest-1");
+    service.onPaymentsCallRequested(new PaymentComponentState<>(), PaymentsExample.paymentMethod("scheme"));
+    return service;
+  }
+
+  /** Pays by card against a server that answers every call with makePayment's given result. */
+  private JSONObject finishedWith(String makePayment) throws Exception {
+    payAgainst("{\"data\":{\"makePayment\":" + makePayment + "}}");
     return new JSONObject(((DropInServiceResult.Finished) example.next()).getResult());
   }
 
@@ -99,5 +106,14 @@ public class AsyncDropInServiceTest {
         + "\"order\":{\"remainingAmount\":{\"currency\":\"EUR\",\"value\":500}}}}");
     assertEquals("Error", response.getString("resultCode"));
     assertTrue(response.getJSONArray("errors").getJSONObject(0).getString("message").contains("non fully paid"));
+  }
+
+  @Test
+  public void aBodyThatIsNotJsonFinishesAsAnError() throws Exception {
+    DropInService service = payAgainst("<html>Bad Gateway</html>");
+    assertEquals("Error", new JSONObject(((DropInServiceResult.Finished) example.next()).getResult()).getString("resultCode"));
+    JSONObject details = new JSONObject().put("redirectResult", "X6XtfGC3");
+    service.onDetailsCallRequested(new ActionComponentData("data-1", details), details);
+    assertEquals("Error", new JSONObject(((DropInServiceResult.Finished) example.next()).getResult()).getString("resultCode"));
   }
 }

@@ -38,12 +38,11 @@ internal class NetworkMonitor(private val locator: DiContainer) : Session2 {
                 onNetworkLost()
             }
         }
-        // Stored before registering, so a later start() still tries to unregister it even when
-        // registration threw.
-        this.callback = callback
+        // Stored once registered, so a later stop() never unregisters a callback that was refused.
         try {
             locator.connectivityManager()
                 .registerDefaultNetworkCallback(callback)
+            this.callback = callback
         } catch (e: Exception) {
             locator.monitor().setCurrentEvent(ProcessEvent.ConnectivityManagerCallback(describeException(e)))
         }

@@ -66,7 +66,7 @@ internal class NotificationPoster {
       val builder = NotificationCompat.Builder(context, channelId)
       builder.setExtras(notification.bundle)
 
-      // Despite the name, categoryIds holds the registered extenders applied below.
+      // The registered extenders, applied below.
       val extenders = SdkManager.create().notificationPoster.extenders
       if (!extenders.isEmpty()) {
         val factory = PendingIntentFactory(context, configSnapshot)
@@ -74,8 +74,7 @@ internal class NotificationPoster {
         // Registered extenders are applied while holding the SDK lock
         try {
           SdkManager.create().lock.lock()
-          // Reads the config again under the lock, so the extenders applied may differ from the
-          // snapshot tested above.
+          // Iterated under the lock, so the set does not change while it is applied.
           for (registeredExtender in extenders) {
             registeredExtender.extend(builder)
           }
